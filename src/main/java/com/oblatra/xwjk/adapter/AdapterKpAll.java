@@ -1,0 +1,89 @@
+package com.oblatra.xwjk.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblatra.xwjk.R;
+import com.oblatra.xwjk.response.RecentDataResponse;
+import com.oblatra.xwjk.tools.Utils;
+
+import java.util.List;
+
+/**
+ * Binds recently viewed rows from adapter_kp_all, the same layout AdapterKpMore uses.
+ */
+public class AdapterKpAll extends BaseAdapter {
+	private final Context context;
+	private final LayoutInflater inflater;
+	private final List<RecentDataResponse.RecentData> list;
+	private final int dp20;
+
+	public AdapterKpAll(Context context, List<RecentDataResponse.RecentData> list) {
+		this.context = context;
+		this.inflater = LayoutInflater.from(context);
+		this.list = list;
+		// 20dp is converted to pixels once here rather than on every getView.
+		this.dp20 = (int) Utils.dp2px(context, 20);
+	}
+
+	class ViewHolder {
+		ImageView ivHead;
+		TextView tvTitle;
+		TextView tvContent;
+		TextView tvPeople;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public RecentDataResponse.RecentData getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.adapter_kp_all, null);
+			holder.ivHead = (ImageView) convertView.findViewById(R.id.iv_adapter_kp_all_head);
+			holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_adapter_kp_all_title);
+			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_adapter_kp_all_content);
+			holder.tvPeople = (TextView) convertView.findViewById(R.id.tv_adapter_kp_all_people);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// Padding is set only when the position is 0. Other positions keep whatever padding the
+		// view already has.
+		if (position == 0) {
+			convertView.setPadding(dp20, dp20, dp20, dp20);
+		}
+
+		RecentDataResponse.RecentData response = getItem(position);
+		Utils.showImage(context, response.coverimg, R.drawable.no_banner, holder.ivHead);
+
+		holder.tvTitle.setText(response.title);
+
+		holder.tvContent.setText(response.intro);
+		// createTime is shown unformatted after the fixed prefix.
+		holder.tvPeople.setText("最近浏览：" + response.createTime);
+
+		return convertView;
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.oblatra.xwjk.kroom;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ganxin.library.LoadDataLayout;
+import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.R;
+import com.oblatra.xwjk.activity.BaseActivity;
+import com.oblatra.xwjk.net.AsynHttpRequest;
+import com.oblatra.xwjk.net.JsonHttpRepFailListener;
+import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
+import com.oblatra.xwjk.response.LessonDetailsResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LessonReplayActivity extends BaseActivity {
+    private TextView tvTitle, tvCollect, tvContent, tvDoctor;
+    private LoadDataLayout loadDataLayout;//加载数据布局
+
+    private String lessonId;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        App.getInstance().addActivity(this);
+        setContentView(R.layout.activity_lesson_replay);
+        initView();
+        getLessonDetails();
+    }
+
+    private void initView() {
+        setStatusBarHeight();
+
+        lessonId = getIntent().getStringExtra("lessonId");
+
+        tvTitle = (TextView) findViewById(R.id.tv_lesson_replay_title);
+        tvCollect = (TextView) findViewById(R.id.tv_lesson_replay_collect);
+        tvCollect.setOnClickListener(this);
+        tvContent = (TextView) findViewById(R.id.tv_lesson_replay_content);
+        tvDoctor = (TextView) findViewById(R.id.tv_lesson_replay_doctor);
+
+        loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
+        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+            @Override
+            public void onReload(View v, int status) {
+                getLessonDetails();
+            }
+        });
+    }
+
+    public void getLessonDetails() {
+        loadDataLayout.setStatus(10);
+        Map<String, String> params = new HashMap<>();
+        params.put("cid", lessonId);
+        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6006",
+                params, LessonDetailsResponse.class, new JsonHttpRepSuccessListener<LessonDetailsResponse>() {
+                    @Override
+                    public void onRequestSuccess(LessonDetailsResponse obj2, String tag) {
+                        try {
+                            loadDataLayout.setStatus(11);
+                            tvTitle.setText(obj2.classroom_detatils.title);
+                            tvContent.setText(obj2.classroom_detatils.content);
+                            tvDoctor.setText(obj2.classroom_detatils.speaker + "　" + obj2.classroom_detatils.jobtitle);
+                            tvCollect.setText(obj2.classroom_detatils.is_collect == 0 ? "收藏" : "已收藏");
+                            tvCollect.setCompoundDrawablesWithIntrinsicBounds(0, obj2.classroom_detatils.is_collect == 0 ? R.drawable.icon_sc_false : R.drawable.icon_sc_true, 0, 0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onRequestFail(String tag, String message) {
+                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setErrorText(message);
+                    }
+                }, new JsonHttpRepFailListener() {
+                    @Override
+                    public void onError(boolean firstRequest, int requestCount, byte[] repData, Map<String, String> responseHeaders) {
+                        loadDataLayout.setStatus(14);
+                    }
+                });
+    }
+}

@@ -1,0 +1,173 @@
+package com.oblatra.xwjk.kroom;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.ganxin.library.LoadDataLayout;
+import com.oblatra.xwjk.R;
+import com.oblatra.xwjk.activity.BaseFragment;
+import com.oblatra.xwjk.activity.BaseFragmentActivity;
+import com.oblatra.xwjk.adapter.AdapterLesson;
+import com.oblatra.xwjk.adapter.AdapterSearchHot;
+import com.oblatra.xwjk.net.AsynHttpRequest;
+import com.oblatra.xwjk.net.JsonHttpRepFailListener;
+import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
+import com.oblatra.xwjk.response.LessonAmazingResponse;
+import com.oblatra.xwjk.response.LessonListResponse;
+import com.oblatra.xwjk.tools.Utils;
+import com.oblatra.xwjk.view.MyGridView;
+import com.oblatra.xwjk.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SearchLessonFragment extends BaseFragment implements android.widget.AdapterView.OnItemClickListener, XListView.IXListViewListener {
+
+	private int page = 1;
+
+	private LoadDataLayout loadDataLayout;
+	private XListView xListView;
+	private View view;
+
+	private List<LessonAmazingResponse> list;
+	private AdapterLesson adapterLesson;
+	private boolean showLoadDataLayout = true;
+	public String keyStr = "";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		if (view == null) {
+			view = inflater.inflate(R.layout.fragment_list_search, null);
+			initView(view);
+			getLessonList();
+		}
+
+		return view;
+	}
+
+	private void initView(View view) {
+		keyStr = getArguments().getString("keyWord", "");
+		xListView = (XListView) view.findViewById(R.id.lv_list);
+
+		list = new ArrayList<LessonAmazingResponse>();
+		adapterLesson = new AdapterLesson(activity, list);
+
+		xListView.setAdapter(adapterLesson);
+		xListView.setXListViewListener(this);
+		xListView.setPullRefreshEnable(true);
+		xListView.setPullLoadEnable(false);
+		xListView.setOnItemClickListener(this);
+		
+		MyGridView mgvSearchResultHot = (MyGridView) view.findViewById(R.id.mgv_search_result_hot);
+		mgvSearchResultHot.setAdapter(new AdapterSearchHot(activity, getArguments().getStringArrayList("list")));
+		mgvSearchResultHot.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				keyStr = (String) parent.getItemAtPosition(position);
+				refreshData(keyStr);
+			}
+		});
+		
+		loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
+		loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+			@Override
+			public void onReload(View v, int status) {
+				getLessonList();
+			}
+		});
+	}
+
+	public void getLessonList() {
+
+		if (showLoadDataLayout) {
+			loadDataLayout.setStatus(10);
+		}
+
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("currentPage", String.valueOf(page));
+		map.put("showCount", "20");
+		map.put("keyword", keyStr);
+		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "6016", map, LessonListResponse.class, new JsonHttpRepSuccessListener<LessonListResponse>() {
+			@Override
+			public void onRequestSuccess(LessonListResponse response, String rspCode) {
+				try {
+					loadDataLayout.setStatus(11);
+					if (page == 1) {
+						list.clear();
+					}
+
+					Utils.onLoad(true, response.list.size(), xListView);
+					list.addAll(response.list);
+					adapterLesson.notifyDataSetChanged();
+
+					xListView.setEmptyView(view.findViewById(R.id.empty));
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onRequestFail(String errorCode, String errorMessage) {
+				loadDataLayout.setStatus(13);
+				loadDataLayout.setErrorText(errorMessage);
+				Utils.onLoad(false, 0, xListView);
+			}
+		}, new JsonHttpRepFailListener() {
+
+			@Override
+			public void onError(boolean isNetError, int statusCode, byte[] responseBody, Map<String, String> headers) {
+				loadDataLayout.setStatus(14);
+				Utils.onLoad(false, 0, xListView);
+			}
+		});
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+		LessonAmazingResponse item = (LessonAmazingResponse) parent.getItemAtPosition(position);
+
+		Intent intent = new Intent(activity, LessonDetailsActivity.class).putExtra("lessonId", item.id);
+		((BaseFragmentActivity) activity).mSwipeBackHelper.forward(intent);
+	}
+
+	public void refreshData(String keyStr) {
+		this.keyStr = keyStr;
+		HomeSearchActivity.instance.etInput.setText(keyStr);
+		HomeSearchActivity.instance.etInput.setSelection(keyStr.length());
+		xListView.setSelection(0);
+		showLoadDataLayout = false;
+		page = 1;
+		getLessonList();
+	}
+
+	@Override
+	public void onRefresh() {
+		showLoadDataLayout = false;
+		page = 1;
+		getLessonList();
+	}
+
+	@Override
+	public void onLoadMore() {
+		showLoadDataLayout = false;
+		page++;
+		getLessonList();
+
+	}
+
+}

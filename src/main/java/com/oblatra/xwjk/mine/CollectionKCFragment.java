@@ -1,0 +1,170 @@
+package com.oblatra.xwjk.mine;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.ganxin.library.LoadDataLayout;
+import com.oblatra.xwjk.R;
+import com.oblatra.xwjk.activity.BaseFragment;
+import com.oblatra.xwjk.activity.BaseFragmentActivity;
+import com.oblatra.xwjk.adapter.AdapterCKC;
+import com.oblatra.xwjk.home.ClassDetailActivity;
+import com.oblatra.xwjk.net.AsynHttpRequest;
+import com.oblatra.xwjk.net.JsonHttpRepFailListener;
+import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
+import com.oblatra.xwjk.response.KcDataResponse;
+import com.oblatra.xwjk.tools.Utils;
+import com.oblatra.xwjk.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 我的收藏-课程
+ */
+public class CollectionKCFragment extends BaseFragment implements AdapterView.OnItemClickListener,XListView.IXListViewListener {
+    /**
+     * The inflated view is kept when the view is re-created, so loaded rows survive and initView
+     * runs only once.
+     */
+    private View view;
+    private XListView xListView;
+    private TextView tvEmpty;
+    private List<KcDataResponse.KcData> list;
+    private AdapterCKC adapter;
+    private LoadDataLayout loadDataLayout;
+    /**
+     * Only ever set to false, so the full-screen loading state shows only until the first pull
+     * refresh or load more.
+     */
+    private boolean showLoadDataLayout = true;
+    /**
+     * 1-based page sent as currentPage. Page 1 replaces the list; later pages append to it.
+     */
+    private int page=1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_list, null);
+            initView(view);
+        }
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume with the current page value.
+        getKCData();
+    }
+
+    private void initView(View view) {
+        xListView = (XListView) view.findViewById(R.id.xlv_list);
+        list = new ArrayList<>();
+        adapter = new AdapterCKC(activity, list);
+        xListView.setDivider(new ColorDrawable(0x999999));
+        xListView.setDividerHeight(2);
+        xListView.setAdapter(adapter);
+        xListView.setXListViewListener(this);
+        xListView.setPullRefreshEnable(true);
+        xListView.setPullLoadEnable(false);
+        xListView.setOnItemClickListener(this);
+        tvEmpty = (TextView) view.findViewById(R.id.empty);
+        tvEmpty.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reset to page 1 so the reply replaces the rows instead of adding to them.
+                page=1;
+                getKCData();
+            }
+        });
+        loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
+        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+            @Override
+            public void onReload(View v, int status) {
+                page=1;
+                getKCData();
+            }
+        });
+    }
+
+    private void getKCData() {
+        if (showLoadDataLayout) {
+            loadDataLayout.setStatus(10);
+        }
+        Map<String, String> params = new HashMap<>();
+        // With pageSize 20, currentPage 2 asks for rows 21 to 40.
+        params.put("pageSize", "20");
+        params.put("currentPage", page + "");
+        AsynHttpRequest.httpGet(false, activity, "https://apis.app.example/app-member/api/member/collect/list/classroom",params,KcDataResponse.class, new JsonHttpRepSuccessListener<KcDataResponse>() {
+            @Override
+            public void onRequestSuccess(KcDataResponse obj, String describe) {
+                try {
+                    loadDataLayout.setStatus(11);
+                    // Clearing only on page 1 keeps earlier pages when loading more.
+                    if (page==1) {
+                        list.clear();
+                    }
+                    list.addAll(obj.data);
+                    adapter.notifyDataSetChanged();
+                    Utils.onLoad(true, obj.data.size(), xListView);
+                    // Attached only after a response, so the empty text is not shown during the
+                    // first load.
+                    xListView.setEmptyView(tvEmpty);
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRequestFail(String code, String describe) {
+                loadDataLayout.setStatus(13);
+                loadDataLayout.setErrorText(describe);
+                Utils.onLoad(false,0,xListView);
+            }
+        }, new JsonHttpRepFailListener() {
+            @Override
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> headers) {
+                loadDataLayout.setStatus(14);
+                Utils.onLoad(false,0,xListView);
+            }
+        });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The host activity must be a BaseFragmentActivity for the cast below. The "kcId" key must
+        // match what ClassDetailActivity reads.
+        KcDataResponse.KcData kcData=(KcDataResponse.KcData)parent.getItemAtPosition(position);
+        ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity, ClassDetailActivity.class).putExtra("kcId",kcData.id));
+    }
+
+    @Override
+    public void onRefresh() {
+        showLoadDataLayout=false;
+        page=1;
+        getKCData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        showLoadDataLayout=false;
+        // The page is incremented before the request goes out.
+        page++;
+        getKCData();
+    }
+}

@@ -1,0 +1,181 @@
+package com.oblatra.xwjk.mine;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.ganxin.library.LoadDataLayout;
+import com.oblatra.xwjk.R;
+import com.oblatra.xwjk.activity.BaseFragment;
+import com.oblatra.xwjk.adapter.AdapterTask;
+import com.oblatra.xwjk.net.AsynHttpRequest;
+import com.oblatra.xwjk.net.JsonHttpRepFailListener;
+import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
+import com.oblatra.xwjk.response.TaskDataResponse;
+import com.oblatra.xwjk.tools.Utils;
+import com.oblatra.xwjk.view.XListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 每日任务
+ */
+
+public class TaskDayFragment extends BaseFragment implements AdapterView.OnItemClickListener, XListView.IXListViewListener {
+
+    /**
+     * The inflated view is kept so that later onCreateView calls return the same view and list
+     * instead of building new ones.
+     */
+    private View view;
+
+    private XListView xListView;
+    private List<TaskDataResponse.TaskData> list;
+    private AdapterTask adapter;
+    private LoadDataLayout loadDataLayout;
+    private TextView tvEmpty;
+
+    /**
+     * True only for the first load; once the user refreshes or loads more it stays false, so the
+     * status layout is no longer switched before a request.
+     */
+    private boolean showLoadDataLayout = true;
+    /**
+     * One-based page sent as currentPage. Page 1 replaces the list and higher pages append to it.
+     */
+    private int page = 1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflating and the first fetch happen only once. A recreated fragment view reuses the
+        // cached view and its data without a new request.
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_list, null);
+            initView(view);
+            getTaskData();
+        }
+        return view;
+    }
+
+    private void initView(View view) {
+        xListView = view.findViewById(R.id.xlv_list);
+
+        list = new ArrayList<>();
+
+        adapter = new AdapterTask(activity, list);
+
+        xListView.setAdapter(adapter);
+        xListView.setXListViewListener(this);
+        xListView.setPullRefreshEnable(true);
+        // Pull-up loading is disabled at setup, so only pull-down refresh is enabled here.
+        xListView.setPullLoadEnable(false);
+
+        xListView.setOnItemClickListener(this);
+        tvEmpty = view.findViewById(R.id.empty);
+        tvEmpty.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // A retry always restarts from page 1, so a successful response clears the list
+                // rather than appending to it.
+                page = 1;
+                getTaskData();
+            }
+        });
+
+        loadDataLayout = view.findViewById(R.id.loadDataLayout);
+        loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+            @Override
+            public void onReload(View v, int status) {
+                page = 1;
+                getTaskData();
+            }
+        });
+    }
+
+    private void getTaskData() {
+        if (showLoadDataLayout) {
+            loadDataLayout.setStatus(10);
+        }
+
+        Map<String, String> maps = new HashMap<>();
+        // This is the only request value that differs from TaskNewFragment, which sends "1".
+        maps.put("type", "2");
+        // Twenty items per page, so currentPage 3 asks for the third block of 20.
+        maps.put("pageSize", "20");
+        maps.put("currentPage", String.valueOf(page));
+
+        AsynHttpRequest.httpGet(false, activity, "https://api.service.example/xwjk-member/api/member/task/list", maps, TaskDataResponse.class,
+                new JsonHttpRepSuccessListener<TaskDataResponse>() {
+                    @Override
+                    public void onRequestSuccess(TaskDataResponse obj, String describe) {
+                        try {
+                            loadDataLayout.setStatus(11);
+                            // The list is cleared before addAll and only for page 1. Reversing the
+                            // order would drop the rows that just arrived.
+                            if (page == 1) {
+                                list.clear();
+                            }
+                            // A null data list throws here and the catch swallows it. The status
+                            // set above stays and the list keeps its old rows.
+                            list.addAll(obj.data);
+                            adapter.notifyDataSetChanged();
+                            // Receives the count from this response, not the list total.
+                            Utils.onLoad(true, obj.data.size(), xListView);
+                            // The empty view is attached only after a successful response, so it
+                            // cannot appear before any data has arrived.
+                            xListView.setEmptyView(tvEmpty);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onRequestFail(String code, String describe) {
+                        // A server rejection shows its describe text, while a network error below
+                        // sets a different status with no text.
+                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setErrorText(describe);
+                        Utils.onLoad(false, 0, xListView);
+                    }
+                },
+                new JsonHttpRepFailListener() {
+                    @Override
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                        loadDataLayout.setStatus(14);
+                        Utils.onLoad(false, 0, xListView);
+                    }
+                });
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        // The first user-triggered request turns this off for good.
+        showLoadDataLayout = false;
+        page = 1;
+        getTaskData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        showLoadDataLayout = false;
+        // The page is advanced before the request, so the response appends.
+        page++;
+        getTaskData();
+    }
+}

@@ -1,0 +1,8 @@
+package com.oblatra.xwjk.response;
+
+public class ChatDocResponse {
+    public String chatId;
+    public String headImg;
+    public String nickName;
+    public String doctorId;
+}

@@ -1,0 +1,9 @@
+package com.oblatra.xwjk.response;
+
+public class CreateChatResponse {
+
+    /**
+     * Holds only chatid, the same key that HomeMyServiceResponse's Dieitian carries.
+     */
+    public String chatid;
+}

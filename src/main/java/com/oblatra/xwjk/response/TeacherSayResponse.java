@@ -1,0 +1,41 @@
+package com.oblatra.xwjk.response;
+
+import java.util.List;
+
+public class TeacherSayResponse {
+    public List<TeacherSay> data;
+
+    /**
+     * Every field is a String, including isIndex and isAuthority, which use "1" for yes.
+     */
+    public class TeacherSay {
+        /**
+         * 主键
+         */
+        public String id;
+        /**
+         * 内容
+         */
+        public String content;
+        /**
+         * 朋友圈分享图片
+         */
+        public String shareCoverimg;
+        /**
+         * 创建时间
+         */
+        public String createTime;
+        /**
+         * 排序
+         */
+        public String postType;
+        /**
+         * 1:显示首页
+         */
+        public String isIndex;
+        /**
+         * 1:朋友圈分享权限
+         */
+        public String isAuthority;
+    }
+}

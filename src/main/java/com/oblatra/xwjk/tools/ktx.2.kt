@@ -1,0 +1,8 @@
+package com.oblatra.xwjk.tools
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class ktx {
+
+}
