@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.Gson;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.Const;
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_login);
         initView();
     }
@@ -643,7 +643,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Const.noActivityBefore) {
             Const.noActivityBefore = false;
             mSwipeBackHelper.forwardAndFinish(MainActivity.class);
-            App.getInstance().exit();
+            DemoApplication.getInstance().exit();
         } else {
             finish();
         }
@@ -655,7 +655,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (Const.noActivityBefore) {
                 Const.noActivityBefore = false;
                 mSwipeBackHelper.forwardAndFinish(MainActivity.class);
-                App.getInstance().exit();
+                DemoApplication.getInstance().exit();
             } else {
                 finish();
             }

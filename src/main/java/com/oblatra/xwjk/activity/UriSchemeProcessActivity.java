@@ -3,7 +3,7 @@ package com.oblatra.xwjk.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.microquation.linkedme.android.LinkedME;
 

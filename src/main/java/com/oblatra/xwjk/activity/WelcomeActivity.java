@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
@@ -46,7 +46,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_welcome);
         initView();
         uploadInstallData();

@@ -1,6 +1,6 @@
 package com.oblatra.xwjk.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.ViewGroup;
 
 public interface StickyHeaderAdapter<T extends RecyclerView.ViewHolder> {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ganxin.library.LoadDataLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterAppointment;
@@ -71,7 +71,7 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers the activity with the App instance.
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_search);
         initView();
         getHotWords();

@@ -2,8 +2,8 @@ package com.oblatra.xwjk.appointment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.IdRes;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
 import com.oblatra.xwjk.kroom.SubmitAskActivity;
@@ -56,7 +56,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.getInstance().addActivity(this);
+		DemoApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_doctor_info);
 		initView();
 

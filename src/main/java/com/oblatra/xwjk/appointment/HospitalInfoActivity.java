@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ganxin.library.LoadDataLayout;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterAppointment;
@@ -43,7 +43,7 @@ public class HospitalInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_hospital_info);
         initView();
         getHospitalInfo();

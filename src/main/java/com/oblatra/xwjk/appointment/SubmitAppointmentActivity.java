@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.ganxin.library.LoadDataLayout;
 import com.google.gson.Gson;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.net.AsynHttpRequest;
@@ -105,7 +105,7 @@ public class SubmitAppointmentActivity extends BaseActivity implements RadioGrou
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_submit_appointment);
 
         initView();

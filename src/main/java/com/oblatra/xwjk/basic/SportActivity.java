@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.net.AsynHttpRequest;
@@ -49,7 +49,7 @@ public class SportActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_basic_sport);
         initView();
         getBasicInfoList();

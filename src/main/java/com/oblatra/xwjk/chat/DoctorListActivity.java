@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.ganxin.library.LoadDataLayout;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterDoctorList;
@@ -32,7 +32,7 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_listview);
         initView();
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ganxin.library.LoadDataLayout;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterHotTopic;
@@ -40,7 +40,7 @@ public class HotTopicActivity extends BaseActivity implements XListView.IXListVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_hot_topic);
         initView();
         getHotTopicList();

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.ganxin.library.LoadDataLayout;
 import com.google.gson.Gson;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.net.AsynHttpRequest;
@@ -41,7 +41,7 @@ public class SelectTopicActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_select_topic);
         initView();
         getHotTopicList();

@@ -1,10 +1,10 @@
 package com.oblatra.xwjk.kroom;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
@@ -23,7 +23,7 @@ public class AppointmentUnitActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_unit);
         initView();
     }

@@ -6,7 +6,7 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.ganxin.library.LoadDataLayout;
 import com.google.gson.Gson;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
@@ -103,7 +103,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_article_details);
         initView();
         getArticleDetails();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ganxin.library.LoadDataLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterAsk;
@@ -67,7 +67,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_search);
         initView();
         getHotWords();

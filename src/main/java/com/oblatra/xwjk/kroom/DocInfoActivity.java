@@ -3,7 +3,7 @@ package com.oblatra.xwjk.kroom;
 import android.os.Bundle;
 import android.view.View;
 
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 
@@ -16,7 +16,7 @@ public class DocInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_doc_info);
         initView();
     }

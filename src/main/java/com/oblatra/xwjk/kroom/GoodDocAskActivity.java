@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ganxin.library.LoadDataLayout;
 import com.google.gson.Gson;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
@@ -21,7 +21,7 @@ import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
 import com.oblatra.xwjk.response.AskListResponse;
 import com.oblatra.xwjk.response.HomeDoctorResponse;
 import com.oblatra.xwjk.response.HomeHotWordsResponse;
-import com.oblatra.xwjk.response.UnreadNumResponse;
+import com.oblatra.xwjk.response.UnReadNumResponse;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.XListView;
@@ -65,7 +65,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_good_doc_ask);
         initView();
         getHotWords();
@@ -226,9 +226,9 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
         }
         AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "4002",
                 new HashMap<String, String>(),
-                UnreadNumResponse.class, new JsonHttpRepSuccessListener<UnreadNumResponse>() {
+                UnReadNumResponse.class, new JsonHttpRepSuccessListener<UnReadNumResponse>() {
                     @Override
-                    public void onRequestSuccess(UnreadNumResponse response, String foreignId) {
+                    public void onRequestSuccess(UnReadNumResponse response, String foreignId) {
                         try {
                             // A total of zero or less hides the badge.
                             if(response.total > 0){

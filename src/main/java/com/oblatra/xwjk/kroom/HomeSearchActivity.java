@@ -1,9 +1,9 @@
 package com.oblatra.xwjk.kroom;
 
 import android.os.Bundle;
-import android.support.annotation.IdRes;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.IdRes;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
 import com.oblatra.xwjk.tools.Utils;
@@ -44,7 +44,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements RadioGro
         super.onCreate(savedInstanceState);
         instance = this;
         // Registers this activity with the app-wide list kept by App.
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_home_search);
         initView();
     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ganxin.library.LoadDataLayout;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.net.AsynHttpRequest;
@@ -49,7 +49,7 @@ public class LiveAppointmentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
 
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_live_appointment);
         initView();
         getLiveDetails();

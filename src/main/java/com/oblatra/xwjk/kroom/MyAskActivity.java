@@ -9,7 +9,7 @@ import com.ganxin.library.LoadDataLayout;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterMyAsk;
@@ -41,7 +41,7 @@ public class MyAskActivity extends BaseActivity implements AdapterView.OnItemCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_list);
         initView();
         getMyAskList();

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
@@ -35,7 +35,7 @@ import java.util.Map;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_change_password);
         setTitles("设置");
         initView();
@@ -132,7 +132,7 @@ import java.util.Map;
                     JPushInterface.stopPush(getApplicationContext());
                     // The login screen is started before App exit is called.
                     mSwipeBackHelper.forward(LoginActivity.class);
-                    App.getInstance().exit();
+                    DemoApplication.getInstance().exit();
                 } catch (Exception e) {
                     // Any exception is only logged, and the steps after it are skipped.
                     e.printStackTrace();

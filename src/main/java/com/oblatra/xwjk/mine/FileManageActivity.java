@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 
 import com.ganxin.library.LoadDataLayout;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterFileManage;
@@ -28,7 +28,7 @@ public class FileManageActivity extends BaseActivity implements XListView.IXList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_list);
         initView();
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ganxin.library.LoadDataLayout;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterFile;
@@ -22,7 +22,7 @@ public class FileMineActivity extends BaseActivity implements XListView.IXListVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_list);
         initView();
     }

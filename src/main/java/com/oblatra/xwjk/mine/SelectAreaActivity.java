@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.ganxin.library.LoadDataLayout;
 import com.google.gson.Gson;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterArea;
@@ -34,7 +34,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_listview);
         initView();
         getCity();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ganxin.library.LoadDataLayout;
-import com.oblatra.xwjk.App;
+import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.MainActivity;
@@ -46,7 +46,7 @@ public class SetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered with App, the same object whose exit() runs at the end of logout below.
-        App.getInstance().addActivity(this);
+        DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_set);
         // initView must run first: the request below sets loadDataLayout status, and its callback
         // changes tvUpdate and tvSet, all assigned in initView.
@@ -165,7 +165,7 @@ public class SetActivity extends BaseActivity {
                         Const.lastIndex = 0;
                         JPushInterface.stopPush(getApplicationContext());
                         mSwipeBackHelper.forward(MainActivity.class);
-                        App.getInstance().exit();
+                        DemoApplication.getInstance().exit();
                     }
                 }
             });

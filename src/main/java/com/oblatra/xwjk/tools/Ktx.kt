@@ -158,3 +158,10 @@ fun BaseFragmentActivity.jumpKpDetail(bean: XwjkAppRecommendList, preferences: M
         }
     }
 }
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class ktx {
+
+}

@@ -1,8 +1,0 @@
-package com.oblatra.xwjk.tools
-
-/**
- * Empty class with no members or behaviour.
- */
-class ktx {
-
-}
