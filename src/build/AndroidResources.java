@@ -33,7 +33,7 @@ public class AndroidResources {
         mirrorSources();
         Path aarMain = target.resolve("aar-files/main"), aarTest = target.resolve("aar-files/test");
         Path stamp = target.resolve("android-resources.stamp");
-        String fp = fingerprint(aarMain, aarTest, base.resolve("src/main/res"), base.resolve("src/main/AndroidManifest.xml"),
+        String fp = fingerprint(aarMain, aarTest, base.resolve("src/main/res"), base.resolve("src/main/assets"), base.resolve("src/main/AndroidManifest.xml"),
                 base.resolve("src/build/android-shim"), base.resolve("src/build/AndroidResources.java"));
         if (Files.exists(stamp) && Files.readString(stamp).equals(fp) && Files.exists(target.resolve("resources.ap_"))
                 && Files.exists(target.resolve("generated-sources/r"))) {
@@ -60,6 +60,7 @@ public class AndroidResources {
         List<String> cmd = new ArrayList<>(List.of(AAPT, "package", "-f", "-m", "--auto-add-overlay",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-S", base.resolve("src/main/res").toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
+        if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
         cmd.addAll(List.of("-I", FRAMEWORK, "-I", shim.toString(), "-J", rDir.toString(),
                 "-F", target.resolve("resources.ap_").toString()));
         Files.writeString(target.resolve("aapt-command.txt"), String.join(" ", cmd) + "\n");

@@ -37,7 +37,6 @@ import com.oblatra.xwjk.tools.MyPreferences;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.ConfirmDialog;
-import com.oblatra.xwjk.view.DiscoveryOperationDialog;
 import com.oblatra.xwjk.view.DynamicOperationDialog;
 import com.oblatra.xwjk.view.MyGridView;
 import com.oblatra.xwjk.view.ReportDialog;
@@ -280,8 +279,8 @@ public class AdapterCollectDynamic extends BaseAdapter {
      * */
     private void showOperationDialog(CollectDynamicResponse.DynamicList data) {
 
-        DiscoveryOperationDialog dialog=new DiscoveryOperationDialog(context);
-        dialog.setOnCancelListener(new DiscoveryOperationDialog.OnCancelListener() {
+        DynamicOperationDialog dialog=new DynamicOperationDialog(context, "举报");
+        dialog.setOnCancelListener(new DynamicOperationDialog.OnCancelListener() {
 
             @Override
             public void onCancelDone(boolean checkshare) {

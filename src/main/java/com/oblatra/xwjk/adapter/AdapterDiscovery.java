@@ -39,7 +39,6 @@ import com.oblatra.xwjk.tools.MyPreferences;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.ConfirmDialog;
-import com.oblatra.xwjk.view.DiscoveryOperationDialog;
 import com.oblatra.xwjk.view.DynamicOperationDialog;
 import com.oblatra.xwjk.view.MyGridView;
 import com.oblatra.xwjk.view.ReportDialog;
@@ -344,8 +343,8 @@ public class AdapterDiscovery extends BaseAdapter {
     }
 
     private void showOperationDialog(final DiscoveryListResponse.DiscoveryList data) {
-        DiscoveryOperationDialog dialog = new DiscoveryOperationDialog(context);
-        dialog.setOnCancelListener(new DiscoveryOperationDialog.OnCancelListener() {
+        DynamicOperationDialog dialog = new DynamicOperationDialog(context, "举报");
+        dialog.setOnCancelListener(new DynamicOperationDialog.OnCancelListener() {
             @Override
             public void onCancelDone(boolean isShare) {
                 if (isShare) {

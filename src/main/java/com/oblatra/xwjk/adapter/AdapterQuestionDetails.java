@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.response.QuestionDetailsResponse;
-import com.oblatra.xwjk.tools.RegexUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.emoji.EmojiConversionUtils;

@@ -25,7 +25,7 @@ import com.oblatra.xwjk.kroom.VideoListActivity2;
 import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.response.ChartResponse;
 import com.oblatra.xwjk.tools.MyPreferences;
-import com.oblatra.xwjk.tools.RegexUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.emoji.EmojiConversionUtils;

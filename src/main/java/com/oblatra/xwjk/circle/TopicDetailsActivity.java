@@ -38,7 +38,6 @@ import com.oblatra.xwjk.tools.KeyboardUtil;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.ConfirmDialog;
-import com.oblatra.xwjk.view.DiscoveryOperationDialog;
 import com.oblatra.xwjk.view.DynamicOperationDialog;
 import com.oblatra.xwjk.view.MyGridView;
 import com.oblatra.xwjk.view.ReportDialog;
@@ -66,7 +65,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
     private EditText etInput;
     private Button btnSend;
     private ShareOneLineDialog shareOneLineDialog;
-    private DiscoveryOperationDialog discoveryOperationDialogWithReport;
+    private DynamicOperationDialog discoveryOperationDialogWithReport;
     private DynamicOperationDialog dynamicOperationDialogWithDelete;
     private ConfirmDialog confirmDialog;
     private TopicDetailsResponse topicDetailsResponse;
@@ -535,8 +534,8 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
 
     private void showOperationDialogWithReport() {
         if (null == discoveryOperationDialogWithReport) {
-            discoveryOperationDialogWithReport = new DiscoveryOperationDialog(this);
-            discoveryOperationDialogWithReport.setOnCancelListener(new DiscoveryOperationDialog.OnCancelListener() {
+            discoveryOperationDialogWithReport = new DynamicOperationDialog(this, "举报");
+            discoveryOperationDialogWithReport.setOnCancelListener(new DynamicOperationDialog.OnCancelListener() {
 
                 @Override
                 public void onCancelDone(boolean needShare) {

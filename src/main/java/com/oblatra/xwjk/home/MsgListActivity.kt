@@ -11,7 +11,7 @@ import com.ganxin.library.LoadDataLayout
 import com.oblatra.xwjk.R
 import com.oblatra.xwjk.activity.BaseFragmentActivity
 import com.oblatra.xwjk.activity.WebAc
-import com.oblatra.xwjk.adapter.AdapterSysMsg2
+import com.oblatra.xwjk.adapter.AdapterSysMsg
 import com.oblatra.xwjk.adapter.MsgListAdapter
 import com.oblatra.xwjk.mine.MsgCommentAtAc
 import com.oblatra.xwjk.mine.MsgFunsAc
@@ -34,7 +34,7 @@ class MsgListActivity : BaseFragmentActivity(), XListView.IXListViewListener, Ad
     private var tvZan: TextView? = null
     private var systemList = ArrayList<SysMsgResponse.SysMsg>()
     private val adapterSysMsg by lazy {
-        AdapterSysMsg2(this, systemList)
+        AdapterSysMsg(this, systemList)
     }
 
     private var drinkList = ArrayList<MsgListResponse.DataBean>()

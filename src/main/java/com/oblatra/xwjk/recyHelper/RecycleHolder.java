@@ -105,6 +105,10 @@ public class RecycleHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    public RecycleHolder setText2(int menuId, String estr) {
+        return t(menuId, estr);
+    }
+
     /**
      * 设置复选框是否选中
      *

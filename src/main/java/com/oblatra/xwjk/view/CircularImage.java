@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆形图片（头像）：按控件内容区内切圆裁剪后绘制。
+ * 圆形图片（头像）：按控件内容区内切圆裁剪后绘制；是 RoundImageView，聊天头像两种写法都能用。
  * 布局没有指定 scaleType 时用 CENTER_CROP，让图片铺满圆形。
  */
-public class CircularImage extends ImageView {
+public class CircularImage extends RoundImageView {
 
     private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
 
