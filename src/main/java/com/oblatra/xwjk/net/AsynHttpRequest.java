@@ -138,13 +138,13 @@ public class AsynHttpRequest {
                                     successListener.onRequestSuccess(t, msg);
                                 } else if (repDataObj instanceof JSONArray) {
                                     JSONArray jsonArray = (JSONArray) repDataObj;
-                                    successListener.onRequestSuccess(jsonArray, msg);
+                                    successListener.onRequestSuccess((T) jsonArray, msg);
                                 } else if (repDataObj instanceof String) {
                                     String s = (String) repDataObj;
-                                    successListener.onRequestSuccess(s, msg);
+                                    successListener.onRequestSuccess((T) s, msg);
                                 } else if (repDataObj instanceof Integer){
                                     Integer s = (Integer) repDataObj;
-                                    successListener.onRequestSuccess(s, msg);
+                                    successListener.onRequestSuccess((T) s, msg);
                                 }else {
                                     Gson gson = new Gson();
                                     T t = gson.fromJson(repJsonObj.toString().trim(), clazz);
@@ -211,6 +211,21 @@ public class AsynHttpRequest {
     }
 
     /**
+     * 旧版接口（按 action 编号区分）：action 和参数一起放进 JSON 请求体，照上面的 JSON 请求发送
+     */
+    public static <T> String httpPost(final boolean showLoading, final Context context, final String url, String action, Map<String, ?> params, final Class<T> clazz, final JsonHttpRepSuccessListener<T> successListener, final JsonHttpRepFailListener errorListener) {
+        JSONObject reqBean = new JSONObject();
+        try {
+            for (Map.Entry<String, ?> entry : params.entrySet())
+                reqBean.put(entry.getKey(), entry.getValue());
+            reqBean.put("action", action);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return httpPost(showLoading, context, url, reqBean, clazz, successListener, errorListener);
+    }
+
+    /**
      * 用于Map网络请求
      *
      * @param showLoading   是否显示等待框
@@ -267,13 +282,13 @@ public class AsynHttpRequest {
                                     successListener.onRequestSuccess(t, msg);
                                 } else if (repDataObj instanceof JSONArray) {
                                     JSONArray jsonArray = (JSONArray) repDataObj;
-                                    successListener.onRequestSuccess(jsonArray, msg);
+                                    successListener.onRequestSuccess((T) jsonArray, msg);
                                 } else if (repDataObj instanceof String) {
                                     String s = (String) repDataObj;
-                                    successListener.onRequestSuccess(s, msg);
+                                    successListener.onRequestSuccess((T) s, msg);
                                 } else if (repDataObj instanceof Integer){
                                     Integer s = (Integer) repDataObj;
-                                    successListener.onRequestSuccess(s, msg);
+                                    successListener.onRequestSuccess((T) s, msg);
                                 }else {
                                     Gson gson = new Gson();
                                     T t = gson.fromJson(repJsonObj.toString().trim(), clazz);
@@ -409,13 +424,13 @@ public class AsynHttpRequest {
                                     successListener.onRequestSuccess(t, msg);
                                 } else if (repDataObj instanceof JSONArray) {
                                     JSONArray jsonArray = (JSONArray) repDataObj;
-                                    successListener.onRequestSuccess(jsonArray, msg);
+                                    successListener.onRequestSuccess((T) jsonArray, msg);
                                 } else if (repDataObj instanceof String) {
                                     String s = (String) repDataObj;
-                                    successListener.onRequestSuccess(s, msg);
+                                    successListener.onRequestSuccess((T) s, msg);
                                 } else if (repDataObj instanceof Integer){
                                     Integer s = (Integer) repDataObj;
-                                    successListener.onRequestSuccess(s, msg);
+                                    successListener.onRequestSuccess((T) s, msg);
                                 }
                             } else {
                                 successListener.onRequestSuccess(null, msg);

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.zenmenix.ystar.lib_socket.ISocketmes;
 import com.zenmenix.ystar.lib_socket.SocketCallBack;
-import com.zenmenix.ystar.lib_socket.SocketMessage;
 import com.zenmenix.ystar.lib_socket.YstarSocketManger;
 import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.common.livedatas.LiveDataBus;
@@ -30,7 +29,7 @@ public class ComSocketController implements SocketCallBack {
 
     public ComSocketController(Activity appCompatActivity) {
         this.mActivity = appCompatActivity;
-        iSocketmes = new SocketMessage();
+        iSocketmes = new ChatSocketMessage();
     }
 
     /**

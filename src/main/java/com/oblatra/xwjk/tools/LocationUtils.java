@@ -1,5 +1,7 @@
 package com.oblatra.xwjk.tools;
 
+import com.oblatra.xwjk.net.Const;
+
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +25,7 @@ public class LocationUtils {
     static JSONObject getJson(String url) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(Const.url(url)).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

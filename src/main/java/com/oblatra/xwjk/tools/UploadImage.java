@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.oblatra.xwjk.net.Const;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,7 +95,7 @@ public class UploadImage {
         String PREFIX = "--", LINE_END = "\r\n";
         String CONTENT_TYPE = "multipart/form-data";   //内容类型
         try {
-            URL url = new URL("https://api.upload.example/member-api/api/member/uploaders");                   //服务器地址
+            URL url = new URL(Const.url("https://api.upload.example/member-api/api/member/uploaders"));                   //服务器地址
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(TIME_OUT);   //设置读取超时
             conn.setConnectTimeout(TIME_OUT);   //设置连接超时
@@ -196,7 +198,7 @@ public class UploadImage {
         URL url;
         try {
             Log.d(TAG, "try");
-            url = new URL("https://api.upload.example/member-api/api/member/uploaders");
+            url = new URL(Const.url("https://api.upload.example/member-api/api/member/uploaders"));
             HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
             ucon.setDoInput(true);
             ucon.setDoOutput(true);
@@ -288,7 +290,7 @@ public class UploadImage {
         URL url;
         try {
             Log.d(TAG, "try");
-            url = new URL("https://api.upload.example/member-api/api/member/uploaders");
+            url = new URL(Const.url("https://api.upload.example/member-api/api/member/uploaders"));
             HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
             ucon.setDoInput(true);
             ucon.setDoOutput(true);
@@ -366,7 +368,7 @@ public class UploadImage {
         URL url;
         try {
             Log.d(TAG, "try");
-            url = new URL("https://api.upload.example/member-api/api/member/uploaders");
+            url = new URL(Const.url("https://api.upload.example/member-api/api/member/uploaders"));
             HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
             ucon.setDoInput(true);
             ucon.setDoOutput(true);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.util.Log;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.oblatra.xwjk.net.Const;
 import com.zhangke.websocket.SocketListener;
 import com.zhangke.websocket.WebSocketHandler;
 import com.zhangke.websocket.WebSocketManager;
@@ -58,7 +59,7 @@ public class YstarSocketManger implements SocketListener {
 
         WebSocketSetting setting = new WebSocketSetting();
         Log.e("socket","地址:"+url);
-        setting.setConnectUrl(url);
+        setting.setConnectUrl(Const.url(url));
         setting.setConnectTimeout(0);
         setting.setConnectionLostTimeout(0);
         setting.setReconnectFrequency(2000);
