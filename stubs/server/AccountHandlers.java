@@ -64,8 +64,8 @@ final class AccountHandlers {
             return null;
         });
 
-        // SetAc / UpdatePwdAc: ends the token (an unknown token is fine: the app logs out anyway).
-        s.on(m + "logout", false, r -> {
+        // SetAc / UpdatePwdAc: ends the token; an unknown or ended one answers -2, which the app expects here.
+        s.on(m + "logout", true, r -> {
             st.endToken(r.token);
             return null;
         });

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Base64;
 import java.util.Locale;
 
-/** The two upload dialects and the placeholder images (splash, video thumbnail) the seed points at. */
+/** The two upload dialects and the placeholder files (splash, video thumbnail, icon, radio audio) the seed points at. */
 final class FileHandlers {
     private FileHandlers() {
     }
@@ -23,6 +23,8 @@ final class FileHandlers {
         Store st = s.store();
         st.saveFile("splash.png", png(720, 1280, new Color(0x2bb673), new Color(0xe8f7ef)));
         st.saveFile("thumb.png", png(320, 180, new Color(0x333333), new Color(0x777777)));
+        st.saveFile("icon.png", png(96, 96, new Color(0x2bb673), new Color(0x8fd9b6)));
+        st.saveFile("radio.mp3", silentMp3(40));
 
         // tools/UploadImage (part "file", no token) → data:{url}.
         s.on("/member/api/member/uploaders", false, r -> {
@@ -82,6 +84,18 @@ final class FileHandlers {
             case "json" -> "application/json;charset=utf-8";
             default -> "application/octet-stream";
         };
+    }
+
+    /** About a second of silence: MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz) with empty side info. */
+    static byte[] silentMp3(int frames) {
+        byte[] out = new byte[frames * 417];
+        for (int i = 0; i < frames; i++) {
+            out[i * 417] = (byte) 0xFF;
+            out[i * 417 + 1] = (byte) 0xFB;
+            out[i * 417 + 2] = (byte) 0x90;
+            out[i * 417 + 3] = (byte) 0x64;
+        }
+        return out;
     }
 
     /** A plain vertical gradient PNG; a 1x1 PNG if image writing is not available. */

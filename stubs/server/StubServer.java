@@ -68,6 +68,10 @@ public final class StubServer {
         s.socket.setStore(s.store);
         AccountHandlers.register(s);
         FileHandlers.register(s);
+        HomeHandlers.register(s);
+        FeedHandlers.register(s);
+        HealthHandlers.register(s);
+        MineHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;

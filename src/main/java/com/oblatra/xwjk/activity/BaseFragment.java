@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.oblatra.xwjk.R;
-import com.oblatra.xwjk.home.ClassDetailActivity;
+import com.oblatra.xwjk.home.KCDetailsAc;
 import com.oblatra.xwjk.home.KPDetailsAc2;
 import com.oblatra.xwjk.response.RecommendBannerResponse;
 import com.oblatra.xwjk.tools.MyPreferences;
@@ -189,7 +189,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                         .putExtra("url", path));
             } else {
                 //课程id
-                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, ClassDetailActivity.class).putExtra("kcId", banner.eventValue));
+                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, KCDetailsAc.class).putExtra("kcId", banner.eventValue));
             }
         } else {
             //广告链接

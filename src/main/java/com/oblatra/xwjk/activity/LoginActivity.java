@@ -115,13 +115,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             loginRightDialog.setOnLoginRightListener(new LoginRightDialog.OnLoginRightListener() {
                 @Override
                 public void onRule() {
-                    mSwipeBackHelper.forward(new Intent(LoginActivity.this, WebViewActivity.class).putExtra("title", "小五健康用户协议")
+                    mSwipeBackHelper.forward(new Intent(LoginActivity.this, WebAc.class).putExtra("title", "小五健康用户协议")
                             .putExtra("url", "http://www.app.example/yhyh_rule.jsp"));
                 }
 
                 @Override
                 public void onSecret() {
-                    mSwipeBackHelper.forward(new Intent(LoginActivity.this, WebViewActivity.class).putExtra("title", "小五健康隐私政策")
+                    mSwipeBackHelper.forward(new Intent(LoginActivity.this, WebAc.class).putExtra("title", "小五健康隐私政策")
                             .putExtra("url", "http://www.app.example/yhys_rule.jsp"));
                 }
 
@@ -568,11 +568,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 mSwipeBackHelper.forward(ForgetActivity.class);
                 break;
             case R.id.tv_login_agreement:
-                mSwipeBackHelper.forward(new Intent(this, WebViewActivity.class).putExtra("title", "小五健康用户协议")
+                mSwipeBackHelper.forward(new Intent(this, WebAc.class).putExtra("title", "小五健康用户协议")
                         .putExtra("url", "http://www.app.example/yhyh_rule.jsp"));
                 break;
             case R.id.tv_login_secret:
-                mSwipeBackHelper.forward(new Intent(this, WebViewActivity.class).putExtra("title", "小五健康隐私政策")
+                mSwipeBackHelper.forward(new Intent(this, WebAc.class).putExtra("title", "小五健康隐私政策")
                         .putExtra("url", "http://www.app.example/yhys_rule.jsp"));
                 break;
         }

@@ -439,7 +439,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             case R.id.rb_main_market:
                 // The shop tab leaves Const.lastIndex unchanged, so coming back from this page
                 // restores the previous tab.
-                MainActivity.this.mSwipeBackHelper.forward(new Intent(this, WebViewActivity.class).
+                MainActivity.this.mSwipeBackHelper.forward(new Intent(this, WebAc.class).
                         putExtra("title", "商城").
                         putExtra("url", "http://web.health-app.example/mall_web/com/healthyMall/mall/index.html?user_id="
                                 + preferences.getECUid() + "&zfg_id=" + preferences.getUserId()), 0);

@@ -69,7 +69,7 @@ public class MiddleActivity extends Activity {
                         intent.putExtra("collect", true);
                         startActivity(intent);
                     } else if (view.equals("goods")) {
-                        Intent intent = new Intent(this, WebViewActivity.class);//商品
+                        Intent intent = new Intent(this, WebAc.class);//商品
                         // The product page needs both stored user ids plus the goods id from the
                         // link.
                         String urlPath = "http://web.health-app.example/mall_web/com/healthyMall/mall/goods-details.html?user_id="

@@ -63,7 +63,7 @@ public class WelcomeActivity extends BaseActivity {
                 @Override
                 public void onSelectDone(int index) {
                     if (index == 0) {//隐私政策
-                        mSwipeBackHelper.forward(new Intent(WelcomeActivity.this, WebViewActivity.class).putExtra("title", "示例应用隐私政策").putExtra("url", "http://www.vendor.example/yhys_rule.jsp"));
+                        mSwipeBackHelper.forward(new Intent(WelcomeActivity.this, WebAc.class).putExtra("title", "示例应用隐私政策").putExtra("url", "http://www.vendor.example/yhys_rule.jsp"));
                     } else if (index == 1) {
                         preferences.setShowRuleRight(true);
                     } else if (index == 2) {
@@ -87,7 +87,7 @@ public class WelcomeActivity extends BaseActivity {
                         });
                         srd.show();
                     } else if (index == 3) {//用户协议
-                        mSwipeBackHelper.forward(new Intent(WelcomeActivity.this, WebViewActivity.class).putExtra("title", "示例应用用户协议").putExtra("url", "http://www.vendor.example/yhyh_rule.jsp"));
+                        mSwipeBackHelper.forward(new Intent(WelcomeActivity.this, WebAc.class).putExtra("title", "示例应用用户协议").putExtra("url", "http://www.vendor.example/yhyh_rule.jsp"));
                     }
                 }
             });

@@ -23,7 +23,7 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.circle.TopicClassicActivity;
 import com.oblatra.xwjk.circle.TopicDetailsActivity;
 import com.oblatra.xwjk.kroom.ArticleDetailsActivity;
@@ -264,9 +264,9 @@ public class AdapterDiscovery extends BaseAdapter {
                         }
                     } else if (data.link_type.equals("0")) {
                         if (context instanceof BaseFragmentActivity) {
-                            ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "").putExtra("url", data.link_url));
+                            ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "").putExtra("url", data.link_url));
                         } else {
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "").putExtra("url", data.link_url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "").putExtra("url", data.link_url));
                         }
                     }
                 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.circle.TopicClassicActivity;
 import com.oblatra.xwjk.circle.TopicDetailsActivity;
 import com.oblatra.xwjk.kroom.ArticleDetailsActivity;
@@ -216,7 +216,7 @@ public class AdapterDynamic extends BaseAdapter {
                         ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, LessonDetailsActivity.class)
                                 .putExtra("lessonId", data.link_snsid));
                     } else if (data.link_type.equals("0")) {
-                        ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class)
+                        ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class)
                                 .putExtra("title", "")
                                 .putExtra("url", data.link_url));
                     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.mine.FatCountActivity;
 import com.oblatra.xwjk.mine.SelectDeviceActivity;
 import com.oblatra.xwjk.mine.TaskActivity;
@@ -122,7 +122,7 @@ public class AdapterVipTask extends BaseAdapter {
                             // id current at that moment, not at bind time. openid and accountId
                             // are sent empty.
                             String url = "http://web.healthapp.example//gyh_weixin/gyh/h5zxw/goAppraise.htm?openid=&accountId=&id=" + TaskActivity.instance.rid + "&uid=" + MyPreferences.getInstance(context).getUserId() + "&theme=1";
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "服务评价").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "服务评价").putExtra("url", url));
                         }
                     });
                 }
@@ -180,7 +180,7 @@ public class AdapterVipTask extends BaseAdapter {
                         public void onClick(View v) {
                             // The URL carries only the user id as UID.
                             String url = "https://files.healthapp.example/gyh_weixin/com/zxw/html/contrast/wd_index.html?UID=" + MyPreferences.getInstance(context).getUserId() + "&theme=1";
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "填写腰臀围/血糖血压").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "填写腰臀围/血糖血压").putExtra("url", url));
                         }
                     });
                 }
@@ -202,7 +202,7 @@ public class AdapterVipTask extends BaseAdapter {
                             // Carries rid and user id like the evaluation row, with source and
                             // ISSERVE sent empty.
                             String url = "http://web.healthapp.example/gyh_weixin/gyh/h5zxw/reduced_fat4.htm?openid=&accountId=&id=" + TaskActivity.instance.rid + "&uid=" + MyPreferences.getInstance(context).getUserId() + "&source=&ISSERVE=&theme=1";
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "上传体检报告").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "上传体检报告").putExtra("url", url));
                         }
                     });
                 }
@@ -226,7 +226,7 @@ public class AdapterVipTask extends BaseAdapter {
 
                         @Override
                         public void onClick(View v) {
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "我的健康档案").putExtra("url", "http://web.healthapp.example//gyh_h5/zfg/khda/start.htm?accountId=&theme=1"));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "我的健康档案").putExtra("url", "http://web.healthapp.example//gyh_h5/zfg/khda/start.htm?accountId=&theme=1"));
                         }
                     });
                 }
@@ -247,7 +247,7 @@ public class AdapterVipTask extends BaseAdapter {
                         public void onClick(View v) {
                             // Only the user id is passed here, with no rid or serve_id.
                             String url = "http://web.healthapp.example//gyh_h5/zfg/khda/reportUpload.htm?theme=1&UID=" + MyPreferences.getInstance(context).getUserId();
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "上传检查报告").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "上传检查报告").putExtra("url", url));
                         }
                     });
                 }
@@ -269,7 +269,7 @@ public class AdapterVipTask extends BaseAdapter {
                             // The two rows at positions 2 and 3 pass serve_id, where the other
                             // service pages pass rid.
                             String url = "http://web.healthapp.example//gyh_weixin/gyh/h5zxw/execute_choice.htm?theme=1&UID=" + MyPreferences.getInstance(context).getUserId() + "&serve_id=" + TaskActivity.instance.serve_id + "&openid=&accountId=";
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "提交方案执行时间").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "提交方案执行时间").putExtra("url", url));
                         }
                     });
                 }
@@ -289,7 +289,7 @@ public class AdapterVipTask extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             String url = "http://web.healthapp.example//gyh_weixin/gyh/h5zxw/execute_upload.htm?theme=1&UID=" + MyPreferences.getInstance(context).getUserId() + "&serve_id=" + TaskActivity.instance.serve_id + "&openid=&accountId=";
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "提交执行前资料").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "提交执行前资料").putExtra("url", url));
                         }
                     });
                 }
@@ -348,7 +348,7 @@ public class AdapterVipTask extends BaseAdapter {
                             // Opens under the same title as position 3, but with a different page
                             // and an empty source.
                             String url = "http://web.healthapp.example//gyh_weixin/gyh/h5zxw/serve_4.htm?openid=&accountId=&id=" + TaskActivity.instance.rid + "&uid=" + MyPreferences.getInstance(context).getUserId() + "&source=&ISSERVE=&theme=1";
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "我的服务").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "我的服务").putExtra("url", url));
                         }
                     });
                 }
@@ -369,7 +369,7 @@ public class AdapterVipTask extends BaseAdapter {
                         public void onClick(View v) {
                             // source is set to dtime here; the page at position 2 sends it empty.
                             String url = "http://web.healthapp.example//gyh_weixin/gyh/h5zxw/reduced_fat3.htm?openid=&accountId=&id=" + TaskActivity.instance.rid + "&uid=" + MyPreferences.getInstance(context).getUserId() + "&source=dtime&meals=&ISSERVE=&theme=1";
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "我的服务").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "我的服务").putExtra("url", url));
                         }
                     });
                 }
@@ -396,7 +396,7 @@ public class AdapterVipTask extends BaseAdapter {
                         public void onClick(View v) {
                             // Same page and title as position 4 under status 2.
                             String url = "https://files.healthapp.example/gyh_weixin/com/zxw/html/contrast/wd_index.html?UID=" + MyPreferences.getInstance(context).getUserId() + "&theme=1";
-                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebViewActivity.class).putExtra("title", "填写腰臀围/血糖血压").putExtra("url", url));
+                            ((BaseActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", "填写腰臀围/血糖血压").putExtra("url", url));
                         }
                     });
                 }

@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
 import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
@@ -317,7 +317,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         adapterChat.setUrlClickListener(new ChartAdapter.UrlClickListener() {
             @Override
             public void urlclick(String url) {
-                mSwipeBackHelper.forward(new Intent(ChartAc.this, WebViewActivity.class).putExtra("title", "").putExtra(
+                mSwipeBackHelper.forward(new Intent(ChartAc.this, WebAc.class).putExtra("title", "").putExtra(
                         "url", url));
             }
         });

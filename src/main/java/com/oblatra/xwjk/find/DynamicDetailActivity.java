@@ -42,9 +42,9 @@ import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.CommentInputDialog;
 import com.oblatra.xwjk.view.DeleteDyDialog;
 import com.oblatra.xwjk.view.InterestDialog;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;

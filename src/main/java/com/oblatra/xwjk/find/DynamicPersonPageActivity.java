@@ -37,9 +37,9 @@ import com.oblatra.xwjk.tools.GlideImageLoader;
 import com.oblatra.xwjk.tools.MyPreferences;
 import com.oblatra.xwjk.tools.UIUtils;
 import com.oblatra.xwjk.view.CircularImage;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.youth.banner.Banner;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

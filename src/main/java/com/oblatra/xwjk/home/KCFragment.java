@@ -161,7 +161,7 @@ public class KCFragment extends BaseFragment implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         KcDataResponse.KcData data = (KcDataResponse.KcData) parent.getItemAtPosition(position);
         ((BaseInitActivity) activity).mSwipeBackHelper.forward(new
-                Intent(activity, ClassDetailActivity.class)
+                Intent(activity, KCDetailsAc.class)
                 .putExtra("kcId", data.id));
     }
 

@@ -30,7 +30,7 @@ import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.AdapterArticle;
 import com.oblatra.xwjk.adapter.AdapterCommentArticle;
 import com.oblatra.xwjk.net.AsynHttpRequest;
@@ -757,7 +757,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
                 if (obj.advertList.get(0).islogin.equals("1") && Utils.isEmpty(preferences.getUserId())) {
                     mSwipeBackHelper.forward(LoginActivity.class);
                 } else {
-                    Intent intent = new Intent(this, WebViewActivity.class);
+                    Intent intent = new Intent(this, WebAc.class);
                     intent.putExtra("title", obj.advertList.get(0).title);
                     intent.putExtra("url", obj.advertList.get(0).url);
                     mSwipeBackHelper.forward(intent);

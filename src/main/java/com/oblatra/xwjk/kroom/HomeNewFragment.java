@@ -11,7 +11,7 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragment;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.AdapterGoodsNew;
 import com.oblatra.xwjk.mine.MsgActivity;
 import com.oblatra.xwjk.tools.StatusBarUtil;
@@ -98,7 +98,7 @@ public class HomeNewFragment extends BaseFragment {
                 ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(GoodDocAskActivity.class);
                 break;
             case R.id.tv_home_market_new: //商城
-                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebViewActivity.class)
+                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class)
                         .putExtra("title", "商城")
                         .putExtra("url", "http://web.example/healthyMall/mall/index.html?user_id=" +
                                 preferences.getECUid() + "&zfg_id=" + preferences.getUserId()));

@@ -47,7 +47,7 @@ import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.AdapterLessonDetails;
 import com.oblatra.xwjk.adapter.AdapterLessonItem;
 import com.oblatra.xwjk.net.AsynHttpRequest;
@@ -311,7 +311,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
             @Override
             public void onBuyClicked() {
                 if (isBuyH5) {
-                    mSwipeBackHelper.forward(new Intent(LessonDetailsActivity.this, WebViewActivity.class).putExtra("title", "购买会员课程").putExtra("url", "http://web.example/mall/com/healthyMall/vip/course.html")
+                    mSwipeBackHelper.forward(new Intent(LessonDetailsActivity.this, WebAc.class).putExtra("title", "购买会员课程").putExtra("url", "http://web.example/mall/com/healthyMall/vip/course.html")
                             .putExtra("lessonId", lessonId).putExtra("lessonPrice", lessonPrice).putExtra("lessonPoint", lessonPoint), 0);
                 } else {
                     getAmountInfo();
@@ -645,7 +645,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
         switch (v.getId()) {
             case R.id.btn_lesson_details_buy://购买
                 if (isBuyH5) {
-                    mSwipeBackHelper.forward(new Intent(LessonDetailsActivity.this, WebViewActivity.class).putExtra("title", "购买会员课程").putExtra("url", "http://web.example/mall/com/healthyMall/vip/course.html")
+                    mSwipeBackHelper.forward(new Intent(LessonDetailsActivity.this, WebAc.class).putExtra("title", "购买会员课程").putExtra("url", "http://web.example/mall/com/healthyMall/vip/course.html")
                             .putExtra("lessonId", lessonId).putExtra("lessonPrice", lessonPrice).putExtra("lessonPoint", lessonPoint), 0);
                 } else {
                     getAmountInfo();
@@ -658,7 +658,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
                 if (obj.advertList.get(0).islogin.equals("1") && Utils.isEmpty(preferences.getUserId())) {
                     mSwipeBackHelper.forward(LoginActivity.class);
                 } else {
-                    mSwipeBackHelper.forward(new Intent(LessonDetailsActivity.this, WebViewActivity.class).putExtra("title", obj.advertList.get(0).title).putExtra("url", obj.advertList.get(0).url));
+                    mSwipeBackHelper.forward(new Intent(LessonDetailsActivity.this, WebAc.class).putExtra("title", obj.advertList.get(0).title).putExtra("url", obj.advertList.get(0).url));
                 }
                 break;
             case R.id.iv_lesson_details_more://展开/收起

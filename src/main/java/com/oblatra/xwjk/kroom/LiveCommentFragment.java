@@ -22,7 +22,7 @@ import com.alipay.sdk.app.PayTask;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragment;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.AdapterLiveComment;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.Const;
@@ -125,7 +125,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
         adapterLiveComment.setUrlClickListener(new AdapterLiveComment.UrlClickListener() {
             @Override
             public void urlclick(String url) {
-                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebViewActivity.class).putExtra("title", "").putExtra("url", url));
+                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class).putExtra("title", "").putExtra("url", url));
             }
         });
         xListView.setAdapter(adapterLiveComment);

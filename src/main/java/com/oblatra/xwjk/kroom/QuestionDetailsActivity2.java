@@ -40,7 +40,7 @@ import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.ImageCheckActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.AdapterQuestionDetails;
 import com.oblatra.xwjk.appointment.DoctorInfoActivity;
 import com.oblatra.xwjk.chat.DoctorListActivity;
@@ -378,7 +378,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
         adapterQuestionDetails.setUrlClickListener(new AdapterQuestionDetails.UrlClickListener() {
             @Override
             public void urlclick(String url) {
-                mSwipeBackHelper.forward(new Intent(QuestionDetailsActivity2.this, WebViewActivity.class).putExtra("title", "").putExtra(KEY_URL, url));
+                mSwipeBackHelper.forward(new Intent(QuestionDetailsActivity2.this, WebAc.class).putExtra("title", "").putExtra(KEY_URL, url));
             }
         });
         emojiWidget = new EmojiWidget(this, ON_EMOJI_CHANGE, mUIHandler, etInput, emojiViewpage, emojiCursor);

@@ -18,7 +18,7 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragment;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.Adapter10Bg;
 import com.oblatra.xwjk.adapter.AdapterHomeLesson;
 import com.oblatra.xwjk.adapter.AdapterHomeService;
@@ -128,7 +128,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                 if (homeADResponse.islogin.equals("1") && Utils.isEmpty(preferences.getUserId()))
                     ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(LoginActivity.class);
                 else
-                    ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebViewActivity.class)
+                    ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class)
                             .putExtra("title", homeADResponse.title)
                             .putExtra("url", homeADResponse.url));
                 break;
@@ -146,7 +146,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                 else {
                     String url = "http://web.example/healthyMall/vip/scheme.html?user_id="
                             + preferences.getECUid() + "&zfg_id=" + preferences.getUserId();
-                    ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebViewActivity.class)
+                    ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class)
                             .putExtra("title", "开通VIP")
                             .putExtra("url", url));
                 }
@@ -161,7 +161,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
             case R.id.layout_kroom_my_service:
                 String url = "http://wx.example//h5/serve_1.htm?openid=&accountId=&uid="
                         + preferences.getUserId() + "&id=" + serviceId + "&theme=1";
-                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebViewActivity.class)
+                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class)
                         .putExtra("title", "我的服务")
                         .putExtra("url", url));
                 break;
@@ -350,7 +350,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HomeServiceResponse serviceResponse = (HomeServiceResponse) parent.getItemAtPosition(position);
-                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebViewActivity.class)
+                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class)
                         .putExtra("title", serviceResponse.title)
                         .putExtra("url", serviceResponse.url.replace("#userid#", preferences.getUserId())));
             }
@@ -450,7 +450,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         if (bannerResponse.islogin.equals("1") && Utils.isEmpty(preferences.getUserId()))
             ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(LoginActivity.class);
         else if (bannerResponse.event_type.equals("1"))
-            ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebViewActivity.class)
+            ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class)
                     .putExtra("title", bannerResponse.title)
                     .putExtra("url", bannerResponse.url));
         else {

@@ -27,7 +27,7 @@ import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.LoginActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.AdapterCommentVideo;
 import com.oblatra.xwjk.adapter.AdapterShortVideoDetailsRecommend;
 import com.oblatra.xwjk.net.AsynHttpRequest;
@@ -884,7 +884,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                 if (adList.get(0).islogin.equals("1") && Utils.isEmpty(preferences.getUserId())) {
                     mSwipeBackHelper.forward(LoginActivity.class);
                 } else {
-                    mSwipeBackHelper.forward(new Intent(ShortVideoDetailsActivity.this, WebViewActivity.class)
+                    mSwipeBackHelper.forward(new Intent(ShortVideoDetailsActivity.this, WebAc.class)
                             .putExtra("title", adList.get(0).title)
                             .putExtra("url", adList.get(0).url));
                 }

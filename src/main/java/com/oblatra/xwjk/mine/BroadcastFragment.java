@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragment;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.AdapterBroadCast;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
@@ -160,7 +160,7 @@ public class BroadcastFragment extends BaseFragment implements AdapterView.OnIte
         BroadcastListResponse response = (BroadcastListResponse) parent.getItemAtPosition(position);
         // Items without a url do nothing when tapped. A null item is also ignored.
         if (response != null && !Utils.isEmpty(response.url))
-            ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebViewActivity.class).putExtra("title", "小五广播").putExtra("url", response.url));
+            ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class).putExtra("title", "小五广播").putExtra("url", response.url));
     }
 
     @Override

@@ -152,6 +152,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
 
     private AnimationDrawable animationDrawableLeft;
     private AnimationDrawable animationDrawableRight;
+    public int uploadType;
 
     /**
      * One-based page of history. onRefresh increments it before each request, so the first
@@ -1466,7 +1467,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(true);
         //使用showATLocation方法设置popwinwindow的显示位置（按照重力显示）
-        popupWindow.showAtLocation(findViewById(R.id.chart_view), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.chart_view), Gravity.CENTER, 0, 0);
 
     }
 

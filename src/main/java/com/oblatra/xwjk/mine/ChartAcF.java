@@ -1396,7 +1396,7 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
         tvToast = contentView.findViewById(R.id.tv_tishis);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(view.findViewById(R.id.chart_view),
+        popupWindow.showAtLocation((View) view.findViewById(R.id.chart_view),
                 Gravity.CENTER, 0, 0);
     }
 

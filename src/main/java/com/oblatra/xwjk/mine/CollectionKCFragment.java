@@ -14,7 +14,7 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragment;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
 import com.oblatra.xwjk.adapter.AdapterCKC;
-import com.oblatra.xwjk.home.ClassDetailActivity;
+import com.oblatra.xwjk.home.KCDetailsAc;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
 import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
@@ -148,9 +148,9 @@ public class CollectionKCFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The host activity must be a BaseFragmentActivity for the cast below. The "kcId" key must
-        // match what ClassDetailActivity reads.
+        // match what KCDetailsAc reads.
         KcDataResponse.KcData kcData=(KcDataResponse.KcData)parent.getItemAtPosition(position);
-        ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity, ClassDetailActivity.class).putExtra("kcId",kcData.id));
+        ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity, KCDetailsAc.class).putExtra("kcId",kcData.id));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.oblatra.xwjk.mine;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -269,5 +270,13 @@ public class FeedBackInputAc extends BaseActivity implements UploadImage.OnUploa
         }
     }
 
-
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // FeedBackDoneAc (request code 0) returns OK: close this form and pass OK on.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
 }

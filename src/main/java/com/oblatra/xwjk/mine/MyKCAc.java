@@ -12,7 +12,7 @@ import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterMyKc;
-import com.oblatra.xwjk.home.ClassDetailActivity;
+import com.oblatra.xwjk.home.KCDetailsAc;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
 import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
@@ -139,7 +139,7 @@ public class MyKCAc extends BaseActivity implements AdapterView.OnItemClickListe
         // lookup stays correct if the list view counts header rows in position.
         MyLessonListResponse.MyLessonList lessonList = (MyLessonListResponse.MyLessonList) parent.getItemAtPosition(position);
         // This screen closes when the lesson detail opens.
-        mSwipeBackHelper.forwardAndFinish(new Intent(this, ClassDetailActivity.class)
+        mSwipeBackHelper.forwardAndFinish(new Intent(this, KCDetailsAc.class)
                 .putExtra("kcId", lessonList.id));
     }
 

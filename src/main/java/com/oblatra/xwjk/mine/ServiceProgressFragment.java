@@ -13,7 +13,7 @@ import com.ganxin.library.LoadDataLayout;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseFragment;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.adapter.AdapterServiceProgress;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
@@ -142,7 +142,7 @@ public class ServiceProgressFragment extends BaseFragment implements AdapterView
         if (Utils.isEmpty(serviceProgressList.url)){
             return;
         }
-        ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity,WebViewActivity.class)
+        ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity,WebAc.class)
                 .putExtra("title","服务进度")
                 .putExtra("url", serviceProgressList.url));
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
@@ -111,7 +111,7 @@ public class SetAboutActivity extends BaseActivity {
                 // 版本功能介绍
                 try {
                     String url = "http://web.example/mall_web/com/healthyMall/other/introduce.html?version="+ Utils.getVersionName(this);
-                    mSwipeBackHelper.forward(new Intent(this,WebViewActivity.class)
+                    mSwipeBackHelper.forward(new Intent(this,WebAc.class)
                             .putExtra("title","当前版本功能介绍").putExtra("url",url));
                 } catch (Exception e) {
                     e.printStackTrace();

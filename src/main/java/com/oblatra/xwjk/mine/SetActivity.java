@@ -15,7 +15,7 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.MainActivity;
 import com.oblatra.xwjk.activity.SetNewPwdActivity;
-import com.oblatra.xwjk.activity.WebViewActivity;
+import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
@@ -245,12 +245,12 @@ public class SetActivity extends BaseActivity {
                 mSwipeBackHelper.forward(SetAboutActivity.class);
                 break;
             case R.id.tv_secret://隐私政策
-                mSwipeBackHelper.forward(new Intent(this, WebViewActivity.class)
+                mSwipeBackHelper.forward(new Intent(this, WebAc.class)
                         .putExtra("title", "示例应用隐私政策")
                         .putExtra("url", "http://www.health.example/yhys_rule.jsp"));
                 break;
             case R.id.tv_rule://用户协议
-                mSwipeBackHelper.forward(new Intent(this, WebViewActivity.class)
+                mSwipeBackHelper.forward(new Intent(this, WebAc.class)
                         .putExtra("title", "示例应用用户协议")
                         .putExtra("url", "http://www.health.example/yhyh_rule.jsp"));
                 break;

@@ -363,6 +363,13 @@ public class AsynHttpRequest {
     }
 
     /**
+     * 不传自定义错误回调的 GET 请求，错误走公共处理
+     */
+    public static <T> String httpGet(final boolean showLoading, final Context context, final String url, Map<String, String> reqBean, final Class<T> clazz, final JsonHttpRepSuccessListener<T> successListener) {
+        return httpGet(showLoading, context, false, url, reqBean, clazz, successListener, null);
+    }
+
+    /**
      * With isNoRemove true, null entries stay in reqBean and are passed to getSign2 and getParams
      * as they are.
      */

@@ -13,7 +13,7 @@ import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
 import com.oblatra.xwjk.activity.MainAc2;
 import com.oblatra.xwjk.activity.WebAc;
-import com.oblatra.xwjk.home.ClassDetailActivity;
+import com.oblatra.xwjk.home.KCDetailsAc;
 import com.oblatra.xwjk.home.KPDetailsAc2;
 import com.oblatra.xwjk.home.MsgAc2;
 import com.oblatra.xwjk.home.MsgListActivity;
@@ -205,7 +205,7 @@ public class MyReceiver extends BroadcastReceiver {
                             intent2.setClass(context, MsgAc2.class);
                         }
                     } else if (type.equals("5001")) {
-                        intent2.setClass(context, ClassDetailActivity.class);
+                        intent2.setClass(context, KCDetailsAc.class);
                         intent2.putExtra("kcId", task_id);
                     } else if (type.equals("5003")) {
                         intent2.setClass(context, KPDetailsAc2.class);

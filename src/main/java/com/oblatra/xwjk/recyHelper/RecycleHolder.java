@@ -170,8 +170,8 @@ public class RecycleHolder extends RecyclerView.ViewHolder {
      * @param id
      * @return
      */
-    public View getView(int id) {
-        View viewById = findView(id);
+    public <T extends View> T getView(int id) {
+        T viewById = findView(id);
         return viewById;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.oblatra.xwjk.activity.BaseFragmentActivity
 import com.oblatra.xwjk.activity.WebAc
-import com.oblatra.xwjk.home.ClassDetailActivity
+import com.oblatra.xwjk.home.KCDetailsAc
 import com.oblatra.xwjk.home.KPDetailsAc2
 import com.oblatra.xwjk.response.XwjkAppRecommendList
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -109,7 +109,7 @@ fun BaseFragmentActivity.jumpKpDetail(bean: XwjkAppRecommendList, preferences: M
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = bean.appId // 填小程序原始id
                 req.path = bean.pagePath //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
                 wxapi.sendReq(req)
             } else {
                 Utils.showToast(this, "请先安装微信")
@@ -117,7 +117,7 @@ fun BaseFragmentActivity.jumpKpDetail(bean: XwjkAppRecommendList, preferences: M
         }
         3 -> {
             // An empty eventKey does nothing. Any key other than the three listed opens
-            // ClassDetailActivity.
+            // KCDetailsAc.
             if (!Utils.isEmpty(bean.eventKey)) {
                 when (bean.eventKey) {
                     "article" -> mSwipeBackHelper.forward(
@@ -150,7 +150,7 @@ fun BaseFragmentActivity.jumpKpDetail(bean: XwjkAppRecommendList, preferences: M
                     else -> mSwipeBackHelper.forward(
                         Intent(
                             this,
-                            ClassDetailActivity::class.java
+                            KCDetailsAc::class.java
                         ).putExtra("kcId", bean.eventValue)
                     )
                 }

@@ -1,0 +1,118 @@
+package com.oblatra.xwjk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oblatra.xwjk.common.utils.PreferenceManager;
+import com.oblatra.xwjk.net.Const;
+import com.oblatra.xwjk.net.RequestQueueFactory;
+import com.oblatra.xwjk.netnew.ApiDal;
+import com.oblatra.xwjk.tools.MyPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/** Runs the app as it runs here: the server stand-in, the setting pointing at it, screens opened by their intents. */
+public final class AppRun {
+    private static StubServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private AppRun() {
+    }
+
+    /** The server stand-in (one per JVM, a fresh store per call) and the app's setting pointing at it. */
+    public static StubServer server() {
+        // the previous test's screens end as the system would end them (their sockets close)
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        opened.clear();
+        if (server != null)
+            server.stop();
+        try {
+            server = StubServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Const.server = server.base();
+        // singletons that hold the previous test's application
+        for (Class<?> c : new Class<?>[]{MyPreferences.class, RequestQueueFactory.class, PreferenceManager.class, ApiDal.class})
+            reset(c, "instance");
+        Const.lastIndex = 0;
+        return server;
+    }
+
+    /** A token of the seeded user 10001 (13800000000), logged in on the server stand-in. */
+    public static String loginToken() {
+        return server.store().login("10001");
+    }
+
+    private static void reset(Class<?> c, String field) {
+        try {
+            Field f = c.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the main looper, its clock and the app's network threads run for ms milliseconds. */
+    public static void idle(long ms) {
+        until(() -> false, ms);
+    }
+
+    /** Runs the app until cond holds or ms pass; returns cond. */
+    public static boolean until(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (cond.getAsBoolean())
+                return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return cond.getAsBoolean();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A open(Intent intent) {
+        try {
+            Class<A> c = (Class<A>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<A> controller = Robolectric.buildActivity(c, intent);
+            opened.add(controller);
+            return controller.setup().visible().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static <A extends Activity> A open(Class<A> c) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), c));
+    }
+
+    /** The screen that the app started next, opened; null when it started none within ms. */
+    public static Activity next(long ms) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
+        return next[0] == null ? null : open(next[0]);
+    }
+}

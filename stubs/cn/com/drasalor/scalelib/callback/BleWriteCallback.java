@@ -1,0 +1,11 @@
+// Stand-in for the Drasalor scale SDK (cn.com.drasalor.scalelib, a device SDK not served here; its BLE part has the FastBle API): the members the app calls.
+package cn.com.drasalor.scalelib.callback;
+
+import cn.com.drasalor.scalelib.exception.BleException;
+
+public abstract class BleWriteCallback {
+
+    public abstract void onWriteSuccess(int current, int total, byte[] justWrite);
+
+    public abstract void onWriteFailure(BleException exception);
+}
