@@ -5,7 +5,8 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.ThreadLocalRandom;
 
-/** Splash/advert rows, the version check, SMS and password login, user info, push binding, logout. */
+/** Splash/advert rows, the version check, SMS, password, WeChat and one-tap login, password reset, user info,
+ *  push binding, WeChat binding, logout and account deletion. */
 final class AccountHandlers {
     private AccountHandlers() {
     }
@@ -22,20 +23,35 @@ final class AccountHandlers {
 
         s.on(m + "app-version", false, r -> appVersion(st, r));
 
-        // LoginCodeAc / LoginCodeInputAc: the input screen takes exactly 4 digits.
-        s.on(m + "passport/login/smscode/send", false, r -> {
+        // LoginCodeAc / LoginCodeInputAc (the input screen takes exactly 4 digits), ThreeLoginActivity, ForgetAc / UpdatePwdAc.
+        s.on(m + "passport/login/smscode/send", false, r -> sendCode(st, mobile(r)));
+        s.on(m + "passport/register/smscode/send", false, r -> sendCode(st, mobile(r)));
+        s.on(m + "passport/find/smscode/send", false, r -> {
             String mobile = mobile(r);
-            String code = String.format("%04d", ThreadLocalRandom.current().nextInt(10000));
-            st.issueCode(mobile, code);
-            System.out.println("[server] sms code for " + mobile + ": " + code);
-            return null;
+            if (st.find("users", "mobile", mobile) == null)
+                throw Api.fail("该手机号未注册");
+            return sendCode(st, mobile);
+        });
+
+        // ForgetAc / UpdatePwdAc: a new password for the mobile, on its code.
+        s.on(m + "passport/find/password", false, r -> {
+            String mobile = mobile(r);
+            JsonObject user = st.find("users", "mobile", mobile);
+            checkCode(st, mobile, r);
+            String pwd = r.require("password", "请输入新密码");
+            if (user == null)
+                throw Api.fail("该手机号未注册");
+            if (pwd.length() < 6 || pwd.length() > 16)
+                throw Api.fail("请输入6到16位的密码");
+            user.addProperty("password", pwd);
+            JsonObject all = Api.ok(null);
+            all.addProperty("msg", "密码修改成功");
+            return Api.json(all);
         });
 
         s.on(m + "passport/login/smscode", false, r -> {
             String mobile = mobile(r);
-            String code = r.require("smscode", "请输入验证码");
-            if (!st.useCode(mobile, code))
-                throw Api.fail("验证码错误");
+            checkCode(st, mobile, r);
             JsonObject user = st.find("users", "mobile", mobile);
             if (user == null)
                 user = newUser(st, mobile);
@@ -69,6 +85,104 @@ final class AccountHandlers {
             st.endToken(r.token);
             return null;
         });
+
+        // LoginCodeAc / LoginPwdAc / LoginWayAc (WeChat result): a bound WeChat logs in; "-4" asks to bind a phone.
+        s.on(m + "passport/wechat/app/login", false, r -> {
+            JsonObject user = wechatUser(st, r);
+            if (user == null)
+                throw Api.fail("-4", "请绑定手机号");
+            return login(st, user);
+        });
+
+        // ThreeLoginActivity: binds the WeChat to the mobile of the code (made on first use) and logs in.
+        s.on(m + "passport/wechat/app/bind/login", false, r -> {
+            String mobile = mobile(r);
+            checkCode(st, mobile, r);
+            JsonObject found = st.find("users", "mobile", mobile);
+            if (found == null && wechatUser(st, r) != null)
+                throw Api.fail("该微信已绑定其他账号");
+            JsonObject user = found != null ? found : newUser(st, mobile);
+            bindWechat(st, user, r);
+            return login(st, user);
+        });
+
+        // AccountSetAc: binds or unbinds the logged-in user's WeChat.
+        s.on(m + "passport/wechat/app/bind", true, r -> {
+            bindWechat(st, r.user, r);
+            return null;
+        });
+        s.on(m + "passport/wechat/app/unbind", true, r -> {
+            if (!"1".equals(Store.text(r.user, "isBind")))
+                throw Api.fail("未绑定微信");
+            for (String k : new String[]{"openid", "unionid", "wxAccessToken"})
+                r.user.remove(k);
+            r.user.addProperty("isBind", 0);
+            return null;
+        });
+
+        // LoginWayAc one-tap: a carrier token names the phone (rows oneTapTokens {loginToken, mobile});
+        // the JVerification stand-in issues none, so these answer "failed" here.
+        s.on(m + "passport/login/logintoken", false, r -> "+86" + oneTapMobile(st, r));
+        s.on(m + "passport/login/mobile", false, r -> {
+            String mobile = oneTapMobile(st, r);
+            if (!mobile.equals(r.str("mobile", "")))
+                throw Api.fail("一键登录认证失败");
+            JsonObject user = st.find("users", "mobile", mobile);
+            return login(st, user == null ? newUser(st, mobile) : user);
+        });
+
+        // AccountDelAc: keeps the request and deletes the user: its tokens answer -2, its password no longer logs in.
+        s.on(m + "account-logout/apply", true, r -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", Store.text(r.user, "uid"));
+            row.addProperty("mobile", Store.text(r.user, "mobile"));
+            row.addProperty("reason", r.str("reason", ""));
+            st.add("accountLogouts", row);
+            JsonObject gone = r.user;
+            st.remove("users", u -> u == gone);
+            return null;
+        });
+    }
+
+    private static JsonObject sendCode(Store st, String mobile) {
+        String code;
+        do // a new code never repeats the last one, so the old code is refused
+            code = String.format("%04d", ThreadLocalRandom.current().nextInt(10000));
+        while (code.equals(st.lastCode(mobile)));
+        st.issueCode(mobile, code);
+        System.out.println("[server] sms code for " + mobile + ": " + code);
+        return null;
+    }
+
+    /** A wrong, used or replaced code is refused. */
+    private static void checkCode(Store st, String mobile, Req r) {
+        if (!st.useCode(mobile, r.require("smscode", "请输入验证码")))
+            throw Api.fail("验证码错误");
+    }
+
+    /** The user bound to the openid (or the unionid) sent, or null. */
+    private static JsonObject wechatUser(Store st, Req r) {
+        JsonObject u = st.find("users", "openid", r.require("openid", "微信授权失败"));
+        return u != null || r.blank("unionid") ? u : st.find("users", "unionid", r.str("unionid"));
+    }
+
+    private static void bindWechat(Store st, JsonObject user, Req r) {
+        JsonObject other = wechatUser(st, r);
+        if (other != null && other != user)
+            throw Api.fail("该微信已绑定其他账号");
+        if ("1".equals(Store.text(user, "isBind")) && other == null)
+            throw Api.fail("该账号已绑定其他微信");
+        user.addProperty("openid", r.str("openid"));
+        user.addProperty("unionid", r.str("unionid", ""));
+        user.addProperty("wxAccessToken", r.str("accessToken", ""));
+        user.addProperty("isBind", 1);
+    }
+
+    private static String oneTapMobile(Store st, Req r) {
+        JsonObject row = st.find("oneTapTokens", "loginToken", r.require("loginToken", "一键登录认证失败"));
+        if (row == null)
+            throw Api.fail("一键登录认证失败");
+        return Store.text(row, "mobile");
     }
 
     private static String mobile(Req r) {

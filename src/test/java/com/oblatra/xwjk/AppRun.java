@@ -15,6 +15,7 @@ import com.oblatra.xwjk.tools.MyPreferences;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,5 +115,20 @@ public final class AppRun {
         Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, ms);
         return next[0] == null ? null : open(next[0]);
+    }
+
+    /** Hands an open screen a new intent, as the system hands back an outside app's answer (e.g. WeChat's). */
+    public static void newIntent(Activity a, Intent intent) {
+        for (ActivityController<?> c : opened)
+            if (c.get() == a) {
+                c.newIntent(intent);
+                return;
+            }
+        throw new IllegalStateException("not opened here: " + a);
+    }
+
+    /** Runs the app until the latest toast says text (within ms). */
+    public static boolean toast(String text, long ms) {
+        return until(() -> text.equals(ShadowToast.getTextOfLatestToast()), ms);
     }
 }
