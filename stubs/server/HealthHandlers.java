@@ -169,8 +169,34 @@ final class HealthHandlers {
             if (!Store.text(u, "sex").isEmpty() && !Store.text(u, "birthday").isEmpty()
                     && Catalog.num(u, "height", 0) > 0 && currentWeight(st, u) > 0)
                 u.addProperty("isfinish", "1");
-            return null;
+            return saved("保存成功");
         });
+
+        // JobSetAc: the dictionaries of the profile (DictDataResponse: sexList, userGoalList, userProfession).
+        s.on(m + "user-base/setting/prepare", true, r -> st.config("settingDicts"));
+
+        // PlanGetAc: the free plan offered (FreePlanResponse), and the application, kept on the user;
+        // code "1" (an unfinished profile) sends the app to fill it in first.
+        s.on(m + "user-recipe/free", true, r -> st.config("freePlan"));
+        s.on(m + "user-recipe/free/apply", true, r -> {
+            JsonObject u = r.user;
+            if (!Store.text(st.config("freePlan"), "id").equals(r.str("recipeFreeId", "")))
+                throw Api.fail("2", "方案不存在");
+            if (!"1".equals(Store.text(u, "isfinish")))
+                throw Api.fail("1", "请先完善资料");
+            if (!Store.text(u, "recipeFreeId").isEmpty())
+                throw Api.fail("2", "您已领取过免费方案");
+            u.addProperty("recipeFreeId", r.str("recipeFreeId"));
+            u.addProperty("recipeFreeTime", Catalog.now());
+            return saved("领取成功");
+        });
+    }
+
+    /** Success with a message for the app to show. */
+    private static Api.Raw saved(String msg) {
+        JsonObject o = Api.ok(null);
+        o.addProperty("msg", msg);
+        return Api.json(o);
     }
 
     /** A number parameter in [min, max], 0 when not sent. */
