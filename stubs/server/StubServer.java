@@ -72,6 +72,7 @@ public final class StubServer {
         FeedHandlers.register(s);
         HealthHandlers.register(s);
         MineHandlers.register(s);
+        ArticleHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
