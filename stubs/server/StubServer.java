@@ -73,6 +73,7 @@ public final class StubServer {
         HealthHandlers.register(s);
         MineHandlers.register(s);
         ArticleHandlers.register(s);
+        CourseHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
@@ -217,6 +218,8 @@ public final class StubServer {
         Route route = routes.get(key);
         if (route == null && r.action != null)
             route = routes.get(r.path);
+        if (route == null) // a last path segment that is an id, e.g. /pay/api/classroom/trade/{orderSn}
+            route = routes.get(r.path.replaceAll("/[^/]+$", "/*"));
         if (Boolean.getBoolean("server.verbose"))
             System.out.println("[server] " + r.method + " " + key);
         if (route == null) {

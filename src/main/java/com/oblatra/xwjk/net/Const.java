@@ -2,6 +2,7 @@ package com.oblatra.xwjk.net;
 
 import com.oblatra.xwjk.response.UploadResultResponse;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -56,6 +57,18 @@ public class Const {
             int port = Integer.parseInt(s.group(3).substring(1)) + 1;
             return "ws://" + s.group(2) + ":" + port + m.group(4);
         }
-        return s.group(1) + "://" + s.group(2) + (s.group(3) == null ? "" : s.group(3)) + m.group(4);
+        return s.group(1) + "://" + s.group(2) + (s.group(3) == null ? "" : s.group(3)) + ascii(m.group(4));
+    }
+
+    /** 地址里的中文和空格按 UTF-8 编码（Android 的网络库自己会编码，这里的不会） */
+    private static String ascii(String path) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : path.getBytes(StandardCharsets.UTF_8)) {
+            if (b < 0 || b == ' ')
+                sb.append(String.format("%%%02X", b & 0xff));
+            else
+                sb.append((char) b);
+        }
+        return sb.toString();
     }
 }

@@ -21,6 +21,10 @@ import com.oblatra.xwjk.activity.WebAc;
 import com.oblatra.xwjk.tools.MyPreferences;
 
 import org.junit.Before;
+import androidx.viewpager.widget.ViewPager;
+import com.oblatra.xwjk.response.DictDataResponse;
+import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Jobs 20 (articles by category, read, share), 21 (search articles), 26 (the diet prescription page). */
+/** Jobs 19 (the home tab's data, a banner jump), 20 (articles by category, read, share), 21 (search articles), 24 (a recommend list item), 26 (the diet prescription page). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private StubServer server;
@@ -101,6 +105,19 @@ public class HomeTest {
     }
 
     @Test
+    public void aFilterLabelNarrowsTheArticles() {
+        KPAc kp = AppRun.open(KPAc.class);
+        articles(kp, 3);
+        ViewPager pager = kp.findViewById(R.id.vp_kp);
+        KPFragment f = (KPFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        DictDataResponse.DictData tag = new DictDataResponse().new DictData();
+        tag.dictLabel = "控糖";
+        tag.dictValue = "2";
+        f.onSelectDone(new ArrayList<>(), new ArrayList<>(Collections.singletonList(tag)));
+        articles(kp, 1);
+    }
+
+    @Test
     public void aCategoryWithNoArticlesShowsTheEmptyList() {
         KPAc kp = AppRun.open(KPAc.class);
         articles(kp, 3);
@@ -143,5 +160,47 @@ public class HomeTest {
         String url = loaded(web, R.id.wv_web);
         assertTrue(url, url.startsWith(server.base() + "/app/index.html#/pages/digitalMedical/firstPage/index?"));
         assertTrue(url, url.contains("token=" + token + "&uid=10001"));
+    }
+
+    @Test
+    public void anItemOfARecommendListOpensItsArticleAndTheLastPageAddsNone() {
+        androidx.recyclerview.widget.RecyclerView tui = home().findViewById(R.id.tuiRecycler);
+        assertTrue(AppRun.until(() -> tui.getAdapter() != null && tui.getAdapter().getItemCount() == 2, 5000));
+        tui.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tui.layout(0, 0, 1080, 1920);
+        View block = tui.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("减脂必看", ((android.widget.TextView) block.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.GONE, tui.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvMore).getVisibility());
+        block.findViewById(R.id.tvMore).performClick();
+        RecommendListAct list = (RecommendListAct) AppRun.next(3000);
+        assertEquals("减脂必看", ((android.widget.TextView) list.findViewById(R.id.tvTitle)).getText().toString());
+        ListView lv = list.findViewById(R.id.xlv_list);
+        assertTrue(AppRun.until(() -> lv.getAdapter().getCount() - headers(lv) == 5, 5000));
+        list.onLoadMore();
+        AppRun.idle(500);
+        assertEquals(5, lv.getAdapter().getCount() - headers(lv));
+        clickRow(lv, 1);
+        assertEquals(server.base() + "/h5/article?id=2", loaded(AppRun.next(3000), R.id.webView));
+    }
+
+    @Test
+    public void theHomeTabShowsMenusBannersBlocksAndPlanAndABannerJumps() {
+        View home = home();
+        View menus = home.findViewById(R.id.scroll_view2);
+        assertTrue(AppRun.until(() -> CourseTest.withText(menus, "健康商城") != null, 5000));
+        for (String t : new String[]{"健康科普", "健康电台", "精品课程", "饮食记录"})
+            assertTrue(t, CourseTest.withText(menus, t) != null);
+        assertEquals(null, CourseTest.withText(menus, "体脂评估"));
+        androidx.viewpager.widget.ViewPager banners = (androidx.viewpager.widget.ViewPager) ((ViewGroup) home.findViewById(R.id.b_home_banner2)).getChildAt(0);
+        assertTrue(AppRun.until(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2, 5000));
+        androidx.recyclerview.widget.RecyclerView tui = home.findViewById(R.id.tuiRecycler);
+        assertTrue(AppRun.until(() -> tui.getAdapter() != null && tui.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(AppRun.until(() -> "s1".equals(com.oblatra.xwjk.DemoApplication.getInstance().getServId()), 5000));
+        HomeFragment2 f = null;
+        for (Fragment x : ((MainAc2) home.getContext()).getSupportFragmentManager().getFragments())
+            if (x instanceof HomeFragment2)
+                f = (HomeFragment2) x;
+        f.OnBannerClick(1);
+        assertEquals(server.base() + "/h5/article?id=1", loaded(AppRun.next(3000), R.id.webView));
     }
 }
