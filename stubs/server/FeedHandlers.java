@@ -30,7 +30,7 @@ final class FeedHandlers {
                 Catalog.param(r, "position", "position"), Catalog.byNum("sort"),
                 b -> Catalog.strings(b, "id", "coverImg", "url", "title"))));
 
-        // Posts, paged pageNum/pageSize; filters keyword, postType (1 nutritionists' posts, 0 all),
+        // Posts, paged pageNum/pageSize; filters keyword (content, topic or author), postType (1 nutritionists' posts, 0 all),
         // createUid, topic, isAuthority, isFollow (authors the viewer follows), isHot (most liked,
         // commented and collected first); newest first otherwise.
         s.on(agyx + "11001", false, r -> {
@@ -39,7 +39,8 @@ final class FeedHandlers {
             String keyword = r.str("keyword", "").trim();
             Predicate<JsonObject> keep = p -> (!"0".equals(Store.text(p, "isopen")) || me.equals(Store.text(p, "userid")))
                     && !hidden.contains(Store.text(p, "id"))
-                    && (keyword.isEmpty() || Store.text(p, "content").contains(keyword) || Store.text(p, "topic").contains(keyword))
+                    && (keyword.isEmpty() || Store.text(p, "content").contains(keyword) || Store.text(p, "topic").contains(keyword)
+                            || author(st, p).contains(keyword))
                     && (!"1".equals(r.str("postType")) || "1".equals(Store.text(p, "postType")))
                     && Catalog.param(r, "createUid", "userid").test(p)
                     && Catalog.param(r, "topic", "topic").test(p)
@@ -84,6 +85,12 @@ final class FeedHandlers {
         s.on(agyx + "11024", false, r -> Api.array(Catalog.list(st, "topics", Catalog.is("isRecommend", "1"),
                 Comparator.<JsonObject>comparingInt(t -> st.where("posts", Catalog.is("topic", Store.text(t, "name"))).size()).reversed(),
                 t -> Catalog.strings(t, "id", "name", "image"))));
+    }
+
+    /** The post author's display name ("" when unknown). */
+    static String author(Store st, JsonObject p) {
+        JsonObject u = st.find("users", "uid", Store.text(p, "userid"));
+        return u == null ? "" : Catalog.displayName(u);
     }
 
     /** The viewer's uid, or "" without a valid token. */

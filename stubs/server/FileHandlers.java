@@ -37,8 +37,8 @@ final class FileHandlers {
         });
 
         // MultipartRequest (ChartAc) and Retrofit UserService2.postFile (MineEditActivity): part(s)
-        // "files" → data:[{savePath, showPath, videoThumb}], one per file, all absolute URLs.
-        s.on("/member/api/member/uploaders/uploadFiles", true, r -> {
+        // "files" (the feed's action 103 too) → data:[{savePath, showPath, videoThumb}], one per file, all absolute URLs.
+        StubServer.Handler files = r -> {
             if (r.files.isEmpty())
                 throw Api.fail("请选择要上传的文件");
             JsonArray out = new JsonArray();
@@ -54,7 +54,9 @@ final class FileHandlers {
                 out.add(o);
             }
             return out;
-        });
+        };
+        s.on("/member/api/member/uploaders/uploadFiles", true, files);
+        s.on("/feed/api/v2/front?action=103", true, files); // UserService.postFile (FindPostActivity), the same reply
     }
 
     /** Keeps the part's bytes under a new name (extension from its file name or {@code postfix}); returns its URL. */

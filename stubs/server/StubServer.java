@@ -70,6 +70,7 @@ public final class StubServer {
         FileHandlers.register(s);
         HomeHandlers.register(s);
         FeedHandlers.register(s);
+        PostHandlers.register(s);
         HealthHandlers.register(s);
         MineHandlers.register(s);
         ArticleHandlers.register(s);
