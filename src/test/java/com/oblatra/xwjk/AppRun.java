@@ -63,6 +63,13 @@ public final class AppRun {
         return server.store().login("10001");
     }
 
+    /** Stores the seeded user's session in the app, as a login would. */
+    public static void logIn() {
+        MyPreferences prefs = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setToken(loginToken());
+        prefs.setUserId("10001");
+    }
+
     private static void reset(Class<?> c, String field) {
         try {
             Field f = c.getDeclaredField(field);

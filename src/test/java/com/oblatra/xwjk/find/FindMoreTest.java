@@ -16,13 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
-import com.oblatra.xwjk.tools.MyPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -37,9 +35,7 @@ public class FindMoreTest {
     @Before
     public void setUp() {
         server = AppRun.server();
-        MyPreferences prefs = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setToken(AppRun.loginToken());
-        prefs.setUserId("10001");
+        AppRun.logIn();
     }
 
     @Test

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainAc2;
-import com.oblatra.xwjk.tools.MyPreferences;
 
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -50,9 +49,7 @@ public class FindTest {
     @Before
     public void setUp() {
         server = AppRun.server();
-        MyPreferences prefs = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setToken(AppRun.loginToken());
-        prefs.setUserId("10001");
+        AppRun.logIn();
     }
 
     /** The find tab's 精选 page, opened from the main screen's bottom bar. */

@@ -20,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainAc2;
-import com.oblatra.xwjk.tools.MyPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +39,7 @@ public class CourseTest {
     @Before
     public void setUp() {
         server = AppRun.server();
-        MyPreferences prefs = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setToken(AppRun.loginToken());
-        prefs.setUserId("10001");
+        AppRun.logIn();
     }
 
     /** The first view under root showing text. */
