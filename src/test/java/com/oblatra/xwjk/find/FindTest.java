@@ -98,6 +98,17 @@ public class FindTest {
         AppRun.until(() -> recy.getAdapter().getItemCount() == official, 3000);
         assertEquals("官方", ((TextView) v.findViewById(R.id.tv_dynamic_type)).getText().toString());
         assertEquals(official, recy.getAdapter().getItemCount());
+        pick(jx, R.id.tv_care); // posts of 10002, whom I follow
+        assertTrue(AppRun.until(() -> recy.getAdapter().getItemCount() == 2, 3000));
+        assertEquals("10002", jx.dynamicList.get(1).getUserid());
+        pick(jx, R.id.tv_hot); // posts 3 and 1 have likes, comments or collects, equally many; the newer first
+        assertTrue(AppRun.until(() -> "3".equals(jx.dynamicList.get(0).getId()), 3000));
+        assertEquals("1", jx.dynamicList.get(1).getId());
+
+        jx.getParentFragment().getView().findViewById(R.id.rb_yingyangshuo).performClick();
+        AppRun.idle(300);
+        Fragment yys = jx.getParentFragmentManager().getFragments().stream().filter(f -> f instanceof com.oblatra.xwjk.find.FindYysFragment).findFirst().get();
+        posts(yys.getView(), 2); // the nutritionist's posts only
     }
 
     @Test
@@ -205,6 +216,36 @@ public class FindTest {
         assertEquals(2, p.get("images").getAsString().split(",").length);
         assertTrue(p.get("images").getAsString().contains("/files/"));
         assertEquals("10001", p.get("userid").getAsString());
+    }
+
+    @Test
+    public void job30_publishVideo() throws IOException {
+        FindPostActivity a = postScreen();
+        ((EditText) a.findViewById(R.id.et_input)).setText("晚饭后散步");
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4");
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            o.write(new byte[2048]);
+        }
+        LocalMedia m = new LocalMedia();
+        m.setPath(f.getPath());
+        m.setRealPath(f.getPath());
+        m.setMimeType("video/mp4");
+        addPictures(a, java.util.Collections.singletonList(m));
+        a.findViewById(R.id.tv_view_title_menu).performClick();
+        assertTrue(AppRun.toast("发布成功", 5000));
+        JsonObject p = server.store().find("posts", "content", "晚饭后散步");
+        assertTrue(p.get("video").getAsString().endsWith(".mp4"));
+        assertEquals("", p.get("images").getAsString());
+        assertEquals("", p.get("topic").getAsString());
+
+        RecyclerView recy = posts(findTab().getView(), 6);
+        assertEquals("晚饭后散步", text(recy, 0, R.id.tv_content));
+        recy.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_v).performClick();
+        DynamicDetailActivity d = (DynamicDetailActivity) AppRun.next(3000);
+        cn.jzvd.JzvdStd player = d.findViewById(R.id.jzvdstd);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(p.get("video").getAsString(), player.jzDataSource.getCurrentUrl().toString());
+        assertTrue(player.state != cn.jzvd.Jzvd.STATE_IDLE && player.state != cn.jzvd.Jzvd.STATE_NORMAL);
     }
 
     @Test
