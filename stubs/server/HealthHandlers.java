@@ -172,6 +172,33 @@ final class HealthHandlers {
             return saved("保存成功");
         });
 
+        // Meal photos {uid, serveId, dateTime, type 1 breakfast, 2 lunch, 4 dinner, 3 extra, time, img}:
+        // a slot (day and meal) counts as uploaded once it holds one (ImgUploadResponse.isUpload "1").
+        s.on(m + "recipe/findIsUploadFoodImg", true, r -> {
+            String day = r.str("dateTime", ""), type = r.str("type", "");
+            JsonObject o = new JsonObject();
+            o.addProperty("isUpload", st.where("foodImgs", f -> r.uid().equals(Store.text(f, "uid"))
+                    && day.equals(Store.text(f, "dateTime")) && type.equals(Store.text(f, "type"))).isEmpty() ? "0" : "1");
+            return o;
+        });
+        s.on(m + "recipe/img/upload", true, r -> {
+            if (!r.str("type", "").matches("[1-4]"))
+                throw Api.fail("请选择餐次");
+            if (r.blank("img"))
+                throw Api.fail("请上传餐图");
+            try {
+                LocalDate.parse(r.str("dateTime", ""), Catalog.DAY);
+            } catch (java.time.format.DateTimeParseException e) {
+                throw Api.fail("日期不正确");
+            }
+            JsonObject f = new JsonObject();
+            for (String k : new String[]{"serveId", "dateTime", "type", "time", "img"})
+                f.addProperty(k, r.str(k, ""));
+            f.addProperty("uid", r.uid());
+            st.add("foodImgs", f);
+            return saved("上传成功");
+        });
+
         // JobSetAc: the dictionaries of the profile (DictDataResponse: sexList, userGoalList, userProfession).
         s.on(m + "user-base/setting/prepare", true, r -> st.config("settingDicts"));
 

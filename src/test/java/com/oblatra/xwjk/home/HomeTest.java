@@ -79,7 +79,7 @@ public class HomeTest {
         lv.performItemClick(lv.getChildAt(pos), pos, lv.getAdapter().getItemId(pos));
     }
 
-    private static String loaded(Activity a, int webId) {
+    static String loaded(Activity a, int webId) {
         View v = a.findViewById(webId);
         WebView web = (WebView) (v instanceof WebView ? v : ((com.tencent.smtt.sdk.WebView) v).getView());
         String[] url = new String[1];
