@@ -75,6 +75,7 @@ public final class StubServer {
         MineHandlers.register(s);
         ArticleHandlers.register(s);
         CourseHandlers.register(s);
+        ScaleHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
