@@ -1,0 +1,165 @@
+package com.oblatra.xwjk.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.lifesense.android.ble.core.application.BleDeviceManager;
+import com.lifesense.android.ble.core.serializer.WeightData;
+import com.lifesense.android.ble.core.valueobject.DeviceInfo;
+import com.oblatra.xwjk.AppRun;
+import com.oblatra.xwjk.R;
+import com.oblatra.xwjk.activity.MainAc2;
+import com.oblatra.xwjk.home.HealthRecordFragment2;
+import com.oblatra.xwjk.tools.MyPreferences;
+import com.vtrump.vtble.VTDeviceManager;
+import com.vtrump.vtble.VTDeviceScale;
+import com.vtrump.vtble.VTModelIdentifier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import cn.com.drasalor.scalelib.BleManager;
+import server.StubServer;
+
+/** Jobs 42 (choose my scale), 43 (weigh myself on each scale FatCountActivity drives); members switched. */
+@RunWith(RobolectricTestRunner.class)
+public class ScaleTest {
+    private StubServer server;
+    private MyPreferences prefs;
+
+    @Before
+    public void setUp() {
+        server = AppRun.server();
+        AppRun.logIn();
+        prefs = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        VTDeviceManager.simulateReset();
+        BleDeviceManager.simulateReset();
+        BleManager.simulateReset();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The scale screen for the chosen scale, showing the own member's latest weighing. */
+    private FatCountActivity scale(String device) {
+        prefs.setDeviceSelect(device);
+        FatCountActivity a = AppRun.open(FatCountActivity.class);
+        assertTrue(AppRun.until(() -> "张健".equals(text(a, R.id.tv_fat_count_name)) && "73.6".equals(text(a, R.id.tv_fat_count_weight)), 5000));
+        return a;
+    }
+
+    /** Connect pressed: the screen waits for a reading. */
+    private static void connect(FatCountActivity a) {
+        a.findViewById(R.id.btn_fat_count_connect).performClick();
+        AppRun.idle(200);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_fat_count_tip).getVisibility());
+    }
+
+    private static android.widget.ListView list(View v) {
+        if (v instanceof android.widget.ListView)
+            return (android.widget.ListView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.ListView l = list(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null)
+                    return l;
+            }
+        return null;
+    }
+
+    private List<JsonObject> weighings(String cid) {
+        return server.store().where("scaleData", w -> cid.equals(w.get("cid").getAsString()));
+    }
+
+    @Test
+    public void job42_chooseMyScaleFromTheHealthRecord() {
+        prefs.setDeviceSelect("");
+        MainAc2 main = AppRun.open(MainAc2.class);
+        main.findViewById(R.id.rb_main_health_record).performClick();
+        AppRun.idle(300);
+        View tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof HealthRecordFragment2)
+                tab = f.getView();
+        tab.findViewById(R.id.tvCheng).performClick();
+        SelectDeviceActivity select = (SelectDeviceActivity) AppRun.next(3000);
+        select.findViewById(R.id.btn_select_device_submit).performClick();
+        assertTrue(AppRun.toast("请选择体脂秤", 1000));
+        select.findViewById(R.id.layout_select_device_three).performClick();
+        select.findViewById(R.id.btn_select_device_submit).performClick();
+        assertEquals("three", prefs.getDeviceSelect());
+        assertTrue(AppRun.next(3000) instanceof FatCountActivity);
+        assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void job43_weighOnTheVTrumpScale() {
+        FatCountActivity a = scale("two");
+        assertEquals("BMI\n25.5", text(a, R.id.tv_fat_count_bmi));
+        VTDeviceScale vt = new VTDeviceScale("C8:FD:19:00:00:02", new VTModelIdentifier((byte) 3, (byte) 3, (byte) 14, (byte) 15));
+        VTDeviceManager.simulateDeviceInRange(vt);
+        connect(a);
+        AppRun.idle(200);
+        assertEquals("蓝牙已连接", text(a, R.id.tv_fat_count_blue));
+        assertTrue(VTDeviceManager.simulateScaleData(vt.getMacAddress(), "{\"code\":200}")); // the scale asks who stands on it
+        AppRun.idle(100);
+        assertTrue(VTDeviceManager.simulateScaleData(vt.getMacAddress(),
+                "{\"code\":0,\"details\":{\"weight\":72.9,\"bmi\":25.2,\"fatPercentage\":28.4,\"fatWeight\":20.7,\"muscleWeight\":49.1}}"));
+        assertTrue(AppRun.toast("测量成功", 3000));
+        assertTrue(AppRun.until(() -> "72.9".equals(text(a, R.id.tv_fat_count_weight)), 3000));
+        assertEquals(View.GONE, a.findViewById(R.id.layout_fat_count_tip).getVisibility());
+        assertEquals(3, weighings("c1").size());
+    }
+
+    @Test
+    public void job43_weighOnTheLifeSenseScale() {
+        FatCountActivity a = scale("three");
+        DeviceInfo scale = new DeviceInfo("A4:C1:38:00:00:03", "LS202", -60);
+        BleDeviceManager.simulateDeviceInRange(scale); // found and bound by the screen's search
+        AppRun.idle(300);
+        connect(a);
+        assertTrue(BleDeviceManager.simulateMeasureData(new WeightData(scale.getMac(), 72.4, 520)));
+        assertTrue(AppRun.toast("测量成功", 3000));
+        assertTrue(AppRun.until(() -> "72.4".equals(text(a, R.id.tv_fat_count_weight)), 3000));
+        JsonObject w = weighings("c1").get(2);
+        double fat = w.get("fatPercentage").getAsDouble(); // worked out from weight and impedance
+        assertTrue("fat " + fat, fat > 10 && fat < 40);
+    }
+
+    @Test
+    public void rules_switchingMembers() {
+        FatCountActivity a = scale("two");
+        a.findViewById(R.id.layout_fat_count_member).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.ListView members = list(d.getWindow().getDecorView());
+        assertEquals(2, members.getAdapter().getCount());
+        members.performItemClick(null, 1, 1);
+        assertTrue(AppRun.until(() -> "妈妈".equals(text(a, R.id.tv_fat_count_name)), 3000));
+        assertTrue(AppRun.until(() -> "0.0".equals(text(a, R.id.tv_fat_count_weight)), 3000)); // never weighed
+    }
+}
