@@ -5,7 +5,8 @@
 // 2. unpacks the AARs that maven-dependency-plugin copied to TARGET/aar-files/{main,test}, puts their classes on the
 //    class path (TARGET/classes, or TARGET/test-classes for test-only AARs) and rewrites what aapt v1 cannot read;
 // 3. runs aapt: TARGET/generated-sources/r (R of the app) and TARGET/resources.ap_ (read by Robolectric), then writes
-//    an R class for every AAR package and for the extra packages below, inheriting the app's ids.
+//    an R class for every AAR package and for the extra packages below, inheriting the app's ids;
+// 4. compiles stubs/native/m1-lib.c with the machine's C compiler to TARGET/native/libm1-lib.so (when older than it).
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -31,6 +32,7 @@ public class AndroidResources {
         target = Paths.get(args[1]).toAbsolutePath();
         appPackage = args[2];
         mirrorSources();
+        nativeLibrary();
         Path aarMain = target.resolve("aar-files/main"), aarTest = target.resolve("aar-files/test");
         Path stamp = target.resolve("android-resources.stamp");
         String fp = fingerprint(aarMain, aarTest, base.resolve("src/main/res"), base.resolve("src/main/assets"), base.resolve("src/main/AndroidManifest.xml"),
@@ -122,6 +124,18 @@ public class AndroidResources {
             n++;
         }
         System.out.println("[android] sources: " + want.size() + " in the build (" + n + " new), " + excluded.size() + " exclusion patterns");
+    }
+
+    /** The stand-in of the scale's native library m1-lib, found by the tests through java.library.path. */
+    static void nativeLibrary() throws Exception {
+        Path src = base.resolve("stubs/native/m1-lib.c"), so = target.resolve("native/libm1-lib.so");
+        if (Files.exists(so) && Files.getLastModifiedTime(so).compareTo(Files.getLastModifiedTime(src)) >= 0) return;
+        Files.createDirectories(so.getParent());
+        String jdk = System.getProperty("java.home");
+        Process p = new ProcessBuilder("cc", "-shared", "-fPIC", "-O2", "-I" + jdk + "/include", "-I" + jdk + "/include/linux",
+                "-o", so.toString(), src.toString()).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("cc failed on " + src);
+        System.out.println("[native] " + base.relativize(src) + " -> " + target.relativize(so));
     }
 
     static Set<String> list(Path dir) throws IOException {

@@ -9,11 +9,7 @@ public class M1ScalesUtil implements ScalesStrategy {
     public static native EvaluationResultBean getM1ResultData(UserBean userBean,byte[] data,EvaluationResultBean resultBean);
 
     static {
-        try {
-            System.loadLibrary("m1-lib");
-        } catch (UnsatisfiedLinkError e) {
-            // m1-lib is the vendor's native library and is not here; ScalesUtils reads the result without it.
-        }
+        System.loadLibrary("m1-lib");
     }
 
     @Override
