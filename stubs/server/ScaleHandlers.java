@@ -60,12 +60,12 @@ final class ScaleHandlers {
         });
 
         // A weighing worked out on the scale: its values (cid), or the VTrump scale's details as
-        // URL-encoded JSON under TZCJSON (CID).
+        // URL-encoded JSON under TZCJSON (CID), or as JSON under datajson (cid).
         s.on(m + "saveZxw", true, r -> {
-            boolean details = !r.blank("TZCJSON");
-            JsonObject in = details
-                    ? JsonParser.parseString(URLDecoder.decode(r.str("TZCJSON"), StandardCharsets.UTF_8)).getAsJsonObject() : null;
-            JsonObject row = weighing(st, r, r.str(details ? "CID" : "cid"));
+            String json = r.blank("TZCJSON") ? r.str("datajson") : URLDecoder.decode(r.str("TZCJSON"), StandardCharsets.UTF_8);
+            boolean details = json != null && !json.isBlank();
+            JsonObject in = details ? JsonParser.parseString(json).getAsJsonObject() : null;
+            JsonObject row = weighing(st, r, r.blank("CID") ? r.str("cid") : r.str("CID"));
             for (String k : VALUES) {
                 String v = details ? Store.text(in, k) : r.str(k, "");
                 if (!v.isEmpty())
@@ -181,7 +181,9 @@ final class ScaleHandlers {
         if (Catalog.num(row, "weight", 0) <= 0)
             throw Api.fail("测量失败，请重新上秤");
         st.add("scaleData", row);
-        return null;
+        JsonObject o = Api.ok(null);
+        o.addProperty("msg", "测量成功");
+        return Api.json(o);
     }
 
     private static List<JsonObject> weighings(Store st, JsonObject member) {

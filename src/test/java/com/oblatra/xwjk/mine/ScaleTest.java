@@ -59,6 +59,7 @@ public class ScaleTest {
         VTDeviceManager.simulateReset();
         BleDeviceManager.simulateReset();
         BleManager.simulateReset();
+        com.yolanda.health.qnblesdk.out.QNBleApi.simulateReset();
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -121,6 +122,15 @@ public class ScaleTest {
     public void job43_weighOnTheVTrumpScale() {
         FatCountActivity a = scale("two");
         assertEquals("BMI\n25.5", text(a, R.id.tv_fat_count_bmi));
+        android.widget.GridView grid = a.findViewById(R.id.mgv_fat_count_data);
+        assertEquals(6, grid.getAdapter().getCount()); // fat, skeletal muscle, muscle, water, fat mass, obesity level
+        assertEquals("29.0%", ((com.oblatra.xwjk.response.FatDataResponse) grid.getAdapter().getItem(0)).value);
+        assertEquals("肥胖", ((com.oblatra.xwjk.response.FatDataResponse) grid.getAdapter().getItem(5)).value);
+        assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.ll_chart)).getChildCount()); // the weight history
+        a.findViewById(R.id.tv_fat_count_details).performClick();
+        android.app.Activity details = AppRun.next(3000);
+        assertEquals("体脂详情", details.getIntent().getStringExtra("title"));
+        assertTrue(details.getIntent().getStringExtra("url").contains("scaleId=z2&userid=10001"));
         VTDeviceScale vt = new VTDeviceScale("C8:FD:19:00:00:02", new VTModelIdentifier((byte) 3, (byte) 3, (byte) 14, (byte) 15));
         VTDeviceManager.simulateDeviceInRange(vt);
         connect(a);
@@ -149,6 +159,79 @@ public class ScaleTest {
         JsonObject w = weighings("c1").get(2);
         double fat = w.get("fatPercentage").getAsDouble(); // worked out from weight and impedance
         assertTrue("fat " + fat, fat > 10 && fat < 40);
+    }
+
+    /** The M1 scale ("VScale") found and connected; the screen waits for a reading. */
+    private FatCountActivity m1(String mac) {
+        FatCountActivity a = scale("one");
+        BleManager.simulateDeviceInRange("VScale", mac);
+        AppRun.idle(300);
+        assertEquals("蓝牙已连接", text(a, R.id.tv_fat_count_blue));
+        connect(a);
+        return a;
+    }
+
+    @Test
+    public void job43_weighOnTheM1Scale() {
+        String mac = "D0:39:72:00:00:01";
+        FatCountActivity a = m1(mac);
+        assertTrue(BleManager.simulateNotify(mac, new byte[]{0x10, 1, 0, 0, 0x02, (byte) 0xD5})); // 72.5 kg, settling
+        AppRun.idle(200);
+        byte[] who = BleManager.simulatedWrites(mac).get(0); // the screen tells the scale who stands on it
+        assertEquals(0, who[2]); // male
+        assertEquals(36, who[3]);
+        assertEquals((byte) 170, who[4]);
+        assertTrue(BleManager.simulateNotify(mac, new byte[]{0x10, 1, 1, 0, 0x02, (byte) 0xD5, 0x01, (byte) 0xF4})); // 500 ohm
+        assertTrue(AppRun.toast("测量成功", 3000));
+        assertTrue(AppRun.until(() -> "72.5".equals(text(a, R.id.tv_fat_count_weight)), 3000));
+        JsonObject w = weighings("c1").get(2);
+        assertTrue(w.get("fatPercentage").getAsDouble() > 10 && w.get("fatPercentage").getAsDouble() < 40);
+        assertTrue(w.has("bmr") && w.has("muscleWeight"));
+    }
+
+    @Test
+    public void rules_aReadingForAMemberWithNoHeightFails() {
+        server.store().add("scaleMembers", com.google.gson.JsonParser.parseString("{\"id\":\"c3\",\"uid\":\"10001\",\"name\":\"爸爸\",\"sex\":\"1\",\"age\":\"64\",\"height\":\"0\",\"isdelete\":\"0\",\"isdefault\":\"1\"}").getAsJsonObject());
+        String mac = "D0:39:72:00:00:01";
+        FatCountActivity a = m1(mac);
+        a.findViewById(R.id.tv_fat_count_back).performClick(); // leave the tip to pick the member
+        a.findViewById(R.id.layout_fat_count_member).performClick();
+        list(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        assertTrue(AppRun.until(() -> "爸爸".equals(text(a, R.id.tv_fat_count_name)), 3000));
+        connect(a);
+        BleManager.simulateNotify(mac, new byte[]{0x10, 1, 1, 0, 0x02, (byte) 0xD5, 0x01, (byte) 0xF4});
+        assertTrue(AppRun.toast("测试失败", 3000));
+        assertEquals(0, weighings("c3").size());
+    }
+
+    @Test
+    public void job43b_theSecondScaleScreenWeighsWithItsTip() {
+        prefs.setDeviceSelect("two");
+        FatCountActivity2 a = AppRun.open(FatCountActivity2.class);
+        assertTrue(AppRun.until(() -> "73.6".equals(text(a, R.id.tv_fat_count_weight)), 5000));
+        VTDeviceScale vt = new VTDeviceScale("C8:FD:19:00:00:02", new VTModelIdentifier((byte) 3, (byte) 3, (byte) 14, (byte) 15));
+        VTDeviceManager.simulateDeviceInRange(vt);
+        a.findViewById(R.id.btn_fat_count_connect).performClick();
+        AppRun.idle(200);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip instanceof FatCountTipAc && tip.isShowing());
+        assertEquals("上秤测量", ((TextView) tip.findViewById(R.id.tv_view_title)).getText().toString());
+        assertTrue(VTDeviceManager.simulateScaleData(vt.getMacAddress(), "{\"code\":0,\"details\":{\"weight\":71.8,\"bmi\":24.8}}"));
+        assertTrue(AppRun.toast("测量成功", 3000));
+        assertTrue(AppRun.until(() -> "71.8".equals(text(a, R.id.tv_fat_count_weight)), 3000));
+        assertTrue(!tip.isShowing());
+    }
+
+    @Test
+    public void job43b_theYolandaScaleConnects() {
+        prefs.setDeviceSelect("one");
+        android.os.Bundle b = new android.os.Bundle();
+        b.putString(FatCountActivity2.SDK_TYPE, FatCountActivity2.NEW_SDK);
+        FatCountActivity2 a = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), FatCountActivity2.class).putExtra(FatCountActivity2.CHENG_BUNDLE, b));
+        assertTrue(AppRun.until(() -> "73.6".equals(text(a, R.id.tv_fat_count_weight)), 5000));
+        a.findViewById(R.id.btn_fat_count_connect).performClick();
+        com.yolanda.health.qnblesdk.out.QNBleApi.simulateDeviceInRange("F0:FE:6B:00:00:04", "QN-Scale", "0000");
+        assertTrue(AppRun.until(() -> "断开连接".equals(text(a, R.id.btn_fat_count_connect)), 3000));
     }
 
     @Test
