@@ -36,13 +36,7 @@ final class CourseHandlers {
             String kw = r.blank("keyword") ? "" : r.str("keyword").trim();
             List<JsonElement> all = Catalog.list(st, "courses", Catalog.param(r, "categoryId", "categoryId")
                             .and(k -> Store.text(k, "title").contains(kw) || Store.text(k, "speaker").contains(kw)),
-                    Catalog.byNum("orderNum"), k -> {
-                        JsonObject o = Catalog.strings(k, "id", "speaker", "jobtitle", "tag", "coverimg", "title", "content", "createTime");
-                        Catalog.ints(o, k, "orderNum", "goldPrice", "viewNum", "collectTotal", "isFree", "type", "type2");
-                        o.addProperty("coursePrice", Catalog.num(k, "coursePrice", 0));
-                        o.addProperty("isBuy", paid(st, r.user, k) ? 1 : 0);
-                        return o;
-                    });
+                    Catalog.byNum("orderNum"), k -> row(st, r.user, k));
             return Api.memberList(all, Api.Page.member(r));
         });
 
@@ -150,19 +144,7 @@ final class CourseHandlers {
                 throw Api.fail("订单已支付");
             String plugin = r.str("paymentPluginId", "");
             order.addProperty("paymentPluginId", plugin);
-            JsonObject o = new JsonObject();
-            o.addProperty("order_sn", sn);
-            if (plugin.equals("alipayPlugin"))
-                o.addProperty("gateway_url", "app_id=demo&biz_content={\"out_trade_no\":\"" + sn + "\",\"total_amount\":\"" + Store.text(order, "totalFee") + "\"}");
-            else {
-                o.addProperty("appid", "YOUR_WECHAT_APP_ID");
-                o.addProperty("partnerid", "demo");
-                o.addProperty("prepayid", "wx" + sn);
-                o.addProperty("noncestr", Long.toHexString(sn.hashCode()));
-                o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-                o.addProperty("sign", "demo");
-            }
-            return o;
+            return tradeParams(sn, plugin, Store.text(order, "totalFee"));
         });
 
         s.on(m + "money", true, r -> {
@@ -192,6 +174,32 @@ final class CourseHandlers {
             return Api.memberList(Catalog.list(st, "recommendItems", Catalog.is("recommendId", r.str("id")), Catalog.byNum("sort"),
                     i -> Catalog.pick(i, "coverImg", "isOutside", "ancestors", "appId", "pagePath", "eventKey", "eventValue")), Api.Page.member(r));
         });
+    }
+
+    /** The pay plugin's parameters for an order: Alipay's order string, else WeChat Pay's request. */
+    static JsonObject tradeParams(String sn, String plugin, String amount) {
+        JsonObject o = new JsonObject();
+        o.addProperty("order_sn", sn);
+        if (plugin.equals("alipayPlugin"))
+            o.addProperty("gateway_url", "app_id=demo&biz_content={\"out_trade_no\":\"" + sn + "\",\"total_amount\":\"" + amount + "\"}");
+        else {
+            o.addProperty("appid", "YOUR_WECHAT_APP_ID");
+            o.addProperty("partnerid", "demo");
+            o.addProperty("prepayid", "wx" + sn);
+            o.addProperty("noncestr", Long.toHexString(sn.hashCode()));
+            o.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            o.addProperty("sign", "demo");
+        }
+        return o;
+    }
+
+    /** A course of a list (KcDataResponse.KcData) for this user. */
+    static JsonObject row(Store st, JsonObject user, JsonObject k) {
+        JsonObject o = Catalog.strings(k, "id", "speaker", "jobtitle", "tag", "coverimg", "title", "content", "createTime");
+        Catalog.ints(o, k, "orderNum", "goldPrice", "viewNum", "collectTotal", "isFree", "type", "type2");
+        o.addProperty("coursePrice", Catalog.num(k, "coursePrice", 0));
+        o.addProperty("isBuy", paid(st, user, k) ? 1 : 0);
+        return o;
     }
 
     static JsonObject course(Store st, String cid) {

@@ -31,11 +31,12 @@ final class FeedHandlers {
                 b -> Catalog.strings(b, "id", "coverImg", "url", "title"))));
 
         // Posts, paged pageNum/pageSize; filters keyword (content, topic or author), postType (1 nutritionists' posts, 0 all),
-        // createUid, topic, isAuthority, isFollow (authors the viewer follows), isHot (most liked,
+        // createUid, topic, isAuthority, isFollow (authors the viewer follows), isCollect (posts the viewer collected), isHot (most liked,
         // commented and collected first); newest first otherwise.
-        s.on(agyx + "11001", false, r -> {
+        StubServer.Handler posts = r -> {
             String me = viewer(r);
-            Set<String> followed = values(st, "follows", me, "followId"), hidden = values(st, "postHides", me, "postId");
+            Set<String> followed = values(st, "follows", me, "followId"), hidden = values(st, "postHides", me, "postId"),
+                    collected = values(st, "postCollects", me, "postId");
             String keyword = r.str("keyword", "").trim();
             Predicate<JsonObject> keep = p -> (!"0".equals(Store.text(p, "isopen")) || me.equals(Store.text(p, "userid")))
                     && !hidden.contains(Store.text(p, "id"))
@@ -45,14 +46,17 @@ final class FeedHandlers {
                     && Catalog.param(r, "createUid", "userid").test(p)
                     && Catalog.param(r, "topic", "topic").test(p)
                     && (!"1".equals(r.str("isAuthority")) || "1".equals(Store.text(p, "isAuthority")))
-                    && (!"1".equals(r.str("isFollow")) || followed.contains(Store.text(p, "userid")));
+                    && (!"1".equals(r.str("isFollow")) || followed.contains(Store.text(p, "userid")))
+                    && (!"1".equals(r.str("isCollect")) || collected.contains(Store.text(p, "id")));
             Comparator<JsonObject> newest = Catalog.byText("createTime").reversed();
             if ("1".equals(r.str("isHot"))) {
                 keep = keep.and(p -> heat(st, p) > 0);
                 newest = Comparator.<JsonObject>comparingInt(p -> heat(st, p)).reversed().thenComparing(newest);
             }
             return Api.feedList(Catalog.list(st, "posts", keep, newest, p -> dynamic(st, p, me)), Api.Page.feed(r));
-        });
+        };
+        s.on(agyx + "11001", false, posts);
+        s.on("/feed/api/v2/front/feed?action=11001", false, posts); // CollectionDYFragment, isCollect 1
 
         // Radio episodes, paged; keyword on title/keyword; order by period ascending (default), or
         // isQuestionperiodAsc / isListenTotalAsc "1" ascending, "0" descending. listenTotal: all listens.

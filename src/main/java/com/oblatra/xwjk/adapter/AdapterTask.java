@@ -87,6 +87,7 @@ public class AdapterTask extends BaseAdapter {
         vh.btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                getTask(result);
             }
         });
         return convertView;

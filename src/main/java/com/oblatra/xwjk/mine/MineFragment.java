@@ -291,6 +291,9 @@ public class MineFragment extends BaseFragment {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()){
+            case R.id.tv_mine_vip_check: //签到
+                sign();
+                break;
             case R.id.tv_mine_home: //主页
                 ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(MineHomeActivity.class);
                 break;

@@ -140,7 +140,7 @@ public class MyKCAc extends BaseActivity implements AdapterView.OnItemClickListe
         MyLessonListResponse.MyLessonList lessonList = (MyLessonListResponse.MyLessonList) parent.getItemAtPosition(position);
         // This screen closes when the lesson detail opens.
         mSwipeBackHelper.forwardAndFinish(new Intent(this, KCDetailsAc.class)
-                .putExtra("kcId", lessonList.id));
+                .putExtra("kcId", String.valueOf(lessonList.id)));
     }
 
     @Override
