@@ -1259,7 +1259,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
                 ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(SearchAc.class);
                 break;
             case R.id.layout_home_msg:
-                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(MsgAc.class);
+                ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(MsgAc2.class);
                 break;
             case R.id.tv_home_check:
                 //查看全部
