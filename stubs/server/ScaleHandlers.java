@@ -42,12 +42,12 @@ final class ScaleHandlers {
             x.addProperty("createTime", Catalog.now());
             fill(r, x);
             st.add("scaleMembers", x);
-            return null;
+            return done("添加成功");
         });
 
         s.on(m + "updateMember", true, r -> {
             fill(r, member(st, r, r.str("cid")));
-            return null;
+            return done("修改成功");
         });
 
         // The own member stays.
@@ -56,7 +56,7 @@ final class ScaleHandlers {
             if ("0".equals(Store.text(x, "isdefault")))
                 throw Api.fail("不能删除本人");
             x.addProperty("isdelete", "1");
-            return null;
+            return done("删除成功");
         });
 
         // A weighing worked out on the scale: its values (cid), or the VTrump scale's details as
@@ -158,7 +158,7 @@ final class ScaleHandlers {
             throw Api.fail("请选择性别");
         int height = r.intParam("height", 0), age = r.intParam("age", -1);
         if (height < 50 || height > 250)
-            throw Api.fail("请选择身高");
+            throw Api.fail("请选择50-250cm之间的身高");
         if (age < 1 || age > 120)
             throw Api.fail("请选择出生日期");
         x.addProperty("name", name);
@@ -167,6 +167,13 @@ final class ScaleHandlers {
         x.addProperty("age", String.valueOf(age));
         x.addProperty("birth", r.str("birth", ""));
         x.addProperty("img", r.str("img", Store.text(x, "img")));
+    }
+
+    /** Success with the message the member screens show. */
+    private static Api.Raw done(String msg) {
+        JsonObject o = Api.ok(null);
+        o.addProperty("msg", msg);
+        return Api.json(o);
     }
 
     private static JsonObject weighing(Store st, Req r, String cid) {
