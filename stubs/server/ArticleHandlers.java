@@ -51,6 +51,9 @@ final class ArticleHandlers {
             Catalog.ints(o, a, "orderNum", "isHot");
             o.addProperty("isCollect", r.user != null && st.where("articleCollects", c -> Store.text(c, "articleId").equals(Store.text(a, "id"))
                     && Store.text(c, "uid").equals(Store.text(r.user, "uid"))).size() > 0 ? 1 : 0);
+            o.addProperty("isPraise", r.user != null && st.where("articlePraises", c -> Store.text(c, "articleId").equals(Store.text(a, "id"))
+                    && "0".equals(Store.text(c, "commentId")) && Store.text(c, "uid").equals(Store.text(r.user, "uid"))).size() > 0 ? 1 : 0);
+            MidHandlers.viewed(st, r.user, 1, Store.text(a, "id"), Store.text(a, "title"), Store.text(a, "coverimg"), Store.text(a, "subject"));
             o.addProperty("realName", Store.text(a, "author"));
             o.addProperty("sharUrl", r.base() + "/h5/article?id=" + Store.text(a, "id"));
             return o;

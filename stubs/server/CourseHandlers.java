@@ -54,6 +54,7 @@ final class CourseHandlers {
             d.addProperty("collect_total", Catalog.integer(k, "collectTotal"));
             d.addProperty("is_collect", collect(st, r.user, k) == null ? 0 : 1);
             d.addProperty("is_pay", pay);
+            MidHandlers.viewed(st, r.user, 2, Store.text(k, "id"), Store.text(k, "title"), Store.text(k, "coverimg"), Store.text(k, "speaker"));
             JsonArray videos = new JsonArray();
             for (JsonElement e : k.getAsJsonArray("videos")) {
                 JsonObject v = e.getAsJsonObject(), o = Catalog.strings(v, "id", "title", "video", "coverimg", "duration");

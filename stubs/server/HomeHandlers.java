@@ -28,8 +28,10 @@ final class HomeHandlers {
                 Catalog.byNum("sort"), null)));
 
         // Banners of one type (3 home, 4 prescription entry, 5 health record), enabled ones (status 1) in order.
-        s.on(v1 + "banner", false, r -> Api.array(Catalog.list(st, "banners",
-                Catalog.param(r, "type", "type").and(Catalog.is("status", "1")), Catalog.byNum("order"), null)));
+        StubServer.Handler banners = r -> Api.array(Catalog.list(st, "banners",
+                Catalog.param(r, "type", "type").and(Catalog.is("status", "1")), Catalog.byNum("order"), null));
+        s.on(v1 + "banner", false, banners);
+        s.on("/member/api/member/banner", false, banners); // the in-between home tab and recommend tab
 
         // Recommend blocks, each with its first items; isMore when the block holds more.
         s.on(v1 + "appRecommend", false, r -> Api.array(Catalog.list(st, "appRecommends", null, Catalog.byNum("sort"), b -> {

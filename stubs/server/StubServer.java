@@ -77,6 +77,7 @@ public final class StubServer {
         CourseHandlers.register(s);
         ScaleHandlers.register(s);
         ProfileHandlers.register(s);
+        MidHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
