@@ -55,7 +55,7 @@ public class MarketFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        setTitles(view, "商城");
+        setTitles(view, title());
         webView = new WebView(activity) {
             @Override
             public void loadUrl(String url) {
@@ -93,11 +93,26 @@ public class MarketFragment extends BaseFragment {
                     view.clearHistory();
                 }
                 if (onBottomMenuListener != null && url != null)
-                    onBottomMenuListener.onShowOrHide(url.contains("#/pages/mall/index"));
+                    onBottomMenuListener.onShowOrHide(url.contains(homePage()));
             }
         });
-        webView.loadUrl("https://apis.health-app.example/hrjk/index.html#/pages/mall/index?from=app&SOURCE=APP&token=" + preferences.getToken()
-                + "&uid=" + preferences.getECSUserId() + "&zfg_id=" + preferences.getUserId());
+        webView.loadUrl(homeUrl());
+    }
+
+    protected String title() {
+        return "商城";
+    }
+
+    /**
+     * 首页的路由：打开它时显示底部菜单
+     */
+    protected String homePage() {
+        return "#/pages/mall/index";
+    }
+
+    protected String homeUrl() {
+        return "https://apis.health-app.example/hrjk/index.html#/pages/mall/index?from=app&SOURCE=APP&token=" + preferences.getToken()
+                + "&uid=" + preferences.getECSUserId() + "&zfg_id=" + preferences.getUserId();
     }
 
     @Override
