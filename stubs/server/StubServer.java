@@ -76,6 +76,7 @@ public final class StubServer {
         ArticleHandlers.register(s);
         CourseHandlers.register(s);
         ScaleHandlers.register(s);
+        ChatHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;

@@ -47,7 +47,7 @@ public abstract class BaseInitActivity extends BaseActivity {
     public void setTitlesNoBar(String title) {
         titleTv = findViewById(R.id.tv_view_title);
         titleTv.setText(title);
-        findViewById(R.id.flayout_view_title).setOnClickListener(this);
+        // The right button keeps its own listener (DetailsInfoAc's opens the chat members); setRightMenu/setRightIcon set one.
     }
 
     public void showLoading() {
