@@ -79,6 +79,7 @@ public final class StubServer {
         ProfileHandlers.register(s);
         MidHandlers.register(s);
         MessageHandlers.register(s);
+        ChatHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
