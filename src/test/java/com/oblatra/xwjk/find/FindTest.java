@@ -93,6 +93,11 @@ public class FindTest {
         assertEquals(server.store().find("posts", "id", "5").get("content").getAsString(), text(recy, 0, R.id.tv_content));
         RecyclerView topics = v.findViewById(R.id.recy_tui);
         assertTrue(AppRun.until(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0, 3000));
+        androidx.viewpager.widget.ViewPager banners = (androidx.viewpager.widget.ViewPager) ((android.view.ViewGroup) v.findViewById(R.id.banner_find)).getChildAt(0);
+        assertTrue(AppRun.until(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2, 3000));
+        assertTrue(((TextView) v.findViewById(R.id.tv_diantai_now_num)).getText().toString().matches("第\\d+期"));
+        v.findViewById(R.id.tv_diantai_play).performClick();
+        assertTrue(AppRun.next(3000) instanceof com.oblatra.xwjk.find.RadioListActivity);
         pick(jx, R.id.tv_official);
         int official = server.store().where("posts", p -> "1".equals(p.get("isAuthority").getAsString())).size();
         AppRun.until(() -> recy.getAdapter().getItemCount() == official, 3000);

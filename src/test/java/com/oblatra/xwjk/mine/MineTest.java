@@ -213,7 +213,9 @@ public class MineTest {
         AppRun.idle(100);
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picture("shot.png")));
         assertTrue(AppRun.until(() -> "1/4".equals(text(in.getWindow().getDecorView(), R.id.tv_feedback_input_image)), 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the gallery it opened
         in.submit(null);
+        assertTrue(AppRun.until(() -> server.store().find("feedbacks", "uid", "10001") != null, 5000));
         assertTrue(AppRun.next(3000) instanceof FeedBackDoneAc);
         JsonObject f = server.store().find("feedbacks", "uid", "10001");
         assertEquals("闪退", f.get("type").getAsString());
