@@ -78,6 +78,7 @@ public final class StubServer {
         ScaleHandlers.register(s);
         ProfileHandlers.register(s);
         MidHandlers.register(s);
+        LegacyHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;

@@ -3,6 +3,7 @@ package com.oblatra.xwjk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +12,7 @@ import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.net.RequestQueueFactory;
 import com.oblatra.xwjk.netnew.ApiDal;
 import com.oblatra.xwjk.tools.MyPreferences;
+import com.today.step.lib.TodayStepService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +57,11 @@ public final class AppRun {
         for (Class<?> c : new Class<?>[]{MyPreferences.class, RequestQueueFactory.class, PreferenceManager.class, ApiDal.class})
             reset(c, "instance");
         Const.lastIndex = 0;
+        // the system binds the step counter's declared service for the screens that ask it
+        Application app = RuntimeEnvironment.getApplication();
+        Intent step = new Intent(app, TodayStepService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(step, step.getComponent(),
+                Robolectric.setupService(TodayStepService.class).onBind(step));
         return server;
     }
 

@@ -565,7 +565,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_login_forget:
                 //跳转忘记密码界面
-                mSwipeBackHelper.forward(ForgetActivity.class);
+                mSwipeBackHelper.forward(ForgetAc.class);
                 break;
             case R.id.tv_login_agreement:
                 mSwipeBackHelper.forward(new Intent(this, WebAc.class).putExtra("title", "小五健康用户协议")

@@ -48,6 +48,9 @@ public class AdapterCommentArticle extends BaseAdapter {
         void onReportDone(String commentId);
 
         void onPraiseDone(CommentListResponse.CommentList comment);
+
+        default void onDelDone() {//删除自己的评论后（话题详情用）
+        }
     }
 
     private OnReplyClickListener onReplyClickListener;

@@ -26,7 +26,7 @@ import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterArticlePics;
-import com.oblatra.xwjk.adapter.AdapterComment;
+import com.oblatra.xwjk.adapter.AdapterCommentArticle;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
@@ -60,7 +60,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
     private CircularImage ivHead;
     private MyGridView myGridView;
     private XListView xListView;
-    private AdapterComment adapterComment;
+    private AdapterCommentArticle adapterComment;
     private List<CommentListResponse.CommentList> commentList;
     private EditText etInput;
     private Button btnSend;
@@ -129,8 +129,8 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
         tvPraise = (TextView) view.findViewById(R.id.tv_topic_details_head_praise);
         tvPraise.setOnClickListener(this);
         commentList = new ArrayList<CommentListResponse.CommentList>();
-        adapterComment = new AdapterComment(this, commentList);
-        adapterComment.setOnReplyClickListener(new AdapterComment.OnReplyClickListener() {
+        adapterComment = new AdapterCommentArticle(this, commentList);
+        adapterComment.setOnReplyClickListener(new AdapterCommentArticle.OnReplyClickListener() {
 
             @Override
             public void onReplyDone(String name, String replyId) {

@@ -869,7 +869,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
         tvToast = (TextView) lin.findViewById(R.id.tv_tishis);
         popupWindow = new PopupWindow(lin, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(findViewById(R.id.chart_view), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.chart_view), Gravity.CENTER, 0, 0);
     }
 
     @Override

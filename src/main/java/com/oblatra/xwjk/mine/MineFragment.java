@@ -47,6 +47,7 @@ public class MineFragment extends BaseFragment {
     private View view;
     private CircularImage ivHead;
     private TextView tvName,tvVip,tvTime,tvDoc,tvPlan,tvDevice,tvMsgNum,tvKDNum;
+    public TextView tvUnreadNum;//消息角标，旧版首页 MainActivity 也写它
     private TextView tvPlanType,tvPlanTitle,tvPlanStatus,tvPlanWeekDay,tvPlanProgress;
     private LinearLayout layoutPlan,layoutData;
     private ProgressBar progressBar;
@@ -117,7 +118,7 @@ public class MineFragment extends BaseFragment {
         view.findViewById(R.id.layout_mine_files).setOnClickListener(this);
         view.findViewById(R.id.layout_mine_kc).setOnClickListener(this);
 
-        tvMsgNum = view.findViewById(R.id.tv_mine_msg_num);
+        tvUnreadNum = tvMsgNum = view.findViewById(R.id.tv_mine_msg_num);
 
         layoutPlan = view.findViewById(R.id.layout_home_plan);
         layoutPlan.setOnClickListener(this);

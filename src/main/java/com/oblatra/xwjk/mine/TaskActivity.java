@@ -8,7 +8,7 @@ import com.ganxin.library.LoadDataLayout;
 import com.oblatra.xwjk.DemoApplication;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
-import com.oblatra.xwjk.adapter.AdapterTask;
+import com.oblatra.xwjk.adapter.AdapterDailyTask;
 import com.oblatra.xwjk.adapter.AdapterVipTask;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
@@ -30,7 +30,7 @@ public class TaskActivity extends BaseActivity {
     private MyListView xListView, xListView_vip;
     private List<MyTaskResponse.DAILYTASK.SLEEP> list;
     private List<MyTaskResponse.VIPTASK.SERVE413> list_vip;
-    private AdapterTask adapterTask;
+    private AdapterDailyTask adapterTask;
     private AdapterVipTask adapterVipTask;
     private LoadDataLayout loadDataLayout;
     private boolean showLoadDataLayout = true;
@@ -68,7 +68,7 @@ public class TaskActivity extends BaseActivity {
         xListView_vip = (MyListView) findViewById(R.id.xlv_vip_task_list);
         list = new ArrayList<MyTaskResponse.DAILYTASK.SLEEP>();
         list_vip = new ArrayList<MyTaskResponse.VIPTASK.SERVE413>();
-        adapterTask = new AdapterTask(this, list);
+        adapterTask = new AdapterDailyTask(this, list);
         adapterVipTask = new AdapterVipTask(this, list_vip);
         xListView.setAdapter(adapterTask);
         xListView_vip.setAdapter(adapterVipTask);

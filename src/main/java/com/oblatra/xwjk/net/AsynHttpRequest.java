@@ -131,7 +131,8 @@ public class AsynHttpRequest {
                         // The code is compared as text, so a numeric 0 and a string "0" both
                         // match.
                         if ("0".equals(code)) {
-                            if (repDataObj != null) {
+                            // "data": null (JSONObject.NULL) means no data, as for the older screens' queries
+                            if (repDataObj != null && repDataObj != JSONObject.NULL) {
                                 if (repDataObj instanceof JSONObject) {
                                     Gson gson = new Gson();
                                     T t = gson.fromJson(repDataObj.toString().trim(), clazz);

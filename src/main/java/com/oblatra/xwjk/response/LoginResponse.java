@@ -36,5 +36,9 @@ public class LoginResponse {
      * 登录次数
      */
     public int loginTimes;
+    /**
+     * 旧版登录接口（1001/1002/1003）的字段：用户id、管理端用户id、token、商城用户id
+     */
+    public String userid, gyh_uid, token, ec_uid;
 
 }

@@ -4,6 +4,7 @@ import java.util.List;
 
 public class MyLessonListResponse {
     public List<MyLessonList> data;
+    public List<MyLessonList> list;//旧版接口（6017）的列表
 
     /**
      * course_price is an int here, unlike the double in LessonDetailsResponse, so fractions of a

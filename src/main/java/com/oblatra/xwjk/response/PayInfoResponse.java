@@ -28,4 +28,5 @@ public class PayInfoResponse {
     public String gateway_url;
 
     public String order_sn;
+    public String alipaypost;//旧版接口的支付宝订单串
 }

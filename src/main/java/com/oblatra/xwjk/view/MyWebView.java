@@ -2,7 +2,7 @@ package com.oblatra.xwjk.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 /**
  * WebView for rich text inside a ScrollView or a list header: it grows to its content's height

@@ -18,6 +18,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
+import com.oblatra.xwjk.response.ShareToFiverResponse;
 import com.oblatra.xwjk.tools.Utils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -29,6 +30,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -60,6 +62,26 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // after this. Both the WeChat thumbnail load and the QQ image parameters depend on it.
         this.link_coverimg = Utils.isEmpty(link_coverimg) ? "http://static.example/share_icon.png" : link_coverimg;
         this.link_url = link_url;
+    }
+
+    /**
+     * 旧版的分享：内容在 ShareToFiverResponse 里
+     */
+    public ShareDialog(Context context, ShareToFiverResponse share, String shareType) {
+        this(context, shareType, share.link_title, share.link_content, share.link_coverimg, share.link_url);
+    }
+
+    /**
+     * 分享发出后回调渠道：1 微信，2 朋友圈，3 QQ，4 QQ空间
+     */
+    public interface OnShareDoneListener {
+        void onShareDone(String channel);
+    }
+
+    private OnShareDoneListener onShareDoneListener;
+
+    public void setOnShareDoneListener(OnShareDoneListener onShareDoneListener) {
+        this.onShareDoneListener = onShareDoneListener;
     }
 
     @Override
@@ -216,6 +238,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             default:
                 break;
         }
+        int channel = Arrays.asList(R.id.tv_view_share_wechat, R.id.tv_view_share_circle, R.id.tv_view_share_qq, R.id.tv_view_share_zone).indexOf(v.getId()) + 1;
+        if (channel > 0 && onShareDoneListener != null)
+            onShareDoneListener.onShareDone(String.valueOf(channel));
         // This runs for every button. WeChat sharing continues afterwards in the image callback.
         dismiss();
     }

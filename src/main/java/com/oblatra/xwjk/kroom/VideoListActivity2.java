@@ -1,4 +1,4 @@
-package com.oblatra.xwjk.mine;
+package com.oblatra.xwjk.kroom;
 
 import android.os.Bundle;
 import android.view.KeyEvent;

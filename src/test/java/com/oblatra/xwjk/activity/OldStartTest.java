@@ -1,0 +1,111 @@
+package com.oblatra.xwjk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.oblatra.xwjk.AppRun;
+import com.oblatra.xwjk.R;
+import com.oblatra.xwjk.appointment.AppointmentFragment;
+import com.oblatra.xwjk.circle.CircleFragment;
+import com.oblatra.xwjk.kroom.HomeFragment;
+import com.oblatra.xwjk.mine.MineFragment;
+import com.oblatra.xwjk.mine.MsgActivity;
+import com.oblatra.xwjk.net.Const;
+import com.oblatra.xwjk.tools.MyPreferences;
+import com.today.step.lib.TodayStepService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** The older start: WelcomeActivity (launch advert, guide pages) to MainActivity, MainActivity's tabs and its step count. */
+@RunWith(RobolectricTestRunner.class)
+public class OldStartTest {
+    private StubServer server;
+    private MyPreferences prefs;
+
+    @Before
+    public void setUp() {
+        server = AppRun.server();
+        prefs = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setShowRuleRight(true);
+    }
+
+    private static boolean shown(MainActivity main, Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.isVisible())
+                return true;
+        return false;
+    }
+
+    @Test
+    public void welcomeReachesMainActivityOrTheAdvertOrTheGuide() {
+        prefs.setGuide(true);
+        AppRun.open(WelcomeActivity.class);
+        assertTrue("the store has an advert", AppRun.next(8000) instanceof AdActivity);
+
+        server.store().remove("adverts", row -> "advert".equals(row.get("eventKey").getAsString()));
+        AppRun.open(WelcomeActivity.class);
+        assertTrue(AppRun.next(8000) instanceof MainActivity);
+
+        prefs.setGuide(false);
+        AppRun.open(WelcomeActivity.class);
+        Activity guide = AppRun.next(8000);
+        assertTrue(guide instanceof ApagerActivity);
+        ((ViewPager) guide.findViewById(R.id.vp_apager)).setCurrentItem(2);
+        View start = guide.findViewById(R.id.btn_apager_start);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertTrue(AppRun.next(3000) instanceof MainActivity);
+        assertTrue(prefs.getGuide());
+    }
+
+    @Test
+    public void eachTabOfMainActivityShows() {
+        AppRun.logIn();
+        MainActivity main = AppRun.open(MainActivity.class);
+        AppRun.idle(1000);
+        assertTrue(shown(main, HomeFragment.class));
+        main.findViewById(R.id.layout_kroom_msg).performClick();
+        assertTrue("the message centre", AppRun.next(3000) instanceof MsgActivity);
+
+        main.findViewById(R.id.rb_main_fiver_circle).performClick();
+        AppRun.idle(1000);
+        assertTrue(shown(main, CircleFragment.class));
+
+        main.findViewById(R.id.rb_main_expert_appointment).performClick();
+        AppRun.idle(1000);
+        assertTrue(shown(main, AppointmentFragment.class));
+
+        main.findViewById(R.id.rb_main_mine).performClick();
+        AppRun.idle(1000);
+        assertTrue(shown(main, MineFragment.class));
+
+        main.findViewById(R.id.rb_main_market).performClick();
+        Intent mall = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(WebAc.class.getName(), mall.getComponent().getClassName());
+        assertTrue(mall.getStringExtra("url").contains("mall/index.html"));
+        assertNotNull(AppRun.open(mall));
+    }
+
+    @Test
+    public void mainActivityPublishesTheStepsWalked() {
+        AppRun.open(MainActivity.class);
+        TodayStepService.addSteps(1200);
+        assertTrue(AppRun.until(() -> Const.total_step >= 1200, 8000));
+    }
+}
