@@ -211,6 +211,10 @@ public class MineTest {
         grid.layout(0, 0, 1080, 400);
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_grid_image).performClick();
         AppRun.idle(100);
+        // the picker opens unless its double-click guard (800 ms of real time) swallows the click; the test answers for it
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (picker != null && picker.getComponent().getClassName().startsWith("com.luck.picture"))
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picture("shot.png")));
         assertTrue(AppRun.until(() -> "1/4".equals(text(in.getWindow().getDecorView(), R.id.tv_feedback_input_image)), 5000));
         in.submit(null);
