@@ -80,6 +80,7 @@ public final class StubServer {
         MidHandlers.register(s);
         MessageHandlers.register(s);
         ChatHandlers.register(s);
+        LegacyHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
