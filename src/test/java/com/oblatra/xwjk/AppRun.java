@@ -35,9 +35,8 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The server stand-in (one per JVM, a fresh store per call) and the app's setting pointing at it. */
-    public static StubServer server() {
-        // the previous test's screens end as the system would end them (their sockets close)
+    /** The screens opened end as the system would end them (their sockets close). */
+    public static void closeScreens() {
         for (ActivityController<?> c : opened) {
             try {
                 c.pause().stop().destroy();
@@ -45,6 +44,11 @@ public final class AppRun {
             }
         }
         opened.clear();
+    }
+
+    /** The server stand-in (one per JVM, a fresh store per call) and the app's setting pointing at it. */
+    public static StubServer server() {
+        closeScreens();
         if (server != null)
             server.stop();
         try {

@@ -94,8 +94,9 @@ public class FindMoreTest {
         recy.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.ll_user).performClick();
         Activity page = AppRun.next(3000);
         TextView care = page.findViewById(R.id.tv_care);
-        assertTrue(AppRun.until(() -> "关注".equals(care.getText().toString()), 3000));
-        assertEquals("0", ((TextView) page.findViewById(R.id.tv_fensi_num)).getText().toString());
+        TextView fans = page.findViewById(R.id.tv_fensi_num);
+        assertTrue(AppRun.until(() -> "0".equals(fans.getText().toString()), 3000));
+        assertEquals("关注", care.getText().toString());
         RecyclerView theirs = page.findViewById(R.id.recy_dy);
         assertTrue(AppRun.until(() -> theirs.getAdapter() != null && theirs.getAdapter().getItemCount() == 1, 3000));
         assertEquals(server.store().find("posts", "id", "2").get("content").getAsString(), text(theirs, 0, R.id.tv_content));

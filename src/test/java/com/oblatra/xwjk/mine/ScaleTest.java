@@ -56,6 +56,13 @@ public class ScaleTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        resetScales();
+    }
+
+    /** No scale left in range, and no scan or screen of this test still running into the next one. */
+    @org.junit.After
+    public void resetScales() {
+        AppRun.closeScreens();
         VTDeviceManager.simulateReset();
         BleDeviceManager.simulateReset();
         BleManager.simulateReset();
