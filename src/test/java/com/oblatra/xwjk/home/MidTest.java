@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** The in-between main screen MainAc and its tabs; jobs 20b (an article's comments), 27 (the recommend tab), 38b (record tools). */
+/** The in-between main screen MainAc: its tabs, update check and notification prompt; jobs 20b (an article's comments), 27 (the recommend tab), 38b (record tools). */
 @RunWith(RobolectricTestRunner.class)
 public class MidTest {
     private StubServer server;
@@ -66,8 +66,13 @@ public class MidTest {
     }
 
     @Test
-    public void mainAcShowsEachTab() {
+    public void mainAcPromptsForNotificationsAndShowsEachTab() {
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class))
+                .setNotificationsEnabled(false);
         MainAc main = AppRun.open(MainAc.class);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof com.oblatra.xwjk.view.ConfirmDialog && prompt.isShowing());
+        prompt.dismiss();
         tab(main, R.id.rb_main_home, HomeFragment.class);
         String discover = loaded(tab(main, R.id.rb_main_discovery, DiscoveryFragment.class).webView);
         assertTrue(discover, discover.startsWith(server.base() + "/agyx/index.html#/pages/newDiscover/index?") && discover.contains("uid=10001"));
@@ -76,6 +81,15 @@ public class MidTest {
         assertTrue(mall, mall.contains("#/pages/mall/index?"));
         View mine = tab(main, R.id.rb_main_mine, MineFragment.class).getView();
         assertTrue(AppRun.until(() -> "小健".equals(text(mine, R.id.tv_mine_name)), 3000));
+    }
+
+    @Test
+    public void mainAcOffersANewerVersion() {
+        com.oblatra.xwjk.tools.MyPreferences.getInstance(RuntimeEnvironment.getApplication()).setShowUpdate(true);
+        server.store().config("appVersion").addProperty("version", "1.1.0");
+        AppRun.open(MainAc.class);
+        assertTrue(AppRun.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().contains("1.1.0"));
     }
 
     @Test
