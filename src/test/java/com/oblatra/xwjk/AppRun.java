@@ -12,6 +12,7 @@ import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.net.RequestQueueFactory;
 import com.oblatra.xwjk.netnew.ApiDal;
 import com.oblatra.xwjk.tools.MyPreferences;
+import com.oblatra.xwjk.tools.RSATools;
 import com.today.step.lib.TodayStepService;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import server.LegacyStartHandlers;
 import server.StubServer;
 
 /** Runs the app as it runs here: the server stand-in, the setting pointing at it, screens opened by their intents. */
@@ -57,6 +59,8 @@ public final class AppRun {
             throw new IllegalStateException(e);
         }
         Const.server = server.base();
+        // the older screens encrypt passwords with the server's public key
+        RSATools.publicKey = LegacyStartHandlers.publicKey();
         // singletons that hold the previous test's application
         for (Class<?> c : new Class<?>[]{MyPreferences.class, RequestQueueFactory.class, PreferenceManager.class, ApiDal.class})
             reset(c, "instance");

@@ -158,7 +158,8 @@ public class AsynHttpRequest {
                             reStart(context);
                             return;
                         } else {
-                            successListener.onRequestFail(code, msg);
+                            // the older screens (action in the body) read the whole answer here, e.g. LoginActivity its data
+                            successListener.onRequestFail(reqBean.has("action") ? repJsonObj.toString() : code, msg);
                         }
                     }
                 } catch (Exception e) {

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +28,8 @@ import com.oblatra.xwjk.mine.MineFragment;
 import com.oblatra.xwjk.mine.MsgActivity;
 import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.tools.MyPreferences;
+import com.oblatra.xwjk.view.SelectRightDialog;
+import com.oblatra.xwjk.view.SelectRuleDialogMeizu;
 import com.today.step.lib.TodayStepService;
 
 import org.junit.Before;
@@ -29,10 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** The older start: WelcomeActivity (launch advert, guide pages) to MainActivity, MainActivity's tabs and its step count. */
+/** The older start: WelcomeActivity (consent, permission rationale, launch advert, guide pages) to MainActivity, MainActivity's tabs and its step count. */
 @RunWith(RobolectricTestRunner.class)
 public class OldStartTest {
     private StubServer server;
@@ -50,6 +59,49 @@ public class OldStartTest {
             if (type.isInstance(f) && f.isVisible())
                 return true;
         return false;
+    }
+
+    /** The view under root that shows this text, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    @Test
+    public void aFirstStartAsksConsentThenExplainsThePermissionsThenGoesOn() {
+        prefs.setShowRuleRight(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_SETTINGS,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppRun.open(WelcomeActivity.class);
+        Dialog rule = ShadowDialog.getLatestDialog();
+        assertTrue(rule instanceof SelectRuleDialogMeizu);
+        TextView link = rule.findViewById(R.id.tv_rule_link);
+        ClickableSpan[] links = ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class);
+        links[0].onClick(link);
+        Activity policy = AppRun.next(3000);
+        assertTrue(policy.getIntent().getStringExtra("url").endsWith("yhys_rule.jsp"));
+        assertTrue("a link leaves the dialog open", rule.isShowing());
+
+        rule.findViewById(R.id.tv_rule_agree).performClick();
+        assertTrue(prefs.getShowRuleRight());
+        Dialog rights = ShadowDialog.getLatestDialog();
+        assertTrue(rights instanceof SelectRightDialog);
+        withText(rights.getWindow().getDecorView(), "我知道了").performClick();
+        assertTrue("permissions granted: the advert", AppRun.next(8000) instanceof AdActivity);
+        assertEquals(getString(R.string.channel_no), server.store().rows("installs").get(0).get("channel_no").getAsString());
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 
     @Test
