@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -22,6 +23,8 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.mine.SelectArea2Activity;
 import com.oblatra.xwjk.mine.SelectArea3Activity;
 import com.oblatra.xwjk.mine.SelectAreaActivity;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import server.Store;
 import server.StubServer;
@@ -91,6 +100,17 @@ public class BasicInfoTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** A picture file, as the gallery's crop leaves it. */
+    private static File picture() {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return f;
+    }
+
     @Test
     public void theFormIsFilledThroughItsScreensAndDialogsAndSaved() {
         BasicInfoActivity basic = AppRun.open(BasicInfoActivity.class);
@@ -107,6 +127,14 @@ public class BasicInfoTest {
         click(basic, R.id.fl_height);
         pick(R.id.tv_wheel_height_done);
         assertEquals("170cm", text(basic, R.id.tv_height));
+
+        click(basic, R.id.fl_head);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        LocalMedia photo = new LocalMedia();
+        photo.setCutPath(picture().getPath());
+        shadowOf(basic).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(photo))));
+        AppRun.idle(2000);
 
         click(basic, R.id.fl_job);
         Activity job = AppRun.next(3000);
@@ -175,6 +203,7 @@ public class BasicInfoTest {
         assertEquals("0", Store.text(u, "issmoke"));
         assertEquals("1", Store.text(u, "isdrink"));
         assertEquals("110105", Store.text(u, "region_code"));
+        assertTrue("the photo is kept", Store.text(u, "zfg_headimg").startsWith("u"));
 
         BasicInfoActivity again = AppRun.open(BasicInfoActivity.class);
         assertTrue("the saved form reads back", AppRun.until(() -> "教师，轻体力".equals(text(again, R.id.tv_job)), 5000));
