@@ -458,7 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Object obj = new JSONTokener(jsonObject.optString("data")).nextValue();
                             if (obj instanceof JSONObject) {
                                 ThreeLoginResponse response = new Gson().fromJson(obj.toString().trim(), ThreeLoginResponse.class);
-                                mSwipeBackHelper.forward(new Intent(LoginActivity.this, ThreeLoginActivity.class).putExtra("snsId", response.sns_id), 1);
+                                mSwipeBackHelper.forward(new Intent(LoginActivity.this, ThreeLoginActivity.class).putExtra("snsId", response.sns_id).putExtra("code", response.sns_id), 1);
                             } else {
                                 Utils.showToast(LoginActivity.this, msg);
                             }

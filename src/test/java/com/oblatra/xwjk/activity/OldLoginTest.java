@@ -119,15 +119,30 @@ public class OldLoginTest {
     }
 
     @Test
-    public void aBoundWeChatLogsInAndQqIsNotHere() {
-        server.store().find("users", "uid", "10001").addProperty("openid", "wx-open-1");
+    public void weChatBindsAPhoneOnceThenLogsInStraightAndQqIsNotHere() {
         LoginActivity login = openLogin();
         click(login, R.id.iv_login_qq);
         assertEquals("QQ登录发生错误：未安装QQ", ShadowToast.getTextOfLatestToast());
 
         click(login, R.id.iv_login_wechat);
-        AppRun.newIntent(login, new Intent().putExtra("code", "wx-open-1"));
-        assertTrue(AppRun.until(login::isFinishing, 8000));
+        Intent wx = new Intent().putExtra("code", "wx-open-1"); // WeChat is not here: its answer is handed in
+        AppRun.newIntent(login, wx);
+        Activity bind = AppRun.next(8000);
+        assertTrue("an unbound WeChat binds a phone", bind instanceof ThreeLoginActivity);
+        type(bind, R.id.et_three_login_phone, "13800000000");
+        click(bind, R.id.btn_three_login_code);
+        assertTrue(AppRun.toast("验证码已发送", 5000));
+        type(bind, R.id.et_three_login_code, server.smsCode("13800000000"));
+        click(bind, R.id.btn_three_login_submit);
+        assertTrue(AppRun.until(bind::isFinishing, 8000));
+        back(login, bind);
+        assertTrue(AppRun.until(login::isFinishing, 5000));
+        assertEquals("10001", Store.text(server.store().find("users", "openid", "wx-open-1"), "uid"));
+
+        prefs.setToken("");
+        LoginActivity again = openLogin();
+        AppRun.newIntent(again, wx);
+        assertTrue("a bound WeChat logs straight in", AppRun.until(again::isFinishing, 8000));
         assertEquals("10001", Store.text(server.store().userByToken(prefs.getToken()), "uid"));
     }
 
