@@ -154,16 +154,19 @@ public class CircleTest {
         return server.store().where(table, x -> "10001".equals(x.get("uid").getAsString()) && postId.equals(x.get("postId").getAsString())).size();
     }
 
-    /** The picture picker's answer handed back to the screen that asked for it. */
-    private static void pick(Activity a) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lunch.png");
+    /** The picker's answer (a small picture, or a few bytes standing for a video) handed back to the screen that asked. */
+    private static void pick(Activity a, String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+            if (name.endsWith(".png"))
+                Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+            else
+                o.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
         LocalMedia m = new LocalMedia();
         m.setPath(f.getPath());
         m.setCompressPath(f.getPath());
-        m.setMimeType("image/png");
+        m.setMimeType(name.endsWith(".png") ? "image/png" : "video/mp4");
         Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(m))));
     }
@@ -216,15 +219,25 @@ public class CircleTest {
         EditText input = add.findViewById(R.id.et_add_topic_input);
         assertEquals("#午餐打卡# ", input.getText().toString());
         input.append("清蒸鱼配糙米饭");
+        input.clearFocus();
+        input.requestFocus();
+        add.findViewById(R.id.tv_add_topic_emoji).performClick();
+        assertTrue(add.findViewById(R.id.ll_emoji2).isShown());
+        AppRun.idle(200);
+        GridView emojis = (GridView) ((ViewGroup) add.findViewById(R.id.emoji_viewpage2)).getChildAt(0);
+        String smile = (String) emojis.getAdapter().getItem(0);
+        emojis.performItemClick(null, 0, 0);
+        AppRun.idle(200);
+        assertEquals("#午餐打卡# 清蒸鱼配糙米饭" + smile, input.getText().toString());
         add.findViewById(R.id.tv_add_topic_photos).performClick();
-        pick(add);
+        pick(add, "lunch.png");
         GridView pics = add.findViewById(R.id.mgv_add_topic_pic);
         assertTrue("the picture is uploaded (beside the add cell)", AppRun.until(() -> pics.getAdapter().getCount() == 2, 8000));
 
         add.findViewById(R.id.flayout_view_title).performClick();
         assertTrue(AppRun.toast("发布成功", 5000));
         assertTrue(add.isFinishing());
-        JsonObject p = server.store().where("posts", x -> "清蒸鱼配糙米饭".equals(x.get("content").getAsString())).get(0);
+        JsonObject p = server.store().where("posts", x -> ("清蒸鱼配糙米饭" + smile).equals(x.get("content").getAsString())).get(0);
         assertEquals("午餐打卡", p.get("topic").getAsString());
         assertEquals("2", p.get("type").getAsString());
         assertEquals("2", p.get("clockType").getAsString());
@@ -233,7 +246,7 @@ public class CircleTest {
 
         ListView mine = dynamic();
         assertEquals(3, count(mine));
-        assertEquals("清蒸鱼配糙米饭", ((DiscoveryListResponse.DiscoveryList) rows(mine).getItem(0)).content);
+        assertEquals("清蒸鱼配糙米饭" + smile, ((DiscoveryListResponse.DiscoveryList) rows(mine).getItem(0)).content);
     }
 
     @Test
@@ -308,18 +321,25 @@ public class CircleTest {
     }
 
     @Test
-    public void thePostFormsRefusals() throws IOException {
+    public void thePostFormsRefusalsAndAVideoPost() throws IOException {
         AddTopicActivity add = addTopic(false);
         int posts = server.store().rows("posts").size();
         add.findViewById(R.id.flayout_view_title).performClick();
         assertTrue(AppRun.toast("请输入话题内容", 2000));
-        add.findViewById(R.id.tv_add_topic_photos).performClick();
-        pick(add);
-        GridView pics = add.findViewById(R.id.mgv_add_topic_pic);
-        assertTrue(AppRun.until(() -> pics.getAdapter().getCount() == 2, 8000));
-        add.findViewById(R.id.tv_add_topic_video).performClick();
-        assertEquals("已上传图片，不可再上传视频，请删除图片后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(posts, server.store().rows("posts").size());
+
+        add.findViewById(R.id.tv_add_topic_video).performClick();
+        pick(add, "walk.mp4");
+        assertTrue("the video is uploaded", AppRun.until(() -> !add.videoPath.isEmpty(), 8000));
+        add.findViewById(R.id.tv_add_topic_photos).performClick();
+        assertEquals("已上传视频，不可再上传图片，请删除视频后重试", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.tv_add_topic_video).performClick();
+        assertEquals("最多可上传一个视频", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.flayout_view_title).performClick();
+        assertTrue("a video alone is a post", AppRun.toast("发布成功", 5000));
+        JsonObject p = server.store().rows("posts").get(posts);
+        assertEquals(add.videoPath, p.get("video").getAsString());
+        assertEquals(add.videoImagePath, p.get("videoThumb").getAsString());
 
         TopicDetailsActivity d = details("1");
         ((EditText) d.findViewById(R.id.et_topic_details_input)).setText("");
