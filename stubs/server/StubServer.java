@@ -82,6 +82,7 @@ public final class StubServer {
         ChatHandlers.register(s);
         LegacyHandlers.register(s);
         LegacyStartHandlers.register(s);
+        LegacyCircleHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
