@@ -41,6 +41,9 @@ public final class LegacyMineHandlers {
         Catalog.resolveDays(st, "broadcasts", "createTime", true);
         Catalog.resolveDays(st, "serveProgress", "createTime", true);
         Catalog.resolveDays(st, "walletLogs", "createTime", true);
+        for (JsonObject w : st.rows("walletLogs")) // a row of an earlier month: its first day
+            if (w.has("monthsAgo"))
+                w.addProperty("createTime", Catalog.today().minusMonths(w.remove("monthsAgo").getAsLong()).withDayOfMonth(1).format(Catalog.DAY) + " 09:00:00");
         Catalog.resolveDays(st, "signIns", "day", false);
 
         // ---- message centre ----

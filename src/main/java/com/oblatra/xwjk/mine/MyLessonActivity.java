@@ -130,7 +130,7 @@ public class MyLessonActivity extends BaseActivity implements AdapterView.OnItem
         MyLessonListResponse.MyLessonList myLessonList = (MyLessonListResponse.MyLessonList) parent.getItemAtPosition(position);
         // The row's id is passed to the details screen as lessonId.
         mSwipeBackHelper.forward(new Intent(this, LessonDetailsActivity.class)
-                .putExtra("lessonId", myLessonList.id));
+                .putExtra("lessonId", String.valueOf(myLessonList.id)));
     }
 
     /**
