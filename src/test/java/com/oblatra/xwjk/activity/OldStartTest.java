@@ -107,5 +107,9 @@ public class OldStartTest {
         AppRun.open(MainActivity.class);
         TodayStepService.addSteps(1200);
         assertTrue(AppRun.until(() -> Const.total_step >= 1200, 8000));
+        // later steps reach it too while it runs: it reads the count again every few seconds
+        int before = Const.total_step;
+        TodayStepService.addSteps(300);
+        assertTrue(AppRun.until(() -> Const.total_step == before + 300, 8000));
     }
 }
