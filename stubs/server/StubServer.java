@@ -83,6 +83,7 @@ public final class StubServer {
         LegacyHandlers.register(s);
         LegacyStartHandlers.register(s);
         LegacyCircleHandlers.register(s);
+        LegacyMineHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
