@@ -26,6 +26,9 @@ import com.hyphenate.easeui.utils.EaseCommonUtils;
 import com.hyphenate.easeui.utils.EaseCompat;
 import com.hyphenate.util.PathUtil;
 
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+
 import java.io.File;
 import java.util.List;
 
@@ -237,6 +240,7 @@ public class AdapterAddPics extends BaseAdapter implements SelectPictureDialog.O
      * 从图库获取图片
      */
     protected void selectPicFromLocal() {
-        EaseCompat.openImage((BaseActivity)context, REQUEST_CODE_LOCAL);
+        // The hosts read request code 188 through PictureSelector, as AdapterAddPics3's hosts do.
+        PictureSelector.create((BaseActivity) context).openGallery(PictureMimeType.ofImage()).maxSelectNum(4 - list.size()).compress(true).forResult(188);
     }
 }
