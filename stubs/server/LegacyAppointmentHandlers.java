@@ -19,7 +19,8 @@ import java.util.Set;
  * Doctors are the store's {@code doctors} (with {@code departmentId}, {@code professional}, {@code registrationFee},
  * {@code dailyQuota}) and {@code doctorProfiles} (summary, followNum, sittime: weekday 1-7 and type 1 morning,
  * 2 afternoon, 3 both); {@code departments} are hospital departments (with their city), {@code cities} the region
- * filter, {@code doctorEvaluations} and {@code doctorQuestions} a doctor's ratings and answered questions.
+ * filter; a doctor's ratings and answered questions are the asking group's {@code questions} (score, scoreEvaluate)
+ * and {@code questionReplies}.
  * {@code appointments} are orders {id, orderSn, uid, doctorId, datetime, timeSlot, patient..., totalFee, payType,
  * orderStatus "0" unpaid / "1" paid, status "0" applied, "1" booked, "2" visited, "3" feedback given, "4" cancelled,
  * "5" failed}. Alipay and WeChat orders stay unpaid (their SDK stand-ins never pay); the wallet pays from the user's
@@ -121,17 +122,18 @@ final class LegacyAppointmentHandlers {
             return o;
         });
 
-        // 4011 DoctorInfoActivity / DoctorInfoEvaluateFragment: a doctor's ratings {total, list}.
+        // 4011 DoctorInfoActivity / DoctorInfoEvaluateFragment: a doctor's ratings {total, list}: the questions
+        // to the doctor that their askers rated (questions.score, scoreEvaluate).
         s.on(a + "4011", false, r -> {
             JsonObject d = doctor(st, r.str("doctor_id"));
             JsonArray list = new JsonArray();
-            for (JsonObject e : st.where("doctorEvaluations", e -> Store.text(e, "doctorId").equals(Store.text(d, "doctorId")))) {
-                JsonObject u = st.find("users", "uid", Store.text(e, "uid")), o = new JsonObject();
-                o.addProperty("patient_id", Store.text(e, "uid"));
-                o.addProperty("g_date", Store.text(e, "createTime"));
-                o.addProperty("g_cons", Store.text(e, "content"));
-                o.addProperty("g_stat", Store.text(e, "stars"));
-                o.addProperty("title", Store.text(e, "title"));
+            for (JsonObject q : st.where("questions", q -> Store.text(q, "doctorId").equals(Store.text(d, "doctorId")) && q.has("score"))) {
+                JsonObject u = st.find("users", "uid", Store.text(q, "uid")), o = new JsonObject();
+                o.addProperty("patient_id", Store.text(q, "uid"));
+                o.addProperty("g_date", Store.text(q, "createTime"));
+                o.addProperty("g_cons", Store.text(q, "scoreEvaluate"));
+                o.addProperty("g_stat", Store.text(q, "score"));
+                o.addProperty("title", Store.text(q, "title"));
                 o.addProperty("nickname", Store.text(u, "nickname"));
                 o.addProperty("headimg", Store.text(u, "img"));
                 list.add(o);
@@ -142,17 +144,22 @@ final class LegacyAppointmentHandlers {
             return o;
         });
 
-        // 4012 DoctorInfoActivity / DoctorInfoQuestionFragment: the questions a doctor answered {total, list}.
+        // 4012 DoctorInfoActivity / DoctorInfoQuestionFragment: the questions the doctor answered {total, list}:
+        // each question (qcontent) with the doctor's first reply (content).
         s.on(a + "4012", false, r -> {
             JsonObject d = doctor(st, r.str("doctor_id"));
             JsonArray list = new JsonArray();
-            for (JsonObject q : st.where("doctorQuestions", q -> Store.text(q, "doctorId").equals(Store.text(d, "doctorId")))) {
+            for (JsonObject q : st.where("questions", q -> Store.text(q, "doctorId").equals(Store.text(d, "doctorId")))) {
+                List<JsonObject> replies = st.where("questionReplies", x -> Store.text(x, "questionId").equals(Store.text(q, "id"))
+                        && Store.text(x, "uid").equals(Store.text(d, "uid")) && Store.text(x, "type").equals("0"));
+                if (replies.isEmpty())
+                    continue;
                 JsonObject u = st.find("users", "uid", Store.text(q, "uid")), o = new JsonObject();
                 o.addProperty("id", Store.text(q, "id"));
                 o.addProperty("patient_id", Store.text(q, "uid"));
                 o.addProperty("create_time", Store.text(q, "createTime"));
-                o.addProperty("qcontent", Store.text(q, "content"));
-                o.addProperty("content", Store.text(q, "answer"));
+                o.addProperty("qcontent", Store.text(q, "title"));
+                o.addProperty("content", Store.text(replies.get(0), "content"));
                 o.addProperty("nickname", Store.text(u, "nickname"));
                 o.addProperty("headimg", Store.text(u, "img"));
                 list.add(o);

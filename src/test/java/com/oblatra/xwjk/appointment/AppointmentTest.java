@@ -214,7 +214,7 @@ public class AppointmentTest {
         DoctorInfoActivity doctor = (DoctorInfoActivity) AppRun.next(3000);
         assertTrue(AppRun.until(() -> "李青".equals(text(doctor, R.id.tv_doctor_info_name))
                 && "评价(1)".equals(text(doctor, R.id.rb_doctor_info_evaluate))
-                && "问答(1)".equals(text(doctor, R.id.rb_doctor_info_question)), 5000));
+                && "问答(3)".equals(text(doctor, R.id.rb_doctor_info_question)), 5000));
         doctor.findViewById(R.id.rb_doctor_info_question).performClick();
         AppRun.idle(500);
         doctor.findViewById(R.id.btn_doctor_info_hospital_info).performClick();
