@@ -84,6 +84,7 @@ public final class StubServer {
         LegacyStartHandlers.register(s);
         LegacyCircleHandlers.register(s);
         LegacyMineHandlers.register(s);
+        LegacyAppointmentHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
