@@ -85,6 +85,7 @@ public final class StubServer {
         LegacyCircleHandlers.register(s);
         LegacyMineHandlers.register(s);
         LegacyAppointmentHandlers.register(s);
+        LegacyAskHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
