@@ -304,32 +304,7 @@ final class LegacyAppointmentHandlers {
             return said("取消成功");
         });
 
-        // shared action 11 (owner: the older mine/wallet group): the wallet {money, gold_total, reward_rule}.
-        s.on(a + "11", true, r -> {
-            JsonObject u = st.find("users", "uid", r.uid()), o = new JsonObject();
-            o.addProperty("money", u.has("money") ? u.get("money").getAsDouble() : 0);
-            o.addProperty("gold_total", u.has("goldTotal") ? u.get("goldTotal").getAsDouble() : 0);
-            o.add("reward_rule", new JsonArray());
-            return o;
-        });
 
-        // shared action 12 (owner: not named in this group's task; the older screens' upload "?12"): parts "files"
-        // → [{id, showpath, savePath, url}], the id being the kept file's URL.
-        s.on(a + "12", true, r -> {
-            if (r.files.isEmpty())
-                throw Api.fail("请选择要上传的文件");
-            JsonArray out = new JsonArray();
-            for (Req.Part part : r.files) {
-                String url = FileHandlers.keep(st, r, part);
-                JsonObject o = new JsonObject();
-                o.addProperty("id", url);
-                o.addProperty("showpath", url);
-                o.addProperty("savePath", url);
-                o.addProperty("url", url);
-                out.add(o);
-            }
-            return out;
-        });
     }
 
     // ---- helpers ----------------------------------------------------------------------------------

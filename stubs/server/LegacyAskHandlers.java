@@ -15,8 +15,8 @@ import java.util.function.Predicate;
 /**
  * Tables: questions {id, uid, doctorId, title, tag (tag values, comma-joined), sex, age, quesWay, images [url],
  * status, score, scoreEvaluate, createTime}; questionReplies {id, questionId, uid, type "0" the doctor / "1" the
- * asker, content, images, voice, voiceLen, createTime, read (the asker has seen a doctor's reply)}; askTags {id,
- * name, value}; legacyUploads {id, uid, url, type}; articleReports {uid, commentId, type}; articleRewards {orderNo,
+ * asker, content, images, voice, voiceLen, createTime, read (the asker has seen a doctor's reply)}; labels (the
+ * tags, LegacyStartHandlers'); legacyUploads {id (its url), uid, url, type} (LegacyCircleHandlers' upload); articleReports {uid, commentId, type}; articleRewards {orderNo,
  * uid, articleId, amount, payType, status}. The older articles are the store's articles (with articleComments,
  * articlePraises, articleCollects as MidHandlers keeps them); the older chats are the store's chats and chatMessages.
  * <p>
@@ -229,58 +229,8 @@ final class LegacyAskHandlers {
             return o;
         });
 
-        // shared action 4004 (owner: appointments): a doctor's page (DoctorInfoResponse).
-        s.on(a + "4004", false, r -> {
-            JsonObject d = st.find("doctors", "doctorId", r.str("doctor_id", ""));
-            if (d == null)
-                throw Api.fail("医生不存在");
-            return doctor(d);
-        });
 
-        // shared action 4006 (owner: the older login and profile group): the question tags (LableListResponse):
-        // allTag every tag, myTag the tags of my own questions.
-        s.on(a + "4006", false, r -> {
-            List<String> used = new ArrayList<>();
-            if (r.user != null)
-                for (JsonObject q : st.where("questions", Catalog.is("uid", r.uid())))
-                    used.addAll(List.of(Store.text(q, "tag").split(",")));
-            JsonObject o = new JsonObject();
-            o.add("allTag", Api.array(Catalog.list(st, "askTags", null, null, t -> Catalog.strings(t, "id", "name", "value"))));
-            o.add("myTag", Api.array(Catalog.list(st, "askTags", t -> used.contains(Store.text(t, "value")), null,
-                    t -> Catalog.strings(t, "id", "name", "value"))));
-            return o;
-        });
 
-        // shared action 12 (owner: the older circle and feedback group): files uploaded (part "files"), each kept
-        // with an id; QuestionDetailsActivity2 (source 1) reads {list: [...]}, the other callers a bare array.
-        s.on(a + "12", false, r -> {
-            if (r.files.isEmpty())
-                throw Api.fail("请选择要上传的文件");
-            JsonArray out = new JsonArray();
-            for (Req.Part part : r.files) {
-                String url = FileHandlers.keep(st, r, part), type = r.str("type", "images").toLowerCase();
-                JsonObject up = new JsonObject();
-                up.addProperty("id", String.valueOf(st.nextId()));
-                up.addProperty("uid", r.user == null ? r.str("userid", "") : r.uid());
-                up.addProperty("url", url);
-                up.addProperty("type", type);
-                st.add("legacyUploads", up);
-                JsonObject o = Catalog.strings(up, "id", "url");
-                o.addProperty("savePath", url);
-                o.addProperty("showpath", url);
-                o.addProperty("voice", type.equals("voice") ? url : "");
-                o.addProperty("video", type.equals("video") ? url : "");
-                o.addProperty("showvideo", type.equals("video") ? url : "");
-                o.addProperty("videoThumb", type.equals("video") ? r.base() + "/files/thumb.png" : "");
-                o.addProperty("video_Thumb_id", type.equals("video") ? r.base() + "/files/thumb.png" : "");
-                out.add(o);
-            }
-            if (!"1".equals(r.str("source")))
-                return out;
-            JsonObject o = new JsonObject();
-            o.add("list", out);
-            return o;
-        });
 
         // ---- the older article page ------------------------------------------------------------
 
@@ -480,45 +430,9 @@ final class LegacyAskHandlers {
             return o;
         });
 
-        // shared action 11 (owner: the lessons and live group): my wallet and the reward amounts (AmountInfoResponse).
-        s.on(a + "11", true, r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("money", Catalog.num(r.user, "money", 0));
-            o.addProperty("gold_total", Catalog.num(r.user, "goldTotal", 0));
-            JsonArray rule = new JsonArray();
-            for (String v : new String[]{"1", "5", "10"}) {
-                JsonObject x = new JsonObject();
-                x.addProperty("name", v + "元");
-                x.addProperty("value", v);
-                rule.add(x);
-            }
-            o.add("reward_rule", rule);
-            return o;
-        });
 
         // ---- the older chat with a nutritionist ------------------------------------------------
 
-        // shared action 8061 (owner: the older message centre group): my chats ({list: [ServiceAskListResponse.ServiceAskList]}).
-        s.on(a + "8061", true, r -> {
-            JsonArray list = new JsonArray();
-            for (JsonObject c : st.where("chats", c -> MineHandlers.members(c).contains(r.uid()))) {
-                List<JsonObject> ms = messages(st, c);
-                JsonObject last = ms.isEmpty() ? null : ms.get(ms.size() - 1);
-                JsonObject o = new JsonObject();
-                o.addProperty("id", Store.text(c, "chatId"));
-                o.addProperty("chat_name", chatName(st, c));
-                o.addProperty("img", Store.text(st.find("doctors", "doctorId", Store.text(c, "doctorId")), "headImg"));
-                o.addProperty("content", Store.text(last, "content"));
-                o.addProperty("lastmsg_time", Store.text(last, "sendTime"));
-                o.addProperty("hdtime", Store.text(last, "sendTime"));
-                o.addProperty("wdcount", String.valueOf(ms.stream().filter(m -> !MineHandlers.readBy(m).contains(r.uid())).count()));
-                o.addProperty("groupid", Store.text(c, "groupId"));
-                list.add(o);
-            }
-            JsonObject o = new JsonObject();
-            o.add("list", list);
-            return o;
-        });
 
         // ChartAc: the messages before times (milliseconds), or after endtimes when given, oldest first, at most 20
         // (ChartResponse); I have now read them.
@@ -679,7 +593,7 @@ final class LegacyAskHandlers {
     private static String tagNames(Store st, JsonObject q) {
         List<String> names = new ArrayList<>();
         for (String v : Store.text(q, "tag").split(",")) {
-            JsonObject t = st.find("askTags", "value", v.trim());
+            JsonObject t = st.find("labels", "value", v.trim());
             if (t != null)
                 names.add(Store.text(t, "name"));
         }

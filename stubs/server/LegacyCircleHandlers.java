@@ -244,24 +244,41 @@ final class LegacyCircleHandlers {
             return o;
         });
 
-        // shared action 12 (owner: not named; the circle's AddTopicActivity uploads through it): the older
-        // multipart upload, part(s) "files", type images/video → data:[{id, showpath, showvideo, show_video_Thumb}];
-        // id is the kept file's URL, so the ids a screen sends on (comma-joined) are the URLs the posts keep.
-        s.on(a + "12", true, r -> {
+        // The older multipart upload (part(s) "files", type images/video/voice) of every older screen: data
+        // [{id, showpath, savePath, showvideo, ...}], or {list: [...]} for source 1 (QuestionDetailsActivity2). id is
+        // the kept file's URL, so the ids a screen sends on (comma-joined) are the URLs the posts keep.
+        s.on(a + "12", false, r -> {
             if (r.files.isEmpty())
                 throw Api.fail("请选择要上传的文件");
             JsonArray out = new JsonArray();
             for (Req.Part part : r.files) {
-                String url = FileHandlers.keep(st, r, part);
-                boolean video = "video".equals(r.str("type")) || url.endsWith(".mp4");
+                String url = FileHandlers.keep(st, r, part), type = r.str("type", "images").toLowerCase();
+                boolean video = type.equals("video") || url.endsWith(".mp4");
+                String thumb = video ? r.base() + "/files/thumb.png" : "";
+                JsonObject up = new JsonObject();
+                up.addProperty("id", url);
+                up.addProperty("uid", r.user == null ? r.str("userid", "") : r.uid());
+                up.addProperty("url", url);
+                up.addProperty("type", type);
+                st.add("legacyUploads", up);
                 JsonObject o = new JsonObject();
                 o.addProperty("id", url);
+                o.addProperty("url", url);
+                o.addProperty("savePath", url);
                 o.addProperty("showpath", video ? "" : url);
                 o.addProperty("showvideo", video ? url : "");
-                o.addProperty("show_video_Thumb", video ? r.base() + "/files/thumb.png" : "");
+                o.addProperty("video", video ? url : "");
+                o.addProperty("show_video_Thumb", thumb);
+                o.addProperty("videoThumb", thumb);
+                o.addProperty("video_Thumb_id", thumb);
+                o.addProperty("voice", type.equals("voice") ? url : "");
                 out.add(o);
             }
-            return out;
+            if (!"1".equals(r.str("source")))
+                return out;
+            JsonObject o = new JsonObject();
+            o.add("list", out);
+            return o;
         });
     }
 

@@ -5,16 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.crypto.Cipher;
 
 /**
  * Tables: broadcasts (for every user), msgReads {uid, kind, id} (broadcasts "b" and comment messages "c" read),
@@ -24,15 +19,9 @@ import javax.crypto.Cipher;
  * courseOrders and coursePlays (my lessons), points (the sign-in's health beans).
  */
 public final class LegacyMineHandlers {
-    private static final KeyPair KEYS = keys();
     private static final int SIGN_GOLD = 5;
 
     private LegacyMineHandlers() {
-    }
-
-    /** The older API's password key (X.509, Base64), which the app takes as {@code RSATools.publicKey}. */
-    public static String publicKey() {
-        return Base64.getEncoder().encodeToString(KEYS.getPublic().getEncoded());
     }
 
     static void register(StubServer s) {
@@ -162,16 +151,10 @@ public final class LegacyMineHandlers {
 
         // ---- settings ----
 
-        // shared action 8032 (owner: the older login/profile group): whether the user has a password (PwdResponse is_pwd).
-        s.on(a + "8032", true, r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("is_pwd", Store.text(r.user, "password").isEmpty() ? "0" : "1");
-            return o;
-        });
 
         // 1008 ChangePwdActivity: the old password must match; both come RSA-encrypted.
         s.on(a + "1008", true, r -> {
-            String old = decrypt(r.require("oldPassword", "请输入原密码")), pwd = decrypt(r.require("newPassword", "请输入新密码"));
+            String old = LegacyStartHandlers.decrypt(r.require("oldPassword", "请输入原密码")), pwd = LegacyStartHandlers.decrypt(r.require("newPassword", "请输入新密码"));
             if (old == null || pwd == null)
                 throw Api.fail("密码格式不正确");
             if (!old.equals(Store.text(r.user, "password")))
@@ -208,23 +191,6 @@ public final class LegacyMineHandlers {
             return Api.json(all);
         });
 
-        // shared action 12 (owner: not named; the older screens' upload "?12"): parts "files" → [{id, showpath,
-        // savePath, url}], the id being the kept file's URL.
-        s.on(a + "12", true, r -> {
-            if (r.files.isEmpty())
-                throw Api.fail("请选择要上传的文件");
-            JsonArray out = new JsonArray();
-            for (Req.Part part : r.files) {
-                String url = FileHandlers.keep(st, r, part);
-                JsonObject o = new JsonObject();
-                o.addProperty("id", url);
-                o.addProperty("showpath", url);
-                o.addProperty("savePath", url);
-                o.addProperty("url", url);
-                out.add(o);
-            }
-            return out;
-        });
 
         // 8038 FreeBackAc: the feedback text and its pictures (the upload ids, comma-joined).
         s.on(a + "8038", true, r -> {
@@ -530,26 +496,5 @@ public final class LegacyMineHandlers {
         JsonObject all = Api.ok(new JsonObject());
         all.addProperty("msg", msg);
         return Api.json(all);
-    }
-
-    /** The RSA-encrypted text as sent, decrypted; null when it is not this server's ciphertext. */
-    private static String decrypt(String base64) {
-        try {
-            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            c.init(Cipher.DECRYPT_MODE, KEYS.getPrivate());
-            return new String(c.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static KeyPair keys() {
-        try {
-            KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-            g.initialize(1024);
-            return g.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

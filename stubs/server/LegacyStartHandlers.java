@@ -232,22 +232,6 @@ public final class LegacyStartHandlers {
             return o;
         });
 
-        // shared action 12 (owner: Circle): the older upload (MultipartRequest to ...app?12, parts "files"):
-        // BasicInfoActivity's photo, kept and answered as [{id, showpath}], id being the kept file's name.
-        s.on(a + "12", true, r -> {
-            if (r.files.isEmpty())
-                throw Api.fail("请选择要上传的文件");
-            JsonArray out = new JsonArray();
-            for (Req.Part part : r.files) {
-                String url = FileHandlers.keep(st, r, part);
-                JsonObject o = new JsonObject();
-                o.addProperty("id", url.substring(url.lastIndexOf('/') + 1));
-                o.addProperty("showpath", url);
-                o.addProperty("url", url);
-                out.add(o);
-            }
-            return out;
-        });
 
         // SelectAreaActivity (level 1), SelectArea2Activity / SelectArea3Activity (the children of code):
         // GetCityResponse rows; sl "1" marks a row without children.

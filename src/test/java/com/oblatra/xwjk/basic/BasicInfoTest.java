@@ -203,7 +203,7 @@ public class BasicInfoTest {
         assertEquals("0", Store.text(u, "issmoke"));
         assertEquals("1", Store.text(u, "isdrink"));
         assertEquals("110105", Store.text(u, "region_code"));
-        assertTrue("the photo is kept", Store.text(u, "zfg_headimg").startsWith("u"));
+        assertTrue("the photo is kept", Store.text(u, "zfg_headimg").startsWith(server.base() + "/files/"));
 
         BasicInfoActivity again = AppRun.open(BasicInfoActivity.class);
         assertTrue("the saved form reads back", AppRun.until(() -> "教师，轻体力".equals(text(again, R.id.tv_job)), 5000));

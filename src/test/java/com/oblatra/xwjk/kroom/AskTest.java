@@ -111,7 +111,7 @@ public class AskTest {
         Intent toLabels = shadowOf(submit).getNextStartedActivityForResult().intent;
         LabelActivity labels = AppRun.open(toLabels);
         LineBreakLayout all = labels.findViewById(R.id.lbl_label_all);
-        assertTrue(AppRun.until(() -> all.getChildCount() == 5, 5000));
+        assertTrue(AppRun.until(() -> all.getChildCount() == 6, 5000));
         all.getChildAt(1).performClick();
         labels.findViewById(R.id.btn_label_confirm).performClick();
         shadowOf(submit).receiveResult(toLabels, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());

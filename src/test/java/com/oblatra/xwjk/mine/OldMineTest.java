@@ -41,7 +41,6 @@ import com.oblatra.xwjk.response.CollectCourseResponse;
 import com.oblatra.xwjk.response.CollectDynamicResponse;
 import com.oblatra.xwjk.response.MyLessonListResponse;
 import com.oblatra.xwjk.response.WalletListResponse;
-import com.oblatra.xwjk.tools.RSATools;
 import com.oblatra.xwjk.view.wheeltime.WheelView;
 
 import org.junit.Before;
@@ -59,7 +58,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import server.LegacyMineHandlers;
 import server.StubServer;
 
 /** The older mine screens: settings, password, about, collections, lessons, report files, feedback, tasks, sign-in, wallet. */
@@ -70,7 +68,6 @@ public class OldMineTest {
     @Before
     public void setUp() {
         server = AppRun.server();
-        RSATools.publicKey = LegacyMineHandlers.publicKey();
         AppRun.logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA);
@@ -119,6 +116,7 @@ public class OldMineTest {
     /** Taps the grid's add cell, picks from the album, and hands back one picture as the picker would. */
     private static void addPicture(Activity a, int grid) throws IOException {
         AdapterView<?> g = a.findViewById(grid);
+        AppRun.idle(900); // the picker's double-click guard (800 ms of real time) lets this click through
         g.getAdapter().getView(g.getAdapter().getCount() - 1, null, g).findViewById(R.id.iv_adapter_add_pic).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
