@@ -125,6 +125,7 @@ public class OldLoginTest {
         assertEquals("QQ登录发生错误：未安装QQ", ShadowToast.getTextOfLatestToast());
 
         click(login, R.id.iv_login_wechat);
+        shadowOf(login.getApplication()).clearNextStartedActivities(); // WeChat's screen, where the SDK takes it as installed
         Intent wx = new Intent().putExtra("code", "wx-open-1"); // WeChat is not here: its answer is handed in
         AppRun.newIntent(login, wx);
         Activity bind = AppRun.next(8000);
