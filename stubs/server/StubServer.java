@@ -81,6 +81,7 @@ public final class StubServer {
         MessageHandlers.register(s);
         ChatHandlers.register(s);
         LegacyHandlers.register(s);
+        LegacyRoomHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
