@@ -150,7 +150,8 @@ public class SearchLiveFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //直播列表点击跳转
-        ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(ReplayActivity.class);
+        ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new android.content.Intent(activity, ReplayActivity.class)
+                .putExtra("replayId", ((ReplayListResponse.ReplayList) parent.getItemAtPosition(position)).id));
     }
 
     /**
