@@ -53,7 +53,7 @@ final class LegacyRoomHandlers {
                 JsonObject p = plans.get(0), plan = st.find("plans", "id", Store.text(p, "planId"));
                 serve.addProperty("id", Store.text(p, "id"));
                 serve.addProperty("title", Store.text(plan, "title"));
-                serve.addProperty("rStatus", "4");
+                serve.addProperty("rStatus", "4"); // a plan in the user's hands is being carried out (执行中)
                 serve.addProperty("status", 1);
             }
             List<JsonObject> data = st.where("scaleData", d -> Store.text(d, "uid").equals(uid));
@@ -491,6 +491,19 @@ final class LegacyRoomHandlers {
             return withMsg(null, on ? "收藏成功" : "已取消收藏");
         });
 
+        // 6015 the user's collected lessons (collect_id: the lesson), 6017 the lessons the user learns: bought
+        // (a paid order) or begun (a video watched).
+        s.on(a + "6015", true, r -> {
+            r.uid();
+            return pagedLessons(st, r, k -> CourseHandlers.collect(st, r.user, k) != null, "collect_id");
+        });
+        s.on(a + "6017", true, r -> {
+            String uid = r.uid();
+            return pagedLessons(st, r, k -> Catalog.integer(k, "isFree") != 1 && CourseHandlers.paid(st, r.user, k)
+                    || !st.where("coursePlays", p -> Store.text(p, "uid").equals(uid) && Store.text(p, "cid").equals(Store.text(k, "id"))).isEmpty(),
+                    "order_id");
+        });
+
         // 6011 where the user stopped in a lesson's video (seconds) and whether it was watched to the end.
         s.on(a + "6011", true, r -> {
             JsonObject k = CourseHandlers.course(st, r.str("cid"));
@@ -705,10 +718,14 @@ final class LegacyRoomHandlers {
         return out;
     }
 
-    private static JsonObject pagedLessons(Store st, Req r, Predicate<JsonObject> keep) {
+    private static JsonObject pagedLessons(Store st, Req r, Predicate<JsonObject> keep, String... idAs) {
         JsonArray list = new JsonArray();
-        for (JsonObject k : Api.Page.showCount(r).slice(st.where("courses", keep)))
-            list.add(lesson(st, k, r));
+        for (JsonObject k : Api.Page.showCount(r).slice(st.where("courses", keep))) {
+            JsonObject o = lesson(st, k, r);
+            for (String f : idAs)
+                o.addProperty(f, Store.text(k, "id"));
+            list.add(o);
+        }
         JsonObject o = new JsonObject();
         o.add("list", list);
         return o;

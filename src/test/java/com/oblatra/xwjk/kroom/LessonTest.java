@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -47,30 +45,6 @@ public class LessonTest {
         AppRun.closeScreens();
     }
 
-    static ListAdapter rows(ListView lv) {
-        ListAdapter a = lv.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    static <F extends androidx.fragment.app.Fragment> F fragment(MainActivity main, Class<F> type) {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f))
-                return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    /** A view of one of the list's header views (they join the view tree only when the list lays them out). */
-    @SuppressWarnings("unchecked")
-    static <V extends View> V head(ListView lv, int id) {
-        HeaderViewListAdapter h = (HeaderViewListAdapter) lv.getAdapter();
-        for (int i = 0; i < h.getHeadersCount(); i++) {
-            View v = h.getView(i, null, lv).findViewById(id);
-            if (v != null)
-                return (V) v;
-        }
-        return null;
-    }
-
     private LessonDetailsActivity lesson(String id) {
         LessonDetailsActivity a = AppRun.open(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 LessonDetailsActivity.class).putExtra("lessonId", id));
@@ -89,14 +63,19 @@ public class LessonTest {
         AppRun.idle(500);
         main.findViewById(R.id.rb_home_lesson).performClick();
         AppRun.idle(500);
-        ListView fiver = fragment(main, LessonFragment.class).getView().findViewById(R.id.lv_list);
-        ListView vip = head(fiver, R.id.mlv_lesson_head_vip);
-        assertTrue("VIP lessons and the lesson list", AppRun.until(() -> vip.getCount() == 1 && rows(fiver).getCount() == 1, 8000));
-        head(fiver, R.id.tv_lesson_head_more_amazing).performClick();
+        ListView fiver = Room.in(main, LessonFragment.class, R.id.lv_list);
+        ListView vip = Room.head(fiver, R.id.mlv_lesson_head_vip);
+        assertTrue("VIP lessons and the lesson list", AppRun.until(() -> vip.getCount() == 1 && Room.rows(fiver).getCount() == 1, 8000));
+        Room.head(fiver, R.id.tv_lesson_head_more_amazing).performClick();
         Activity amazing = AppRun.next(3000);
         assertTrue(amazing instanceof AmazingLessonActivity);
         ListView amazingList = amazing.findViewById(R.id.xlv_list);
-        assertTrue(AppRun.until(() -> rows(amazingList).getCount() == 1, 8000));
+        assertTrue(AppRun.until(() -> Room.rows(amazingList).getCount() == 1, 8000));
+        Room.head(fiver, R.id.tv_lesson_head_more_vip).performClick();
+        Activity vipAll = AppRun.next(3000);
+        assertTrue(vipAll instanceof VipLessonActivity);
+        ListView vipList = vipAll.findViewById(R.id.xlv_list);
+        assertTrue(AppRun.until(() -> Room.rows(vipList).getCount() == 1, 8000));
 
         vip.performItemClick(null, 0, 0);
         LessonDetailsActivity details = (LessonDetailsActivity) AppRun.next(3000);
@@ -141,7 +120,7 @@ public class LessonTest {
         LessonDetailsActivity a = lesson("2");
         TextView collect = a.getWindow().getDecorView().findViewById(R.id.tv_lesson_details_collect);
         collect.performClick();
-        assertTrue(AppRun.until(() -> "已收藏".equals(collect.getText().toString()) || !server.store().rows("courseCollects").isEmpty(), 8000));
+        assertTrue(AppRun.until(() -> "已收藏".equals(collect.getText().toString()), 8000));
         assertEquals(1, server.store().where("courseCollects", c -> Store.text(c, "cid").equals("2")).size());
 
         ListView videos = a.getWindow().getDecorView().findViewById(R.id.mlv_lesson_details_video_list);

@@ -50,6 +50,14 @@ public class RecommendTest {
                 && Room.head(page, R.id.layout_kroom_my_fat).getVisibility() == View.VISIBLE, 8000));
         assertEquals(View.VISIBLE, Room.head(page, R.id.iv_kroom_ad).getVisibility());
 
+        androidx.viewpager.widget.ViewPager banners = (androidx.viewpager.widget.ViewPager)
+                ((android.view.ViewGroup) Room.head(page, R.id.b_home_banner)).getChildAt(0);
+        assertTrue("the home banners that are on", AppRun.until(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2, 8000));
+        ((View) banners.getAdapter().instantiateItem(banners, 1)).performClick();
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(ArticleDetailsActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("1", article.getStringExtra("articleId"));
+
         Room.head(page, R.id.layout_kroom_this_week_one).performClick();
         Activity lesson = AppRun.next(3000);
         assertTrue(lesson instanceof LessonDetailsActivity);
