@@ -404,10 +404,19 @@ final class LegacyRoomHandlers {
                 o.addProperty("is_pay", paid ? "1" : "0");
                 o.addProperty("speaker", Store.text(k, "speaker"));
                 o.addProperty("jobtitle", Store.text(k, "jobtitle"));
+                o.addProperty("duration_format", clock(Catalog.integer(v, "duration")));
+                int rate = 0, seen = 0, done = 0;
                 if (r.user != null)
                     for (JsonObject p : st.where("coursePlays", x -> Store.text(x, "uid").equals(Store.text(r.user, "uid"))
-                            && Store.text(x, "vid").equals(Store.text(v, "id"))))
-                        o.addProperty("is_view_rate", Catalog.integer(p, "rateTimes"));
+                            && Store.text(x, "vid").equals(Store.text(v, "id")))) {
+                        rate = Catalog.integer(p, "rateTimes");
+                        seen = 1;
+                        done = Catalog.integer(p, "status");
+                    }
+                o.addProperty("is_view_rate", rate);
+                o.addProperty("is_view_rate_format", clock(rate));
+                o.addProperty("is_view", seen);
+                o.addProperty("is_view_finish", done);
                 videos.add(o);
             }
             JsonObject o = new JsonObject();
@@ -526,6 +535,11 @@ final class LegacyRoomHandlers {
         JsonObject o = Api.ok(data);
         o.addProperty("msg", msg);
         return Api.json(o);
+    }
+
+    /** Seconds as mm:ss. */
+    private static String clock(int seconds) {
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
 
     private static JsonObject list(List<JsonObject> all, Api.Page p) {

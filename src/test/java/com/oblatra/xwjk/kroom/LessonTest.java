@@ -84,7 +84,8 @@ public class LessonTest {
         assertEquals("not bought: the buy bar shows", View.VISIBLE, details.findViewById(R.id.layout_lesson_details_buy).getVisibility());
 
         details.findViewById(R.id.btn_lesson_details_buy).performClick();
-        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_view_pay_lesson_alipay) != null, 8000));
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.rb_view_pay_lesson_alipay).performClick();
         pay.findViewById(R.id.btn_pay_lesson_submit).performClick();

@@ -79,7 +79,8 @@ public class LiveTest {
         assertEquals("老师讲得好", Store.text(server.store().rows("liveComments").get(1), "content"));
 
         Room.in(live, LiveCommentFragment.class, R.id.iv_live_comment_pay).performClick();
-        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_view_pay_video_alipay) != null, 8000));
         Dialog reward = ShadowDialog.getLatestDialog();
         reward.findViewById(R.id.rb_view_pay_video_alipay).performClick();
         reward.findViewById(R.id.btn_view_pay_video_submit).performClick();
@@ -151,10 +152,12 @@ public class LiveTest {
         live.findViewById(R.id.rb_live_details_comment).performClick();
         AppRun.idle(300);
         Room.in(live, LiveCommentFragment.class, R.id.iv_live_comment_pay).performClick();
-        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_view_pay_video_alipay) != null, 8000));
         Dialog reward = ShadowDialog.getLatestDialog();
         reward.findViewById(R.id.rb_view_pay_video_wallet).performClick();
         reward.findViewById(R.id.btn_view_pay_video_submit).performClick();
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.et_wallet_pay_code) != null, 3000));
         Dialog wallet = ShadowDialog.getLatestDialog();
         ((EditText) wallet.findViewById(R.id.et_wallet_pay_code)).setText("123456");
         wallet.findViewById(R.id.btn_view_wallet_pay_submit).performClick();
