@@ -86,6 +86,7 @@ public final class StubServer {
         LegacyMineHandlers.register(s);
         LegacyAppointmentHandlers.register(s);
         LegacyAskHandlers.register(s);
+        LegacyRoomHandlers.register(s);
         // Later issues register their handler classes here.
         s.http.start();
         return s;
