@@ -374,17 +374,6 @@ public final class LegacyMineHandlers {
             return listOf(list);
         });
 
-        // shared action 5003 (owner: the knowledge-room group): a live's details; MiddleActivity reads live_details.status.
-        s.on(a + "5003", false, r -> {
-            JsonObject l = r.blank("live_id") ? null : st.find("liveShows", "id", r.str("live_id"));
-            if (l == null)
-                throw Api.fail("直播不存在");
-            JsonObject d = l.deepCopy();
-            d.addProperty("status", Catalog.integer(l, "status"));
-            JsonObject o = new JsonObject();
-            o.add("live_details", d);
-            return o;
-        });
     }
 
     // ---- helpers ----------------------------------------------------------------------------------

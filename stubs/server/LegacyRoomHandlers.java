@@ -205,30 +205,7 @@ final class LegacyRoomHandlers {
                     Api.Page.showCount(r));
         });
 
-        // shared action 8051 (owner: Ask group): the chat room's group of a live (ChartResponse hx_map.groupid).
-        s.on(a + "8051", true, r -> {
-            JsonObject o = new JsonObject(), hx = new JsonObject();
-            hx.addProperty("groupid", r.str("chatid", ""));
-            o.add("hx_map", hx);
-            o.add("list", new JsonArray());
-            return o;
-        });
 
-        // shared action 11 (owner: wallet group, issue 16): the user's balance, health beans and reward amounts.
-        s.on(a + "11", true, r -> {
-            JsonObject o = new JsonObject();
-            o.addProperty("money", Catalog.num(r.user, "money", 0));
-            o.addProperty("gold_total", Catalog.num(r.user, "goldTotal", 0));
-            JsonArray rules = new JsonArray();
-            for (String v : new String[]{"1", "2", "5", "10", "20", "50"}) {
-                JsonObject rule = new JsonObject();
-                rule.addProperty("name", v + "元");
-                rule.addProperty("value", v);
-                rules.add(rule);
-            }
-            o.add("reward_rule", rules);
-            return o;
-        });
 
         // ---- short videos ----
 
@@ -500,18 +477,6 @@ final class LegacyRoomHandlers {
             return withMsg(null, on ? "收藏成功" : "已取消收藏");
         });
 
-        // 6015 the user's collected lessons (collect_id: the lesson), 6017 the lessons the user learns: bought
-        // (a paid order) or begun (a video watched).
-        s.on(a + "6015", true, r -> {
-            r.uid();
-            return pagedLessons(st, r, k -> CourseHandlers.collect(st, r.user, k) != null, "collect_id");
-        });
-        s.on(a + "6017", true, r -> {
-            String uid = r.uid();
-            return pagedLessons(st, r, k -> Catalog.integer(k, "isFree") != 1 && CourseHandlers.paid(st, r.user, k)
-                    || !st.where("coursePlays", p -> Store.text(p, "uid").equals(uid) && Store.text(p, "cid").equals(Store.text(k, "id"))).isEmpty(),
-                    "order_id");
-        });
 
         // 6011 where the user stopped in a lesson's video (seconds) and whether it was watched to the end.
         s.on(a + "6011", true, r -> {
