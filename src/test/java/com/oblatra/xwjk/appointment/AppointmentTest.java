@@ -33,6 +33,7 @@ import com.oblatra.xwjk.response.AppointmentRecordResponse;
 import com.oblatra.xwjk.response.DateResponse;
 import com.oblatra.xwjk.view.AppointmentDateDialog;
 import com.oblatra.xwjk.view.LineBreakLayout;
+import com.oblatra.xwjk.view.PayDoneDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -238,7 +239,7 @@ public class AppointmentTest {
         assertEquals("1", order.get("orderStatus").getAsString());
         assertEquals("张健", order.get("patientName").getAsString());
         assertEquals(30.0, user().get("money").getAsDouble(), 0.001);
-        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog().isShowing(), 3000));
+        assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof PayDoneDialog, 3000));
         ShadowDialog.getLatestDialog().dismiss(); // 申请成功 closed: on to my appointments
         assertTrue(AppRun.next(3000) instanceof AppointmentRecordActivity);
     }
