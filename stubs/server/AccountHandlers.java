@@ -192,7 +192,7 @@ final class AccountHandlers {
         return mobile;
     }
 
-    private static JsonObject newUser(Store st, String mobile) {
+    static JsonObject newUser(Store st, String mobile) {
         JsonObject u = new JsonObject();
         String uid = String.valueOf(st.nextId());
         u.addProperty("uid", uid);

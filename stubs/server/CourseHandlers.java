@@ -94,16 +94,7 @@ final class CourseHandlers {
 
         // Where the user stopped in a video (seconds) and whether it was watched to the end.
         s.on(c + "classroom-play/status", true, r -> {
-            JsonObject k = course(st, r.str("cid"));
-            String uid = Store.text(r.user, "uid"), vid = r.require("vid", "视频不存在");
-            st.remove("coursePlays", x -> Store.text(x, "uid").equals(uid) && Store.text(x, "vid").equals(vid));
-            JsonObject row = new JsonObject();
-            row.addProperty("uid", uid);
-            row.addProperty("cid", Store.text(k, "id"));
-            row.addProperty("vid", vid);
-            row.addProperty("rateTimes", r.intParam("rateTimes", 0));
-            row.addProperty("status", r.str("status", "0"));
-            st.add("coursePlays", row);
+            savePlay(st, r, r.intParam("rateTimes", 0));
             return null;
         });
 
@@ -224,5 +215,19 @@ final class CourseHandlers {
         List<JsonObject> rows = st.where("courseCollects", x -> Store.text(x, "cid").equals(Store.text(k, "id"))
                 && Store.text(x, "uid").equals(Store.text(user, "uid")));
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Keeps where the user stopped in a course's video (cid, vid, status) in coursePlays. */
+    static void savePlay(Store st, Req r, int rateTimes) {
+        JsonObject k = course(st, r.str("cid"));
+        String uid = Store.text(r.user, "uid"), vid = r.require("vid", "视频不存在");
+        st.remove("coursePlays", x -> Store.text(x, "uid").equals(uid) && Store.text(x, "vid").equals(vid));
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", uid);
+        row.addProperty("cid", Store.text(k, "id"));
+        row.addProperty("vid", vid);
+        row.addProperty("rateTimes", rateTimes);
+        row.addProperty("status", r.str("status", "0"));
+        st.add("coursePlays", row);
     }
 }

@@ -480,16 +480,7 @@ final class LegacyRoomHandlers {
 
         // 6011 where the user stopped in a lesson's video (seconds) and whether it was watched to the end.
         s.on(a + "6011", true, r -> {
-            JsonObject k = CourseHandlers.course(st, r.str("cid"));
-            String uid = r.uid(), vid = r.require("vid", "视频不存在");
-            st.remove("coursePlays", x -> Store.text(x, "uid").equals(uid) && Store.text(x, "vid").equals(vid));
-            JsonObject row = new JsonObject();
-            row.addProperty("uid", uid);
-            row.addProperty("cid", Store.text(k, "id"));
-            row.addProperty("vid", vid);
-            row.addProperty("rateTimes", r.intParam("rate_times", 0));
-            row.addProperty("status", r.str("status", "0"));
-            st.add("coursePlays", row);
+            CourseHandlers.savePlay(st, r, r.intParam("rate_times", 0));
             return null;
         });
     }

@@ -82,7 +82,7 @@ public final class LegacyStartHandlers {
             if (user != null)
                 return login(st, user);
             JsonObject all = Api.error("2", "请设置登录密码");
-            all.add("data", login(st, newUser(st, phone)));
+            all.add("data", login(st, AccountHandlers.newUser(st, phone)));
             return Api.json(all);
         });
 
@@ -325,28 +325,6 @@ public final class LegacyStartHandlers {
         if (!phone.matches("1\\d{10}"))
             throw Api.fail("请输入有效的手机号码");
         return phone;
-    }
-
-    private static JsonObject newUser(Store st, String phone) {
-        JsonObject u = new JsonObject();
-        String uid = String.valueOf(st.nextId());
-        u.addProperty("uid", uid);
-        u.addProperty("ecsUserId", "ecs" + uid);
-        u.addProperty("mobile", phone);
-        u.addProperty("password", "");
-        u.addProperty("nickname", "用户" + phone.substring(7));
-        u.addProperty("realname", "");
-        u.addProperty("gyhHeadimg", "");
-        u.addProperty("img", "");
-        u.addProperty("sex", "");
-        u.addProperty("birthday", "");
-        u.addProperty("region", "");
-        u.addProperty("expect", "");
-        u.addProperty("isfinish", "0");
-        u.addProperty("role", "0");
-        u.addProperty("loginTimes", 0);
-        u.addProperty("isBind", 0);
-        return st.add("users", u);
     }
 
     /** Counts the login, issues a token and answers the older LoginResponse fields. */

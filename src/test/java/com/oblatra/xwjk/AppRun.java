@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.luck.picture.lib.entity.LocalMedia;
 import com.oblatra.xwjk.common.utils.PreferenceManager;
 import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.net.RequestQueueFactory;
@@ -20,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -152,5 +157,20 @@ public final class AppRun {
     /** Runs the app until the latest toast says text (within ms). */
     public static boolean toast(String text, long ms) {
         return until(() -> text.equals(ShadowToast.getTextOfLatestToast()), ms);
+    }
+
+    /** A small picture file, as the picture picker hands it back (compressed). */
+    public static LocalMedia picture(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        LocalMedia m = new LocalMedia();
+        m.setPath(f.getPath());
+        m.setRealPath(f.getPath());
+        m.setCompressPath(f.getPath());
+        m.setCompressed(true);
+        m.setMimeType("image/png");
+        return m;
     }
 }

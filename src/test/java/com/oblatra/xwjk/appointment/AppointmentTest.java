@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainActivity;
@@ -42,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.Collections;
@@ -304,7 +300,7 @@ public class AppointmentTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
         Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(picker);
-        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(picture("report.png")))));
+        shadowOf(feedback).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new java.util.ArrayList<>(Collections.singletonList(AppRun.picture("report.png")))));
         assertTrue(AppRun.until(() -> pics.getAdapter().getCount() == 2, 5000));
         ((EditText) feedback.findViewById(R.id.et_submit_ask_input)).setText("轻度脂肪肝，控制饮食");
         feedback.findViewById(R.id.flayout_view_title).performClick(); // 保存
@@ -382,17 +378,4 @@ public class AppointmentTest {
         found.get(0).performClick();
     }
 
-    private static LocalMedia picture(String name) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        LocalMedia m = new LocalMedia();
-        m.setPath(f.getPath());
-        m.setRealPath(f.getPath());
-        m.setCompressPath(f.getPath());
-        m.setCompressed(true);
-        m.setMimeType("image/png");
-        return m;
-    }
 }

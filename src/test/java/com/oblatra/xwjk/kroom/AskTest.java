@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainActivity;
@@ -36,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +117,7 @@ public class AskTest {
         pics.getAdapter().getView(0, null, pics).findViewById(R.id.iv_adapter_add_pic).performClick();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
         Intent gallery = shadowOf(submit).getNextStartedActivityForResult().intent;
-        shadowOf(submit).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(picture("ask.png")))));
+        shadowOf(submit).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(AppRun.picture("ask.png")))));
         assertTrue(AppRun.until(() -> server.store().rows("legacyUploads").size() == 1
                 && !ShadowDialog.getLatestDialog().isShowing(), 5000)); // the upload's loading closes when its id is back
 
@@ -232,17 +228,4 @@ public class AskTest {
         assertEquals(3, server.store().rows("questions").size());
     }
 
-    private static LocalMedia picture(String name) throws IOException {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        LocalMedia m = new LocalMedia();
-        m.setPath(f.getPath());
-        m.setRealPath(f.getPath());
-        m.setCompressPath(f.getPath());
-        m.setCompressed(true);
-        m.setMimeType("image/png");
-        return m;
-    }
 }
