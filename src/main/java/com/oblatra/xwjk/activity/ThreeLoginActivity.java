@@ -129,8 +129,8 @@ public class ThreeLoginActivity extends BaseInitActivity implements View.OnClick
             jsonObject.put("mobile", mobile);
             jsonObject.put("smscode", code);
 
-            // A new dialog is built on every submit. Both failure callbacks close it through the
-            // ld field.
+            // A new dialog is built on every submit. Both failure callbacks and loginHX close it
+            // through the ld field.
             ld = new LoadingDialog(this);
             ld.setInterceptBack(true)
                     .setLoadingText("加载中...")
@@ -168,6 +168,8 @@ public class ThreeLoginActivity extends BaseInitActivity implements View.OnClick
      */
     private void loginHX(LoginResponse loginResponse) {
         this.loginResponse = loginResponse;
+        if (ld != null)
+            ld.close();
         preferences.setRole(this.loginResponse.role);
         preferences.setPhone(this.loginResponse.username);
         preferences.setUserId(this.loginResponse.uid);

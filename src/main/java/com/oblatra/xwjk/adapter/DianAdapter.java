@@ -64,6 +64,14 @@ public class DianAdapter extends RecyclerView.Adapter<DianAdapter.MyViewHolder> 
                 }
             }
         });
+        holder.ivPay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onPay(view, bean);
+                }
+            }
+        });
     }
 
     @Override

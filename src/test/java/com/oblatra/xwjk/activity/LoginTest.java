@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -126,6 +127,7 @@ public class LoginTest {
         type(bind, R.id.et_three_login_code, server.smsCode("13800000000"));
         click(bind, R.id.btn_three_login_submit);
         assertTrue(AppRun.until(bind::isFinishing, 5000));
+        assertTrue("no spinner stays behind", AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000));
         assertEquals("10001", prefs.getUserId());
         assertEquals("10001", Store.text(server.store().find("users", "openid", "wx-open-1"), "uid"));
 

@@ -13,17 +13,20 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainAc2;
 import com.oblatra.xwjk.find.RadioDetailActivity;
 import com.oblatra.xwjk.find.RadioListActivity;
+import com.oblatra.xwjk.tools.MediaPlayerManager;
 import com.oblatra.xwjk.tools.MyPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.Store;
 import server.StubServer;
 
-/** Job 25: the radio list from the home tab, an episode opened, its listen count rising. */
+/** Job 25: an episode played and paused from the home tab, the radio list, an episode opened, its listen count rising. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
     @Test
@@ -37,6 +40,17 @@ public class RadioTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof HomeFragment2 && f.isVisible())
                 home = f.getView();
+        // The play icon of an episode plays it inline, and a second tap pauses it.
+        RecyclerView dian = home.findViewById(R.id.dianRecycler);
+        assertTrue(AppRun.until(() -> dian.getAdapter().getItemCount() > 0 && dian.findViewHolderForAdapterPosition(0) != null, 5000));
+        View pay = dian.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPay);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) pay.getTag()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayerManager.INSTANCE.releasePlayer();
+        pay.performClick();
+        assertEquals(pay.getTag(), MediaPlayerManager.INSTANCE.getSourse());
+        assertEquals(MediaPlayerManager.Status.PLAY, MediaPlayerManager.INSTANCE.getPlayStatus());
+        pay.performClick();
+        assertEquals(MediaPlayerManager.Status.PAUSE, MediaPlayerManager.INSTANCE.getPlayStatus());
         home.findViewById(R.id.dianLookAll).performClick();
         RadioListActivity list = (RadioListActivity) AppRun.next(3000);
         RecyclerView recy = list.findViewById(R.id.recy);
