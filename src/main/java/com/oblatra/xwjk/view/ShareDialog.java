@@ -1,7 +1,9 @@
 package com.oblatra.xwjk.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -18,6 +20,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.activity.BaseFragmentActivity;
+import com.oblatra.xwjk.circle.AddTopicActivity;
 import com.oblatra.xwjk.response.ShareToFiverResponse;
 import com.oblatra.xwjk.tools.Utils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -40,8 +43,8 @@ import org.json.JSONObject;
 public class ShareDialog extends Dialog implements View.OnClickListener {
 
     /**
-     * Bottom share sheet with four targets. Every button, cancel included, closes the dialog once
-     * its share has been dispatched.
+     * Bottom share sheet with four targets, and 小五圈 in the older form. Every button, cancel
+     * included, closes the dialog once its share has been dispatched.
      */
     private final Context context;
     private final String shareType;
@@ -51,6 +54,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private final String link_content;
     private final String link_coverimg;
     private boolean isQQZONE = false;//是否是qq空间分享
+    private ShareToFiverResponse share;
 
     public ShareDialog(Context context, String shareType, String link_title, String link_content, String link_coverimg, String link_url) {
         super(context, R.style.ShareDialog);
@@ -65,10 +69,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * 旧版的分享：内容在 ShareToFiverResponse 里
+     * 旧版的分享：内容在 ShareToFiverResponse 里，另可分享至小五圈
      */
     public ShareDialog(Context context, ShareToFiverResponse share, String shareType) {
         this(context, shareType, share.link_title, share.link_content, share.link_coverimg, share.link_url);
+        this.share = share;
     }
 
     /**
@@ -116,6 +121,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.tv_view_share_qq).setOnClickListener(this);
         findViewById(R.id.tv_view_share_zone).setOnClickListener(this);
         findViewById(R.id.btn_view_share_cancel).setOnClickListener(this);
+        if (share != null) {
+            findViewById(R.id.tv_view_share_fiver).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_view_share_fiver).setOnClickListener(this);
+        }
 
     }
 
@@ -221,6 +230,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_view_share_fiver:
+                // AddTopicActivity posts the share to 小五圈 and answers RESULT_OK to request 999.
+                ((Activity) context).startActivityForResult(new Intent(context, AddTopicActivity.class).putExtra("shareData", share), 999);
+                break;
             case R.id.tv_view_share_wechat:
                 sendToWechat(false);
                 break;

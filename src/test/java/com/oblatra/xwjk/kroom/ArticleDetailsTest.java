@@ -2,6 +2,7 @@ package com.oblatra.xwjk.kroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainActivity;
+import com.oblatra.xwjk.circle.AddTopicActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.Store;
 import server.StubServer;
 
-/** Job 20c: an older article read from the knowledge room's article tab: comment, praise, collect, report, reward (unpaid), share. */
+/** Job 20c: an older article read from the knowledge room's article tab: comment, praise, collect, report, reward (unpaid), share, also to 小五圈. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsTest {
     private StubServer server;
@@ -109,6 +112,15 @@ public class ArticleDetailsTest {
         a.findViewById(R.id.layout_article_details_share).performClick();
         dialog().findViewById(R.id.tv_view_share_qq).performClick();
         assertEquals("3", AskTest.text(a, R.id.tv_article_details_share));
+
+        a.findViewById(R.id.layout_article_details_share).performClick();
+        dialog().findViewById(R.id.tv_view_share_fiver).performClick();
+        AddTopicActivity post = (AddTopicActivity) AppRun.next(3000);
+        post.findViewById(R.id.flayout_view_title).performClick();
+        assertTrue(AppRun.until(post::isFinishing, 5000));
+        assertEquals("三餐怎么吃才健康", Store.text(server.store().find("posts", "link_snsid", "1"), "link_title"));
+        shadowOf(a).receiveResult(post.getIntent(), shadowOf(post).getResultCode(), null);
+        assertEquals("4", AskTest.text(a, R.id.tv_article_details_share));
     }
 
     @Test

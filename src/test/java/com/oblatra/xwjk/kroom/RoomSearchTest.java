@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
@@ -18,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 64: the home tab's search, its short-video, lesson and replay results, a found replay opened. */
+/** Job 64: the home tab's search, its short-video, lesson and replay results, a found replay and a found short video opened. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSearchTest {
 
@@ -77,5 +80,11 @@ public class RoomSearchTest {
         input.setText("");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue("the code sends an empty keyword as it is: every short video", AppRun.until(() -> Room.rows(videos).getCount() == 2, 8000));
+
+        Room.click(videos, 1); // the older one opens the short-video screen on its page
+        VideoListActivity2 list = (VideoListActivity2) AppRun.next(3000);
+        RecyclerView pages = list.findViewById(R.id.recycler_video_list);
+        assertTrue(AppRun.until(() -> ShortVideoTest.playing(pages, 1), 8000));
+        assertEquals("一分钟学会看营养标签", ((TextView) pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_title)).getText().toString());
     }
 }

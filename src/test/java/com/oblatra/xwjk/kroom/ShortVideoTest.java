@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
@@ -29,9 +31,9 @@ import server.Store;
 import server.StubServer;
 
 /**
- * Job 62: the short-video list, a short video's page (comment, praise, collect, report, reward, full screen).
- * The home tab's 短视频 button opens kroom.VideoListActivity2, so the list (ShortVideoFragment, which nothing shows)
- * is put into the home tab's page holder as HomeFragment's own initShortVideoFragment would.
+ * Job 62: the home tab's 短视频 button pages through the short videos (VideoListActivity2); a short video's page
+ * (comment, praise, collect, report, reward, full screen). The list ShortVideoFragment, which nothing shows, is put
+ * into the home tab's page holder as HomeFragment's own initShortVideoFragment would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
@@ -66,6 +68,39 @@ public class ShortVideoTest {
                     return found;
             }
         return null;
+    }
+
+    static boolean playing(RecyclerView pages, int position) {
+        RecyclerView.ViewHolder h = pages.findViewHolderForAdapterPosition(position);
+        return h != null && h.itemView.findViewById(R.id.img_thumb).getVisibility() != View.VISIBLE;
+    }
+
+    @Test
+    public void theShortVideoButtonPagesThroughTheVideosPlayingEachPraiseCollectAndComments() {
+        MainActivity main = AppRun.open(MainActivity.class);
+        AppRun.idle(500);
+        main.findViewById(R.id.rb_home_short_video).performClick();
+        VideoListActivity2 list = (VideoListActivity2) AppRun.next(3000);
+        RecyclerView pages = list.findViewById(R.id.recycler_video_list);
+        assertTrue(AppRun.until(() -> pages.getAdapter().getItemCount() == 2, 8000));
+        assertTrue("the first one plays", AppRun.until(() -> playing(pages, 0), 3000));
+        View first = pages.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("减脂期的三种加餐", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+
+        first.findViewById(R.id.tv_praise).performClick();
+        assertTrue(AppRun.until(() -> "1".equals(((TextView) first.findViewById(R.id.tv_praise)).getText().toString()), 8000));
+        first.findViewById(R.id.tv_collection).performClick();
+        assertTrue(AppRun.until(() -> "1".equals(((TextView) first.findViewById(R.id.tv_collection)).getText().toString()), 8000));
+        assertEquals(1, server.store().where("videoPraises", p -> Store.text(p, "videoId").equals("2")).size());
+        assertEquals(1, server.store().where("videoCollects", p -> Store.text(p, "videoId").equals("2")).size());
+
+        pages.smoothScrollToPosition(1);
+        assertTrue("the next page plays as it comes into view", AppRun.until(() -> playing(pages, 1), 5000));
+
+        first.findViewById(R.id.tv_comment).performClick();
+        Activity details = AppRun.next(3000);
+        assertTrue(details instanceof ShortVideoDetailsActivity);
+        assertEquals("2", details.getIntent().getStringExtra("videoId"));
     }
 
     @Test

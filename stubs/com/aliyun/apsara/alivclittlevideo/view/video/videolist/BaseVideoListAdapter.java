@@ -22,6 +22,13 @@ public abstract class BaseVideoListAdapter<VH extends BaseVideoListAdapter.BaseH
         this.context = context;
     }
 
+    /** Adds a page of videos after those shown. */
+    public void addMoreData(List<T> data) {
+        int start = list.size();
+        list.addAll(data);
+        notifyItemRangeInserted(start, data.size());
+    }
+
     @Override
     public void onBindViewHolder(VH holder, int position) {
         String frame = list.get(position).getFirstFrame();
