@@ -424,6 +424,14 @@ final class LegacyAppointmentHandlers {
         u.addProperty("money", money - fee);
         order.addProperty("orderStatus", "1");
         order.addProperty("payType", "0");
+        JsonObject log = new JsonObject();
+        log.addProperty("uid", r.uid());
+        log.addProperty("type", "1");
+        log.addProperty("title", "预约挂号");
+        log.addProperty("remarks", Store.text(st.find("doctors", "doctorId", Store.text(order, "doctorId")), "doctorName"));
+        log.addProperty("money", fee);
+        log.addProperty("createTime", Catalog.now());
+        st.add("walletLogs", log);
     }
 
     /** PayInfoResponse: the order number, plus the Alipay order string or the WeChat pay request fields. */

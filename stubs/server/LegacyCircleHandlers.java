@@ -238,6 +238,7 @@ final class LegacyCircleHandlers {
                 x.addProperty("title", Store.text(rule, "title"));
                 x.addProperty("createTime", Catalog.now());
                 st.add("points", x);
+                r.user.addProperty("goldTotal", Catalog.num(r.user, "goldTotal", 0) + gold);
             }
             JsonObject o = new JsonObject();
             o.addProperty("gold", String.valueOf(gold));

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -143,6 +144,12 @@ public final class LegacyMineHandlers {
                 o.addProperty("addtime_format", Store.text(p, "createTime").substring(0, 16));
                 o.addProperty("msg_id", Store.text(p, "id"));
                 o.addProperty("msg_title", Store.text(p, "title"));
+                // the plan's week and day on the row's date, counted from the plan's start as its progress is
+                JsonObject up = st.find("userPlans", "id", Store.text(p, "serveId"));
+                LocalDate start = up == null ? null : Catalog.day(up, "startDate"), at = Catalog.day(p, "createTime");
+                int day = start == null || at.isBefore(start) ? 0 : (int) ChronoUnit.DAYS.between(start, at) + 1;
+                o.addProperty("ex_week", String.valueOf(day == 0 ? 0 : (day - 1) / 7 + 1));
+                o.addProperty("ex_day", String.valueOf(day == 0 ? 0 : (day - 1) % 7 + 1));
                 list.add(o);
                 p.addProperty("read", 1);
             }
@@ -310,18 +317,22 @@ public final class LegacyMineHandlers {
             boolean inService = !st.where("userPlans", p -> uid.equals(Store.text(p, "uid"))).isEmpty();
             int topics = 0, clockIns = 0;
             for (JsonObject p : st.where("posts", p -> uid.equals(Store.text(p, "userid")) && today.equals(String.valueOf(Catalog.day(p, "createTime")))))
-                if ("1".equals(Store.text(p, "postType")))
+                if ("2".equals(Store.text(p, "type")))
                     clockIns++;
                 else
                     topics++;
+            // the points callbacks (8042) of today, by their kind; invitations, likes, steps and sleep are not kept
+            java.util.Map<String, Integer> points = new java.util.HashMap<>();
+            for (JsonObject x : st.where("points", x -> uid.equals(Store.text(x, "uid")) && Store.text(x, "createTime").startsWith(today)))
+                points.merge(Store.text(x, "kind"), 1, Integer::sum);
             JsonObject daily = new JsonObject();
             daily.add("invited_no", task(0, 1, 10, null));
             daily.add("post_clockIn", task(clockIns, 1, 5, null));
             daily.add("post_topic", task(topics, 1, 5, null));
-            daily.add("read_task", task(0, 5, 1, null));
-            daily.add("live_task", task(0, 1, 2, null));
-            daily.add("share_task", task(0, 3, 2, null));
-            daily.add("forward_task", task(0, 3, 2, null));
+            daily.add("read_task", task(count(points, "1", "2"), 5, 1, null));
+            daily.add("live_task", task(count(points, "14"), 1, 2, null));
+            daily.add("share_task", task(count(points, "3", "4", "5", "6", "7"), 3, 2, null));
+            daily.add("forward_task", task(count(points, "9", "10"), 3, 2, null));
             daily.add("ccp_task", task(0, 5, 1, null));
             daily.add("sport_task", task(0, 1, 5, null));
             daily.add("signin_task", task(signed(st, uid, today) ? 1 : 0, 1, SIGN_GOLD, null));
@@ -377,6 +388,14 @@ public final class LegacyMineHandlers {
     }
 
     // ---- helpers ----------------------------------------------------------------------------------
+
+    /** How many of the points rows are of these callback types. */
+    private static int count(java.util.Map<String, Integer> points, String... types) {
+        int n = 0;
+        for (String t : types)
+            n += points.getOrDefault("action" + t, 0);
+        return n;
+    }
 
     private static JsonObject task(int done, int max, int gold, String content) {
         JsonObject t = new JsonObject();

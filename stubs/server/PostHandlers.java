@@ -89,7 +89,7 @@ final class PostHandlers {
                 theirs.add(Store.text(p, "id"));
             o.addProperty("praiseTotal", String.valueOf(st.where("postLikes", l -> theirs.contains(Store.text(l, "postId"))).size()));
             JsonArray covers = new JsonArray();
-            for (String c : Store.text(u, "coverImgs").split(","))
+            for (String c : Store.text(u, "coverImg").split(","))
                 if (!c.isBlank())
                     covers.add(c.trim());
             o.add("coverImgs", covers);

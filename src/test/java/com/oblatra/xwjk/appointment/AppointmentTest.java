@@ -27,8 +27,10 @@ import com.luck.picture.lib.PictureSelector;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainActivity;
+import com.oblatra.xwjk.mine.WalletActivity;
 import com.oblatra.xwjk.response.AppointmentRecordResponse;
 import com.oblatra.xwjk.response.DateResponse;
+import com.oblatra.xwjk.response.WalletListResponse;
 import com.oblatra.xwjk.view.AppointmentDateDialog;
 import com.oblatra.xwjk.view.LineBreakLayout;
 import com.oblatra.xwjk.view.PayDoneDialog;
@@ -238,6 +240,15 @@ public class AppointmentTest {
         assertTrue(AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof PayDoneDialog, 3000));
         ShadowDialog.getLatestDialog().dismiss(); // 申请成功 closed: on to my appointments
         assertTrue(AppRun.next(3000) instanceof AppointmentRecordActivity);
+
+        Activity wallet = AppRun.open(WalletActivity.class); // the payment among the month's spending
+        ListView logs = wallet.findViewById(R.id.xlv_wallet_list);
+        assertTrue(AppRun.until(() -> logs.getAdapter() != null && rows(logs).getCount() == 2, 3000));
+        String paid = null;
+        for (int i = 0; i < 2; i++)
+            if ("预约挂号".equals(((WalletListResponse.WalletList) rows(logs).getItem(i)).title))
+                paid = ((WalletListResponse.WalletList) rows(logs).getItem(i)).money;
+        assertEquals("-20.00", paid);
     }
 
     @Test

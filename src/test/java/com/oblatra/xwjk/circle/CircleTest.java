@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainActivity;
+import com.oblatra.xwjk.mine.TaskActivity;
 import com.oblatra.xwjk.response.DiscoveryListResponse;
 import com.oblatra.xwjk.view.LineBreakLayout;
 
@@ -247,6 +249,13 @@ public class CircleTest {
         ListView mine = dynamic();
         assertEquals(3, count(mine));
         assertEquals("清蒸鱼配糙米饭" + smile, ((DiscoveryListResponse.DiscoveryList) rows(mine).getItem(0)).content);
+
+        Activity tasks = AppRun.open(TaskActivity.class); // the day's check-in task counts it
+        ListView daily = tasks.findViewById(R.id.xlv_task_list);
+        assertTrue(AppRun.until(() -> daily.getAdapter() != null && rows(daily).getCount() == 11, 3000));
+        View clockIn = ((ListAdapter) rows(daily)).getView(4, null, daily);
+        assertEquals("打卡、发布话题", ((TextView) clockIn.findViewById(R.id.tv_adapter_task_title)).getText().toString());
+        assertEquals("健康豆+5    完成（1/1）", ((TextView) clockIn.findViewById(R.id.tv_adapter_task_content)).getText().toString());
     }
 
     @Test

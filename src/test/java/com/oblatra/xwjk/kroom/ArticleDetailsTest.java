@@ -109,9 +109,12 @@ public class ArticleDetailsTest {
         assertEquals("unpaid", order.get("status").getAsString());
         assertEquals(1.0, order.get("amount").getAsDouble(), 0);
 
+        double gold = server.store().find("users", "uid", "10001").get("goldTotal").getAsDouble();
         a.findViewById(R.id.layout_article_details_share).performClick();
         dialog().findViewById(R.id.tv_view_share_qq).performClick();
         assertEquals("3", AskTest.text(a, R.id.tv_article_details_share));
+        assertTrue("a share's points reach the balance", AppRun.until(() ->
+                server.store().find("users", "uid", "10001").get("goldTotal").getAsDouble() == gold + 5, 5000));
 
         a.findViewById(R.id.layout_article_details_share).performClick();
         dialog().findViewById(R.id.tv_view_share_fiver).performClick();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -136,8 +137,11 @@ public class MineTest {
 
     @Test
     public void job70_myHomePageAndMyPosts() {
+        server.store().find("users", "uid", "10001").addProperty("coverImg", server.base() + "/files/thumb.png," + server.base() + "/files/icon.png");
         mineTab().findViewById(R.id.tv_mine_home).performClick();
         MineHomeActivity a = (MineHomeActivity) AppRun.next(3000);
+        androidx.viewpager.widget.ViewPager covers = (androidx.viewpager.widget.ViewPager) ((ViewGroup) a.findViewById(R.id.banner)).getChildAt(0);
+        assertTrue("the covers saved by the profile", AppRun.until(() -> covers.getAdapter() != null && covers.getAdapter().getCount() == 2, 5000));
         RecyclerView posts = a.findViewById(R.id.recy_dy);
         int mine = server.store().where("posts", p -> "10001".equals(p.get("userid").getAsString())).size();
         assertTrue(AppRun.until(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == mine, 5000));

@@ -93,8 +93,12 @@ public class OldMsgTest {
         assertEquals("1", ask.wdcount);
 
         msg.findViewById(R.id.rb_msg_progress).performClick();
-        ServiceProgressListResponse.ServiceProgressList p = row(tab(msg, ServiceProgressFragment.class, 1), 0);
+        ListView progress = tab(msg, ServiceProgressFragment.class, 1);
+        ServiceProgressListResponse.ServiceProgressList p = row(progress, 0);
         assertEquals("请上传今日体脂数据", p.title);
+        View shown = ((HeaderViewListAdapter) progress.getAdapter()).getWrappedAdapter().getView(0, null, progress);
+        assertEquals("yesterday, the plan's 9th day", "第2周第2天",
+                ((TextView) shown.findViewById(R.id.tv_adapter_service_progress_details)).getText().toString());
         assertTrue(AppRun.until(() -> badge(msg, R.id.tv_msg_progress_num, null), 3000));
         assertEquals(1, server.store().find("serveProgress", "id", "1").get("read").getAsInt());
     }
