@@ -218,7 +218,7 @@ public class AsynHttpRequestTest {
                     }
                 });
         try {
-            assertTrue(AppRun.until(() -> heard.contains("pong"), 8000));
+            assertTrue(AppRun.until(() -> heard.contains("pong"), 20000)); // the first connection of a cold run can be slow
         } finally {
             YstarSocketManger.getInstance().realseSocket();
         }
