@@ -28,6 +28,7 @@ import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
 import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
+import com.oblatra.xwjk.response.GetPointResponse;
 import com.oblatra.xwjk.response.ShareToFiverResponse;
 import com.oblatra.xwjk.tools.StatusBarUtil;
 import com.oblatra.xwjk.tools.Utils;
@@ -54,6 +55,7 @@ public class VideoListActivity2 extends BaseActivity {
     private int current = -1;
     private boolean hasMore = true;
     private String openId;
+    private int sharePos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +137,17 @@ public class VideoListActivity2 extends BaseActivity {
                 share.link_description = "分享短视频至小五圈";
                 share.link_url = video.share_url;
                 share.link_content = video.describe;
-                new ShareDialog(VideoListActivity2.this, share, "short").show();
+                sharePos = pos;
+                ShareDialog dialog = new ShareDialog(VideoListActivity2.this, share, "short");
+                dialog.setOnShareDoneListener(new ShareDialog.OnShareDoneListener() {
+                    @Override
+                    public void onShareDone(String type) {
+                        if (!type.equals("0")) {
+                            shared("4");
+                        }
+                    }
+                });
+                dialog.show();
             }
         });
         recyclerView.setAdapter(adapter);
@@ -261,6 +273,46 @@ public class VideoListActivity2 extends BaseActivity {
                     @Override
                     public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(VideoListActivity2.this, "网络开小差啦");
+                    }
+                });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 999 && resultCode == RESULT_OK) {
+            shared("10");
+        }
+    }
+
+    /**
+     * A share of the page's video counts on its page, and earns its points (8042) as on the
+     * video's details screen: 4 to another app, 10 to 小五圈.
+     */
+    private void shared(String pointType) {
+        ShortVideoListResponse.ShortVideoList video = videos.get(sharePos);
+        video.share_total++;
+        adapter.notifyItemChanged(sharePos, "share");
+        if (Utils.isEmpty(preferences.getUserId())) {
+            return;
+        }
+        Map<String, String> map = new HashMap<>();
+        map.put("type", pointType);
+        map.put("id", video.id);
+        map.put("order_sn", "");
+        map.put("invitation_no", "");
+        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app",
+                "8042", map, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
+                    @Override
+                    public void onRequestSuccess(GetPointResponse obj, String message) {
+                    }
+
+                    @Override
+                    public void onRequestFail(String code, String msg) {
+                    }
+                }, new JsonHttpRepFailListener() {
+                    @Override
+                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
                     }
                 });
     }

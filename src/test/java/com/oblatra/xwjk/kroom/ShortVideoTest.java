@@ -76,7 +76,7 @@ public class ShortVideoTest {
     }
 
     @Test
-    public void theShortVideoButtonPagesThroughTheVideosPlayingEachPraiseCollectAndComments() {
+    public void theShortVideoButtonPagesThroughTheVideosPlayingEachPraiseCollectShareAndComments() {
         MainActivity main = AppRun.open(MainActivity.class);
         AppRun.idle(500);
         main.findViewById(R.id.rb_home_short_video).performClick();
@@ -93,6 +93,14 @@ public class ShortVideoTest {
         assertTrue(AppRun.until(() -> "1".equals(((TextView) first.findViewById(R.id.tv_collection)).getText().toString()), 8000));
         assertEquals(1, server.store().where("videoPraises", p -> Store.text(p, "videoId").equals("2")).size());
         assertEquals(1, server.store().where("videoCollects", p -> Store.text(p, "videoId").equals("2")).size());
+
+        TextView share = first.findViewById(R.id.tv_share);
+        String shared = String.valueOf(Integer.parseInt(share.getText().toString()) + 1);
+        share.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_share_qq).performClick();
+        assertTrue("a share counts on its page", AppRun.until(() -> shared.equals(share.getText().toString()), 3000));
+        assertTrue("and earns its points", AppRun.until(() -> !server.store().where("points", p ->
+                Store.text(p, "kind").equals("action4") && Store.text(p, "itemId").equals("2")).isEmpty(), 8000));
 
         pages.smoothScrollToPosition(1);
         assertTrue("the next page plays as it comes into view", AppRun.until(() -> playing(pages, 1), 5000));
