@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -28,6 +29,11 @@ public class DemoApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+            Activity old = it.next();
+            if (old.isFinishing() || old.isDestroyed())
+                it.remove();
+        }
         activities.add(activity);
     }
 
