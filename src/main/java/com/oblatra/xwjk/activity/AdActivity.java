@@ -52,7 +52,7 @@ public class AdActivity extends BaseActivity {
         public void run() {
             secondValue--;
             tvTime.setText(String.format("%02d", secondValue));
-            if (secondValue != 0) {
+            if (secondValue > 0) {
                 handler.postDelayed(this, 1000);
             } else {
                 stopThenHome();
@@ -222,6 +222,7 @@ public class AdActivity extends BaseActivity {
     protected void onDestroy() {
         // The player is released before the superclass teardown and then nulled, so it is not
         // released twice.
+        handler.removeCallbacks(runnable);
         if (mAliyunVodPlayerView != null) {
             mAliyunVodPlayerView.onDestroy();
             mAliyunVodPlayerView = null;
