@@ -194,9 +194,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         } else {
             //广告链接
             if (!Utils.isEmpty(banner.url)) {
+                String url = banner.url;
+                if (banner.eventType == 1) {
+                    url = url.replace("#USERID#", preferences.getECSUserId()).replace("#SOURCE#", "app");
+                }
                 ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class)
-                        .putExtra("title", "")
-                        .putExtra("url", banner.url));
+                        .putExtra("title", banner.eventType == 1 ? banner.title : "")
+                        .putExtra("url", url));
             }
         }
     }
