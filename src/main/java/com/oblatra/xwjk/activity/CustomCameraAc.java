@@ -44,6 +44,7 @@ public class CustomCameraAc extends BaseActivity {
     private TextureView viewFinder;
     private CameraDringAdapter adapter;
     private AttachRecyclerView recyclerView;
+    private HandlerThread analyzerThread;
     /**
      * One slot per carousel position, in position order. A slot becomes "1" when the server
      * reports that meal's photo already uploaded. The array is passed on to CustomCameraResultAc
@@ -200,12 +201,14 @@ public class CustomCameraAc extends BaseActivity {
                     @Override
                     public void onError(ImageCapture.UseCaseError useCaseError, String s, Throwable throwable) {
                         LogUtils.e("error " + s);
-                        throwable.printStackTrace();
+                        if (throwable != null) {
+                            throwable.printStackTrace();
+                        }
                     }
                 });
             }
         });
-        HandlerThread analyzerThread = new HandlerThread("Analyze-thread");
+        analyzerThread = new HandlerThread("Analyze-thread");
         analyzerThread.start();
         // Frames are delivered on their own thread. ACQUIRE_LATEST_IMAGE drops older frames when
         // analysis falls behind.
@@ -240,6 +243,9 @@ public class CustomCameraAc extends BaseActivity {
     protected void onDestroy() {
         // Releases the camera before the activity is torn down.
         CameraX.unbindAll();
+        if (analyzerThread != null) {
+            analyzerThread.quitSafely();
+        }
         super.onDestroy();
     }
 
