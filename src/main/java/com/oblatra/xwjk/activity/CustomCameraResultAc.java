@@ -296,6 +296,8 @@ public class CustomCameraResultAc extends BaseActivity implements UploadImage.On
                     public void onError(Throwable e) {
                         // 当压缩过程出现问题时调用
                         LogUtils.d("压缩失败-->$path");
+                        // The original file is still at path, so it is uploaded uncompressed.
+                        new UploadPic2().execute("");
                     }
                 }).launch();    //启动压缩
     }
