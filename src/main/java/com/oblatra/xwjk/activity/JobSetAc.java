@@ -99,6 +99,9 @@ public class JobSetAc extends BaseActivity implements RadioGroup.OnCheckedChange
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (checkedId == -1) {
+            return;
+        }
         // checkedId is used directly as a list index, which holds only while button ids equal
         // positions.
         PurposeAc.saveInfoResponse.job = jobSetList.get(checkedId).dictValue;
@@ -141,11 +144,13 @@ public class JobSetAc extends BaseActivity implements RadioGroup.OnCheckedChange
                 @Override
                 public void onRequestFail(String Code, String Describe) {
                     Utils.showToast(JobSetAc.this, Describe);
+                    rgJobSet.clearCheck();
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
                 public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                     Utils.showToast(JobSetAc.this, "网络开小差啦");
+                    rgJobSet.clearCheck();
                 }
             });
         } catch (Exception e) {
