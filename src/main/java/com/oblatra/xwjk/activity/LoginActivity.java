@@ -466,6 +466,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             Utils.showToast(LoginActivity.this, msg);
                         }
                     } catch (JSONException e) {
+                        Utils.showToast(LoginActivity.this, msg);
                         e.printStackTrace();
                     }
                 }
