@@ -89,6 +89,16 @@ public class LoginPwdAc extends BaseInitActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // An OK result from LoginDoneAc or ThreeLoginActivity after a login is passed on to the caller.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Keep getIntent() in step with the latest delivery, not the intent that first created the
