@@ -353,6 +353,10 @@ public class LoginWayAc extends BaseInitActivity {
                         // digits leaves just the eleven digits.
                         phoneStr = obj.data.replace("+86", "");
                         oneKeyLogin();
+                    } else {
+                        if (ld != null)
+                            ld.close();
+                        finish();
                     }
                 }
             }, new JsonHttpRepFailListener() {
