@@ -58,6 +58,7 @@ public class MainAc extends BaseFragmentActivity implements RadioGroup.OnChecked
     private MarketFragment marketFragment;
     public MineFragment mineFragment;
     private List<RadioButton> rbList;
+    private EMMessageListener messageListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class MainAc extends BaseFragmentActivity implements RadioGroup.OnChecked
         rbList.add(min);
         initHomeFragment();
 
-        EMMessageListener messageListener = new EMMessageListener() {
+        messageListener = new EMMessageListener() {
 
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
@@ -533,6 +534,7 @@ public class MainAc extends BaseFragmentActivity implements RadioGroup.OnChecked
                     }
                     if (discoveryFragment.mUMA != null && results != null) {
                         discoveryFragment.mUMA.onReceiveValue(results);
+                        discoveryFragment.mUMA = null;
                     } else if (discoveryFragment.mUMA != null) {
                         discoveryFragment.mUMA.onReceiveValue((Uri[]) null);
                         discoveryFragment.mUMA = null;
@@ -554,6 +556,11 @@ public class MainAc extends BaseFragmentActivity implements RadioGroup.OnChecked
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        try {
+            EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         instance = null;
     }
 
