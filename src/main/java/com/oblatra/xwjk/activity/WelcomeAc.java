@@ -100,8 +100,9 @@ public class WelcomeAc extends BaseInitActivity {
                         RequestBuilder<Drawable> builder = Glide.with(WelcomeAc.this).load(welcomeData.img).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                // Returning false lets Glide show the error drawable. Only
-                                // onResourceReady schedules the runnable.
+                                // Returning false lets Glide show the error drawable. The
+                                // runnable is posted at once so routing still continues.
+                                handler.post(runnable);
                                 return false;
                             }
 
@@ -201,6 +202,7 @@ public class WelcomeAc extends BaseInitActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         instace=  null;
     }
 
