@@ -115,14 +115,22 @@ public class WelcomeActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String rspCode, String msg) {
+                        mSwipeBackHelper.forwardAndFinish(preferences.getGuide() ? MainActivity.class : ApagerActivity.class);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean cache, int statusCode,
                                         byte[] responseBody,
                                         Map<String, String> headers) {
+                        mSwipeBackHelper.forwardAndFinish(preferences.getGuide() ? MainActivity.class : ApagerActivity.class);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     public void uploadInstallData() {
