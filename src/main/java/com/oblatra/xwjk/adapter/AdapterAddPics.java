@@ -130,7 +130,7 @@ public class AdapterAddPics extends BaseAdapter implements SelectPictureDialog.O
                 @Override
                 public void onClick(View v) {
                     // This limit of 4 must match the cap in getCount.
-                    if (list.size() < 4) {
+                    if (list == null || list.size() < 4) {
                         PermissionHelper.getStorageAndCameraPermission((BaseActivity) context, new PermissionHelper.PermissionListener() {
                             @Override
                             public void allow() {
@@ -241,6 +241,6 @@ public class AdapterAddPics extends BaseAdapter implements SelectPictureDialog.O
      */
     protected void selectPicFromLocal() {
         // The hosts read request code 188 through PictureSelector, as AdapterAddPics3's hosts do.
-        PictureSelector.create((BaseActivity) context).openGallery(PictureMimeType.ofImage()).maxSelectNum(4 - list.size()).compress(true).forResult(188);
+        PictureSelector.create((BaseActivity) context).openGallery(PictureMimeType.ofImage()).maxSelectNum(4 - (list == null ? 0 : list.size())).compress(true).forResult(188);
     }
 }
