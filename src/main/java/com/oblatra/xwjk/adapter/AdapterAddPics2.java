@@ -100,6 +100,7 @@ public class AdapterAddPics2 extends BaseAdapter implements SelectPictureDialog.
         // Positions at or past the end of the list show the add button.
         if (list == null || position >= list.size()) {
             holder.ivDel.setVisibility(View.GONE);
+            holder.ivPlay.setVisibility(View.GONE);
             holder.imageView.setImageResource(R.drawable.btn_add_diet);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -108,7 +109,7 @@ public class AdapterAddPics2 extends BaseAdapter implements SelectPictureDialog.
                     // AddTopicActivity.instance must be set while this grid is shown.
                     if (Utils.isEmpty(AddTopicActivity.instance.videoPath)) {
                         AddTopicActivity.instance.ll_emoji2.setVisibility(View.GONE);
-                        if (list.size() < 9) {
+                        if (list == null || list.size() < 9) {
                             showPhotoDialog();
                         } else {
                             Utils.showToast(context, "最多可上传9张照片");
