@@ -100,7 +100,7 @@ public class AdapterAddPics3 extends BaseAdapter implements SelectPictureDialog.
                 @Override
                 public void onClick(View view) {
                     // At 5 items the picker is not opened and a toast is shown instead.
-                    if (list.size() < 5) {
+                    if (list == null || list.size() < 5) {
                         showPhotoDialog();
                     } else {
                         Utils.showToast(context, "最多可上传5张照片");
