@@ -127,6 +127,7 @@ public class AdapterAppointmentRecord extends BaseAdapter {
                 holder.btnDo.setVisibility(View.GONE);
                 holder.btnFeedback.setVisibility(View.VISIBLE);
                 holder.btnFeedback.setText("已反馈");
+                holder.btnFeedback.setOnClickListener(null);
                 holder.btnPay.setVisibility(View.GONE);
             } else if (data.status.equals("4") || data.status.equals("5")) {
                 holder.btnDo.setVisibility(View.GONE);
