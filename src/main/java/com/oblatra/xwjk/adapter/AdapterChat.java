@@ -109,6 +109,7 @@ public class AdapterChat extends BaseAdapter {
 				holder.ivRightPic.setVisibility(View.VISIBLE);
 				holder.ivRightPlay.setVisibility(View.VISIBLE);
 				Utils.showImage(context, data.videoThumb, R.drawable.no_banner, holder.ivRightPic);
+				holder.ivRightPic.setOnClickListener(null);
 				holder.ivRightPlay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -163,6 +164,7 @@ public class AdapterChat extends BaseAdapter {
 				holder.ivLeftPic.setVisibility(View.VISIBLE);
 				holder.ivLeftPlay.setVisibility(View.VISIBLE);
 				Utils.showImage(context, data.videoThumb, R.drawable.no_banner, holder.ivLeftPic);
+				holder.ivLeftPic.setOnClickListener(null);
 				holder.ivLeftPlay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
