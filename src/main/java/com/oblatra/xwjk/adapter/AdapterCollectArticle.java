@@ -71,8 +71,8 @@ public class AdapterCollectArticle extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         CollectArticleResponse.ArticleList data = getItem(position);
-        // Only the first cover image is shown, so coverimg must hold at least one entry.
-        Utils.showImage(context,data.coverimg.get(0),R.drawable.no_banner,holder.ivHead);
+        // Only the first cover image is shown; with no cover image the placeholder is shown.
+        Utils.showImage(context,data.coverimg.isEmpty() ? null : data.coverimg.get(0),R.drawable.no_banner,holder.ivHead);
         holder.tvTitle.setText(data.title);
         holder.tvWeb.setText(data.author);
         // More than 100 comments, e.g. 101, gets red text and the hot icon, while exactly 100
