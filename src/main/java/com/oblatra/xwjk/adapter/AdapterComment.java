@@ -82,6 +82,7 @@ public class AdapterComment extends BaseAdapter {
         }
 
         KpCommentResponse.KpComment data = getItem(position);
+        holder.item = data;
         Utils.showImage(context, data.url, R.drawable.mrtx, holder.ivHead);
         holder.tvName.setText(Utils.isEmpty(data.name) ? "用户" + data.userid : data.name);
         holder.tvContent.setText(data.contentText);
@@ -182,15 +183,21 @@ public class AdapterComment extends BaseAdapter {
                                 // The count is adjusted locally rather than re-read. Because the
                                 // item object is changed, the new state survives later rebinds.
                                 data.praiseTotal++;
-                                holder.tvPraiseNum.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.comment_zan_true, 0, 0, 0);
-                                holder.tvPraiseNum.setTextColor(Color.parseColor("#2ED0C3"));
+                                if (holder.item == data) {
+                                    holder.tvPraiseNum.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.comment_zan_true, 0, 0, 0);
+                                    holder.tvPraiseNum.setTextColor(Color.parseColor("#2ED0C3"));
+                                }
                             } else {
                                 data.isPraise = 0;
                                 data.praiseTotal--;
-                                holder.tvPraiseNum.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.comment_zan, 0, 0, 0);
-                                holder.tvPraiseNum.setTextColor(Color.parseColor("#999999"));
+                                if (holder.item == data) {
+                                    holder.tvPraiseNum.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.comment_zan, 0, 0, 0);
+                                    holder.tvPraiseNum.setTextColor(Color.parseColor("#999999"));
+                                }
                             }
-                            holder.tvPraiseNum.setText(String.valueOf(data.praiseTotal));
+                            if (holder.item == data) {
+                                holder.tvPraiseNum.setText(String.valueOf(data.praiseTotal));
+                            }
                         }
 
                         @Override
@@ -221,5 +228,6 @@ public class AdapterComment extends BaseAdapter {
         MyListView mlvReply;
         AdapterReply adapterReply;
         List<KpCommentResponse.KpComment.ReplyList> lessList, muchList, showList;
+        KpCommentResponse.KpComment item;
     }
 }
