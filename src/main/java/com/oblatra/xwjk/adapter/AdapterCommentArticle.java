@@ -1,6 +1,7 @@
 package com.oblatra.xwjk.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,8 +122,9 @@ public class AdapterCommentArticle extends BaseAdapter {
         viewHolder.tvName.setText(data.realname);//名称
         // praise_total is a string; exactly "0" is shown as empty text.
         viewHolder.tvPraise.setText(data.praise_total.equals("0") ? "" : data.praise_total);//点赞数
-        if (!Utils.isEmpty(data.is_praise)) viewHolder.tvPraise.setCompoundDrawablesWithIntrinsicBounds(data.is_praise.equals("1") ? R.drawable.icon_pinglun_dz_s : R.drawable.icon_pinglun_dz, 0, 0, 0);
+        viewHolder.tvPraise.setCompoundDrawablesWithIntrinsicBounds("1".equals(data.is_praise) ? R.drawable.icon_pinglun_dz_s : R.drawable.icon_pinglun_dz, 0, 0, 0);
         if (!Utils.isEmpty(data.content)) viewHolder.tvContent.setText(EmojiConversionUtils.INSTANCE.getExpressionString(context,  data.content));//评论内容
+        else viewHolder.tvContent.setText("");
         viewHolder.tvTime.setText(data.create_time_str + "  ·");//评论时间
         viewHolder.tvPraise.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,6 +157,7 @@ public class AdapterCommentArticle extends BaseAdapter {
         viewHolder.lessList.clear();
         viewHolder.lessList.addAll(data.child_comment);
         viewHolder.muchList.clear();
+        viewHolder.commentId = data.id;
         viewHolder.showList.clear();
         viewHolder.showList.addAll(viewHolder.lessList);
         // The reply adapter is set again on every bind.
@@ -163,6 +166,8 @@ public class AdapterCommentArticle extends BaseAdapter {
         if (!Utils.isEmpty(data.comment_total)) {
             viewHolder.tvMore.setVisibility(Integer.valueOf(data.comment_total) > 2 ? View.VISIBLE : View.GONE);
             viewHolder.tvMore.setText("查看" + (Integer.valueOf(data.comment_total) - 2) + "条回复");
+        } else {
+            viewHolder.tvMore.setVisibility(View.GONE);
         }
         // The expanded or collapsed state is read from the link text. "查看..." expands; anything
         // else collapses back to the embedded replies. A fetched list is reused until the row is
@@ -209,6 +214,7 @@ public class AdapterCommentArticle extends BaseAdapter {
                     @Override
                     public void onRequestSuccess(CommentAllListResponse commentAllListResponse, String description) {
                         // Exceptions from the update are printed and otherwise ignored.
+                        if (!TextUtils.equals(commentId, viewHolder.commentId)) return;
                         try {
                             viewHolder.muchList.clear();
                             viewHolder.muchList.addAll(commentAllListResponse.list);
@@ -254,5 +260,6 @@ public class AdapterCommentArticle extends BaseAdapter {
         List<CommentListResponse.ChildComment> muchList;//从服务器得来,多条
         List<CommentListResponse.ChildComment> showList;//显示的list
         AdapterReplyArticle adapterReply;//子适配器
+        String commentId;//当前绑定的评论id
     }
 }
