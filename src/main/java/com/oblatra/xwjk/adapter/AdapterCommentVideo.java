@@ -1,6 +1,7 @@
 package com.oblatra.xwjk.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,14 +108,17 @@ public class AdapterCommentVideo extends BaseAdapter {
         }
 
         final CommentListResponse.CommentList data = getItem(position);
+        holder.commentId = data.id;
 
         Utils.showImage(context, data.headimg, R.drawable.default_head, holder.ivHead); // 头像
         holder.tvName.setText(data.realname); // 姓名
         // A count of "0" is shown as blank, leaving only the icon.
         holder.tvPraise.setText(data.praise_total.equals("0") ? "" : data.praise_total); // 点赞数量
-        // An empty is_praise or content leaves the icon or text from the recycled row in place.
+        // An empty is_praise shows the unpraised icon, and empty content clears the text.
         if (!Utils.isEmpty(data.is_praise)) holder.tvPraise.setCompoundDrawablesWithIntrinsicBounds(data.is_praise.equals("1") ? R.drawable.icon_pinglun_dz_s : R.drawable.icon_pinglun_dz, 0, 0, 0); // 是否点赞
+        else holder.tvPraise.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_pinglun_dz, 0, 0, 0);
         if (!Utils.isEmpty(data.content)) holder.tvContent.setText(EmojiConversionUtils.INSTANCE.getExpressionString(context, data.content)); // 内容
+        else holder.tvContent.setText("");
         holder.tvTime.setText(data.create_time_str + "  ·"); // 时间
         // Click listeners are rebuilt on every bind so they capture this position's data, not the
         // data of the row the view was recycled from.
@@ -152,10 +156,11 @@ public class AdapterCommentVideo extends BaseAdapter {
         holder.myListView.setAdapter(holder.adapterReply);
         if (!Utils.isEmpty(data.comment_total)) {
             // For example, comment_total "5" shows the button as "查看3条回复", and totals of 2 or
-            // fewer hide it. When comment_total is empty, the button keeps whatever visibility and
-            // text the recycled view had.
+            // fewer hide it. When comment_total is empty, the button is hidden.
             holder.tvMore.setVisibility(Integer.valueOf(data.comment_total) <= 2? View.GONE : View.VISIBLE);
             holder.tvMore.setText("查看" + (Integer.valueOf(data.comment_total) - 2) + "条回复");
+        } else {
+            holder.tvMore.setVisibility(View.GONE);
         }
 
         // 点击更多
@@ -190,7 +195,7 @@ public class AdapterCommentVideo extends BaseAdapter {
     }
 
     // ---------------------------获取二级回复列表---------------------------
-    public void getCommentList(String commentId, final ViewHolder holder) {
+    public void getCommentList(final String commentId, final ViewHolder holder) {
         // Loads all second-level replies of one comment and, on success, switches the row to the
         // expanded state.
         Map<String, String> map = new HashMap<String, String>();
@@ -199,11 +204,12 @@ public class AdapterCommentVideo extends BaseAdapter {
         map.put("video_id", Const.video_id);
         map.put("comment_id", commentId);
         // Fetches page 1 with at most 100 replies for one comment under the current
-        // Const.video_id. The result lands in the holder passed in, which may by then be bound to
-        // another row.
+        // Const.video_id. The result is dropped if the holder passed in is by then bound to
+        // another comment.
         AsynHttpRequest.httpPost(false, context, "http://server.example/api/base/version1.0/app", "3003", map, CommentAllListResponse.class, new JsonHttpRepSuccessListener<CommentAllListResponse>() {
             @Override
             public void onRequestSuccess(CommentAllListResponse response, String msg) {
+                if (!TextUtils.equals(commentId, holder.commentId)) return; // 行已复用给其他评论
                 // If response.list is null, addAll throws and the exception is swallowed here.
                 // That leaves muchList empty and the displayed replies unchanged.
                 try {
@@ -249,6 +255,7 @@ public class AdapterCommentVideo extends BaseAdapter {
         List<CommentListResponse.ChildComment> muchList; // 更多
         List<CommentListResponse.ChildComment> showList; // 显示的list
         AdapterReplyVideo adapterReply; // 回复
+        String commentId; // 当前绑定的评论
     }
 
     // 回复、点赞与举报
