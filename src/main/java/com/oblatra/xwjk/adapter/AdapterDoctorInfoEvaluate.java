@@ -103,6 +103,26 @@ public class AdapterDoctorInfoEvaluate extends RecyclerView.Adapter<AdapterDocto
             tvTime = (TextView) itemView.findViewById(R.id.tv_adapter_doctor_info_evaluate_time);
             rbScore = (RatingBar) itemView.findViewById(R.id.rb_adapter_doctor_info_evaluate_score);
             tvContent = (TextView) itemView.findViewById(R.id.tv_adapter_doctor_info_evaluate_content);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onClick(position);
+                    }
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int position = getAdapterPosition();
+                    if (longClickListener != null && position != RecyclerView.NO_POSITION) {
+                        longClickListener.onLongClick(position);
+                        return true;
+                    }
+                    return false;
+                }
+            });
         }
 
     }
