@@ -1,6 +1,7 @@
 package com.oblatra.xwjk.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class AdapterFatData extends BaseAdapter {
             holder = new ViewHolder();
             holder.tvKey = convertView.findViewById(R.id.tv_fat_data_key);
             holder.tvValue = convertView.findViewById(R.id.tv_fat_data_value);
+            holder.defaultValueColors = holder.tvValue.getTextColors();
             holder.ivPic = convertView.findViewById(R.id.iv_fat_data_pic);
             convertView.setTag(holder);
         } else {
@@ -64,6 +66,8 @@ public class AdapterFatData extends BaseAdapter {
         holder.tvValue.setText(data.value);
         if (data.color != 0) {
             holder.tvValue.setTextColor(ContextCompat.getColor(context, data.color));
+        } else {
+            holder.tvValue.setTextColor(holder.defaultValueColors);
         }
         if (data.pic == 0) {
             holder.ivPic.setVisibility(View.GONE);
@@ -77,6 +81,7 @@ public class AdapterFatData extends BaseAdapter {
     class ViewHolder {
         TextView tvKey;
         TextView tvValue;
+        ColorStateList defaultValueColors;
         ImageView ivPic;
     }
 }
