@@ -36,6 +36,7 @@ public class AdapterKpMore extends BaseAdapter {
 		TextView tvTitle;
 		TextView tvContent;
 		TextView tvPeople;
+		int padLeft, padTop, padRight, padBottom;
 	}
 
 	@Override
@@ -63,15 +64,21 @@ public class AdapterKpMore extends BaseAdapter {
 			holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_adapter_kp_all_title);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_adapter_kp_all_content);
 			holder.tvPeople = (TextView) convertView.findViewById(R.id.tv_adapter_kp_all_people);
+			holder.padLeft = convertView.getPaddingLeft();
+			holder.padTop = convertView.getPaddingTop();
+			holder.padRight = convertView.getPaddingRight();
+			holder.padBottom = convertView.getPaddingBottom();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Padding is set only when the position is 0. Other positions keep whatever padding the
-		// view already has.
+		// Padding is set only when the position is 0. Other positions get back the padding the
+		// view was inflated with.
 		if (position == 0) {
 			convertView.setPadding(dp20, dp20, dp20, dp20);
+		} else {
+			convertView.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
 		}
 
 		KpDataResponse.KpData response = getItem(position);
