@@ -105,6 +105,7 @@ public class AdapterLiveComment extends BaseAdapter {
             });
         } else {
             holder.tvContent.setTextColor(context.getResources().getColor(R.color.three));
+            holder.tvContent.setOnClickListener(null);
         }
         return convertView;
     }
@@ -131,6 +132,7 @@ public class AdapterLiveComment extends BaseAdapter {
 
         @Override
         public Drawable getDrawable(String source) {
+            final URLDrawable urlDrawable = new URLDrawable();
             ImageLoader.getInstance().loadImage(source, new SimpleImageLoadingListener() {
 
                 @Override
