@@ -190,10 +190,15 @@ public class AdapterQuestionDetails extends BaseAdapter {
                 if (!Utils.isEmpty(data.imagelist)) {
                     viewHolder.layoutRightFive.setVisibility(View.VISIBLE);
                     // imagelist is comma-separated. Only the first five entries are shown and the
-                    // rest are ignored. e.g. "a,b,c" fills the first three views and leaves the
-                    // fourth and fifth untouched.
+                    // rest are ignored. e.g. "a,b,c" fills the first three views and hides the
+                    // fourth and fifth.
                     String[] pics = data.imagelist.split(",");
                     int length = pics.length;
+                    viewHolder.ivRightOne.setVisibility(View.GONE);
+                    viewHolder.ivRightTwo.setVisibility(View.GONE);
+                    viewHolder.ivRightThree.setVisibility(View.GONE);
+                    viewHolder.ivRightFour.setVisibility(View.GONE);
+                    viewHolder.ivRightFive.setVisibility(View.GONE);
                     // split drops trailing empty strings, so "," gives length 0 and "a,b," gives
                     // length 2. That is why each index is checked before use.
                     if (length > 0) {
