@@ -98,6 +98,8 @@ public class AdapterReplyVideo extends BaseAdapter {
         ho.tvPraise.setCompoundDrawablesWithIntrinsicBounds(data.is_praise.equals("0") ? R.drawable.icon_pinglun_dz : R.drawable.icon_pinglun_dz_s, 0, 0, 0);
         if (!Utils.isEmpty(data.content))
             ho.tvContent.setText(EmojiConversionUtils.INSTANCE.getExpressionString(context, data.content));
+        else
+            ho.tvContent.setText("");
         ho.tvTime.setText(data.create_time_str);
 
         // Listeners are set on every bind, not only on inflate, because rows are recycled and each
