@@ -209,6 +209,9 @@ public class AdapterVipTask extends BaseAdapter {
             }
         } else if (TaskActivity.instance.serve_status == 0) {
             // Under this status all four handled positions are task rows; none is a header row.
+            viewHolder.ciIcon.setVisibility(View.VISIBLE);
+            viewHolder.tvContent.setVisibility(View.VISIBLE);
+            viewHolder.tvGo.setVisibility(View.VISIBLE);
             if (position == 0) {
                 viewHolder.tvTitle.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 if (Integer.valueOf(item.finished_total) >= Integer.valueOf(item.max_total)) {
