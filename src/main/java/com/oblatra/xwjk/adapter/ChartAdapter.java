@@ -190,18 +190,18 @@ public class ChartAdapter extends BaseAdapter {
                 }
             }
             if (history.isdel == 2) {
-                viewHolder.llChehui.setVisibility(View.GONE);
+                viewHolder.llChehui.setVisibility(View.VISIBLE);
                 viewHolder.llLeft.setVisibility(View.GONE); // mended: a withdrawn message of the other side stayed in view
                 viewHolder.llRight.setVisibility(View.GONE);
                 viewHolder.tvTime.setVisibility(View.GONE);
                 if (MyPreferences.getInstance(context).getUserId().equals(history.formUserId)) {
                     viewHolder.tvChehui.setText("您撤回了一条消息");
-                    if (history.msgType.equals("text")) {
+                    if (history.msgType == null || history.msgType.equals("text")) {
                         viewHolder.tvEditAgain.setVisibility(View.VISIBLE);
                         viewHolder.tvEditAgain.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                editAgainListener.click(position);
+                                if (editAgainListener != null) editAgainListener.click(position);
                             }
                         });
                     }
@@ -228,8 +228,8 @@ public class ChartAdapter extends BaseAdapter {
                         //引用的是否是链接
                         if (!Utils.isEmpty(history.citeUserChat.msgType) && history.citeUserChat.msgType.equals("link")) {
                             viewHolder.tv_right_yinyong.setVisibility(View.VISIBLE);
-                            if (history.linkType > 0) {
-                                viewHolder.tv_right_yinyong.setText(history.citeUserChat.formUserName + " : [链接消息]" + history.linkTitle);
+                            if (history.citeUserChat.linkType > 0) {
+                                viewHolder.tv_right_yinyong.setText(history.citeUserChat.formUserName + " : [链接消息]" + history.citeUserChat.linkTitle);
                             } else {
                                 viewHolder.tv_right_yinyong.setText(history.citeUserChat.formUserName + " : [链接消息]");
                             }
@@ -294,7 +294,7 @@ public class ChartAdapter extends BaseAdapter {
                                 //设置文字
                                 viewHolder.tv_right_yinyong.setVisibility(View.VISIBLE);
                                 if (history.citeUserChat.content.contains("wechat-emoji")) {
-                                    URLImageParser imageParser = new URLImageParser(viewHolder.tvRightContent, viewHolder.urlDrawable);
+                                    URLImageParser imageParser = new URLImageParser(viewHolder.tv_right_yinyong, viewHolder.urlDrawable);
                                     viewHolder.tv_right_yinyong.setText(Html.fromHtml(history.citeUserChat.formUserName + ":" + history.citeUserChat.content, imageParser, null));
                                 } else if (history.citeUserChat.content.contains("/:")) {
                                     viewHolder.tv_right_yinyong.setText(EmojiConversionUtils.INSTANCE.getExpressionString2(context, history.citeUserChat.formUserName + ":" + history.citeUserChat.content));
@@ -483,6 +483,7 @@ public class ChartAdapter extends BaseAdapter {
                         viewHolder.llRightLinkShow.setVisibility(View.GONE);
                         viewHolder.ll_right_pinglun.setVisibility(View.GONE);
                         viewHolder.fl_web_right.setVisibility(View.GONE);
+                        viewHolder.ll_can_right.setVisibility(View.GONE);
                         if (history.foodImgVos != null && !history.foodImgVos.isEmpty()) {
                             viewHolder.ll_can_right.setVisibility(View.VISIBLE);
                             viewHolder.tv_can_title_right.setText("上传了" + history.foodImgVos.get(0).dateTime + "的餐图");
@@ -557,6 +558,7 @@ public class ChartAdapter extends BaseAdapter {
                                     }
                                 });
                             } else {
+                                viewHolder.tvRightContent.setOnClickListener(null);
                                 viewHolder.tvRightContent.setTextColor(context.getResources().getColor(R.color.black));
                             }
                         }
@@ -758,8 +760,8 @@ public class ChartAdapter extends BaseAdapter {
                         //引用的是否是链接
                         if (!Utils.isEmpty(history.citeUserChat.msgType) && history.citeUserChat.msgType.equals("link")) {
                             viewHolder.tv_left_yinyong.setVisibility(View.VISIBLE);
-                            if (history.linkType > 0) {
-                                viewHolder.tv_left_yinyong.setText(history.citeUserChat.formUserName + " : [链接消息]" + history.linkTitle);
+                            if (history.citeUserChat.linkType > 0) {
+                                viewHolder.tv_left_yinyong.setText(history.citeUserChat.formUserName + " : [链接消息]" + history.citeUserChat.linkTitle);
                             } else {
                                 viewHolder.tv_left_yinyong.setText(history.citeUserChat.formUserName + " : [链接消息]");
                             }
@@ -824,7 +826,7 @@ public class ChartAdapter extends BaseAdapter {
                                 //设置文字
                                 viewHolder.tv_left_yinyong.setVisibility(View.VISIBLE);
                                 if (history.citeUserChat.content.contains("wechat-emoji")) {
-                                    URLImageParser imageParser = new URLImageParser(viewHolder.tvRightContent, viewHolder.urlDrawable);
+                                    URLImageParser imageParser = new URLImageParser(viewHolder.tv_left_yinyong, viewHolder.urlDrawable);
                                     viewHolder.tv_left_yinyong.setText(Html.fromHtml(history.citeUserChat.formUserName + ":" + history.citeUserChat.content, imageParser, null));
                                 } else if (history.citeUserChat.content.contains("/:")) {
                                     viewHolder.tv_left_yinyong.setText(EmojiConversionUtils.INSTANCE.getExpressionString2(context, history.citeUserChat.formUserName + ":" + history.citeUserChat.content));
@@ -983,7 +985,7 @@ public class ChartAdapter extends BaseAdapter {
                         viewHolder.arEditText_left.setVerticalScrollBarEnabled(false);
                         viewHolder.arEditText_left.setHorizontalScrollBarEnabled(false);
                         WebSettings webSettings = viewHolder.arEditText_left.getSettings();
-                        webSettings.setJavaScriptEnabled(true);
+                        webSettings.setJavaScriptEnabled(false);
                         webSettings.setUseWideViewPort(true);
                         webSettings.setLoadWithOverviewMode(true);
                         webSettings.setDomStorageEnabled(true);
@@ -1012,6 +1014,7 @@ public class ChartAdapter extends BaseAdapter {
                         viewHolder.llLeftLinkShow.setVisibility(View.GONE);
                         viewHolder.ll_left_pinglun.setVisibility(View.GONE);
                         viewHolder.fl_web_left.setVisibility(View.GONE);
+                        viewHolder.ll_can_left.setVisibility(View.GONE);
                         if (history.foodImgVos != null && !history.foodImgVos.isEmpty()) {
                             viewHolder.ll_can_left.setVisibility(View.VISIBLE);
                             viewHolder.tv_can_title_left.setText("上传了" + history.foodImgVos.get(0).dateTime + "的餐图");
@@ -1086,6 +1089,7 @@ public class ChartAdapter extends BaseAdapter {
                                     }
                                 });
                             } else {
+                                viewHolder.tvLeftContent.setOnClickListener(null);
                                 viewHolder.tvLeftContent.setTextColor(context.getResources().getColor(R.color.black));
                             }
                         }
@@ -1144,7 +1148,7 @@ public class ChartAdapter extends BaseAdapter {
                             if (!TextUtils.isEmpty(history.imgContent) && history.imgContent.contains("files.app-cdn.example") && !history.imgContent.contains("x-oss-process=image")) {
                                 urlStr = history.imgContent + "?x-oss-process=image/resize,w_800";
                             }
-                            if (Build.VERSION.SDK_INT <= 29) {
+                            if (Build.VERSION.SDK_INT < 29) {
                                 Utils.showImage(context, urlStr, R.drawable.ic_img_default, viewHolder.ivLeftPic);
                             } else {
                                 Glide.with(context).load(urlStr).apply(new RequestOptions().error(R.drawable.ic_img_default)).into(new SimpleTarget<Drawable>() {
@@ -1331,6 +1335,7 @@ public class ChartAdapter extends BaseAdapter {
 
         @Override
         public Drawable getDrawable(String source) {
+            final URLDrawable urlDrawable = new URLDrawable();
             //使用ImageLoader的loadImage
             ImageLoader.getInstance().loadImage(source, new SimpleImageLoadingListener() {
                 @Override
