@@ -154,6 +154,8 @@ public class AppointmentDetailsActivity extends BaseActivity {
                         } else if (info.status.equals("5")) {
                             tvStatus.setText("预约失败");
 							layoutAmount.setVisibility(View.GONE);
+                            vLine.setVisibility(View.VISIBLE);
+                            layoutProgress.setVisibility(View.GONE);
                         }
 
                         btnPay.setVisibility(View.GONE);
