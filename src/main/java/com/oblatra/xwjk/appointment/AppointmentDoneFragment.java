@@ -83,6 +83,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
             Const.wx_pay = false;
             if (Const.wx_pay_done) {
                 Const.wx_pay_done = false;
+                page = 1;
                 getAppointmentRecordList();
             }
         }
@@ -256,6 +257,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
                                 payInfoResponse.sign);
                     } else {
                         Utils.showToast(activity, message);
+                        page = 1;
                         getAppointmentRecordList();
                     }
                 } catch (Exception e) {
@@ -321,6 +323,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Utils.showToast(activity, "支付成功");
+                        page = 1;
                         getAppointmentRecordList();
                     } else {
                         Utils.showToast(activity, "支付失败");
