@@ -153,6 +153,7 @@ public class AppointmentFeedbackActivity extends BaseActivity implements RadioGr
                 // 图片选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList != null && selectList.size() > 0) {
+                    list.clear();
                     for (LocalMedia media : selectList) {
                         list.add(media.getCompressPath());
                     }
@@ -163,7 +164,7 @@ public class AppointmentFeedbackActivity extends BaseActivity implements RadioGr
     }
 
     private void doUploadTest() {
-        RequestQueue mSingleQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue mSingleQueue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("postfix", "jpg");
         params.put("userid", preferences.getUserId());
@@ -179,6 +180,7 @@ public class AppointmentFeedbackActivity extends BaseActivity implements RadioGr
         mSingleQueue.add(new MultipartRequest("http://api.example/app/base/version1.0/app?12", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                mSingleQueue.stop();
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     if (jsonObject.getString("code").equals("0")) {
@@ -202,6 +204,7 @@ public class AppointmentFeedbackActivity extends BaseActivity implements RadioGr
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mSingleQueue.stop();
                 ld.close();
                 Utils.showToast(AppointmentFeedbackActivity.this, volleyError.getMessage());
             }
