@@ -40,7 +40,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
     private XListView xListView;
     private List<AppointmentListResponse.AppointmentList> list;
     private AdapterAppointment adapterAppointment;
-    private int page = 1;
+    public int page = 1;
 
     private CityDepartmentPositionListResponse filterData;
     private PopupWindow pwDepartment, pwPosition;
@@ -251,6 +251,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
                     departmentStr = filterData.department_list.get(position).code;
                     tvDepartment.setText(filterData.department_list.get(position).name);
                     pwDepartment.dismiss();
+                    page = 1;
                     getAppointmentList();
                 }
             });
@@ -261,6 +262,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
                     departmentStr = "";
                     tvDepartment.setText("科室");
                     pwDepartment.dismiss();
+                    page = 1;
                     getAppointmentList();
                 }
             });
@@ -303,6 +305,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
                     positionStr = filterData.jobtitle_list.get(position).code;
                     tvPosition.setText(filterData.jobtitle_list.get(position).name);
                     pwPosition.dismiss();
+                    page = 1;
                     getAppointmentList();
                 }
             });
@@ -312,6 +315,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
                     positionStr = "";
                     tvPosition.setText("职称");
                     pwPosition.dismiss();
+                    page = 1;
                     getAppointmentList();
                 }
             });
