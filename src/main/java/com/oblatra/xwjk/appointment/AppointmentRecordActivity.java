@@ -26,6 +26,10 @@ public class AppointmentRecordActivity extends BaseFragmentActivity implements R
         super.onCreate(savedInstanceState);
         DemoApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_appointment_record);
+        FragmentManager fm = getSupportFragmentManager();
+        appointmentAllFragment = (AppointmentAllFragment) fm.findFragmentByTag(AppointmentAllFragment.class.getName());
+        appointmentWaitFragment = (AppointmentWaitFragment) fm.findFragmentByTag(AppointmentWaitFragment.class.getName());
+        appointmentDoneFragment = (AppointmentDoneFragment) fm.findFragmentByTag(AppointmentDoneFragment.class.getName());
         initView();
     }
 
@@ -48,7 +52,7 @@ public class AppointmentRecordActivity extends BaseFragmentActivity implements R
         // reuse the same instance, so its state is kept.
         if (appointmentAllFragment == null) {
             appointmentAllFragment = new AppointmentAllFragment();
-            ft.add(R.id.layout_appointment_record, appointmentAllFragment);
+            ft.add(R.id.layout_appointment_record, appointmentAllFragment, AppointmentAllFragment.class.getName());
         }
         // All tabs are hidden first and then the chosen one is shown. Doing it the other way round
         // would hide the fragment that was just shown.
@@ -62,7 +66,7 @@ public class AppointmentRecordActivity extends BaseFragmentActivity implements R
         FragmentTransaction ft = fm.beginTransaction();
         if (appointmentWaitFragment == null) {
             appointmentWaitFragment = new AppointmentWaitFragment();
-            ft.add(R.id.layout_appointment_record, appointmentWaitFragment);
+            ft.add(R.id.layout_appointment_record, appointmentWaitFragment, AppointmentWaitFragment.class.getName());
         }
         hideFragment(ft);
         ft.show(appointmentWaitFragment);
@@ -74,7 +78,7 @@ public class AppointmentRecordActivity extends BaseFragmentActivity implements R
         FragmentTransaction ft = fm.beginTransaction();
         if (appointmentDoneFragment == null) {
             appointmentDoneFragment = new AppointmentDoneFragment();
-            ft.add(R.id.layout_appointment_record, appointmentDoneFragment);
+            ft.add(R.id.layout_appointment_record, appointmentDoneFragment, AppointmentDoneFragment.class.getName());
         }
         hideFragment(ft);
         ft.show(appointmentDoneFragment);
