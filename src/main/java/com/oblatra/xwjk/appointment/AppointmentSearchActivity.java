@@ -138,8 +138,10 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
 
                 @Override
                 public void onKeyWordDeleteDone() {
+                    List<String> savedList = new ArrayList<>(adapterSearchHistory.list);
+                    Collections.reverse(savedList);
                     Gson gson = new Gson();
-                    String string = gson.toJson(adapterSearchHistory.list);
+                    String string = gson.toJson(savedList);
                     preferences.setAppointmentHistory(string);
                     if (adapterSearchHistory.list.size() == 0) {
                         layoutHistory.setVisibility(View.GONE);
@@ -189,9 +191,11 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
      */
     private void clearHistorySearch() {
         historyList.remove(keyStr);
-        historyList.add(keyStr);
+        historyList.add(0, keyStr);
+        List<String> savedList = new ArrayList<>(historyList);
+        Collections.reverse(savedList);
         Gson gson = new Gson();
-        String string = gson.toJson(historyList);
+        String string = gson.toJson(savedList);
         preferences.setAppointmentHistory(string);
         xListView.setSelection(0);
         showLoadDataLayout = false;
@@ -217,6 +221,7 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
                             // Each array element is parsed on its own and only its keyword is kept
                             // for the hot-word grid.
                             int ncount = jsonArray.length();
+                            hotList.clear();
                             for (int i = 0; i < ncount; i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 final Gson gson = new Gson();
