@@ -94,6 +94,8 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 		tvSubmit.setOnClickListener(this);
 		tvSubmit.setText(isAsk ? "咨询" : "预约");
 
+		doctorInfoEvaluateFragment = (DoctorInfoEvaluateFragment) getSupportFragmentManager().findFragmentByTag("evaluate");
+		doctorInfoQuestionFragment = (DoctorInfoQuestionFragment) getSupportFragmentManager().findFragmentByTag("question");
 		initDoctorInfoEvaluateFragment();
 
 	}
@@ -245,7 +247,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 			Bundle bundle=new Bundle();
 			bundle.putString("doctorId",doctorId);
 			doctorInfoEvaluateFragment.setArguments(bundle);
-			transaction.add(R.id.layout_doctor_info, doctorInfoEvaluateFragment);
+			transaction.add(R.id.layout_doctor_info, doctorInfoEvaluateFragment, "evaluate");
 		}
 		hideFragment(transaction);
 		transaction.show(doctorInfoEvaluateFragment);
@@ -259,7 +261,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 			Bundle bundle=new Bundle();
 			bundle.putString("doctorId",doctorId);
 			doctorInfoQuestionFragment.setArguments(bundle);
-			transaction.add(R.id.layout_doctor_info,doctorInfoQuestionFragment);
+			transaction.add(R.id.layout_doctor_info,doctorInfoQuestionFragment, "question");
 		}
 		hideFragment(transaction);
 		transaction.show(doctorInfoQuestionFragment);
