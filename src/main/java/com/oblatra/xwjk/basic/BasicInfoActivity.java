@@ -62,6 +62,8 @@ public class BasicInfoActivity extends BaseActivity {
     private List<String> imageIdList;//图片ID集合
     private List<String> imagePathList;//图片地址集合
     private LoadingDialog ld;
+    private RequestQueue queue;
+    private int pendingUploads;
 
     private String headGHYStr = "";
     private String headXWJKStr = "";
@@ -95,6 +97,16 @@ public class BasicInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
+    private void finishUpload() {
+        pendingUploads--;
+        if (pendingUploads <= 0) {
+            ld.close();
+        }
     }
 
     private void initView() {
@@ -167,7 +179,7 @@ public class BasicInfoActivity extends BaseActivity {
                             tvHabit.setText(response.shape_val);
                             sportIdStr = response.sports;
                             sportNameStr = response.sports_val;
-                            sportLabelsStr = response.sports_text;
+                            sportLabelsStr = response.sports_text == null ? "" : response.sports_text;
                             if (sportLabelsStr.contains(",")) {
                                 String[] split = sportLabelsStr.split(",");
                                 if (split.length > 1) {
@@ -187,7 +199,7 @@ public class BasicInfoActivity extends BaseActivity {
                             areaStr = response.region;
                             areaIdStr = response.region_code;
                             tvAddress.setText(areaStr);
-                            tvLabels.setText(response.tags_name.replace("、", ""));
+                            tvLabels.setText(response.tags_name == null ? "" : response.tags_name.replace("、", ""));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -425,6 +437,7 @@ public class BasicInfoActivity extends BaseActivity {
                     for (LocalMedia chooseResult : result) {
                         list.add(chooseResult.getCutPath());
                     }
+                    pendingUploads = 2;
                     doUploadTest(true);
                     doUploadTest(false);
                 } else {
@@ -435,7 +448,9 @@ public class BasicInfoActivity extends BaseActivity {
     }
 
     private void doUploadTest(final boolean isGYH) {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
         Map<String, String> par = new HashMap<>();
         par.put("postfix", "jpg");
         par.put("userid", preferences.getUserId());
@@ -472,19 +487,21 @@ public class BasicInfoActivity extends BaseActivity {
                             headXWJKStr = imageIdList.size() > start ? imageIdList.get(start) : "";
                             Utils.showImage(BasicInfoActivity.this, imagePathList.get(start), R.drawable.default_head, ivHead);
                         }
-                        ld.close();
+                        finishUpload();
                     } else {
-                        ld.close();
                         Utils.showToast(BasicInfoActivity.this, obj.getString("msg"));
+                        finishUpload();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finishUpload();
+                    Utils.showToast(BasicInfoActivity.this, "上传失败");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ld.close();
+                finishUpload();
                 Utils.showToast(BasicInfoActivity.this, error.getMessage());
             }
         }, "files", file, par));
