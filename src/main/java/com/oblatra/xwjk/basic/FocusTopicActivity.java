@@ -113,7 +113,9 @@ public class FocusTopicActivity extends BaseActivity {
     public void saveLabels() {
         if (valueList.size() == 0) {
             Utils.showToast(FocusTopicActivity.this, "请选择话题标签");
-            finish();
+            if (!isSetMust) {
+                finish();
+            }
             return;
         }
         Map<String, String> param = new HashMap<>();
