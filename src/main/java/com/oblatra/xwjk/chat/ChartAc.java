@@ -105,6 +105,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     public static final String KEY_URL = "url";
 
     private LoadingDialog ld;
+    private RequestQueue requestQueue;
     private static final int ON_EMOJI_CHANGE = 0xc1;
     private EmojiWidget emojiWidget;
     LinearLayout ll_emoji, emojiCursor;
@@ -146,6 +147,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     protected void onDestroy() {
         super.onDestroy();
         MediaManager.release();
+        if (requestQueue != null)
+            requestQueue.stop();
         ac = null;
         EMClient.getInstance().chatManager().removeMessageListener(msgListener);
     }
@@ -215,7 +218,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                     public void onCompletion(MediaPlayer mp) {
                                         // 播放完成之后需要暂停动画并且恢复初始status
                                         animationDrawableLeft.stop();
-                                        ivLeft
+                                        if (ivLeft != null)
+                                            ivLeft
                                                 .setImageResource(R.drawable.zfg_ic_yuyin_three);
 
                                     }
@@ -233,7 +237,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         animationDrawableRight.stop();
-                                        ivRight
+                                        if (ivRight != null)
+                                            ivRight
                                                 .setImageResource(R.drawable.zfg_ic_yuyin_right_three);
                                     }
                                 });
@@ -249,11 +254,14 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         tvInfo = (TextView) findViewById(R.id.tv_question_details_info);
         tvYuyin = (TextView) findViewById(R.id.tv_yuyin);
         tvYuyin.setOnTouchListener(new View.OnTouchListener() {
+            private float downY = 0;
+
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                float downY = 0;
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     downY = motionEvent.getY();
+                    submit = true;
+                    time = 0;
                     showRecordWindow();
                     startVoice();
                     handler.postDelayed(runnable, 1000);
@@ -269,7 +277,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                         submit = true;
                     }
                 }
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                    submit = false;
+                }
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (null != popupWindow && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
@@ -518,12 +529,12 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
 
                     @Override
                     public void onRequestFail(String error_code, String error) {
-
+                        xListView.stopRefresh();
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean bIsReqSuccess, int statuCode, byte[] errorResponse, Map<String, String> header) {
-
+                        xListView.stopRefresh();
                     }
                 });
     }
@@ -587,7 +598,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     EMMessageListener msgListener = new EMMessageListener() {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
-            Utils.loge("--------------" + ((EMTextMessageBody) messages.get(messages.size() - 1).getBody()).getMessage());
+            if (messages.get(messages.size() - 1).getBody() instanceof EMTextMessageBody)
+                Utils.loge("--------------" + ((EMTextMessageBody) messages.get(messages.size() - 1).getBody()).getMessage());
             getChatRecord(true, false);
         }
 
@@ -768,7 +780,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     }
 
     private void doUploadTest() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("userid", preferences.getUserId());
         headers.put("token", preferences.getToken());
@@ -809,9 +822,13 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                 }
                                 submitChat();
                             } else {
+                                if (ld != null)
+                                    ld.close();
                                 Utils.showToast(ChartAc.this, jb.getString("msg"));
                             }
                         } catch (Exception e) {
+                            if (ld != null)
+                                ld.close();
                             e.printStackTrace();
                         }
                     }
@@ -819,6 +836,8 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (ld != null)
+                            ld.close();
                         Utils.showToast(ChartAc.this, error.getMessage());
                     }
                 },
@@ -882,6 +901,9 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("mRecorder", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
         mRecorder.start();
 
@@ -889,9 +911,14 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     }
 
     private void stopVoice() {
-        mRecorder.stop();
-        mRecorder.release();
-        mRecorder = null;
+        if (mRecorder == null)
+            return;
+        try {
+            mRecorder.stop();
+        } finally {
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 
     private void showRecordWindow() {
