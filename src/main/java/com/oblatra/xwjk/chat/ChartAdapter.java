@@ -119,6 +119,7 @@ public class ChartAdapter extends BaseAdapter {
                         });
                     } else {
                         holder.tvRightContent.setTextColor(context.getResources().getColor(R.color.black));
+                        holder.tvRightContent.setOnClickListener(null);
                     }
                 } else {
                     holder.tvRightContent.setVisibility(View.GONE);
@@ -127,6 +128,7 @@ public class ChartAdapter extends BaseAdapter {
                     holder.ivRightPic.setVisibility(View.VISIBLE);
                     holder.ivRightPlay.setVisibility(View.VISIBLE);
                     Utils.showImage(context, data.video_thumb, R.drawable.no_banner, holder.ivRightPic);
+                    holder.ivRightPic.setOnClickListener(null);
                     holder.ivRightPlay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -189,6 +191,7 @@ public class ChartAdapter extends BaseAdapter {
                         });
                     } else {
                         holder.tvLeftContent.setTextColor(context.getResources().getColor(R.color.black));
+                        holder.tvLeftContent.setOnClickListener(null);
                     }
                 } else {
                     holder.tvLeftContent.setVisibility(View.GONE);
@@ -197,6 +200,7 @@ public class ChartAdapter extends BaseAdapter {
                     holder.ivLeftPic.setVisibility(View.VISIBLE);
                     holder.ivLeftPlay.setVisibility(View.VISIBLE);
                     Utils.showImage(context, data.video_thumb, R.drawable.no_banner, holder.ivLeftPic);
+                    holder.ivLeftPic.setOnClickListener(null);
                     holder.ivLeftPlay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -275,6 +279,7 @@ public class ChartAdapter extends BaseAdapter {
 
         @Override
         public Drawable getDrawable(String source) {
+            final URLDrawable urlDrawable = new URLDrawable();
             ImageLoader.getInstance().loadImage(source, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
