@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.BaseActivity;
@@ -99,6 +100,7 @@ public class WebViewVideoAc extends BaseActivity {
                 return;
             }
             customView = view;
+            ((ViewGroup) findViewById(android.R.id.content)).addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.customViewCallback = customViewCallback;
         }
 
@@ -109,6 +111,7 @@ public class WebViewVideoAc extends BaseActivity {
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             customView.setVisibility(View.GONE);
+            ((ViewGroup) findViewById(android.R.id.content)).removeView(customView);
             customView = null;
             customViewCallback.onCustomViewHidden();
             videoWebView.setVisibility(View.VISIBLE);
