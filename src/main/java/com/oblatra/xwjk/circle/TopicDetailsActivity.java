@@ -343,17 +343,26 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             public void onRequestFail(String code, String msg) {
                 // Both failure paths still call Utils.onLoad so the list view's loading state is
                 // ended.
+                if (page > 1) {
+                    page--;
+                }
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+                if (page > 1) {
+                    page--;
+                }
                 Utils.onLoad(false, 0, xListView);
             }
         });
     }
 
     public void collectSubmit() {
+        if (topicDetailsResponse == null) {
+            return;
+        }
         Map<String, String> map = new HashMap<String, String>();
         map.put("post_id", topicId);
         // The type sent is the opposite of the current state: "1" when not yet collected, "0" when
@@ -391,6 +400,9 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
     }
 
     public void praiseSubmit() {
+        if (topicDetailsResponse == null) {
+            return;
+        }
         Map<String, String> map = new HashMap<String, String>();
         map.put("post_id", topicId);
         // Praising the post and praising a comment share one request; type2 "1" with comment_id
@@ -501,6 +513,9 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
                 btnSend.setVisibility(View.GONE);
                 // The author of the post gets the menu with delete; anyone else gets the menu with
                 // report.
+                if (topicDetailsResponse == null) {
+                    break;
+                }
                 if (topicDetailsResponse.userid.equals(preferences.getUserId())) {
                     showOperationDialogWithDelete();
                 } else {
