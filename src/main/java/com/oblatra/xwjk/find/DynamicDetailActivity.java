@@ -130,6 +130,8 @@ public class DynamicDetailActivity extends BaseInitActivity {
         Glide.with(mContext).load(dynamic.getGyhHeadimg()).apply(new RequestOptions().error(R.drawable.default_head)).into(iv_header);
         tv_name.setText(dynamic.getRealname());
         tv_time.setText(dynamic.getCreateTime());
+        //是否已关注
+        tv_care.setText("1".equals(dynamic.getIsFollow()) ? "已关注" : "关注");
         // The post content is HTML and is rendered as styled text.
         tv_content.setText(Html.fromHtml(dynamic.getContent()));
         // The official badge shows only when isAuthority is exactly "1". A null value hides it.
@@ -416,12 +418,14 @@ public class DynamicDetailActivity extends BaseInitActivity {
                 .subscribe(new MyObserver<CommentBean>() {
                     @Override
                     public void onSuccesss(CommentBean commentBean) {
+                        refresh_layout.finishLoadMore(0);
                         // When the first page is empty, the empty hint is shown and the method
                         // returns before initCRecy, so the list is not rebuilt.
                         if (pageNum == 1) {
                             if (commentBean.getData().getList().isEmpty()) {
                                 tv_null.setVisibility(View.VISIBLE);
                                 recy_comment.setVisibility(View.GONE);
+                                refresh_layout.setEnableLoadMore(false);
                                 return;
                             } else {
                                 tv_null.setVisibility(View.GONE);
@@ -436,6 +440,24 @@ public class DynamicDetailActivity extends BaseInitActivity {
                         }
 
                         initCRecy(commentBean.getData().getList());
+                    }
+
+                    @Override
+                    protected void onFaild(int code, String msg) {
+                        super.onFaild(code, msg);
+                        refresh_layout.finishLoadMore(0);
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        refresh_layout.finishLoadMore(0);
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                     }
                 });
     }
@@ -598,10 +620,10 @@ public class DynamicDetailActivity extends BaseInitActivity {
                             dynamic.setIsCollect("1");
                             // The counts are kept as strings and parsed here, so "5" becomes "6"
                             // and "1" becomes "0" when undone.
-                            dynamic.setCollectTotal((Integer.parseInt(dynamic.getCollectTotal())+1)+"");
+                            dynamic.setCollectTotal((parseCount(dynamic.getCollectTotal())+1)+"");
                         } else {
                             dynamic.setIsCollect("0");
-                            dynamic.setCollectTotal((Integer.parseInt(dynamic.getCollectTotal())-1)+"");
+                            dynamic.setCollectTotal((parseCount(dynamic.getCollectTotal())-1)+"");
                         }
                         // A count that is empty or "0" shows the word label instead of a number,
                         // the same rule used when the screen first opens.
@@ -644,10 +666,10 @@ public class DynamicDetailActivity extends BaseInitActivity {
                             dynamic.setIsPraise("1");
                             // The count is kept as a string, so "5" becomes "6" after a like and
                             // "6" goes back to "5" after an undo.
-                            dynamic.setPraiseTotal((Integer.parseInt(dynamic.getPraiseTotal())+1)+"");
+                            dynamic.setPraiseTotal((parseCount(dynamic.getPraiseTotal())+1)+"");
                         } else {
                             dynamic.setIsPraise("0");
-                            dynamic.setPraiseTotal((Integer.parseInt(dynamic.getPraiseTotal())-1)+"");
+                            dynamic.setPraiseTotal((parseCount(dynamic.getPraiseTotal())-1)+"");
                         }
                         if (TextUtils.isEmpty(dynamic.getPraiseTotal()) || dynamic.getPraiseTotal().equals("0")) {
                             tv_zan_num.setText("点赞");
@@ -704,6 +726,10 @@ public class DynamicDetailActivity extends BaseInitActivity {
                 });
     }
 
+
+    private int parseCount(String count) {
+        return TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
+    }
 
     @Override
     public void onBackPressed() {
