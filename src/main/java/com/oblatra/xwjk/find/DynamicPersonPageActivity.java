@@ -237,12 +237,13 @@ public class DynamicPersonPageActivity extends BaseInitActivity {
             public void onSuccesss(DynamicBean dynamicBean) {
 
                 // Only page 1 switches between the empty hint and the list. An empty first page
-                // returns before the load-more check and before initRecy, so the list and any
+                // turns load-more off and returns before initRecy, so the list and any
                 // adapter are left as they were.
                 if(pageNum==1){//第一页没数据的时候，显示空提示
                     if(dynamicBean.getData().getList().isEmpty()){
                         tv_null.setVisibility(View.VISIBLE);
                         recy_dy.setVisibility(View.GONE);
+                        refresh_layout.setEnableLoadMore(false);
                         return;
                     }else {
                         tv_null.setVisibility(View.GONE);
@@ -259,6 +260,18 @@ public class DynamicPersonPageActivity extends BaseInitActivity {
 
                 initRecy(dynamicBean.getData().getList());
 
+            }
+
+            @Override
+            protected void onFaild(int errorCode, String msg) {
+                super.onFaild(errorCode, msg);
+                if(pageNum>1) pageNum--;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if(pageNum>1) pageNum--;
             }
         });
 
@@ -361,7 +374,7 @@ public class DynamicPersonPageActivity extends BaseInitActivity {
                             fl_v.setVisibility(View.VISIBLE);
                             // frame(0) asks Glide to decode the first frame of the video to use as
                             // the cover.
-                            Glide.with(mContext).setDefaultRequestOptions( new RequestOptions().frame(0).centerCrop()).load(data.getVideo()).into(iv_v);
+                            Glide.with(mContext).load(data.getVideo()).apply(new RequestOptions().frame(0).centerCrop()).into(iv_v);
                             fl_v.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -507,9 +520,9 @@ public class DynamicPersonPageActivity extends BaseInitActivity {
             }
         }else {
             dynamicList.addAll(list);
-            // The changed range begins at the old list size. For example, with 10 items already
+            // The inserted range begins at the old list size. For example, with 10 items already
             // shown and 10 new ones, the range starts at 20 - 10 = 10 and covers 10 items.
-            recy_dy.getAdapter().notifyItemRangeChanged(dynamicList.size()-list.size(),list.size());
+            recy_dy.getAdapter().notifyItemRangeInserted(dynamicList.size()-list.size(),list.size());
         }
     }
 
@@ -526,13 +539,14 @@ public class DynamicPersonPageActivity extends BaseInitActivity {
                 dismissLoading();
                 if(type.equals("1")){
                     dynamicList.get(pos).setIsCollect("1");
-                    // The count must be a decimal integer string, or Integer.parseInt throws.
+                    // An empty or missing count is taken as 0; any other count must be a decimal
+                    // integer string.
                     // Local state changes only after the server succeeds, and then only row pos is
                     // redrawn.
-                    dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal())+1) + "");
+                    dynamicList.get(pos).setCollectTotal((parseCount(dynamicList.get(pos).getCollectTotal())+1) + "");
                 }else {
                     dynamicList.get(pos).setIsCollect("0");
-                    dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal())-1) + "");
+                    dynamicList.get(pos).setCollectTotal((parseCount(dynamicList.get(pos).getCollectTotal())-1) + "");
                 }
                 recy_dy.getAdapter().notifyItemChanged(pos);
             }
@@ -553,6 +567,10 @@ public class DynamicPersonPageActivity extends BaseInitActivity {
 
     }
 
+    private static int parseCount(String count) {
+        return TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
+    }
+
     private void like(final int pos,final String type) {
         showLoading();
         ApiDal.getInstance().getUserService()
@@ -566,10 +584,10 @@ public class DynamicPersonPageActivity extends BaseInitActivity {
                     dynamicList.get(pos).setIsPraise("1");
                     // Same rule as collect: the praise count must parse as an integer, and it
                     // moves by exactly 1 only after success.
-                    dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal())+1) + "");
+                    dynamicList.get(pos).setPraiseTotal((parseCount(dynamicList.get(pos).getPraiseTotal())+1) + "");
                 }else {
                     dynamicList.get(pos).setIsPraise("0");
-                    dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal())-1) + "");
+                    dynamicList.get(pos).setPraiseTotal((parseCount(dynamicList.get(pos).getPraiseTotal())-1) + "");
                 }
                 recy_dy.getAdapter().notifyItemChanged(pos);
             }
