@@ -102,6 +102,7 @@ public class FindDynamicActivity extends BaseInitActivity {
                 // Going back to page 1 makes the response replace the list rather than append to
                 // it.
                 pageNum = 1;
+                refresh_layout.setEnableLoadMore(true);
                 getDynamicList();
                 // The indicator closes after a fixed 1000 ms delay, whether or not the request has
                 // answered.
@@ -133,6 +134,7 @@ public class FindDynamicActivity extends BaseInitActivity {
      * callback can update views directly.
      */
     private void getDynamicList() {
+        final int requestedPage = pageNum;
         ApiDal.getInstance().getUserService()
                 .getDynamicList(MyPreferences.getInstance(this).getUserId(), "", "0", talk, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -146,6 +148,7 @@ public class FindDynamicActivity extends BaseInitActivity {
                             if (dynamicBean.getData().getList().isEmpty()) {
                                 tv_null.setVisibility(View.VISIBLE);
                                 recy.setVisibility(View.GONE);
+                                refresh_layout.setEnableLoadMore(false);
                                 return;
                             } else {
                                 tv_null.setVisibility(View.GONE);
@@ -158,6 +161,22 @@ public class FindDynamicActivity extends BaseInitActivity {
                             refresh_layout.setEnableLoadMore(false);
                         }
                         initRecy(dynamicBean.getData().getList());
+                    }
+
+                    @Override
+                    protected void onFaild(int errorCode, String msg) {
+                        super.onFaild(errorCode, msg);
+                        if (requestedPage > 1 && pageNum == requestedPage) {
+                            pageNum = requestedPage - 1;
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (requestedPage > 1 && pageNum == requestedPage) {
+                            pageNum = requestedPage - 1;
+                        }
                     }
                 });
     }
@@ -262,8 +281,8 @@ public class FindDynamicActivity extends BaseInitActivity {
                         } else {
                             fl_v.setVisibility(View.VISIBLE);
                             Glide.with(mContext)
-                                    .setDefaultRequestOptions(new RequestOptions().frame(0).centerCrop())
                                     .load(data.getVideo())
+                                    .apply(new RequestOptions().frame(0).centerCrop())
                                     .into(iv_v);
                             fl_v.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -480,7 +499,7 @@ public class FindDynamicActivity extends BaseInitActivity {
                             dynamicList.get(pos).setIsCollect("1");
                             // The count is stored as text and parsed as an int. For example, "4"
                             // becomes "5" on collect and "3" on uncollect.
-                            dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) + 1) + "");
+                            dynamicList.get(pos).setCollectTotal((parseCount(dynamicList.get(pos).getCollectTotal()) + 1) + "");
                         } else {
                             dynamicList.get(pos).setIsCollect("0");
                             dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) - 1) + "");
@@ -517,7 +536,7 @@ public class FindDynamicActivity extends BaseInitActivity {
                             dynamicList.get(pos).setIsPraise("1");
                             // For example, a like turns "4" into "5" and an unlike turns it into
                             // "3".
-                            dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) + 1) + "");
+                            dynamicList.get(pos).setPraiseTotal((parseCount(dynamicList.get(pos).getPraiseTotal()) + 1) + "");
                         } else {
                             dynamicList.get(pos).setIsPraise("0");
                             dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) - 1) + "");
@@ -535,6 +554,10 @@ public class FindDynamicActivity extends BaseInitActivity {
                         super.onError(e);
                     }
                 });
+    }
+
+    private static int parseCount(String count) {
+        return TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
     }
 
 }
