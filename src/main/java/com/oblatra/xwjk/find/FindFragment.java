@@ -94,6 +94,14 @@ public class FindFragment extends BaseFragment {
         listFragment = new ArrayList();
         FindJxFragment mFindJxFragment = new FindJxFragment();
         FindYysFragment mFindYysFragment = new FindYysFragment();
+        // After a restore the child fragment manager already holds the pages, so reuse those.
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof FindJxFragment) {
+                mFindJxFragment = (FindJxFragment) restored;
+            } else if (restored instanceof FindYysFragment) {
+                mFindYysFragment = (FindYysFragment) restored;
+            }
+        }
         // Page positions come from this order. The casts in onPageSelected depend on
         // FindJxFragment being at 0 and FindYysFragment at 1.
         listFragment.add(mFindJxFragment);
