@@ -217,14 +217,18 @@ public class FindJxFragment extends BaseFragment {
                             dynamicList.get(i).setIsFollow("1");
                         }
                     }
-                    recy.getAdapter().notifyDataSetChanged();
+                    if (recy.getAdapter() != null) {
+                        recy.getAdapter().notifyDataSetChanged();
+                    }
                 } else {
                     for (int i = 0; i < dynamicList.size(); i++) {
                         if (userCareBusBean.getUserId().equals(dynamicList.get(i).getUserid())) {
                             dynamicList.get(i).setIsFollow("0");
                         }
                     }
-                    recy.getAdapter().notifyDataSetChanged();
+                    if (recy.getAdapter() != null) {
+                        recy.getAdapter().notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -392,15 +396,21 @@ public class FindJxFragment extends BaseFragment {
      * dynamicList, depending on pageNum.
      */
     private void getDynamicList() {
+        final int requestPage = pageNum;
         ApiDal.getInstance().getUserService().getDynamicList(MyPreferences.getInstance(activity).getUserId(), "", "0", pageNum, pageSize, isAuthority, isFollow, isHot).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MyObserver<DynamicBean>() {
             @Override
             public void onSuccesss(DynamicBean dynamicBean) {
+                // A load-more overtaken by a refresh or a filter change is dropped.
+                if (requestPage != pageNum) {
+                    return;
+                }
                 // An empty first page shows the placeholder and returns early. dynamicList, the
                 // adapter and the load-more state are then left as they were.
                 if (pageNum == 1) {
                     if (dynamicBean.getData().getList().isEmpty()) {
                         tv_null.setVisibility(View.VISIBLE);
                         recy.setVisibility(View.GONE);
+                        refresh_layout.setEnableLoadMore(false);
                         return;
                     } else {
                         tv_null.setVisibility(View.GONE);
@@ -416,6 +426,18 @@ public class FindJxFragment extends BaseFragment {
                     refresh_layout.setEnableLoadMore(true);
                 }
                 initRecy(dynamicBean.getData().getList());
+            }
+
+            @Override
+            protected void onFaild(int code, String message) {
+                super.onFaild(code, message);
+                if (pageNum > 1) pageNum--;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                if (pageNum > 1) pageNum--;
             }
         });
     }
@@ -516,8 +538,8 @@ public class FindJxFragment extends BaseFragment {
                             // frame(0) makes Glide decode the first frame of the video as its
                             // thumbnail.
                             Glide.with(activity)
-                                    .setDefaultRequestOptions(new RequestOptions().frame(0).centerCrop())
                                     .load(data.getVideo())
+                                    .apply(new RequestOptions().frame(0).centerCrop())
                                     .into(iv_v);
                             fl_v.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -691,7 +713,7 @@ public class FindJxFragment extends BaseFragment {
             dynamicList.addAll(list);
             // New rows start right after the old ones: with 10 rows already shown and 10 arriving,
             // the range starts at 20 - 10 = 10 and covers 10 items.
-            recy.getAdapter().notifyItemRangeChanged(dynamicList.size() - list.size(), list.size());
+            recy.getAdapter().notifyItemRangeInserted(dynamicList.size() - list.size(), list.size());
         }
     }
 
@@ -758,10 +780,10 @@ public class FindJxFragment extends BaseFragment {
                 // of being fetched again. The stored string is parsed as an int.
                 if (type.equals("1")) {
                     dynamicList.get(pos).setIsPraise("1");
-                    dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) + 1) + "");
+                    dynamicList.get(pos).setPraiseTotal(((TextUtils.isEmpty(dynamicList.get(pos).getPraiseTotal()) ? 0 : Integer.parseInt(dynamicList.get(pos).getPraiseTotal())) + 1) + "");
                 } else {
                     dynamicList.get(pos).setIsPraise("0");
-                    dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) - 1) + "");
+                    dynamicList.get(pos).setPraiseTotal(((TextUtils.isEmpty(dynamicList.get(pos).getPraiseTotal()) ? 0 : Integer.parseInt(dynamicList.get(pos).getPraiseTotal())) - 1) + "");
                 }
                 recy.getAdapter().notifyItemChanged(pos);
             }
@@ -788,10 +810,10 @@ public class FindJxFragment extends BaseFragment {
                 // Same local ±1 update as in like, applied to the collect flag and total.
                 if (type.equals("1")) {
                     dynamicList.get(pos).setIsCollect("1");
-                    dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) + 1) + "");
+                    dynamicList.get(pos).setCollectTotal(((TextUtils.isEmpty(dynamicList.get(pos).getCollectTotal()) ? 0 : Integer.parseInt(dynamicList.get(pos).getCollectTotal())) + 1) + "");
                 } else {
                     dynamicList.get(pos).setIsCollect("0");
-                    dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) - 1) + "");
+                    dynamicList.get(pos).setCollectTotal(((TextUtils.isEmpty(dynamicList.get(pos).getCollectTotal()) ? 0 : Integer.parseInt(dynamicList.get(pos).getCollectTotal())) - 1) + "");
                 }
                 recy.getAdapter().notifyItemChanged(pos);
             }
