@@ -183,6 +183,7 @@ public class FindPostActivity extends BaseInitActivity {
                     @Override
                     public void onSuccesss(JSONObject bean) {
                         JSONArray ja = bean.getJSONArray("data");
+                        fileList.clear();
                         for (int i = 0; i < ja.size(); i++) {
                             // replace changes every occurrence of "https" in the returned path,
                             // not just the scheme.
@@ -276,7 +277,7 @@ public class FindPostActivity extends BaseInitActivity {
                             .imageEngine(GlideEngine.createGlideEngine())
                             .isPageStrategy(true)// 分页模式
                             .isWithVideoImage(false)// 图片和视频是否可以同选,只在selectionMode为多选的情况有效
-                            .maxSelectNum(6 - mAdapter.getData().size())// 最大选择数量
+                            .maxSelectNum(6)// 最大选择数量
                             .minSelectNum(1)// 最小选择数量
                             .imageSpanCount(4)// 每行显示个数
                             .maxVideoSelectNum(1) // 视频最大数量
