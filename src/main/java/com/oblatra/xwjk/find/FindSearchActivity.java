@@ -237,12 +237,14 @@ public class FindSearchActivity extends BaseInitActivity {
                     protected void onFaild(int errorCodes, String baseresp) {
                         super.onFaild(errorCodes, baseresp);
                         dismissLoading();
+                        if (pageNum > 1) pageNum--;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         dismissLoading();
+                        if (pageNum > 1) pageNum--;
                     }
                 });
     }
@@ -356,7 +358,7 @@ public class FindSearchActivity extends BaseInitActivity {
                             RequestOptions requestOptions = new RequestOptions()
                                     .frame(0)
                                     .centerCrop();
-                            Glide.with(mContext).setDefaultRequestOptions(requestOptions).load(info.getVideo()).into(iv_v);
+                            Glide.with(mContext).load(info.getVideo()).apply(requestOptions).into(iv_v);
                             fl_v.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -568,10 +570,10 @@ public class FindSearchActivity extends BaseInitActivity {
                             // Counts are kept as strings, so they are parsed, moved by one and
                             // stored back. For example, "12" becomes "13" on collect and "11" on
                             // uncollect. Only the tapped row is redrawn.
-                            dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) + 1) + "");
+                            dynamicList.get(pos).setCollectTotal((parseCount(dynamicList.get(pos).getCollectTotal()) + 1) + "");
                         } else {
                             dynamicList.get(pos).setIsCollect("0");
-                            dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) - 1) + "");
+                            dynamicList.get(pos).setCollectTotal((parseCount(dynamicList.get(pos).getCollectTotal()) - 1) + "");
                         }
                         recy_dynamic.getAdapter().notifyItemChanged(pos);
                     }
@@ -588,6 +590,10 @@ public class FindSearchActivity extends BaseInitActivity {
                 });
     }
 
+    private static int parseCount(String count) {
+        return TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
+    }
+
     private void like(int pos, String type) {
         ApiDal.getInstance().getUserService().like(MyPreferences.getInstance(mContext).getUserId(),
                         dynamicList.get(pos).getId(), type, "1", "0")
@@ -600,10 +606,10 @@ public class FindSearchActivity extends BaseInitActivity {
                             dynamicList.get(pos).setIsPraise("1");
                             // Like counts follow the same string round trip as collect, moving by
                             // one in the chosen direction.
-                            dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) + 1) + "");
+                            dynamicList.get(pos).setPraiseTotal((parseCount(dynamicList.get(pos).getPraiseTotal()) + 1) + "");
                         } else {
                             dynamicList.get(pos).setIsPraise("0");
-                            dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) - 1) + "");
+                            dynamicList.get(pos).setPraiseTotal((parseCount(dynamicList.get(pos).getPraiseTotal()) - 1) + "");
                         }
                         recy_dynamic.getAdapter().notifyItemChanged(pos);
                     }
