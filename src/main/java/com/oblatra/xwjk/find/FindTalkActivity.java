@@ -241,17 +241,20 @@ public class FindTalkActivity extends BaseInitActivity {
     }
 
     private void careTalk(String id, String type, int index) {
+        TalkTypeBean.TalkType.Talk item = talkList.get(index);
         ApiDal.getInstance().getUserService().careTalk(MyPreferences.getInstance(mContext).getUserId(), id, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<JSONObject>() {
                     @Override
                     public void onSuccesss(JSONObject bean) {
-                        // The local state changes only after the server confirms. index must still
-                        // point to the same item in talkList, so the list must not have been
-                        // refilled in between.
-                        talkList.get(index).setIs_follow(type);
-                        recy.getAdapter().notifyItemChanged(index);
+                        // The local state changes only after the server confirms. The item taken
+                        // at tap time is updated, and its row is refreshed only if it is still shown.
+                        item.setIs_follow(type);
+                        int current = talkList.indexOf(item);
+                        if (current >= 0) {
+                            recy.getAdapter().notifyItemChanged(current);
+                        }
                     }
                 });
     }
