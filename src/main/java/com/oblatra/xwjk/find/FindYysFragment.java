@@ -130,14 +130,18 @@ public class FindYysFragment extends BaseFragment {
                             dynamicList.get(i).setIsFollow("1");
                         }
                     }
-                    recy.getAdapter().notifyDataSetChanged();
+                    if (recy.getAdapter() != null) {
+                        recy.getAdapter().notifyDataSetChanged();
+                    }
                 } else {
                     for (int i = 0; i < dynamicList.size(); i++) {
                         if (userCareBusBean.getUserId().equals(dynamicList.get(i).getUserid())) {
                             dynamicList.get(i).setIsFollow("0");
                         }
                     }
-                    recy.getAdapter().notifyDataSetChanged();
+                    if (recy.getAdapter() != null) {
+                        recy.getAdapter().notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -154,19 +158,23 @@ public class FindYysFragment extends BaseFragment {
 
 
     private void getDynamicList() {
+        final int requestPage = pageNum;
         ApiDal.getInstance().getUserService().getDynamicList(MyPreferences.getInstance(activity).getUserId(), "", "1", pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyObserver<DynamicBean>() {
                     @Override
                     public void onSuccesss(DynamicBean dynamicBean) {
-                        // pageNum is read when the response arrives, not when the request is sent.
-                        // A refresh and a load-more in flight together are told apart only by its
-                        // value at that moment.
+                        // A response is used only if pageNum still equals the page it was sent
+                        // for, so a load-more overtaken by a refresh is dropped.
+                        if (requestPage != pageNum) {
+                            return;
+                        }
                         if (pageNum == 1) {
                             if (dynamicBean.getData().getList().isEmpty()) {
                                 tv_null.setVisibility(View.VISIBLE);
                                 recy.setVisibility(View.GONE);
+                                refresh_layout.setEnableLoadMore(false);
                                 // An empty first page returns before initRecy, so dynamicList is
                                 // not cleared. It is only hidden behind the placeholder text.
                                 return;
@@ -176,11 +184,26 @@ public class FindYysFragment extends BaseFragment {
                             }
                         }
                         // A page shorter than pageSize is taken as the last one, and load-more is
-                        // switched off. For example, 7 items with pageSize 10 ends paging.
-                        if (dynamicBean.getData().getList().size() < pageSize) {
-                            refresh_layout.setEnableLoadMore(false);
-                        }
+                        // switched off; a full page switches it on again. For example, 7 items
+                        // with pageSize 10 ends paging.
+                        refresh_layout.setEnableLoadMore(dynamicBean.getData().getList().size() >= pageSize);
                         initRecy(dynamicBean.getData().getList());
+                    }
+
+                    @Override
+                    protected void onFaild(int errorCode, String msg) {
+                        super.onFaild(errorCode, msg);
+                        if (requestPage > 1 && pageNum == requestPage) {
+                            pageNum = requestPage - 1;
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (requestPage > 1 && pageNum == requestPage) {
+                            pageNum = requestPage - 1;
+                        }
                     }
                 });
     }
@@ -297,14 +320,14 @@ public class FindYysFragment extends BaseFragment {
                         } else {
                             fl_v.setVisibility(View.VISIBLE);
                             // frame(0) asks Glide for the frame at time 0 of the video, to use as
-                            // the still cover image. These options are set as defaults on the
-                            // activity's RequestManager, not on this one request.
+                            // the still cover image. These options apply to this one request
+                            // only.
                             RequestOptions requestOptions = new RequestOptions()
                                     .frame(0)
                                     .centerCrop();
                             Glide.with(activity)
-                                    .setDefaultRequestOptions(requestOptions)
                                     .load(data.getVideo())
+                                    .apply(requestOptions)
                                     .into(iv_v);
                             fl_v.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -566,10 +589,10 @@ public class FindYysFragment extends BaseFragment {
                         // removal. Only after that is the single row redrawn.
                         if (type.equals("1")) {
                             dynamicList.get(pos).setIsCollect("1");
-                            dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) + 1) + "");
+                            dynamicList.get(pos).setCollectTotal((parseTotal(dynamicList.get(pos).getCollectTotal()) + 1) + "");
                         } else {
                             dynamicList.get(pos).setIsCollect("0");
-                            dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) - 1) + "");
+                            dynamicList.get(pos).setCollectTotal((parseTotal(dynamicList.get(pos).getCollectTotal()) - 1) + "");
                         }
                         // Redraws only the one row whose collect state changed.
                         recy.getAdapter().notifyItemChanged(pos);
@@ -587,6 +610,10 @@ public class FindYysFragment extends BaseFragment {
                 });
     }
 
+    private int parseTotal(String total) {
+        return TextUtils.isEmpty(total) ? 0 : Integer.parseInt(total);
+    }
+
     /**
      * 点赞
      */
@@ -601,10 +628,10 @@ public class FindYysFragment extends BaseFragment {
                         // string, and only row pos is redrawn.
                         if (type.equals("1")) {
                             dynamicList.get(pos).setIsPraise("1");
-                            dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) + 1) + "");
+                            dynamicList.get(pos).setPraiseTotal((parseTotal(dynamicList.get(pos).getPraiseTotal()) + 1) + "");
                         } else {
                             dynamicList.get(pos).setIsPraise("0");
-                            dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) - 1) + "");
+                            dynamicList.get(pos).setPraiseTotal((parseTotal(dynamicList.get(pos).getPraiseTotal()) - 1) + "");
                         }
                         recy.getAdapter().notifyItemChanged(pos);
                     }
