@@ -144,6 +144,11 @@ public class AliPlayer implements IPlayer {
         setState(STATE_IDLE);
     }
 
+    /** Stops the player for good: its source and state are dropped. */
+    public void release() {
+        reset();
+    }
+
     /** Moves the position (milliseconds, within the duration) and reports onSeekComplete. */
     public void seekTo(long positionMs) {
         if (state != STATE_PREPARED && state != STATE_STARTED && state != STATE_PAUSED && state != STATE_COMPLETION) {

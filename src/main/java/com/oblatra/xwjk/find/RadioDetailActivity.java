@@ -195,13 +195,14 @@ public class RadioDetailActivity extends BaseInitActivity {
 
     /**
      * Replaces any previous player with a fresh one for the current URL. The old one is detached
-     * from the surface, stopped and reset before the field is overwritten.
+     * from the surface, stopped, reset and released before the field is overwritten.
      */
     private void initPlayer() {
         if (aliyunVodPlayer != null) {
             aliyunVodPlayer.setSurface(null);
             aliyunVodPlayer.stop();
             aliyunVodPlayer.reset();
+            aliyunVodPlayer.release();
             surfaceView.setBackgroundColor(getResources().getColor(R.color.white));
             aliyunVodPlayer = null;
         }
@@ -423,6 +424,7 @@ public class RadioDetailActivity extends BaseInitActivity {
         // The null check covers the case where initView ended before any player was created.
         if (aliyunVodPlayer != null) {
             aliyunVodPlayer.stop();
+            aliyunVodPlayer.release();
         }
     }
 }
