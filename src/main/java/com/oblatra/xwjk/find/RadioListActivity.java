@@ -45,7 +45,7 @@ public class RadioListActivity extends BaseInitActivity {
     List<RadioListBean.Radio> radioList = new ArrayList<>();
     /**
      * Index into radioList of the item last started; -1 means nothing has been started since the
-     * screen opened.
+     * list was last loaded from page one.
      */
     int playingIndex = -1;
 
@@ -68,6 +68,7 @@ public class RadioListActivity extends BaseInitActivity {
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Page 1 makes initRecy clear and refill radioList rather than append.
                 pageNum = 1;
+                refresh_layout.setEnableLoadMore(true);
                 getRadioList();
                 // Closes the header after a fixed 1000 ms, whether or not the request has
                 // returned.
@@ -180,6 +181,7 @@ public class RadioListActivity extends BaseInitActivity {
     }
 
     private void getRadioList() {
+        final int requestPage = pageNum;
         // The request runs on an IO thread and the result is delivered on the main thread, because
         // onSuccesss touches views.
         ApiDal.getInstance().getUserService().getRadioList("", pageNum + "", pageSize + "", isQuestionperiodAsc, isListenTotalAsc).subscribeOn(Schedulers.io())
@@ -187,6 +189,8 @@ public class RadioListActivity extends BaseInitActivity {
                 .subscribe(new MyObserver<RadioListBean>() {
                     @Override
                     public void onSuccesss(RadioListBean radioListBean) {
+                        if (requestPage != pageNum)
+                            return;
                         // An empty first page shows the empty view and returns before initRecy, so
                         // the adapter and radioList are left unchanged.
                         if (pageNum == 1) {
@@ -212,6 +216,9 @@ public class RadioListActivity extends BaseInitActivity {
         // The adapter is built once, around this same radioList instance, so the list is cleared
         // and refilled in place rather than reassigned.
         if (pageNum == 1) {
+            MediaManager.release();
+            playingIndex = -1;
+            tv_play.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.ic_play_alist, 0, 0, 0);
             radioList.clear();
             radioList.addAll(list);
             if (recy.getAdapter() == null) {
@@ -295,6 +302,12 @@ public class RadioListActivity extends BaseInitActivity {
             recy.getAdapter().notifyDataSetChanged();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MediaManager.release();
     }
 
     @Override
