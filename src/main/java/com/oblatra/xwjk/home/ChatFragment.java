@@ -73,7 +73,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
         xListView = view.findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterChatMsg(activity, list);
-        xListView.setDivider(new ColorDrawable(0x999999));
+        xListView.setDivider(new ColorDrawable(0xFF999999));
         xListView.setDividerHeight(2);
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
@@ -138,9 +138,15 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
             @Override
             public void onRequestSuccess(ChatMsgResponse obj, String describe) {
                 try {
+                    if (obj == null || obj.data == null) {
+                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setErrorText(describe);
+                        Utils.onLoad(false, 0, xListView);
+                        return;
+                    }
                     loadDataLayout.setStatus(11);
-                    // Page 1 replaces the list and later pages append. A null data field throws at
-                    // addAll and is only logged, after page 1 has already cleared the list.
+                    // Page 1 replaces the list and later pages append. A missing data field is
+                    // handled as a failure above, before the list is touched.
                     if (page == 1) list.clear();
                     list.addAll(obj.data);
                     adapter.notifyDataSetChanged();
