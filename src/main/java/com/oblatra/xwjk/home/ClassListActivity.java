@@ -188,6 +188,7 @@ public class ClassListActivity extends BaseInitActivity implements RadioGroup.On
         // Before any search, a tab switch leaves the page's existing data as it is.
         if (isSearchAgain) {
             KCFragment fragment1 = (KCFragment) listFragment.get(position);
+            fragment1.page = 1;
             fragment1.getKcData();
         }
     }
