@@ -265,7 +265,7 @@ public class HealthRecordFragment2 extends BaseFragment implements OnBannerListe
                             // weight, shows an empty bar.
                             if (obj.weight <= 0 || obj.weight > obj.startWeight) {
                                 progress = 0;
-                            } else if (obj.weight >= obj.targetWeight) {
+                            } else if (obj.weight >= obj.targetWeight && obj.startWeight > obj.targetWeight) {
                                 // Between target and start, the bar is the share of the planned
                                 // loss already made, clamped to 0..1. With start 80 and target 60,
                                 // a weight of 80 gives 0 and a weight of 60 gives 1.
