@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
     private SelectPictureDialog selectPictureDialog;
     private List<RecommendBannerResponse> bannerList;
 
-    private static UploadImage uploadImage;
+    private UploadImage uploadImage;
     private HorizontalScrollBar mScrollBar;
     private Banner banner2;
     private PhaseReportChart2 reportChart;
@@ -274,8 +274,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
         tvUpload.getPaint().setAntiAlias(true);
         tvUpload.setOnClickListener(this);
         view.findViewById(R.id.tv_home_check).setOnClickListener(this);
-        // uploadImage is static, so all instances of this fragment share one. Whichever instance
-        // ran initView last receives onUpLoadImageDone.
+        // Each instance of this fragment has its own uploadImage, which reports to it through
+        // onUpLoadImageDone.
         uploadImage = new UploadImage(activity);
         uploadImage.setOnUploadImageDoneListener(this);
 
@@ -421,6 +421,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
         // Without a token no request is sent. The page switches to the guest layout, with the ask
         // entry and the prescription image visible.
         if (Utils.isEmpty(preferences.getToken())) {
+            layoutPlan.setVisibility(View.GONE);
+            tvJkzx.setVisibility(View.GONE);
             layoutAsk.setVisibility(View.VISIBLE);
             ivChuFang.setVisibility(View.VISIBLE);
             vTemp.setVisibility(View.GONE);
@@ -498,6 +500,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
 
                             chatId = obj.doctorInofVo.chatId;
                             groupId = obj.doctorInofVo.groupId;
+                        } else {
+                            layoutDoc.setVisibility(View.GONE);
                         }
 
                         // planId and servId are set before getFoodData and getSevenData run,
@@ -676,20 +680,19 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
                         llChart.removeAllViews();
                         List<String> xVal = new ArrayList<>();
                         List<Double> yVal = new ArrayList<>();
-                        // Samples at most seven points evenly from the weight series. With site =
-                        // size / 7 the picks are indices site-1, 2*site-1, … 7*site-1. For 30
-                        // points site is 4, so indices 3, 7, 11, 15, 19, 23 and 27 are drawn and
-                        // the last two points are left out. For 14 points site is 2 and the last
-                        // pick is index 13. Fewer than seven points gives site 0, and every point
-                        // is drawn.
+                        // Samples at most seven points evenly from the weight series. The picks
+                        // are indices (i + 1) * size / 7 - 1 for i from 0 to 6, so the last pick
+                        // is always the newest point. For 30 points indices 3, 7, 11, 16, 20, 24
+                        // and 29 are drawn. For 14 points the last pick is index 13. Fewer than
+                        // seven points gives site 0, and every point is drawn.
                         int site = size / 7;
                         if (site >= 1) {
                             for (int i = 0; i < 7; i++) {
                                 // Both lists are indexed with positions derived from the xAxis
                                 // size only, so series must be at least as long as xAxis at every
                                 // sampled index.
-                                xVal.add(obj.xAxis.get((i + 1) * site - 1));
-                                yVal.add(obj.series.get((i + 1) * site - 1));
+                                xVal.add(obj.xAxis.get((i + 1) * size / 7 - 1));
+                                yVal.add(obj.series.get((i + 1) * size / 7 - 1));
                             }
                         } else {
                             xVal.addAll(obj.xAxis);
@@ -1393,12 +1396,17 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
                 ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, KCDetailsAc.class).putExtra("kcId", response.eventValue));
             }
         } else {
-            // With no eventKey the url opens with an empty title. With no url, nothing happens.
+            // With no eventKey the url opens with an empty title, or for eventType 1 with its title
+            // and placeholders filled. With no url, nothing happens.
             if (!Utils.isEmpty(response.url)) {
                 //跳转H5页面
+                String url = response.url;
+                if (response.eventType == 1) {
+                    url = url.replace("#USERID#", preferences.getECSUserId()).replace("#SOURCE#", "app");
+                }
                 ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class).
-                        putExtra("title", "").
-                        putExtra("url", response.url));
+                        putExtra("title", response.eventType == 1 ? response.title : "").
+                        putExtra("url", url));
             }
         }
     }
@@ -1531,8 +1539,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
     @Override
     public void onUpLoadImageDone(String data) {
         // ld is expected to be non-null here, since cropDone creates it before the upload starts.
-        // A response whose code is not "0" closes the dialog without any message. Only an empty
-        // response shows the failure toast.
+        // A response whose code is not "0", or an empty response, closes the dialog and shows the
+        // failure toast.
         ld.close();
         // Only JSONException is caught. A response without "code" or "data" ends up here. A Gson
         // parsing exception is not caught by this block.
@@ -1545,6 +1553,8 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
                     String json = dataResult.toString();
                     UploadResponse response = new Gson().fromJson(json, UploadResponse.class);
                     saveFoodPic(response.url);
+                } else {
+                    Utils.showToast(activity, "上传图片失败");
                 }
             } else {
                 Utils.showToast(activity, "上传图片失败");
