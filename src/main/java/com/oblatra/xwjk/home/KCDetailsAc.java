@@ -247,12 +247,12 @@ public class KCDetailsAc extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String rawData, String msg) {
-
+                        Utils.showToast(KCDetailsAc.this, msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean noNetwork, int statusCode, byte[] responseBody, Map<String, String> headers) {
-
+                        Utils.showToast(KCDetailsAc.this, "网络开小差啦");
                     }
                 });
     }
@@ -1172,16 +1172,15 @@ public class KCDetailsAc extends BaseActivity {
             // as finished.
             jsonObject.put("status", Utils.isEmpty(dataCur.duration) ?
                     "0" :
-                    (String.valueOf(mAliyunVodPlayerView.getCurrentPosition() / 100L).equals(dataCur.duration)) ?
+                    (String.valueOf(mAliyunVodPlayerView.getCurrentPosition() / 1000L).equals(dataCur.duration)) ?
                             "1" :
                             "0");
             AsynHttpRequest.httpPost(false, this, "https://api.example/xwjk-member/api/member/classroom/classroom-play/status",
                     jsonObject, Object.class, new JsonHttpRepSuccessListener() {
                         @Override
                         public void onRequestSuccess(Object objParam, String sucMsg) {
-                            // Only a lesson switch from the list passes a position. That switch
-                            // waits for the save to succeed. If the request fails, the current
-                            // lesson keeps playing.
+                            // Only a lesson switch from the list passes a position. If the save
+                            // fails, the lesson is still switched.
                             if (pos != -1) {
                                 // This is formatted from the old lesson's position before
                                 // clickRefreshData replaces the source. Doing it afterwards would
@@ -1196,12 +1195,18 @@ public class KCDetailsAc extends BaseActivity {
 
                         @Override
                         public void onRequestFail(String rawData, String msg) {
-
+                            if (pos != -1) {
+                                adapter.setSelectItem(pos);
+                                clickRefreshData(obj);
+                            }
                         }
                     }, new JsonHttpRepFailListener() {
                         @Override
                         public void onError(boolean noNetwork, int statusCode, byte[] responseBody, Map<String, String> headers) {
-
+                            if (pos != -1) {
+                                adapter.setSelectItem(pos);
+                                clickRefreshData(obj);
+                            }
                         }
                     });
         } catch (Exception e) {
