@@ -114,7 +114,8 @@ public class KCFragment extends BaseFragment implements AdapterView.OnItemClickL
         map.put("keyword", ClassListActivity.keyStr);
         map.put("categoryId", typeStr);
         map.put("pageSize", "20");
-        map.put("currentPage", String.valueOf(page));
+        final int reqPage = page;
+        map.put("currentPage", String.valueOf(reqPage));
         AsynHttpRequest.httpGet(false, activity,
                 "https://apis.demo-health.example/app-member/api/member/new/classroom/list", map, KcDataResponse.class,
                 new JsonHttpRepSuccessListener<KcDataResponse>() {
@@ -123,8 +124,11 @@ public class KCFragment extends BaseFragment implements AdapterView.OnItemClickL
                         try {
                             loadDataLayout.setStatus(11);
 
+                            if (reqPage != page) {
+                                return;
+                            }
                             // Page 1 replaces the list; later pages are appended to it.
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 list.clear();
                             }
                             list.addAll(obj.data);
