@@ -122,13 +122,14 @@ public class KPAc extends BaseFragmentActivity implements RadioGroup.OnCheckedCh
                             viewPager.setAdapter(adapterTabFragmentPager);
                             // With no key and no start index, the first tab is selected and styled
                             // here. An empty category list makes rbList.get(0) throw, and the
-                            // catch below prints it. In the other branch, tab styling is left to
-                            // onPageSelected.
+                            // catch below prints it. In the other branch, the tab of the current
+                            // page is styled here too, since no page change fires when it is 0.
                             if (Utils.isEmpty(keyStr) && index <= 0) {
                                 viewPager.setCurrentItem(0);
                                 showSelectStyle(rbList.get(0));
                             } else {
                                 viewPager.setCurrentItem(index);
+                                showSelectStyle(rbList.get(viewPager.getCurrentItem()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -211,6 +212,7 @@ public class KPAc extends BaseFragmentActivity implements RadioGroup.OnCheckedCh
         showSelectStyle(rb);
         if (isSearchAgain) {
             KPFragment mFragment = (KPFragment) listFragment.get(position);
+            mFragment.page = 1;
             mFragment.getKpData();
         }
     }
