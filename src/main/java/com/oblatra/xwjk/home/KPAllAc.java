@@ -47,7 +47,8 @@ public class KPAllAc extends BaseActivity implements AdapterView.OnItemClickList
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every return to the screen, using the current page and keyword.
+        // Reloads on every return to the screen, from the first page with the current keyword.
+        page = 1;
         getRecentData();
     }
 
