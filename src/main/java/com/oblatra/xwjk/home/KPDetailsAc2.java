@@ -155,6 +155,7 @@ public class KPDetailsAc2 extends BaseActivity {
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] response, Map<String, String> headers) {
+                Utils.showToast(KPDetailsAc2.this, isNoNet ? "网络未连接" : "加载失败");
             }
         });
     }
