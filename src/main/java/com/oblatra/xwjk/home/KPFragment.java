@@ -54,6 +54,7 @@ public class KPFragment extends BaseFragment implements AdapterView.OnItemClickL
      * the list instead of appending to it.
      */
     public int page = 1;
+    private int requestSeq = 0;
     private String typeStr = "";
     private AdapterKp adapter;
     private List<KpDataResponse.KpData> list;
@@ -133,15 +134,20 @@ public class KPFragment extends BaseFragment implements AdapterView.OnItemClickL
         map.put("pageSize", "20");
         map.put("tags", getTags());
         map.put("currentPage", String.valueOf(page));
+        final int seq = ++requestSeq;
+        final int reqPage = page;
         map.put("operateSource", "H5");
         AsynHttpRequest.httpGet(false, activity, "https://api.example/xwjk-member/api/member/article/list", map, KpDataResponse.class, new JsonHttpRepSuccessListener<KpDataResponse>() {
             @Override
             public void onRequestSuccess(KpDataResponse obj, String describe) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     loadDataLayout.setStatus(11);
                     // Page 1 replaces the rows and any later page is appended, so rows appear in
                     // the order the responses arrive.
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         list.clear();
                     }
                     list.addAll(obj.data);
@@ -191,12 +197,13 @@ public class KPFragment extends BaseFragment implements AdapterView.OnItemClickL
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
+                    listDisease.clear();
                     int length = obj.length();
                     if (length > 0) {
                         for (int i = 0; i < length; i++) {
                             JSONObject jsonObject = obj.getJSONObject(i);
                             DictDataResponse.DictData data = new Gson().fromJson(jsonObject.toString(), DictDataResponse.DictData.class);
-                            // Entries are only appended here, never cleared between calls.
+                            // Entries from an earlier call are cleared above before these are added.
                             listDisease.add(data);
                         }
                     }
@@ -225,6 +232,7 @@ public class KPFragment extends BaseFragment implements AdapterView.OnItemClickL
             @Override
             public void onRequestSuccess(JSONArray obj, String describe) {
                 try {
+                    listTag.clear();
                     int length = obj.length();
                     if (length > 0) {
                         for (int i = 0; i < length; i++) {
