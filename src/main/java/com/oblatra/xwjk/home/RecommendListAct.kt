@@ -37,7 +37,7 @@ class RecommendListAct : BaseFragmentActivity(), XListView.IXListViewListener,
         findViewById<TextView>(R.id.tvTitle).text = pageTitle
         adapter = TuiChildAdapter2(this, preferences, list, pageTitle)
         xListView = findViewById(R.id.xlv_list)
-        xListView?.setDivider(ColorDrawable(0x999999))
+        xListView?.setDivider(ColorDrawable(0xFF999999.toInt()))
         xListView?.dividerHeight = 2
         xListView?.setAdapter(adapter)
         xListView?.setXListViewListener(this)
@@ -77,6 +77,7 @@ class RecommendListAct : BaseFragmentActivity(), XListView.IXListViewListener,
     private fun getRecommendList() {
         // Only the first load shows the full-page status.
         if (showLoadDataLayout) loadDataLayout?.setStatus(10)
+        val requestPage = page
         val map: MutableMap<String, String> = HashMap()
         map["id"] = id
         map["currentPage"] = page.toString()
@@ -90,6 +91,7 @@ class RecommendListAct : BaseFragmentActivity(), XListView.IXListViewListener,
             object : JsonHttpRepSuccessListener<RecommendListParentResponse?>() {
                 override fun onRequestSuccess(obj: RecommendListParentResponse?, describe: String) {
                     try {
+                        if (requestPage != page) return
                         loadDataLayout?.setStatus(11)
                         // Page 1 replaces the list and later pages append to it, so a refresh
                         // discards everything loaded before.
