@@ -351,6 +351,7 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         KcDataResponse.KcData kcData = (KcDataResponse.KcData)parent.getItemAtPosition(position);
+        if (kcData == null) return;
         ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity,KCDetailsAc.class).putExtra("kcId",kcData.id));
     }
 
@@ -422,10 +423,14 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
                 ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity, KCDetailsAc.class).putExtra("kcId", rbr.eventValue));
             }
         }else {
-            // Without an eventKey, only a non-empty url opens, with an empty title; otherwise the
-            // click does nothing.
+            // Without an eventKey, only a non-empty url opens, with an empty title (eventType 1: its
+            // title, placeholders filled); otherwise the click does nothing.
             if (!Utils.isEmpty(rbr.url)){ //WebAc
-                ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity,WebAc.class).putExtra("title","").putExtra("url",rbr.url));
+                String wUrl = rbr.url;
+                if (rbr.eventType == 1) {
+                    wUrl = wUrl.replace("#USERID#", preferences.getECSUserId()).replace("#SOURCE#", "app");
+                }
+                ((BaseFragmentActivity)activity).mSwipeBackHelper.forward(new Intent(activity,WebAc.class).putExtra("title",rbr.eventType == 1 ? rbr.title : "").putExtra("url",wUrl));
             }
         }
     }
