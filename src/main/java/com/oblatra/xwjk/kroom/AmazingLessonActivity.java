@@ -99,8 +99,8 @@ public class AmazingLessonActivity extends BaseActivity implements
                     @Override
                     public void onRequestSuccess(LessonListResponse model,
                                                  String info) {
-                        // Any exception after setStatus(11), such as one from model.list, is only
-                        // printed. The list keeps its previous rows.
+                        // Any exception after setStatus(11), such as one from model.list, is
+                        // reported like a failed request. The list keeps its previous rows.
                         try {
                             loadDataLayout.setStatus(11);
                             Utils.onLoad(true,
@@ -116,6 +116,8 @@ public class AmazingLessonActivity extends BaseActivity implements
                             xListView.setEmptyView(findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
+                            Utils.onLoad(false, 0, xListView);
                         }
                     }
 
