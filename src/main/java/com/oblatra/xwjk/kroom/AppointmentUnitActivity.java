@@ -41,8 +41,11 @@ public class AppointmentUnitActivity extends BaseFragmentActivity {
 
     private void initLessonFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The fragment is created and added only on the first call. Later calls reuse the same
-        // instance.
+        // The fragment is created and added only when none exists yet. Later calls, and a
+        // recreated activity, reuse the existing instance.
+        if (appointmentFragment == null) {
+            appointmentFragment = (AppointmentFragment) getSupportFragmentManager().findFragmentById(R.id.layout_unit);
+        }
         if (appointmentFragment == null) {
             appointmentFragment = new AppointmentFragment();
             transaction.add(R.id.layout_unit, appointmentFragment);
