@@ -529,6 +529,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
                     tvPraise.setText(result.article_details.praise_total > 0 ? String.valueOf(result.article_details.praise_total) : "");
                     tvPraise.setCompoundDrawablesWithIntrinsicBounds(result.article_details.is_praise == 0 ? R.drawable.icon_pinglun_dz : R.drawable.icon_pinglun_dz_s, 0, 0, 0);
                     tvShare.setText(result.article_details.share_total > 0 ? String.valueOf(result.article_details.share_total) : "");
+                    adList.clear();
                     adList.addAll(result.advertList);
                     if (adList.size() > 0) {
                         ivAd.setVisibility(View.VISIBLE);
@@ -536,6 +537,8 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
                     } else {
                         ivAd.setVisibility(View.GONE);
                     }
+                    handler.removeCallbacks(runnable);
+                    secondValue = 30;
                     handler.postDelayed(runnable, 1000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -564,7 +567,9 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             @Override
             public void onRequestSuccess(JSONArray result, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    if (obj != null) {
+                        loadDataLayout.setStatus(11);
+                    }
                     recommendList.clear();
                     int length = result.length();
                     for (int i = 0; i < length; i++) {
@@ -608,7 +613,9 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             @Override
             public void onRequestSuccess(CommentListResponse result, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    if (obj != null) {
+                        loadDataLayout.setStatus(11);
+                    }
                     Utils.onLoad(true, result.list.size(), xListView);
                     if (page == 1) {
                         commentList.clear();
@@ -730,6 +737,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
                     etInput.setText("");
                     atId = "0";
                     showLoadDataLayout = false;
+                    page = 1;
                     getCommentList();
                 } catch (Exception e) {
                     e.printStackTrace();
