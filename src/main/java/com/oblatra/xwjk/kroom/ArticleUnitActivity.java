@@ -34,6 +34,9 @@ public class ArticleUnitActivity extends BaseFragmentActivity {
 
     private void initArticleFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (articleFragment == null) {
+            articleFragment = (ArticleFragment) getSupportFragmentManager().findFragmentById(R.id.layout_unit);
+        }
         // The fragment is created and added only on the first call, and reused afterwards.
         if (articleFragment == null) {
             articleFragment = new ArticleFragment();
