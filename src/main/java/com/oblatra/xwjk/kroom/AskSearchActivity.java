@@ -125,8 +125,10 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
 
                 @Override
                 public void onKeyWordDeleteDone() {
+                    List<String> saveList = new ArrayList<>(adapterSearchHistory.list);
+                    Collections.reverse(saveList);
                     Gson gs = new Gson();
-                    String history = gs.toJson(adapterSearchHistory.list);
+                    String history = gs.toJson(saveList);
                     preferences.setAskHistory(history);
                     if (adapterSearchHistory.list.size() == 0) {
                         layoutHistory.setVisibility(View.GONE);
@@ -157,16 +159,22 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View v, int status) {
-                getHotWords();
+                if (keyStr == null) {
+                    getHotWords();
+                } else {
+                    getAskList();
+                }
             }
         });
     }
 
     private void clearHistorySearch() {
         historyList.remove(keyStr);
-        historyList.add(keyStr);
+        historyList.add(0, keyStr);
+        List<String> saveList = new ArrayList<>(historyList);
+        Collections.reverse(saveList);
         Gson gs = new Gson();
-        String history = gs.toJson(historyList);
+        String history = gs.toJson(saveList);
         preferences.setAskHistory(history);
         xListView.setSelection(0);
         showLoadDataLayout = false;
