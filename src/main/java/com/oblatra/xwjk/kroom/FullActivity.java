@@ -87,6 +87,9 @@ public class FullActivity extends BaseActivity {
         // build a second player. After any later pause a fresh player is built and seeked to the
         // saved position. An empty title skips this.
         if(!Utils.isEmpty(title)&&index!=-1){
+            if (play != null) {
+                play.onDestroy();
+            }
             play =
                     new PlayerView(this)
                             .setTitle(title)
