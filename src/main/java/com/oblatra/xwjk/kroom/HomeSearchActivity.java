@@ -2,6 +2,7 @@ package com.oblatra.xwjk.kroom;
 
 import android.os.Bundle;
 import androidx.annotation.IdRes;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 public class HomeSearchActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener {
 
     /**
-     * Set in onCreate. Nothing here ever clears it.
+     * Set in onCreate and cleared in onDestroy.
      */
     public static HomeSearchActivity instance;
 
@@ -94,10 +95,23 @@ public class HomeSearchActivity extends BaseFragmentActivity implements RadioGro
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initSearchStartFragment() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (searchStartFragment == null) {
+            for (Fragment f : fm.getFragments()) {
+                if (f.getId() == R.id.layout_home_search) {
+                    transaction.remove(f);
+                }
+            }
             searchStartFragment = new SearchStartFragment();
             transaction.add(R.id.layout_home_search, searchStartFragment);
         }
