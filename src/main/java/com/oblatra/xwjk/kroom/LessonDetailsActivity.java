@@ -356,6 +356,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
                         list.clear();
                         if (result.length() == 0) {
                             layoutRecommend.setVisibility(View.GONE);
+                            Utils.onLoad(true, 0, xListView);
                             return;
                         } else {
                             layoutRecommend.setVisibility(View.VISIBLE);
@@ -389,6 +390,9 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LessonAmazingResponse obj = (LessonAmazingResponse) parent.getItemAtPosition(position);
+        if (obj == null) {
+            return;
+        }
         mSwipeBackHelper.forwardAndFinish(new Intent(LessonDetailsActivity.this, LessonDetailsActivity.class).putExtra("lessonId", obj.id));
     }
 
@@ -528,7 +532,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
         map.put("cid", lessonId);
         map.put("vid", dataCur.id);
         map.put("rate_times", String.valueOf(mAliyunVodPlayerView.getCurrentPosition() / 1000));
-        map.put("status", Utils.isEmpty(dataCur.duration) ? "0" : String.valueOf(mAliyunVodPlayerView.getCurrentPosition() / 100).equals(dataCur.duration) ? "1" : "0");
+        map.put("status", Utils.isEmpty(dataCur.duration) ? "0" : String.valueOf(mAliyunVodPlayerView.getCurrentPosition() / 1000).equals(dataCur.duration) ? "1" : "0");
         AsynHttpRequest.httpPost(false, LessonDetailsActivity.this, "http://api.example/base/version1.0/app", "6011", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String resultDesc) {
@@ -545,12 +549,25 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onRequestFail(String resultCode, String resultDesc) {
+                switchVideo(position, object);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isConnectionFail, int statusCode, byte[] content, Map<String, String> header) {
+                switchVideo(position, object);
             }
         });
+    }
+
+    private void switchVideo(int position, LessonDetailsResponse.VideoList object) {
+        try {
+            if (position != -1) {
+                adapterLessonItem.setSelectItem(position);
+                clickRefreshData(object);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
