@@ -70,7 +70,7 @@ public class LessonLiveActivity extends BaseActivity {
                                 try {
                                     // The status is set to 11 before the fields are read. If
                                     // classroom_detatils is null, the exception is caught and the
-                                    // views stay empty.
+                                    // error status is shown.
                                     loadDataLayout.setStatus(11);
                                     tvTitle.setText(bean.classroom_detatils.title);
                                     tvContent.setText(bean.classroom_detatils.content);
@@ -83,6 +83,7 @@ public class LessonLiveActivity extends BaseActivity {
                                     tvCollect.setCompoundDrawablesWithIntrinsicBounds(0, bean.classroom_detatils.is_collect == 0 ? R.drawable.icon_sc_false : R.drawable.icon_sc_true, 0, 0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    loadDataLayout.setStatus(13);
                                 }
                             }
 
