@@ -62,14 +62,15 @@ public class LessonReplayActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(LessonDetailsResponse obj2, String tag) {
                         try {
-                            loadDataLayout.setStatus(11);
                             tvTitle.setText(obj2.classroom_detatils.title);
                             tvContent.setText(obj2.classroom_detatils.content);
                             tvDoctor.setText(obj2.classroom_detatils.speaker + "　" + obj2.classroom_detatils.jobtitle);
                             tvCollect.setText(obj2.classroom_detatils.is_collect == 0 ? "收藏" : "已收藏");
                             tvCollect.setCompoundDrawablesWithIntrinsicBounds(0, obj2.classroom_detatils.is_collect == 0 ? R.drawable.icon_sc_false : R.drawable.icon_sc_true, 0, 0);
+                            loadDataLayout.setStatus(11);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
