@@ -40,6 +40,9 @@ public class LessonUnitActivity extends BaseFragmentActivity {
     private void initLessonFragment() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        if (lessonFragment == null && fm.findFragmentById(R.id.layout_unit) instanceof LessonFragment) {
+            lessonFragment = (LessonFragment) fm.findFragmentById(R.id.layout_unit);
+        }
         if (lessonFragment == null) {
             lessonFragment = new LessonFragment();
             transaction.add(R.id.layout_unit, lessonFragment);
