@@ -357,10 +357,12 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
+                        Utils.showToast(activity, msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                        Utils.showToast(activity, "网络开小差啦");
                     }
                 });
     }
@@ -621,9 +623,13 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                 getAmountInfo();
                 break;
             case R.id.btn_live_comment_send:
-                showInitStatus();
-                content = etInput.getText().toString();
-                submitChat();
+                if (Utils.isEmpty(etInput.getText().toString())) {
+                    Utils.showToast(activity, "请输入评论内容");
+                } else {
+                    showInitStatus();
+                    content = etInput.getText().toString();
+                    submitChat();
+                }
                 break;
         }
     }
