@@ -137,7 +137,8 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         animationDrawableLeft.stop();
-                                        ivLeft.setImageResource(R.drawable.zfg_ic_yuyin_three);
+                                        if (ivLeft != null)
+                                            ivLeft.setImageResource(R.drawable.zfg_ic_yuyin_three);
                                     }
                                 });
                     } else {
@@ -150,7 +151,8 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         animationDrawableRight.stop();
-                                        ivRight.setImageResource(R.drawable.zfg_ic_yuyin_right_three);
+                                        if (ivRight != null)
+                                            ivRight.setImageResource(R.drawable.zfg_ic_yuyin_right_three);
                                     }
                                 });
                     }
