@@ -156,6 +156,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
     private int uploadType;
     private List<String> listLocal;
     private LoadingDialog ld;
+    private RequestQueue mRequestQueue;
     public String times = "";
     public String ivSilkHead = "";
     public String uid = "";
@@ -220,6 +221,9 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
 
         EMClient.getInstance().chatManager().removeMessageListener(msgListener);
         MediaManager.release();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     void initView() {
@@ -293,7 +297,8 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 animationDrawableLeft.stop();
-                                ivLeft.setImageResource(R.drawable.zfg_ic_yuyin_three);
+                                if (ivLeft != null)
+                                    ivLeft.setImageResource(R.drawable.zfg_ic_yuyin_three);
                             }
                         });
                     } else {
@@ -306,7 +311,8 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 animationDrawableRight.stop();
-                                ivRight.setImageResource(R.drawable.zfg_ic_yuyin_right_three);
+                                if (ivRight != null)
+                                    ivRight.setImageResource(R.drawable.zfg_ic_yuyin_right_three);
                             }
                         });
                     }
@@ -320,6 +326,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     startY = event.getY();
+                    submit = true;
                     showRecordWindow();
                     startVoice();
                     handler.postDelayed(runnable, 1000);
@@ -335,7 +342,10 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                         submit = true;
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    submit = false;
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
@@ -748,8 +758,10 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
         public void onMessageReceived(List<EMMessage> messages) {
             //收到消息
             EMMessage emMessage = messages.get(messages.size() - 1);
-            EMTextMessageBody body1 = (EMTextMessageBody) emMessage.getBody();
-            Utils.loge("--------------"+body1.getMessage());
+            if (emMessage.getBody() instanceof EMTextMessageBody) {
+                EMTextMessageBody body1 = (EMTextMessageBody) emMessage.getBody();
+                Utils.loge("--------------"+body1.getMessage());
+            }
             getQuestionDetails();
         }
 
@@ -851,13 +863,23 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("mRecorder", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
     }
 
     private void stopVoice() {
-        mRecorder.stop();
+        if (mRecorder == null) {
+            return;
+        }
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e("mRecorder", "stop() failed");
+        }
         mRecorder.release();
         mRecorder = null;
     }
@@ -927,7 +949,9 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
     }
 
     private void doUploadTest() {
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         Map<String, String> params = new HashMap<>();
         params.put("userid", preferences.getUserId());
         params.put("token", preferences.getToken());
