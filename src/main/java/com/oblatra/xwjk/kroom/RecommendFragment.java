@@ -416,6 +416,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                             int size = result.length();
                             if (size == 0) banner.setVisibility(View.GONE);
                             else {
+                                banner.setVisibility(View.VISIBLE);
                                 bannerList.clear();
                                 List<String> images = new ArrayList<>();
                                 for (int x = 0; x < size; x++) {
@@ -518,7 +519,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                                 tvBecomeVip.setVisibility(View.GONE);
                             else {
                                 layoutServiceMain.setVisibility(View.VISIBLE);
-                                layoutMyService.setVisibility(View.VISIBLE);
+                                if (serviceId != null) layoutMyService.setVisibility(View.VISIBLE);
                                 tvBecomeVip.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
