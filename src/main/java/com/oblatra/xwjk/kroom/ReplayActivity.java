@@ -224,7 +224,7 @@ public class ReplayActivity extends BaseFragmentActivity implements RadioGroup.O
         }
         hideFragment(transaction);
         transaction.show(replayVideoDetailsFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -272,6 +272,9 @@ public class ReplayActivity extends BaseFragmentActivity implements RadioGroup.O
      * 显示分享dialog
      */
     private void showShareDialog() {
+        if (obj == null) {
+            return;
+        }
         if (shareDialog == null) {
             ShareToFiverResponse obj2 = new ShareToFiverResponse();
             obj2.link_snsid = replayId;//该分享配置id
