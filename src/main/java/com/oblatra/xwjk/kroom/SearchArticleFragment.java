@@ -120,6 +120,9 @@ public class SearchArticleFragment extends BaseFragment implements android.widge
 					xListView.setEmptyView(view.findViewById(R.id.empty));
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapterArticle.notifyDataSetChanged();
+					loadDataLayout.setStatus(13);
+					Utils.onLoad(false, 0, xListView);
 				}
 			}
 
