@@ -103,9 +103,13 @@ public class SearchAskFragment extends BaseFragment implements android.widget.Ad
 					int length = response.length();
 					Utils.onLoad(true, length, xListView);
 					for (int i = 0; i < length; i++) {
-						JSONObject object = response.getJSONObject(i);
-						AskListResponse chatroom = new Gson().fromJson(object.toString(), AskListResponse.class);
-						list.add(chatroom);
+						try {
+							JSONObject object = response.getJSONObject(i);
+							AskListResponse chatroom = new Gson().fromJson(object.toString(), AskListResponse.class);
+							list.add(chatroom);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					adapterAsk.notifyDataSetChanged();
 
