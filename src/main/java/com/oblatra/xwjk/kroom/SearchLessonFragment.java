@@ -117,6 +117,9 @@ public class SearchLessonFragment extends BaseFragment implements android.widget
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					adapterLesson.notifyDataSetChanged();
+					loadDataLayout.setStatus(13);
+					Utils.onLoad(false, 0, xListView);
 				}
 			}
 
