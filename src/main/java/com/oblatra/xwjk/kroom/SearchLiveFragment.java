@@ -112,9 +112,8 @@ public class SearchLiveFragment extends BaseFragment implements AdapterView.OnIt
                 new JsonHttpRepSuccessListener<ReplayListResponse>() {
                     @Override
                     public void onRequestSuccess(ReplayListResponse response, String msg) {
-                        // Any exception here is printed and swallowed. If response.list is null,
-                        // size() throws after the status is already set, and the list stays as it
-                        // was.
+                        // If response.list is null, size() throws after the status is already
+                        // set; the catch then shows the error status and stops the list's spinner.
                         try {
                             loadDataLayout.setStatus(11);
                             // Page 1 replaces the rows and later pages append. Old rows stay
@@ -129,6 +128,9 @@ public class SearchLiveFragment extends BaseFragment implements AdapterView.OnIt
                             xListView.setEmptyView(view.findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterReplay.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);
+                            Utils.onLoad(false, 0, xListView);
                         }
                     }
 
