@@ -112,8 +112,8 @@ public class SearchShortVideoFragment extends BaseFragment implements AdapterVie
                 new JsonHttpRepSuccessListener<ShortVideoListResponse>() {
                     @Override
                     public void onRequestSuccess(ShortVideoListResponse response, String msg) {
-                        // Exceptions are printed and ignored. A null response.list throws at
-                        // size() after the status change, leaving the list unchanged.
+                        // A null response.list throws at size() after the status change; the
+                        // catch then shows the error status and stops the list's spinner.
                         try {
                             loadDataLayout.setStatus(11);
                             // Clearing waits for the page-1 response, so the previous results
@@ -128,6 +128,9 @@ public class SearchShortVideoFragment extends BaseFragment implements AdapterVie
                             xListView.setEmptyView(view.findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            adapterShortVideo.notifyDataSetChanged();
+                            loadDataLayout.setStatus(13);
+                            Utils.onLoad(false, 0, xListView);
                         }
                     }
 
