@@ -119,9 +119,11 @@ public class SearchStartFragment extends BaseFragment {
 
                 @Override
                 public void onKeyWordDeleteDone() {
-                    // The adapter's remaining list is saved as the whole history. The section
-                    // hides once it is empty.
-                    String history = new Gson().toJson(adapterSearchHistory.list);
+                    // The adapter's remaining list is saved, oldest first, as the whole history.
+                    // The section hides once it is empty.
+                    List<String> stored = new ArrayList<>(adapterSearchHistory.list);
+                    Collections.reverse(stored);
+                    String history = new Gson().toJson(stored);
                     preferences.setHomeHistory(history);
                     if (adapterSearchHistory.list.size() == 0) {
                         layoutHistory.setVisibility(View.GONE);
@@ -151,9 +153,17 @@ public class SearchStartFragment extends BaseFragment {
      * 更新数据和缓存
      */
     public void clearHistorySearch() {
-        // remove drops the first equal entry, so repeating a search moves it to the end instead of
-        // adding a copy. For example, [a,b,c] with "a" gives [b,c,a].
+        // remove drops the first equal entry, so repeating a search moves it to the newest position
+        // instead of adding a copy. For example, stored [a,b,c] with "a" gives [b,c,a].
         historyList.remove(keyStr);   //如果本地历史数据有重复的先删除
+        if (adapterSearchHistory != null) {
+            // historyList is in display order (newest first) here.
+            historyList.add(0, keyStr);
+            List<String> stored = new ArrayList<>(historyList);
+            Collections.reverse(stored);
+            preferences.setHomeHistory(new Gson().toJson(stored));
+            return;
+        }
         historyList.add(keyStr);
         String history = new Gson().toJson(historyList);
         preferences.setHomeHistory(history);
