@@ -300,15 +300,18 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                             play.startPlay();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                         }
                     }
 
                     @Override
                     public void onRequestFail(String code, String msg) {
+                        Utils.showToast(ShortVideoDetailsActivity.this, msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                        Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });
     }
@@ -333,6 +336,9 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
     public void onResume() {
         super.onResume();
         if (obj != null && index != -1) {
+            if (play != null) {
+                play.onDestroy();
+            }
             play = new PlayerView(ShortVideoDetailsActivity.this)
                     .setTitle(obj.shortvideo_details.title)
                     .setScaleType(0)
@@ -474,11 +480,17 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
 
                     @Override
                     public void onRequestFail(String code, String msg) {
+                        if (page > 1) {
+                            --page;
+                        }
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                        if (page > 1) {
+                            --page;
+                        }
                         Utils.onLoad(false, 0, xListView);
                     }
                 });
@@ -494,6 +506,9 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
     }
 
     private void showShareDialog() {
+        if (obj == null || obj.shortvideo_details == null) {
+            return;
+        }
         if (shareDialog == null) {
             ShareToFiverResponse shareToFiverResponse = new ShareToFiverResponse();
             shareToFiverResponse.link_snsid = videoId;
@@ -656,6 +671,9 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
     }
 
     public void collectSubmit() {
+        if (obj == null || obj.shortvideo_details == null) {
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("video_id", videoId);
         map.put("type", obj.shortvideo_details.is_collect == 0 ? "1" : "0");
@@ -692,6 +710,9 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
     }
 
     public void praiseSubmit() {
+        if (obj == null || obj.shortvideo_details == null) {
+            return;
+        }
         Map<String, String> map = new HashMap<>();
         map.put("video_id", videoId);
         map.put("type", obj.shortvideo_details.is_praise == 0 ? "1" : "0");
@@ -942,7 +963,9 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (ll_emoji2.getVisibility() == View.GONE) {
-                finish();
+                if (play == null || !play.onBackPressed()) {
+                    finish();
+                }
             } else {
                 ll_emoji2.setVisibility(View.GONE);
             }
