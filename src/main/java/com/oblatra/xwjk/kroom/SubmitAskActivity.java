@@ -167,7 +167,6 @@ public class SubmitAskActivity extends BaseActivity {
                     if (null != selectList && selectList.size() > 0) {
                         for (LocalMedia l : selectList) {
                             list.add(l.getCompressPath());
-                            imgShowList.add(l.getCompressPath());
                         }
                         doUploadTest();
                     }
@@ -219,6 +218,7 @@ public class SubmitAskActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("code").equals("0")) {
@@ -229,6 +229,7 @@ public class SubmitAskActivity extends BaseActivity {
                                     UploadResponse response1 = new Gson().fromJson(array.getJSONObject(i).toString(), UploadResponse.class);
                                     imageIdList.add(response1.id);
                                 }
+                                imgShowList.addAll(list);
                                 adapterAddPics.notifyDataSetChanged();
 
                                 ld.close();
@@ -240,11 +241,13 @@ public class SubmitAskActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            closeLoading();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 closeLoading();
                 Utils.showToast(SubmitAskActivity.this, volleyError.getMessage());
             }
