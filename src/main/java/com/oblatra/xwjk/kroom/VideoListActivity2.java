@@ -54,6 +54,7 @@ public class VideoListActivity2 extends BaseActivity {
     private int page = 1;
     private int current = -1;
     private boolean hasMore = true;
+    private boolean loading;
     private String openId;
     private int sharePos;
 
@@ -167,6 +168,7 @@ public class VideoListActivity2 extends BaseActivity {
      * comes into view.
      */
     private void getShortVideoList() {
+        loading = true;
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "20");
@@ -174,6 +176,7 @@ public class VideoListActivity2 extends BaseActivity {
                 "3001", map, ShortVideoListResponse.class, new JsonHttpRepSuccessListener<ShortVideoListResponse>() {
                     @Override
                     public void onRequestSuccess(ShortVideoListResponse response, String message) {
+                        loading = false;
                         hasMore = response.list.size() == 20;
                         page++;
                         videos.addAll(response.list);
@@ -205,11 +208,13 @@ public class VideoListActivity2 extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String code, String msg) {
+                        loading = false;
                         Utils.showToast(VideoListActivity2.this, msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                        loading = false;
                         Utils.showToast(VideoListActivity2.this, "网络开小差啦");
                     }
                 });
@@ -233,7 +238,7 @@ public class VideoListActivity2 extends BaseActivity {
         player.stop();
         player.setDataSource(urlSource);
         player.prepare();
-        if (position == videos.size() - 1 && hasMore) {
+        if (position == videos.size() - 1 && hasMore && !loading) {
             getShortVideoList();
         }
     }
@@ -399,6 +404,7 @@ public class VideoListActivity2 extends BaseActivity {
         }
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
         super.onDestroy();
