@@ -138,6 +138,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     private String mFileName4 = ""; //视频封面
     private String imgUrl = ""; //图片
     public String videoPathSubmit = "";
+    private RequestQueue uploadQueue;
 
     private String imagePath;
     private String docMobile = "";
@@ -209,6 +210,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
      * 100 px threshold. It also gates the level animation, so the cancel icon stays put.
      */
     private boolean submit = true;
+    private float startY = 0;
     private LinearLayout ll_yinyong;
     private TextView tv_yinyong_chat;
     private ImageView iv_yinyong_close;
@@ -272,6 +274,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     public void onDestroy() {
         super.onDestroy();
         MediaManager.release();
+        if (uploadQueue != null) {
+            uploadQueue.stop();
+            uploadQueue = null;
+        }
         ac = null;
         //关闭socket链接
         chatSocketController.stopSocket();
@@ -352,11 +358,11 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                 PermissionHelper.getAudioPermission(ChartAc.this, new PermissionHelper.PermissionListener() {
                     @Override
                     public void allow() {
-                        float startY = 0;
                         // On press: open the record popup, start a new recording file and start
                         // the one-second ticker.
                         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                             startY = motionEvent.getY();
+                            submit = true;
                             showRecordWindow();
                             startVoice();
                             handler.postDelayed(runnable, 1000);
@@ -376,7 +382,10 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                 submit = true;
                             }
                         }
-                        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                        if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                            submit = false;
+                        }
+                        if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                             // Release always closes the popup and stops both the recorder and the
                             // ticker before deciding whether to send.
                             if (popupWindow != null && popupWindow.isShowing()) {
@@ -838,6 +847,11 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                     // list. Reversing puts the page in chronological order,
                                     // keeping list oldest first and newest last.
                                     Collections.reverse(list_temp);
+                                    for (int i = list_temp.size() - 1; i >= 0; i--) {
+                                        if (isLoaded(list_temp.get(i))) {
+                                            list_temp.remove(i);
+                                        }
+                                    }
                                     // Inserted at index 0: with 20 entries loaded and 20 older
                                     // ones added, the old index 0 becomes 20.
                                     list.addAll(0, list_temp);
@@ -911,11 +925,19 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
 
                     @Override
                     public void onRequestFail(String code, String describe) {
+                        if (isLoadMore) {
+                            xListView.stopRefresh();
+                            page -= 1;
+                        }
                         Utils.showToast(ChartAc.this, describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isConnected, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                        if (isLoadMore) {
+                            xListView.stopRefresh();
+                            page -= 1;
+                        }
                         Utils.showToast(ChartAc.this, "网络开小差啦");
                     }
                 });
@@ -947,7 +969,13 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                             for (int i = 0; i < size; i++) {
                                 jsonObject = obj.getJSONObject(i);
                                 ChatHistoryResponse.ChatHistory chatHistory = new Gson().fromJson(jsonObject.toString(), ChatHistoryResponse.ChatHistory.class);
-                                list1.add(chatHistory);
+                                if (!isLoaded(chatHistory)) {
+                                    list1.add(chatHistory);
+                                }
+                            }
+                            size = list1.size();
+                            if (size < 1) {
+                                return;
                             }
                             list.addAll(list1);
                             adapterChat.notifyDataSetChanged();
@@ -990,6 +1018,18 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                         Utils.showToast(ChartAc.this, "网络开小差啦");
                     }
                 });
+    }
+
+    private boolean isLoaded(ChatHistoryResponse.ChatHistory item) {
+        if (item == null || item.msgId == null) {
+            return false;
+        }
+        for (ChatHistoryResponse.ChatHistory old : list) {
+            if (item.msgId.equals(old.msgId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1296,8 +1336,11 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         // returned thumbnail. Any other value sends an empty path. The loading dialog ld is closed
         // on every outcome.
         String urlImg = "https://api.example/xwjk-member/api/member/uploaders/uploadFiles";
-        // A new request queue is created for each upload.
-        final RequestQueue mQueue = Volley.newRequestQueue(this);
+        // One request queue is shared by all uploads and stopped in onDestroy.
+        if (uploadQueue == null) {
+            uploadQueue = Volley.newRequestQueue(this);
+        }
+        final RequestQueue mQueue = uploadQueue;
         Map<String, String> params = new HashMap<>();
         params.put("userid", preferences.getUserId());
         params.put("token", preferences.getToken());
@@ -1339,8 +1382,14 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                         }
                         // An empty savePath counts as a failure and nothing is sent.
                         if (TextUtils.isEmpty(response1.savePath)) {
+                            time = 0;
                             Utils.showToast(ChartAc.this, "上传失败");
                         } else {
+                            content = "";
+                            imgUrl = "";
+                            mFileName2 = "";
+                            mFileName3 = "";
+                            mFileName4 = "";
                             if (uploadType == 0) {
                                 imgUrl = response1.savePath;
                             } else if (uploadType == 1) {
@@ -1357,12 +1406,14 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                         if (ld != null) {
                             ld.close();
                         }
+                        time = 0;
                         Utils.showToast(ChartAc.this, "上传失败");
                     }
                 } catch (Exception e) {
                     if (ld != null) {
                         ld.close();
                     }
+                    time = 0;
                     Utils.showToast(ChartAc.this, "上传失败");
                     e.printStackTrace();
                 }
@@ -1373,6 +1424,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                 if (ld != null) {
                     ld.close();
                 }
+                time = 0;
                 Utils.showToast(ChartAc.this, "上传失败");
             }
         }, "files", fileList, params);
@@ -1405,7 +1457,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     //下拉加载
     @Override
     public void onRefresh() {
-        // Incremented before fetching, so page always names the last page requested.
+        // Incremented before fetching; a failed fetch steps it back, so page names the last page loaded.
         page += 1;
         getChatRecord(false, true);
     }
@@ -1438,6 +1490,9 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("mRecorder", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
@@ -1446,9 +1501,12 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     private void stopVoice() {
         // stop throws if nothing was recorded, and mRecorder is already null when this runs after
         // the 60 second stop, so every caller wraps it in try.
-        mRecorder.stop();
-        mRecorder.release();
-        mRecorder = null;
+        try {
+            mRecorder.stop();
+        } finally {
+            mRecorder.release();
+            mRecorder = null;
+        }
     }
 
     /**
