@@ -222,9 +222,9 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
             initView(view);
             getChatRecord(false, false);
 
-            // Observers are bound to the host activity's lifecycle, not the fragment's. Only a
+            // Observers are bound to the fragment's lifecycle. Only a
             // true value triggers a poll.
-            LiveDataBus.get().with("newmsg", Boolean.class).observe(activity, new Observer<Boolean>() {
+            LiveDataBus.get().with("newmsg", Boolean.class).observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
                     if (aBoolean) {
@@ -235,7 +235,7 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
             });
 
 
-            LiveDataBus.get().with("delmsg", String.class).observe(activity, new Observer<String>() {
+            LiveDataBus.get().with("delmsg", String.class).observe(this, new Observer<String>() {
                 @Override
                 public void onChanged(String mId) {
                     // Every entry with the deleted msgId is marked isdel = 2, not just the first
@@ -334,6 +334,8 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
         iv_yinyong_close.setOnClickListener(this);
         tvYuyin = (TextView) view.findViewById(R.id.tv_yuyin);
         tvYuyin.setOnTouchListener(new View.OnTouchListener() {
+            private float tp = 0;
+
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -343,9 +345,10 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                         // Every touch event is handled inside the permission callback. The
                         // 100-pixel drag threshold below sets submit to false, so the recording is
                         // dropped on release.
-                        float tp = 0;
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             tp = event.getY();// 当ACTION_DOWN时保存Y坐标
+                            time = 0;
+                            submit = true;
                             showRecordWindow();
                             startVoice();
                             handler.postDelayed(runnable, 1000);
@@ -366,7 +369,10 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                                 submit = true;
                             }
                         }
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                            submit = false;
+                        }
+                        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             if (popupWindow != null && popupWindow.isShowing()) {
                                 popupWindow.dismiss();
                             }
@@ -793,6 +799,7 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                             // The page is reversed in place, so it ends up oldest first. The loops
                             // below over obj.list.data therefore run in that reversed order too.
                             Collections.reverse(temp);
+                            dropLoaded(temp);
                             list.addAll(0, temp);
                             adapterChat.notifyDataSetChanged();
                             int m = obj.list.data.size();
@@ -866,11 +873,19 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
 
             @Override
             public void onRequestFail(String errorCode, String Message) {
+                if (isDown) {
+                    xListView.stopRefresh();
+                    page--;
+                }
                 Utils.showToast(activity, Message);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] errorResponse, Map<String, String> responseHeaders) {
+                if (isDown) {
+                    xListView.stopRefresh();
+                    page--;
+                }
                 Utils.showToast(activity, "网络开小差啦");
             }
         });
@@ -902,9 +917,10 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                         ChatHistoryResponse.ChatHistory chatHistory = new Gson().fromJson(jsonObject.toString(), ChatHistoryResponse.ChatHistory.class);
                         tempList.add(chatHistory);
                     }
+                    dropLoaded(tempList);
                     list.addAll(tempList);
                     adapterChat.notifyDataSetChanged();
-                    for (int i = 0; i < length; i++) {
+                    for (int i = 0; i < tempList.size(); i++) {
                         ChatHistoryResponse.ChatHistory chat = tempList.get(i);
                         if (!Utils.isEmpty(chat.imgContent)) {
                             listPic.add(chat);
@@ -938,6 +954,18 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                 Utils.showToast(activity, "网络开小差啦");
             }
         });
+    }
+
+    private void dropLoaded(List<ChatHistoryResponse.ChatHistory> incoming) {
+        for (int i = incoming.size() - 1; i >= 0; i--) {
+            String id = incoming.get(i).msgId;
+            for (ChatHistoryResponse.ChatHistory c : list) {
+                if (id != null && id.equals(c.msgId)) {
+                    incoming.remove(i);
+                    break;
+                }
+            }
+        }
     }
 
     /**
@@ -1028,12 +1056,22 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                     // Every path through submitChat re-enables the send button that the send click
                     // disabled.
                     btnSend.setClickable(true);
+                    content = "";
+                    imgUrl = "";
+                    mFileName2 = "";
+                    mFileName3 = "";
+                    mFileName4 = "";
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
                 public void onError(boolean isNoNet, int httpStatusCode, byte[] errorResponse, Map<String, String> responseHeaders) {
                     ToastUtils.show(activity, "发送失败，请稍后再试");
                     btnSend.setClickable(true);
+                    content = "";
+                    imgUrl = "";
+                    mFileName2 = "";
+                    mFileName3 = "";
+                    mFileName4 = "";
                 }
             });
         } catch (Exception e) {
@@ -1219,6 +1257,7 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                     @Override
                     public void onResponse(String response) {
                         try {
+                            mRequestQueue.stop();
                             if (ld != null) ld.close();
                             Utils.loge("====" + response);
                             JSONObject jsonObject = new JSONObject(response);
@@ -1259,6 +1298,7 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mRequestQueue.stop();
                 if (ld != null) ld.close();
                 Utils.showToast(activity, "上传失败");
             }
@@ -1368,17 +1408,23 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e("mRecorder", "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
         mRecorder.start();
     }
 
     private void stopVoice() {
-        mRecorder.stop();
-        mRecorder.release();
-        // Set to null so a stopped recorder is never reused. stopVoice called again afterwards
-        // throws.
-        mRecorder = null;
+        try {
+            mRecorder.stop();
+        } finally {
+            mRecorder.release();
+            // Set to null so a stopped recorder is never reused. stopVoice called again afterwards
+            // throws.
+            mRecorder = null;
+        }
     }
 
     private PopupWindow popupWindow;
