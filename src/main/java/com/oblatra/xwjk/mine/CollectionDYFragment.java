@@ -66,7 +66,8 @@ public class CollectionDYFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onResume() {
         super.onResume();
-        // Requests again on every resume, using whatever page value is current.
+        // Requests again on every resume, starting over from page 1 so the list is replaced.
+        page=1;
         getDYData();
     }
 
@@ -74,7 +75,7 @@ public class CollectionDYFragment extends BaseFragment implements AdapterView.On
         xListView = (XListView) view.findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterDy(activity, list);
-        xListView.setDivider(new ColorDrawable(0x999999));
+        xListView.setDivider(new ColorDrawable(0xFF999999));
         xListView.setDividerHeight(2);
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
