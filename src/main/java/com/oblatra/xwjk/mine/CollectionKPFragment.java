@@ -68,7 +68,8 @@ public class CollectionKPFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onResume() {
         super.onResume();
-        // Requests again on every resume with the page value it already holds.
+        // Requests again on every resume, starting from page 1 so the reply replaces the rows.
+        page=1;
         getKPData();
     }
 
@@ -76,7 +77,7 @@ public class CollectionKPFragment extends BaseFragment implements AdapterView.On
         xListView = (XListView) view.findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterCKP(activity, list);
-        xListView.setDivider(new ColorDrawable(0x999999));
+        xListView.setDivider(new ColorDrawable(0xFF999999));
         xListView.setDividerHeight(2);
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
