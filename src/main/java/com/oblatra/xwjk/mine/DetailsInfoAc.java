@@ -94,6 +94,7 @@ public class DetailsInfoAc
                 radioButton.setChecked(true);
             } else {
                 // Shows the info fragment directly, without going through the radio group.
+                findViewById(R.id.flayout_view_title).setVisibility(View.INVISIBLE);
                 initInfoFragment();
             }
         }
