@@ -87,10 +87,11 @@ public class DocAc extends BaseActivity implements AdapterView.OnItemClickListen
                             adapter.notifyDataSetChanged();
                             // The empty view is attached only after a successful load, so the hint
                             // does not appear while loading. If obj.data is null, addAll throws
-                            // after the status is already set, and the list stays empty.
+                            // and the load layout shows the error status instead.
                             xListView.setEmptyView(tvEmpty);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadDataLayout.setStatus(13);
                         }
                     }
 
