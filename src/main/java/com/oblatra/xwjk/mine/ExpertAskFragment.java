@@ -98,20 +98,21 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
+        final int requestPage = page;
 
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8064", params, ExpertAskListResponse.class, new JsonHttpRepSuccessListener<ExpertAskListResponse>() {
             @Override
             public void onRequestSuccess(ExpertAskListResponse result, String desc) {
                 try {
                     loadDataLayout.setStatus(11);
-                    // Clearing only for page 1 lets a refresh replace the rows while load-more
-                    // adds to them.
-                    if (page == 1) {
-                        list.clear();
-                    }
                     // An exception here, for example from a null result.list, is caught and
                     // printed, and the rows stay as they were.
                     Utils.onLoad(true, result.list.size(), xListView);
+                    // Clearing only for page 1 lets a refresh replace the rows while load-more
+                    // adds to them.
+                    if (requestPage == 1) {
+                        list.clear();
+                    }
                     list.addAll(result.list);
                     adapterExpertAsk.notifyDataSetChanged();
                     // The empty hint is attached only after a response arrives, so it does not
@@ -119,6 +120,7 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
                     xListView.setEmptyView(tvEmpty);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false, 0, xListView);
                 }
             }
 
@@ -144,6 +146,9 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
         // `position` counts the header row, so the item comes from getItemAtPosition rather than
         // from indexing `list` directly.
         ExpertAskListResponse.ServiceAskList item = (ExpertAskListResponse.ServiceAskList) parent.getItemAtPosition(position);
+        if (item == null) {
+            return;
+        }
         // This cast assumes the host activity is a BaseFragmentActivity.
         BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) activity;
         baseFragmentActivity.mSwipeBackHelper.forward(new Intent(activity, QuestionDetailsActivity.class)
