@@ -19,7 +19,7 @@
  * standard weight; the controls are the change that brings a value into its range. The visceral fat level, the
  * body age (age moved by the distance of the fat share from the middle of its range), the score (100 less the
  * distance of BMI from 22 and of the fat share from its range) and the fat level (1 lean, 2 normal, 3 over the fat
- * range by up to 5 points, 4 more) are plain estimates. Fractions: fatPercentage, fatPercentageMax; waterPercentage
+ * range by up to 5 points, 4 more) are plain estimates. Fractions: fatPercentage and its Max and Min; waterPercentage
  * is in percent. The bean passed in is cleared and filled (a new one when null) and returned; null, with nothing
  * set, for a frame shorter than 8 bytes, a zero weight or impedance, or a height <= 0.
  */
@@ -58,7 +58,7 @@ JNIEXPORT jobject JNICALL Java_cn_com_drasalor_scalelib_scale_M1ScalesUtil_getM1
     double dBmi = bmi > 22 ? bmi - 22 : 22 - bmi;
     struct { const char *name; double value; } out[] = {
         {"weight", w}, {"BMI", bmi}, {"bmiMin", 18.5}, {"bmiMax", 24},
-        {"fatPercentage", pct}, {"fatPercentageMax", fatMax},
+        {"fatPercentage", pct}, {"fatPercentageMax", fatMax}, {"fatPercentageMin", fatMin},
         {"fatWeight", fat}, {"fatWeightMin", sw * fatMin}, {"fatWeightMax", sw * fatMax},
         {"LBM", ffm}, {"fatFreeBodyWeight", ffm}, {"fatFreeBodyWeightMin", ffmMin}, {"fatFreeBodyWeightMax", ffmMax},
         {"muscleWeight", muscle}, {"muscleWeightMin", 0.95 * ffmMin}, {"muscleWeightMax", 0.95 * ffmMax},

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * The evaluation of one measurement. Each value is kept under the name of its getter without
  * "get" ("weight", "BMI", "fatPercentage", ...); a value the scale did not send reads 0.
- * fatPercentage and fatPercentageMax are fractions (0.25 = 25 %), weights are in kg.
+ * fatPercentage and its Max and Min are fractions (0.25 = 25 %), weights are in kg.
  */
 public class EvaluationResultBean {
 
@@ -94,6 +94,10 @@ public class EvaluationResultBean {
 
     public float getFatPercentageMax() {
         return value("fatPercentageMax");
+    }
+
+    public float getFatPercentageMin() {
+        return value("fatPercentageMin");
     }
 
     public float getFatWeight() {

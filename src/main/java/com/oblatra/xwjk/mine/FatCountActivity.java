@@ -1028,7 +1028,7 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
             jo.put("fatWeightMin", resultBean.getFatWeightMin()+"");//脂肪重量最小值
             jo.put("fatPercentage", resultBean.getFatPercentage()*100+"");//脂肪百分比
             jo.put("fatPercentageMax", resultBean.getFatPercentageMax()*100+"");//脂肪百分比最大值
-            jo.put("fatPercentageMin", resultBean.getFatFreeBodyWeightMin()*100+"");//脂肪百分比最小值
+            jo.put("fatPercentageMin", resultBean.getFatPercentageMin()*100+"");//脂肪百分比最小值
             jo.put("whr", "0");//腰臀比
             jo.put("whrMax", "0");//腰臀比最大值
             jo.put("whrMin", "0");//腰臀比最小值
@@ -1383,7 +1383,6 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
                         if (layoutFatCountTip.isShown() || preferences.getGuide()) {
                             try {
                                 EvaluationResultBean bodyData = parseOldScaleData(data);
-                                upLoadFatData(bodyData);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 measureFailure("解析大白数据有误2");
@@ -1543,6 +1542,7 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
                         // This goes through hex because the buffer holds hex text. The result is
                         // head + middles + end as raw bytes.
                         byte[] data = hexStringToBytes(bytesToHexString(head) + strBuilder.toString());
+                        strBuilder.setLength(0);
                         showDataToUi(data);
 
                     }
