@@ -49,7 +49,8 @@ public class FeedBackInputAc extends BaseActivity implements UploadImage.OnUploa
     // 上传图片用
     private UploadImage uploadImage;
     /**
-     * Path of the image being uploaded; only the first item of each picker result is uploaded.
+     * Path of the image being uploaded; only the first newly picked item of each picker result
+     * is uploaded.
      */
     private String imagePath;
     /**
@@ -128,7 +129,7 @@ public class FeedBackInputAc extends BaseActivity implements UploadImage.OnUploa
                             .imageEngine(GlideEngine.createGlideEngine())// 外部传入图片加载引擎
                             .isPageStrategy(true)//是否开启分页策略
                             .isWithVideoImage(false)
-                            .maxSelectNum(4 - mAdapter.getData().size())
+                            .maxSelectNum(4)
                             .minSelectNum(1)
                             .imageSpanCount(4)
                             .isReturnEmpty(false)//未选择数据时点击按钮是否可以返回
@@ -144,7 +145,16 @@ public class FeedBackInputAc extends BaseActivity implements UploadImage.OnUploa
                                 public void onResult(List<LocalMedia> result) {
                                     mAdapter.setList(result);
                                     // Any further images in result are shown but not uploaded.
-                                    imagePath = result.get(0).getRealPath();
+                                    imagePath = null;
+                                    for (LocalMedia media : result) {
+                                        if (!imageShowList.contains(media.getRealPath())) {
+                                            imagePath = media.getRealPath();
+                                            break;
+                                        }
+                                    }
+                                    if (imagePath == null) {
+                                        return;
+                                    }
                                     ld = new LoadingDialog(FeedBackInputAc.this);
                                     ld.setInterceptBack(true).setLoadingText("上传中...").setLoadStyle(0);
                                     ld.show();
@@ -178,6 +188,8 @@ public class FeedBackInputAc extends BaseActivity implements UploadImage.OnUploa
                     imageShowList.add(imagePath);
                     imagePathList.add(response.url);
                     tvImage.setText(imageShowList.size() + "/4");
+                } else {
+                    Utils.showToast(this, "上传图片失败");
                 }
             } else {
                 Utils.showToast(this, "上传图片失败");
