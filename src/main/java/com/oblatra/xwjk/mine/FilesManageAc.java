@@ -45,7 +45,10 @@ public class FilesManageAc extends BaseInitActivity {
     private void initFilesFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The fragment is created and added only once per activity instance.
+        // A fragment restored into the container is reused; otherwise one is created and added.
+        if (filesFragment == null && fragmentManager.findFragmentById(R.id.layout_files_manage) instanceof FilesFragment) {
+            filesFragment = (FilesFragment) fragmentManager.findFragmentById(R.id.layout_files_manage);
+        }
         if (filesFragment == null) {
             filesFragment = new FilesFragment();
             transaction.add(R.id.layout_files_manage, filesFragment);
