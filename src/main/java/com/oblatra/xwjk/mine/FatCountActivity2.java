@@ -1082,7 +1082,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
 
             jsobj.put("fatPercentage", resultBean.getFatPercentage() * 100 + "");
             jsobj.put("fatPercentageMax", resultBean.getFatPercentageMax() * 100 + "");
-            jsobj.put("fatPercentageMin", resultBean.getFatFreeBodyWeightMin() * 100 + "");
+            jsobj.put("fatPercentageMin", resultBean.getFatPercentageMin() * 100 + "");
 
             jsobj.put("whr", 0 + "");//腰臀比率
             jsobj.put("whrMax", 0 + "");//腰臀比率 最大值
@@ -1319,7 +1319,6 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
                             if (fatCountTipAc != null && fatCountTipAc.isShowing()) {
                                 fatCountTipAc.hide();
                             }
-                            upLoadFatData(bean);
                         } catch (Exception e) {
                             e.printStackTrace();
                             measureFailure("解析大白数据有误2");
@@ -1488,6 +1487,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
                     // The bytes go through hex text and back: head hex, then every stored payload,
                     // then tail hex, decoded as one array.
                     byte[] receiveStringData = hexStringToBytes(bytesToHexString(pathFront) + strBuilder.toString());
+                    strBuilder.setLength(0);
                     showDataToUi(receiveStringData);
                 }
             }
