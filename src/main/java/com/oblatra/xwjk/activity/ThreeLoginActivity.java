@@ -1,5 +1,6 @@
 package com.oblatra.xwjk.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -219,6 +220,16 @@ public class ThreeLoginActivity extends BaseInitActivity implements View.OnClick
             });
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // An OK result from LoginDoneAc is passed on to the caller.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 
