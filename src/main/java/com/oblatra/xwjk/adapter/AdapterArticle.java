@@ -128,9 +128,8 @@ public class AdapterArticle extends BaseAdapter {
 
         final ArticleListResponse.ArticleList data = getItem(position);
         if (type == 0 || type == 1) {
-            // For types 0 to 2, coverimg must hold at least one entry, because get(0) throws on an
-            // empty list.
-            Utils.showImage(context, data.coverimg.get(0), R.drawable.no_banner, holderLeft.ivSmall);
+            // For types 0 to 2, an empty coverimg shows the placeholder.
+            Utils.showImage(context, data.coverimg.isEmpty() ? null : data.coverimg.get(0), R.drawable.no_banner, holderLeft.ivSmall);
 
             holderLeft.tvTitle.setText(data.title);
             holderLeft.tvResource.setText(data.author);
@@ -147,7 +146,7 @@ public class AdapterArticle extends BaseAdapter {
             holderLeft.tvTime.setText(data.create_time_format);
 
         } else if (type == 2) {
-            Utils.showImage(context, data.coverimg.get(0), R.drawable.no_banner, holderBig.ivBig);
+            Utils.showImage(context, data.coverimg.isEmpty() ? null : data.coverimg.get(0), R.drawable.no_banner, holderBig.ivBig);
 
             holderBig.tvTitle.setText(data.title);
             holderBig.tvResource.setText(data.author);
