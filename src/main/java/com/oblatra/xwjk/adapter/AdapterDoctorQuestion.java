@@ -90,6 +90,26 @@ public class AdapterDoctorQuestion extends RecyclerView.Adapter<AdapterDoctorQue
             tvTime = (TextView) itemView.findViewById(R.id.tv_adapter_doctor_info_question_time);
             tvTitle = (TextView) itemView.findViewById(R.id.tv_adapter_doctor_info_question_title);
             tvContent = (TextView) itemView.findViewById(R.id.tv_adapter_doctor_info_question_content);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
+                        listener.onClick(position);
+                    }
+                }
+            });
+            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int position = getAdapterPosition();
+                    if (longClickListener != null && position != RecyclerView.NO_POSITION) {
+                        longClickListener.onLongClick(position);
+                        return true;
+                    }
+                    return false;
+                }
+            });
         }
 
     }
