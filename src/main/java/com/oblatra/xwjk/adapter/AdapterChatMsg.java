@@ -202,10 +202,11 @@ public class AdapterChatMsg extends BaseAdapter {
 		}
 
 		/**
-		 * Returns the shared drawable at once, still empty. The bitmap is filled in when the async
-		 * load completes.
+		 * Returns a new drawable for each image at once, still empty. The bitmap is filled in when
+		 * the async load completes.
 		 */
 		public Drawable getDrawable(String source) {
+			final URLDrawable urlDrawable = new URLDrawable();
 			ImageLoader.getInstance().loadImage(source, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
