@@ -77,6 +77,7 @@ public class AppointmentAllFragment extends BaseFragment implements
             Const.wx_pay=false;
             if (Const.wx_pay_done){
                 Const.wx_pay_done = false;
+                page = 1;
                 getAppointmentRecordList();
             }
         }
@@ -251,6 +252,7 @@ public class AppointmentAllFragment extends BaseFragment implements
                                         , detail.prepayid, detail.noncestr, detail.timestamp, detail.sign);
                             } else {
                                 Utils.showToast(activity, msg);
+                                page = 1;
                                 getAppointmentRecordList();
                             }
                         } catch (Exception e) {
@@ -308,6 +310,7 @@ public class AppointmentAllFragment extends BaseFragment implements
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Utils.showToast(activity, "支付成功");
+                        page = 1;
                         getAppointmentRecordList();
                     } else {
                         Utils.showToast(activity, "支付失败");
