@@ -488,6 +488,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     appointmentFragment.cityStr = data.getStringExtra("city");
                     // An empty city shows the "地区" label.
                     appointmentFragment.tvCity.setText(Utils.isEmpty(appointmentFragment.cityStr) ? "地区" : appointmentFragment.cityStr);
+                    appointmentFragment.page = 1;
                     appointmentFragment.getAppointmentList();
                 }
                 break;
