@@ -91,6 +91,7 @@ public class UploadFileActivity extends BaseActivity {
 
             List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
             if (null != images && images.size() > 0) {
+                list.clear();
                 for (LocalMedia media : images) {
                     list.add(media.getCompressPath());
                 }
@@ -108,7 +109,7 @@ public class UploadFileActivity extends BaseActivity {
     }
 
     private void doUploadTest() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<>();
         params.put("postfix", "jpg");
         params.put("userid", preferences.getUserId());
@@ -125,6 +126,7 @@ public class UploadFileActivity extends BaseActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         try {
                             JSONObject object = new JSONObject(response);
                             String code = object.getString("code");
@@ -150,6 +152,7 @@ public class UploadFileActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 ld.close();
                 Utils.showToast(UploadFileActivity.this, error.getMessage());
             }
