@@ -145,7 +145,7 @@ public class FreeBackAc extends BaseActivity {
 
     private void doUploadTest() {
         // A new Volley queue is created for each upload.
-        RequestQueue mVolleyQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue mVolleyQueue = Volley.newRequestQueue(getApplicationContext());
 
         Map<String, String> params = new HashMap<>();
         // Every file is declared as jpg, whatever it actually is.
@@ -164,6 +164,7 @@ public class FreeBackAc extends BaseActivity {
                 "http://api.example/base/version1.0/app?12", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                mVolleyQueue.stop();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String code = jsonObject.getString("code");
@@ -191,6 +192,7 @@ public class FreeBackAc extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                mVolleyQueue.stop();
                 ld.close();
                 Utils.showToast(FreeBackAc.this, arg0.getMessage());
             }
