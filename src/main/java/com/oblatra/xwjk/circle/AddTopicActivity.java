@@ -315,7 +315,7 @@ public class AddTopicActivity extends BaseActivity {
 
     private void doUploadTest() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
         params.put("userid", preferences.getUserId());
         params.put("token", preferences.getToken());
@@ -336,6 +336,7 @@ public class AddTopicActivity extends BaseActivity {
         MultipartRequest re = new MultipartRequest(url + "?12", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                requestQueue.stop();
 
                 try {
 
@@ -391,6 +392,7 @@ public class AddTopicActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                requestQueue.stop();
                 Utils.showToast(AddTopicActivity.this, volleyError.getMessage());
             }
         }, "files", files, params);
