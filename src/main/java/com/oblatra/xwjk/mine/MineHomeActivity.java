@@ -198,6 +198,7 @@ public class MineHomeActivity extends BaseInitActivity {
                             if (dynamicBean.getData().getList().isEmpty()) {
                                 tv_null.setVisibility(View.VISIBLE);
                                 recy_dy.setVisibility(View.GONE);
+                                refresh_layout.setEnableLoadMore(false);
                                 return;
                             } else {
                                 tv_null.setVisibility(View.GONE);
@@ -213,6 +214,18 @@ public class MineHomeActivity extends BaseInitActivity {
                             refresh_layout.setEnableLoadMore(false);
                         }
                         initRecy(dynamicBean.getData().getList());
+                    }
+
+                    @Override
+                    protected void onFaild(int errorCode, String msg) {
+                        super.onFaild(errorCode, msg);
+                        if (pageNum > 1) pageNum--;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (pageNum > 1) pageNum--;
                     }
                 });
     }
@@ -473,7 +486,7 @@ public class MineHomeActivity extends BaseInitActivity {
             dynamicList.addAll(list);
             // The range starts at the first appended row. For example, with 10 rows already shown
             // and 10 more arriving, dynamicList grows to 20 and rows 10 to 19 are notified.
-            recy_dy.getAdapter().notifyItemRangeChanged(dynamicList.size() - list.size(), list.size());
+            recy_dy.getAdapter().notifyItemRangeInserted(dynamicList.size() - list.size(), list.size());
         }
     }
 
@@ -521,10 +534,10 @@ public class MineHomeActivity extends BaseInitActivity {
                             // Counts are kept as strings, so they are parsed, adjusted by one, and
                             // turned back into text. For example, "12" becomes "13". The value
                             // must be numeric; parseInt throws on anything else.
-                            dynamicList.get(pos).setCollectTotal(Integer.parseInt(dynamicList.get(pos).getCollectTotal()) + 1 + "");
+                            dynamicList.get(pos).setCollectTotal(parseCount(dynamicList.get(pos).getCollectTotal()) + 1 + "");
                         } else {
                             dynamicList.get(pos).setIsCollect("0");
-                            dynamicList.get(pos).setCollectTotal(Integer.parseInt(dynamicList.get(pos).getCollectTotal()) - 1 + "");
+                            dynamicList.get(pos).setCollectTotal(parseCount(dynamicList.get(pos).getCollectTotal()) - 1 + "");
                         }
                         // Rebinding the row redraws both the count text and the filled or empty
                         // icon from the updated fields.
@@ -545,6 +558,10 @@ public class MineHomeActivity extends BaseInitActivity {
                 });
     }
 
+    private static int parseCount(String count) {
+        return TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
+    }
+
     private void like(final int pos, final String type) {
         // Same loading pairing as collect: every outcome calls dismissLoading.
         showLoading();
@@ -559,10 +576,10 @@ public class MineHomeActivity extends BaseInitActivity {
                             dynamicList.get(pos).setIsPraise("1");
                             // Same string round trip as collect: for example, "5" becomes "6", or
                             // "4" when the like is removed.
-                            dynamicList.get(pos).setPraiseTotal(Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) + 1 + "");
+                            dynamicList.get(pos).setPraiseTotal(parseCount(dynamicList.get(pos).getPraiseTotal()) + 1 + "");
                         } else {
                             dynamicList.get(pos).setIsPraise("0");
-                            dynamicList.get(pos).setPraiseTotal(Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) - 1 + "");
+                            dynamicList.get(pos).setPraiseTotal(parseCount(dynamicList.get(pos).getPraiseTotal()) - 1 + "");
                         }
                         recy_dy.getAdapter().notifyItemChanged(pos);
                     }
