@@ -65,7 +65,7 @@ class MsgListActivity : BaseFragmentActivity(), XListView.IXListViewListener, Ad
         }
 
         xListView = findViewById(R.id.xlv_list) as XListView?
-        xListView?.setDivider(ColorDrawable(0x999999))
+        xListView?.setDivider(ColorDrawable(0xFF999999.toInt()))
         xListView?.setDividerHeight(2)
         if (logType == "system") {
             xListView?.adapter = adapterSysMsg
