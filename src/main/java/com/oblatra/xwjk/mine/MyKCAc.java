@@ -57,7 +57,7 @@ public class MyKCAc extends BaseActivity implements AdapterView.OnItemClickListe
         xListView = (XListView) findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterMyKc(this, list);
-        xListView.setDivider(new ColorDrawable(0x999999));
+        xListView.setDivider(new ColorDrawable(0xFF999999));
         xListView.setDividerHeight(2);
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
