@@ -68,7 +68,7 @@ public class MsgCommentAtAc extends BaseActivity implements
         xListView = (XListView) findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterCommentAtMsg(this, list);
-        xListView.setDivider(new ColorDrawable(0x999999));
+        xListView.setDivider(new ColorDrawable(0xFF999999));
         xListView.setDividerHeight(2);
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
