@@ -64,7 +64,7 @@ public class MsgFunsAc extends BaseActivity implements
         xListView = (XListView) findViewById(R.id.xlv_list);
         list = new ArrayList<>();
         adapter = new AdapterFunsMsg(this, list);
-        xListView.setDivider(new ColorDrawable(0x999999));
+        xListView.setDivider(new ColorDrawable(0xFF999999));
         xListView.setDividerHeight(2);
         xListView.setAdapter(adapter);
         xListView.setXListViewListener(this);
