@@ -335,7 +335,7 @@ public class MineHomeActivity extends BaseInitActivity {
                             fl_v.setVisibility(View.VISIBLE);
                             // frame(0L) makes Glide decode the video's first frame as a
                             // centre-cropped thumbnail.
-                            Glide.with(mContext).setDefaultRequestOptions(new RequestOptions().frame(0L).centerCrop()).load(data.getVideo()).into(iv_v);
+                            Glide.with(mContext).load(data.getVideo()).apply(new RequestOptions().frame(0L).centerCrop()).into(iv_v);
                             fl_v.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
