@@ -102,7 +102,7 @@ public class AdapterDy extends BaseAdapter {
             RequestOptions options = new RequestOptions()
                     .frame(0)
                     .centerCrop();
-            Glide.with(context).setDefaultRequestOptions(options).load(data.getVideo()).into(holder.iv_v);
+            Glide.with(context).load(data.getVideo()).apply(options).into(holder.iv_v);
             // Only rows with a video get a click target that opens the detail screen for this
             // item.
             holder.fl_v.setOnClickListener(new View.OnClickListener() {
