@@ -254,7 +254,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         }
         hideFragment(transaction);
         transaction.show(liveVideoDetailsFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
