@@ -305,6 +305,9 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
     }
 
     private void showShareDialog() {
+        if(obj==null){
+            return;
+        }
         if(shareDialog==null){
             ShareToFiverResponse shareToFiverResponse = new ShareToFiverResponse();
             shareToFiverResponse.link_snsid = liveId;
