@@ -297,11 +297,17 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
 
             @Override
             public void onRequestFail(String code, String msg) {
+                if (page > 1) {
+                    page--;
+                }
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isCache, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                if (page > 1) {
+                    page--;
+                }
                 Utils.onLoad(false, 0, xListView);
             }
         });
