@@ -103,11 +103,11 @@ public class ServiceAskFragment extends BaseFragment implements AdapterView.OnIt
                 try {
                     loadDataLayout.setStatus(11);
                     showLoadDataLayout = false;
+                    // 停止或刷新结束，做些操作（加载进度等）
+                    Utils.onLoad(true,response.list.size(), xListView);
                     if (page==1){
                         list.clear();
                     }
-                    // 停止或刷新结束，做些操作（加载进度等）
-                    Utils.onLoad(true,response.list.size(), xListView);
 
                     list.addAll(response.list);
                     adapterServiceAsk.notifyDataSetChanged();
@@ -118,6 +118,7 @@ public class ServiceAskFragment extends BaseFragment implements AdapterView.OnIt
                     MsgActivity.instance.getUnreadNum();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false,0, xListView);
                 }
             }
 
