@@ -98,11 +98,11 @@ public class ServiceProgressFragment extends BaseFragment implements AdapterView
             public void onRequestSuccess(ServiceProgressListResponse response, String json) {
                 try {
                     loadDataLayout.setStatus(11);
+                    // 停止或刷新结束，做些操作（加载进度等）
+                    Utils.onLoad(true,response.list.size(), xListView);
                     if (page==1){
                         list.clear();
                     }
-                    // 停止或刷新结束，做些操作（加载进度等）
-                    Utils.onLoad(true,response.list.size(), xListView);
 
                     list.addAll(response.list);
                     adapterServiceProgress.notifyDataSetChanged();
@@ -113,6 +113,7 @@ public class ServiceProgressFragment extends BaseFragment implements AdapterView
                     MsgActivity.instance.getUnreadNum();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.onLoad(false,0, xListView);
                 }
             }
 
