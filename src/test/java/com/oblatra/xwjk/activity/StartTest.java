@@ -78,6 +78,20 @@ public class StartTest {
     }
 
     @Test
+    public void theStartMovesOnWhenItsImageFailsToLoadOrTheAdvertHasNoSeconds() {
+        server.store().find("adverts", "eventKey", "appStart").addProperty("img", server.base() + "/files/none.png");
+        AppRun.open(WelcomeAc.class);
+        assertTrue(AppRun.next(8000) instanceof RuleAc);
+
+        prefs.setRule(true);
+        prefs.setAd(true);
+        server.store().find("adverts", "eventKey", "advert").addProperty("times", 0);
+        AppRun.open(WelcomeAc.class);
+        assertTrue(AppRun.next(8000) instanceof AdActivity);
+        assertTrue(AppRun.next(8000) instanceof MainAc2);
+    }
+
+    @Test
     public void theUpdateCheckOffersOnlyANewerVersion() {
         prefs.setShowUpdate(true);
         AppRun.open(MainAc2.class);

@@ -191,6 +191,8 @@ public class ScaleTest {
         assertTrue(BleManager.simulateNotify(mac, new byte[]{0x10, 1, 1, 0, 0x02, (byte) 0xD5, 0x01, (byte) 0xF4})); // 500 ohm
         assertTrue(AppRun.toast("测量成功", 3000));
         assertTrue(AppRun.until(() -> "72.5".equals(text(a, R.id.tv_fat_count_weight)), 3000));
+        AppRun.idle(500);
+        assertEquals("the weighing is saved once", 3, weighings("c1").size());
         JsonObject w = weighings("c1").get(2);
         assertTrue(w.get("fatPercentage").getAsDouble() > 10 && w.get("fatPercentage").getAsDouble() < 40);
         assertTrue(w.has("bmr") && w.has("muscleWeight"));
