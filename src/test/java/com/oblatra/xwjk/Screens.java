@@ -68,10 +68,11 @@ public final class Screens {
                 out.add(name + " is written in its background's colour");
         }
         if (v instanceof ViewGroup) {
+            RecyclerView.LayoutManager list = v instanceof RecyclerView ? ((RecyclerView) v).getLayoutManager() : null;
             boolean x = scrollsX || v instanceof HorizontalScrollView || v instanceof ViewPager
-                    || v instanceof RecyclerView || v instanceof AbsListView || v instanceof com.oblatra.xwjk.view.ScrollLinerLayout;
+                    || list != null && list.canScrollHorizontally() || v instanceof com.oblatra.xwjk.view.ScrollLinerLayout;
             boolean y = scrollsY || v instanceof ScrollView || v instanceof NestedScrollView
-                    || v instanceof RecyclerView || v instanceof AbsListView;
+                    || list != null && list.canScrollVertically() || v instanceof AbsListView;
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++)
                 check(root, g.getChildAt(i), x, y, out);

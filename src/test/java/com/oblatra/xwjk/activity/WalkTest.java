@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.oblatra.xwjk.AppRun;
@@ -89,6 +90,14 @@ public class WalkTest {
         assertTrue(AppRun.until(() -> !prefs.getToken().isEmpty(), 5000));
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
         sees(main);
+        tap(main, R.id.tv_dynamic_type);
+        PopupWindow kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sees(kinds.getContentView().getRootView(), "the post kinds");
+        kinds.dismiss();
+        tap(main, R.id.iv_more);
+        Dialog more = ShadowDialog.getLatestDialog();
+        sees(more.getWindow().getDecorView(), "a post's more dialog");
+        more.dismiss();
         tap(main, R.id.iv_find_edit);
         sees(AppRun.next(3000));
 
