@@ -18,6 +18,7 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.Screens;
 import com.oblatra.xwjk.tools.MyPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,14 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class WalkTest {
+    private StubServer server;
+
+    /** This graphics mode runs in a sandbox of its own: its screens, socket and server end here. */
+    @After
+    public void closeTheApp() {
+        AppRun.closeScreens();
+        server.stop();
+    }
 
     private static void sees(View window, String screen) {
         AppRun.idle(500);
@@ -61,7 +70,7 @@ public class WalkTest {
 
     @Test
     public void aPersonSignsInAndOpensEachTabByTouch() {
-        StubServer server = AppRun.server();
+        server = AppRun.server();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         AppRun.open(WelcomeAc.class);
         Activity rule = AppRun.next(8000);
