@@ -1,9 +1,7 @@
 package com.oblatra.xwjk;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -11,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.graphics.Rect;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.HorizontalScrollView;
@@ -23,14 +20,10 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What a person sees of a screen: its controls' sizes and places, touches at their centres, and its picture. */
+/** What a person sees of a screen: its controls' sizes and places, and touches at their centres. */
 public final class Screens {
     private Screens() {
     }
@@ -174,7 +167,7 @@ public final class Screens {
     }
 
     /** The view that a touch at x,y (window coordinates) reaches first, as the framework dispatches it. */
-    static View hit(View v, float x, float y) {
+    private static View hit(View v, float x, float y) {
         if (v.getVisibility() != View.VISIBLE)
             return null;
         int[] at = new int[2];
@@ -206,16 +199,5 @@ public final class Screens {
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppRun.idle(300);
         return true;
-    }
-
-    /** Saves the window's picture as target/screenshots/NAME.png. */
-    public static void shoot(View root, String name) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screenshots/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (OutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
     }
 }
