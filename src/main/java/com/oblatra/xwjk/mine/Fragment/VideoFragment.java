@@ -114,10 +114,11 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
                             if (page == 1) {
                                 list.clear();
                             }
-                            // A null list throws here, and the catch leaves the rows already shown
-                            // unchanged.
-                            Utils.onLoad(true, data.list.size(), xListView);
-                            list.addAll(data.list);
+                            // A null list is treated as an empty page.
+                            Utils.onLoad(true, data.list == null ? 0 : data.list.size(), xListView);
+                            if (data.list != null) {
+                                list.addAll(data.list);
+                            }
                             adapterCollectVideo.notifyDataSetChanged();
                             // The empty view is attached only after a response, so the empty
                             // message does not appear while the first load is running.
