@@ -120,10 +120,13 @@ public class KDAc extends BaseActivity implements AdapterView.OnItemClickListene
         params.put("userId", preferences.getUserId());
         // Pages hold 20 items; page 3 sends currentPage=3 and showCount=20.
         params.put("showCount", "20");
+        final int requestPage = page;
         params.put("currentPage", String.valueOf(page));
         AsynHttpRequest.httpGet(false, this, "https://api.service.example/xwjk-member/api/member/integral/list", params, KdDataResponse.class, new JsonHttpRepSuccessListener<KdDataResponse>() {
             @Override
             public void onRequestSuccess(KdDataResponse obj, String describe) {
+                if (requestPage != page)
+                    return;
                 try {
                     loadDataLayout.setStatus(11);
                     // The first page replaces the list, and later pages append to it.
