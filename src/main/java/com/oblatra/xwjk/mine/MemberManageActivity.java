@@ -91,8 +91,11 @@ public class MemberManageActivity extends BaseActivity implements XListView.IXLi
                             if (page == 1) {
                                 list.clear();
                             }
-                            int size = obj.data.size();
-                            list.addAll(obj.data);
+                            // A null data list is treated as an empty page.
+                            int size = obj.data == null ? 0 : obj.data.size();
+                            if (obj.data != null) {
+                                list.addAll(obj.data);
+                            }
                             adapterMemberManage.notifyDataSetChanged();
                             // size is the count for this page only, not the total in list.
                             Utils.onLoad(true,size,xListView);
