@@ -125,11 +125,17 @@ public class MineEditActivity extends BaseInitActivity {
                 // Both fields must be non-empty before the BMI is recomputed. The weight watcher
                 // below repeats this, so editing either field refreshes it.
                 if (!TextUtils.isEmpty(et_height.getText()) && !TextUtils.isEmpty(et_weight.getText())) {
-                    double height = Double.parseDouble(et_height.getText().toString());
-                    double weight = Double.parseDouble(et_weight.getText().toString());
-                    // Height is taken in centimetres and converted to metres, so BMI = kg / m².
-                    // For example, 170 and 65 give 65 / 1.7 / 1.7 = 22.49.
-                    et_BMI.setText(doubleToString(weight / (height / 100) / (height / 100)));
+                    try {
+                        double height = Double.parseDouble(et_height.getText().toString());
+                        double weight = Double.parseDouble(et_weight.getText().toString());
+                        // Height is taken in centimetres and converted to metres, so BMI = kg / m².
+                        // For example, 170 and 65 give 65 / 1.7 / 1.7 = 22.49.
+                        if (height > 0) {
+                            et_BMI.setText(doubleToString(weight / (height / 100) / (height / 100)));
+                        }
+                    } catch (NumberFormatException e) {
+                        // Partial input such as "." is not a number yet.
+                    }
                 }
             }
         });
@@ -147,9 +153,15 @@ public class MineEditActivity extends BaseInitActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!TextUtils.isEmpty(et_height.getText()) && !TextUtils.isEmpty(et_weight.getText())) {
-                    double height = Double.parseDouble(et_height.getText().toString());
-                    double weight = Double.parseDouble(et_weight.getText().toString());
-                    et_BMI.setText(doubleToString(weight / (height / 100) / (height / 100)));
+                    try {
+                        double height = Double.parseDouble(et_height.getText().toString());
+                        double weight = Double.parseDouble(et_weight.getText().toString());
+                        if (height > 0) {
+                            et_BMI.setText(doubleToString(weight / (height / 100) / (height / 100)));
+                        }
+                    } catch (NumberFormatException e) {
+                        // Partial input such as "." is not a number yet.
+                    }
                 }
             }
         });
@@ -182,9 +194,9 @@ public class MineEditActivity extends BaseInitActivity {
                     tv_phone.setText(obj.getString("mobile"));
                     // The server codes sex as "1" or "2". Any other value leaves the label as laid
                     // out, and postInfo maps that back to "0".
-                    if (obj.getString("sex").equals("1")) {
+                    if ("1".equals(obj.getString("sex"))) {
                         tv_sex.setText("男");
-                    } else if (obj.getString("sex").equals("2")) {
+                    } else if ("2".equals(obj.getString("sex"))) {
                         tv_sex.setText("女");
                     }
                     tv_city.setText(obj.getString("city"));
@@ -212,7 +224,7 @@ public class MineEditActivity extends BaseInitActivity {
                     List<LocalMedia> localMedias = new ArrayList<>();
                     // Server covers get their URL as both path and realPath. The save step relies
                     // on a realPath starting with "http" to tell existing covers from local picks.
-                    for (int i = 0; i < obj.getJSONArray("coverImgList").size(); i++){
+                    for (int i = 0; obj.getJSONArray("coverImgList") != null && i < obj.getJSONArray("coverImgList").size(); i++){
                         LocalMedia localMedia = new LocalMedia();
                         localMedia.setPath(obj.getJSONArray("coverImgList").getString(i));
                         localMedia.setRealPath(obj.getJSONArray("coverImgList").getString(i));
@@ -220,6 +232,7 @@ public class MineEditActivity extends BaseInitActivity {
                     }
                     mAdapter.setList(localMedias);
                     tv_bg_num.setText("封面图（" + mAdapter.getData().size() + "/6）");
+                    infoLoaded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -227,12 +240,12 @@ public class MineEditActivity extends BaseInitActivity {
 
             @Override
             public void onRequestFail(String failCode, String failDescribe) {
-
+                Utils.showToast(mContext, failDescribe);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int statusCode, byte[] resbody, Map<String, String> headers) {
-
+                Utils.showToast(MineEditActivity.this, "网络开小差啦");
             }
         });
     }
@@ -333,6 +346,12 @@ public class MineEditActivity extends BaseInitActivity {
                 });
                 break;
             case R.id.tv_edit:
+                if (!infoLoaded) {
+                    // Saving now would post a blank form over the stored profile; load it again.
+                    Utils.showToast(mContext, "网络开小差啦");
+                    initData();
+                    break;
+                }
                 // Both lists are cleared so that a repeated save after a failed attempt does not
                 // carry URLs or files over from the earlier attempt.
                 fileList.clear();
@@ -379,6 +398,7 @@ public class MineEditActivity extends BaseInitActivity {
      */
     File headerFile;
     String headImg = "";
+    boolean infoLoaded = false;
     List<File> files = new ArrayList<>();
 
     private GridImageAdapter mAdapter;

@@ -117,6 +117,12 @@ public class MineTest {
         EditText name = a.findViewById(R.id.et_name);
         assertTrue(AppRun.until(() -> "小健".equals(name.getText().toString()), 3000));
         assertEquals("男", text(a.getWindow().getDecorView(), R.id.tv_sex));
+        // a height typed one key at a time passes through "." before it is a number
+        EditText height = a.findViewById(R.id.et_height);
+        ((EditText) a.findViewById(R.id.et_weight)).setText("60");
+        height.setText(".");
+        height.setText("150");
+        assertEquals("26.67", text(a.getWindow().getDecorView(), R.id.et_BMI));
         name.setText("小健康");
         a.findViewById(R.id.iv_header).performClick();
         AppRun.idle(100);
