@@ -420,14 +420,14 @@ public class MineFragment extends BaseFragment {
                                 tvPlanStatus.setText(getStatusStr(obj.status));
                                 tvPlanWeekDay.setText("第"+obj.week+"周第"+obj.day+"天");
 
-                                double progress = Double.parseDouble(obj.schedule.replace("%",""));
+                                double progress = Utils.isEmpty(obj.schedule) ? 0 : Double.parseDouble(obj.schedule.replace("%",""));
                                 progressBar.setProgress((int)progress);
                                 tvPlanProgress.setText("进度"+(int)progress+"%");
 
-                                int weight = (int) Math.floor(obj.bodyWeightChanges.weight);
-                                int fatWeight = (int) Math.floor(obj.bodyWeightChanges.fatWeight);
-                                int visceralFatPercentage = (int) Math.floor(obj.bodyWeightChanges.visceralFatPercentage);
-                                int bmi = (int) Math.floor(obj.bodyWeightChanges.bmi);
+                                double weight = obj.bodyWeightChanges.weight;
+                                double fatWeight = obj.bodyWeightChanges.fatWeight;
+                                double visceralFatPercentage = obj.bodyWeightChanges.visceralFatPercentage;
+                                double bmi = obj.bodyWeightChanges.bmi;
 
                                 if(weight == 0 && fatWeight == 0 && visceralFatPercentage == 0 && bmi == 0){
                                     layoutData.setVisibility(View.GONE);
@@ -449,6 +449,7 @@ public class MineFragment extends BaseFragment {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            layoutData.setVisibility(View.GONE);
                         }
                     }
 
