@@ -57,7 +57,7 @@ public class PlanGetAc extends BaseActivity {
                     Utils.showImage(PlanGetAc.this, obj.coverImg, R.drawable.no_banner, ivPlan);
                     tvContent.setText(obj.content);
                     // recipeFreeId is set only here. If the user applies before this response
-                    // arrives, the id is null, and JSONObject.put drops the key from the body.
+                    // arrives, the id is null, and the plan is loaded again instead of applying.
                     recipeFreeId = obj.id;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -80,6 +80,10 @@ public class PlanGetAc extends BaseActivity {
      * Applies for the plan. On success it shows the server message and closes this screen.
      */
     private void getPlan() {
+        if (recipeFreeId == null) {
+            getFreePlan();
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("recipeFreeId", recipeFreeId);
