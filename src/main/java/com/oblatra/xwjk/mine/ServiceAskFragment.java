@@ -55,6 +55,7 @@ public class ServiceAskFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         getServiceAskList();
     }
 
