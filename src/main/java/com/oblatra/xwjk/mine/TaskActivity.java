@@ -58,6 +58,14 @@ public class TaskActivity extends BaseActivity {
         getMyTaskList();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
     /**
      * 初始化控件
      */
@@ -250,6 +258,8 @@ public class TaskActivity extends BaseActivity {
                     adapterVipTask.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapterTask.notifyDataSetChanged();
+                    adapterVipTask.notifyDataSetChanged();
                 }
             }
 
