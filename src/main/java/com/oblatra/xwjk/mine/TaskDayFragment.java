@@ -114,11 +114,15 @@ public class TaskDayFragment extends BaseFragment implements AdapterView.OnItemC
         // Twenty items per page, so currentPage 3 asks for the third block of 20.
         maps.put("pageSize", "20");
         maps.put("currentPage", String.valueOf(page));
+        final int requestPage = page;
 
         AsynHttpRequest.httpGet(false, activity, "https://api.service.example/xwjk-member/api/member/task/list", maps, TaskDataResponse.class,
                 new JsonHttpRepSuccessListener<TaskDataResponse>() {
                     @Override
                     public void onRequestSuccess(TaskDataResponse obj, String describe) {
+                        if (requestPage != page) {
+                            return;
+                        }
                         try {
                             loadDataLayout.setStatus(11);
                             // The list is cleared before addAll and only for page 1. Reversing the
@@ -126,12 +130,13 @@ public class TaskDayFragment extends BaseFragment implements AdapterView.OnItemC
                             if (page == 1) {
                                 list.clear();
                             }
-                            // A null data list throws here and the catch swallows it. The status
-                            // set above stays and the list keeps its old rows.
-                            list.addAll(obj.data);
+                            // A null data list is treated as an empty page.
+                            if (obj.data != null) {
+                                list.addAll(obj.data);
+                            }
                             adapter.notifyDataSetChanged();
                             // Receives the count from this response, not the list total.
-                            Utils.onLoad(true, obj.data.size(), xListView);
+                            Utils.onLoad(true, obj.data == null ? 0 : obj.data.size(), xListView);
                             // The empty view is attached only after a successful response, so it
                             // cannot appear before any data has arrived.
                             xListView.setEmptyView(tvEmpty);
