@@ -108,11 +108,15 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
         // Twenty items per page, so currentPage 3 asks for the third block of 20.
         maps.put("pageSize", "20");
         maps.put("currentPage", String.valueOf(page));
+        final int requestPage = page;
 
         AsynHttpRequest.httpGet(false, activity, "https://api.service.example/xwjk-member/api/member/task/list", maps, TaskDataResponse.class,
                 new JsonHttpRepSuccessListener<TaskDataResponse>() {
                     @Override
                     public void onRequestSuccess(TaskDataResponse obj, String describe) {
+                        if (requestPage != page) {
+                            return;
+                        }
                         try {
                             loadDataLayout.setStatus(11);
                             // The list is cleared before addAll and only for page 1. Reversing the
@@ -120,11 +124,12 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
                             if (page == 1) {
                                 list.clear();
                             }
-                            // A null data list throws here and is caught below, leaving the old
-                            // rows and the status already set.
-                            list.addAll(obj.data);
+                            // A null data list is treated as an empty page.
+                            if (obj.data != null) {
+                                list.addAll(obj.data);
+                            }
                             adapter.notifyDataSetChanged();
-                            Utils.onLoad(true, obj.data.size(), xListView);
+                            Utils.onLoad(true, obj.data == null ? 0 : obj.data.size(), xListView);
                             // The empty view is attached only after a successful response.
                             xListView.setEmptyView(tvEmpty);
                         } catch (Exception e) {
