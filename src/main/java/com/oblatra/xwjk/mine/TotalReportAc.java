@@ -43,7 +43,7 @@ public class TotalReportAc extends BaseActivity implements AdapterView.OnItemCli
 
         xListView = (XListView) findViewById(R.id.xlv_list);
         adapterReport = new AdapterReport(TotalReportAc.this);
-        xListView.setDivider(new ColorDrawable(0xf5f5f5));
+        xListView.setDivider(new ColorDrawable(0xfff5f5f5));
         // The 20 dp divider height is converted to pixels for the current screen.
         xListView.setDividerHeight(Utils.dp2px(this, 20.0F));
         xListView.setAdapter(adapterReport);
