@@ -137,8 +137,10 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
         }
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("type", typeStr);
-        map.put("datetime", dateStr);
+        final String reqType = typeStr;
+        final String reqDate = dateStr;
+        map.put("type", reqType);
+        map.put("datetime", reqDate);
 
         AsynHttpRequest.httpPost(false, this, "http://api.example/svc/base/version1.0/app", "8020",
                 map, WalletListResponse.class, new JsonHttpRepSuccessListener<WalletListResponse>() {
@@ -149,6 +151,9 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
 
                             // Each response is the whole list for the chosen month and type, so it
                             // replaces the old rows.
+                            if (!reqType.equals(typeStr) || !reqDate.equals(dateStr)) {
+                                return;
+                            }
                             list.clear();
                             list.addAll(bean.list);
                             adapterWallet.notifyDataSetChanged();
