@@ -42,8 +42,7 @@ import org.json.JSONTokener;
 public class AsynHttpRequest {
 
     /**
-     * Holds only the most recently created dialog. Every call overwrites it, and every callback
-     * closes whichever dialog it holds at that moment.
+     * Not written by the requests below. Each request creates and closes its own dialog.
      */
     private static LoadingDialog ld;
 
@@ -85,6 +84,7 @@ public class AsynHttpRequest {
      * @return 请求唯一ID
      */
     public static <T> String httpPost(final boolean showLoading, final Context context, final String url, JSONObject reqBean, final Class<T> clazz, final JsonHttpRepSuccessListener<T> successListener, final JsonHttpRepFailListener errorListener) {
+        final LoadingDialog ld = new LoadingDialog(context);
         // Any exception in this block, including in signing, is only logged. The request is still
         // sent with whatever reqBean holds by then.
         try {
@@ -98,7 +98,6 @@ public class AsynHttpRequest {
             // The sign is added last, so it is not part of its own input.
             reqBean.put("sign", Utils.getSign3(reqBean));
             Utils.loge("REQUEST->" + url);
-            ld = new LoadingDialog(context);
             ld.setInterceptBack(true)
                     .setLoadingText("加载中...")
                     .setLoadStyle(0);//设置加载动画
@@ -165,7 +164,11 @@ public class AsynHttpRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
                     //JSON数据解析异常 调用错误接口
-                    errorListener.onError(false, 200, repJsonObj.toString().trim().getBytes(), null);
+                    if (errorListener != null) {
+                        errorListener.onError(false, 200, repJsonObj.toString().trim().getBytes(), null);
+                    } else {
+                        new DefaultHttpRepErrorListener(context).onError(false, 200, repJsonObj.toString().trim().getBytes(), null);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -204,8 +207,9 @@ public class AsynHttpRequest {
                 return headers;
             }
         };
-        // This ID is not set as the request's tag, so it cannot be passed to killRequset.
+        // This ID is set as the request's tag, so it can be passed to killRequset.
         String requestId = getUUID();
+        jsonObjectRequest.setTag(requestId);
         // 30 s timeout and 0 retries. The backoff multiplier 2 never applies because nothing is
         // retried.
         requestQueue.add(jsonObjectRequest).setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 2f));
@@ -239,6 +243,7 @@ public class AsynHttpRequest {
      * @return 请求唯一ID
      */
     public static <T> String httpPost2(final boolean showLoading, final Context context, final String url, Map<String, String> reqBean, final Class<T> clazz, final JsonHttpRepSuccessListener<T> successListener, final JsonHttpRepFailListener errorListener) {
+        final LoadingDialog ld = new LoadingDialog(context);
         try {
             reqBean.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             reqBean.put("userid", MyPreferences.getInstance(context).getUserId());
@@ -246,7 +251,6 @@ public class AsynHttpRequest {
             MapRemoveNullUtil.removeNullEntry(reqBean);
             reqBean.put("sign", Utils.getSign2(reqBean));
             Utils.loge("REQUEST->" + url);
-            ld = new LoadingDialog(context);
             ld.setInterceptBack(true)
                     .setLoadingText("加载中...")
                     .setLoadStyle(0);//设置加载动画
@@ -309,7 +313,11 @@ public class AsynHttpRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
                     //JSON数据解析异常 调用错误接口
-                    errorListener.onError(false, 200, repJsonObj.toString().trim().getBytes(), null);
+                    if (errorListener != null) {
+                        errorListener.onError(false, 200, repJsonObj.toString().trim().getBytes(), null);
+                    } else {
+                        new DefaultHttpRepErrorListener(context).onError(false, 200, repJsonObj.toString().trim().getBytes(), null);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -344,6 +352,7 @@ public class AsynHttpRequest {
             }
         };
         String requestId = getUUID();
+        jsonObjectRequest.setTag(requestId);
         requestQueue.add(jsonObjectRequest).setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 2f));
         return requestId;
     }
@@ -376,6 +385,7 @@ public class AsynHttpRequest {
      * as they are.
      */
     public static <T> String httpGet(final boolean showLoading, final Context context, boolean isNoRemove, final String url, Map<String, String> reqBean, final Class<T> clazz, final JsonHttpRepSuccessListener<T> successListener, final JsonHttpRepFailListener errorListener) {
+        final LoadingDialog ld = new LoadingDialog(context);
         try {
             reqBean.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             reqBean.put("userid", MyPreferences.getInstance(context).getUserId());
@@ -386,12 +396,11 @@ public class AsynHttpRequest {
             reqBean.put("sign", Utils.getSign2(reqBean));
             // keyword is URL-encoded only after signing, so the sign is computed over the raw
             // keyword.
-            if(reqBean.containsKey("keyword")){
+            if(reqBean.containsKey("keyword") && reqBean.get("keyword") != null){
                 String keyword = reqBean.get("keyword");
                 reqBean.remove("keyword");
                 reqBean.put("keyword",URLEncoder.encode(keyword,"utf-8"));
             }
-            ld = new LoadingDialog(context);
             ld.setInterceptBack(true)
                     .setLoadingText("加载中...")
                     .setLoadStyle(0);//设置加载动画
@@ -424,8 +433,8 @@ public class AsynHttpRequest {
                     String msg = repJsonObj.optString("msg");
                     if (successListener != null) {
                         if ("0".equals(code)) {
-                            // There is no fallback branch here. A boolean or another non-Integer
-                            // number in "data" produces no callback.
+                            // Any other value in "data" (a boolean, another number) is passed as it
+                            // is. JSON null is passed as null.
                             if (repDataObj != null) {
                                 if (repDataObj instanceof JSONObject) {
                                     Gson gson = new Gson();
@@ -440,6 +449,8 @@ public class AsynHttpRequest {
                                 } else if (repDataObj instanceof Integer){
                                     Integer s = (Integer) repDataObj;
                                     successListener.onRequestSuccess((T) s, msg);
+                                } else {
+                                    successListener.onRequestSuccess(repDataObj == JSONObject.NULL ? null : (T) repDataObj, msg);
                                 }
                             } else {
                                 successListener.onRequestSuccess(null, msg);
@@ -458,7 +469,11 @@ public class AsynHttpRequest {
                 } catch (Exception e) {
                     e.printStackTrace();
                     //JSON数据解析异常 调用错误接口
-                    errorListener.onError(false, 200, response.trim().getBytes(), null);
+                    if (errorListener != null) {
+                        errorListener.onError(false, 200, response.trim().getBytes(), null);
+                    } else {
+                        new DefaultHttpRepErrorListener(context).onError(false, 200, response.trim().getBytes(), null);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -493,6 +508,7 @@ public class AsynHttpRequest {
             }
         };
         String requestId = getUUID();
+        stringRequest.setTag(requestId);
         requestQueue.add(stringRequest).setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 2f));
         return requestId;
     }
@@ -531,7 +547,7 @@ public class AsynHttpRequest {
                 || Build.FINGERPRINT.toLowerCase().contains("test-keys")
                 || Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
-                || Build.SERIAL.equalsIgnoreCase("unknown")
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.SERIAL.equalsIgnoreCase("unknown"))
                 || Build.SERIAL.equalsIgnoreCase("android")
                 || Build.MODEL.contains("Android SDK built for x86")
                 || Build.MANUFACTURER.contains("Genymotion")

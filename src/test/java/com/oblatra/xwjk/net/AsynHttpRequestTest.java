@@ -149,6 +149,10 @@ public class AsynHttpRequestTest {
         server.on("/member/api/member/test/page", false, r -> Api.html("<html>维护中</html>"));
         AsynHttpRequest.httpGet(false, activity, MEMBER + "test/page", new HashMap<>(), Object.class, success(), fail);
         assertEquals("error false 200 <html>维护中</html>", answer());
+
+        // the form without a fail listener tells the user instead
+        AsynHttpRequest.httpGet(false, activity, MEMBER + "test/page", new HashMap<>(), Object.class, success());
+        assertTrue(AppRun.toast("服务器繁忙（200），请稍后再试", 5000));
     }
 
     @Test
