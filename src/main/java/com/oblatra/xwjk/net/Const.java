@@ -54,7 +54,7 @@ public class Const {
         if (!s.matches())
             return url;
         if (m.group(1).startsWith("ws")) {
-            int port = Integer.parseInt(s.group(3).substring(1)) + 1;
+            int port = (s.group(3) != null ? Integer.parseInt(s.group(3).substring(1)) : s.group(1).endsWith("s") ? 443 : 80) + 1;
             return "ws://" + s.group(2) + ":" + port + m.group(4);
         }
         return s.group(1) + "://" + s.group(2) + (s.group(3) == null ? "" : s.group(3)) + ascii(m.group(4));
