@@ -67,14 +67,15 @@ public abstract class MyObserver<T> implements Observer<ResponseBody> {
                 onFaild(code, msg);
             }
         } catch (Exception e) {
-            // Parse and callback exceptions end here: onError is not called, and only Gson syntax
-            // errors show a toast.
+            // Parse and callback exceptions end here and are passed on to onError; Gson syntax
+            // errors also show a toast.
             Log.i("===", "=======e1+++" + e.toString());
             if (e instanceof JsonSyntaxException) {
                 ToastUtils.show(DemoApplication.getInstance(), "网络数据异常");
             } else {
                 e.printStackTrace();
             }
+            onError(e);
         }
     }
 
