@@ -22,9 +22,9 @@ public class RecyPagerHelper {
                 // listener.
                 int targetSnapPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
                 if (change != null) {
-                    // Only the upper bound is checked. Positions at or past getSize() are not
-                    // reported, but a negative result still reaches onChange.
-                    if (targetSnapPosition < change.getSize()) {
+                    // Both bounds are checked. Negative positions and positions at or past
+                    // getSize() are not reported.
+                    if (targetSnapPosition >= 0 && targetSnapPosition < change.getSize()) {
                         change.onChange(targetSnapPosition);
                     }
                 }
@@ -53,7 +53,7 @@ public class RecyPagerHelper {
             @Override
             public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                 int targetSnapPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
-                if (targetSnapPosition < change.getSize()) {
+                if (targetSnapPosition >= 0 && targetSnapPosition < change.getSize()) {
                     change.onChange(targetSnapPosition);
                 }
                 return targetSnapPosition;
