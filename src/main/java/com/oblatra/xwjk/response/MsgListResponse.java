@@ -26,7 +26,10 @@ public class MsgListResponse {
         public String getSendTime() {
             if (TextUtils.isEmpty(sendTime))
                 return "";
-            return TimeUtils.millis2String(TimeUtils.string2Millis(sendTime), "yyyy-MM-dd");
+            long millis = TimeUtils.string2Millis(sendTime);
+            if (millis == -1)
+                millis = TimeUtils.string2Millis(sendTime, "yyyy-MM-dd");
+            return TimeUtils.millis2String(millis, "yyyy-MM-dd");
         }
     }
 }
