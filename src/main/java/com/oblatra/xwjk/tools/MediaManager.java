@@ -42,6 +42,9 @@ public class MediaManager {
             isPause = false;
         } catch (Exception e) {
             e.printStackTrace();
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(mediaPlayer);
+            }
         }
     }
 
