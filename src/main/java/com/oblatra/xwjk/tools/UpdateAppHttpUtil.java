@@ -41,6 +41,12 @@ public class UpdateAppHttpUtil implements HttpManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    final int code = response.code();
+                    response.close();
+                    handler.post(() -> callBack.onError("HTTP " + code));
+                    return;
+                }
                 final String body = response.body() == null ? "" : response.body().string();
                 handler.post(() -> callBack.onResponse(body));
             }
