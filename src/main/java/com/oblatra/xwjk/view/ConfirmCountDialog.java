@@ -30,6 +30,7 @@ public class ConfirmCountDialog extends Dialog {
 	private final Context context;
 	private TextView tvCount;
 	private int sec = 3;
+	private Timer timer;
 
 	public ConfirmCountDialog(Context context) {
 		super(context, R.style.ShareDialog);
@@ -59,6 +60,7 @@ public class ConfirmCountDialog extends Dialog {
 		tvCount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				timer.cancel();
 				logoutHX();
 			}
 		});
@@ -97,7 +99,7 @@ public class ConfirmCountDialog extends Dialog {
 	}
 
 	private void timerCount() {
-		final Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -120,7 +122,7 @@ public class ConfirmCountDialog extends Dialog {
 						if (sec==0){
 							logoutHX();
 							timer.cancel();
-							cancel();
+							ConfirmCountDialog.this.cancel();
 						} else {
 							// The "0" prefix assumes sec stays a single digit.
 							tvCount.setText("立即重启(0" + sec + ")");
