@@ -1,6 +1,7 @@
 package com.oblatra.xwjk.view;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -24,6 +25,8 @@ public class CountDownLL extends LinearLayout {
     private boolean running;
     /** Set while the view is out of the window with a count still going. */
     private boolean paused;
+    /** Elapsed-realtime at which the count was paused. */
+    private long pausedAt;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -100,8 +103,13 @@ public class CountDownLL extends LinearLayout {
         // Resume a count that was paused when the view left the window.
         if (paused) {
             paused = false;
-            running = true;
-            postDelayed(tick, 1000);
+            long elapsed = SystemClock.elapsedRealtime() - pausedAt;
+            remainSeconds = Math.max(remainSeconds - elapsed / 1000, 0);
+            showTime();
+            if (remainSeconds > 0) {
+                running = true;
+                postDelayed(tick, 1000 - elapsed % 1000);
+            }
         }
     }
 
@@ -110,6 +118,7 @@ public class CountDownLL extends LinearLayout {
         if (running) {
             running = false;
             paused = true;
+            pausedAt = SystemClock.elapsedRealtime();
             removeCallbacks(tick);
         }
         super.onDetachedFromWindow();
