@@ -101,13 +101,13 @@ public class InputTextMsgDialog extends AppCompatDialog {
         etInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // One delete press while the text starts with "回复" and ends with a space wipes the
+                // One delete press while the text is exactly the reply prefix wipes the
                 // whole reply prefix at once. It also resets pid to "0", so the next send goes out
                 // as a plain comment, not a reply. Returning false lets the EditText still handle
                 // the key.
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN){
                     String inputContent = etInput.getText().toString();
-                    if (!Utils.isEmpty(inputContent) && inputContent.startsWith("回复") && inputContent.endsWith(" ")){
+                    if (!Utils.isEmpty(inputContent) && inputContent.startsWith("回复") && inputContent.equals(atContent)){
                         etInput.setText("");
                         name = "";
                         atContent = "";
@@ -149,15 +149,15 @@ public class InputTextMsgDialog extends AppCompatDialog {
             public void onClick(View v) {
                 String msg = etInput.getText().toString();
 
-                // This limit check runs on the full text, reply prefix included, before the prefix
-                // is stripped.
-                if (msg.length() > maxNumber){
-                    Utils.showToast(context,"超过最大字数限制");
-                    return;
-                }
                 //发送聊天消息
                 if (!Utils.isEmpty(atContent) ){
                     msg = msg.replace(atContent,"");
+                }
+                // This limit check runs on the text after the reply prefix is stripped, matching
+                // the counter.
+                if (msg.length() > maxNumber){
+                    Utils.showToast(context,"超过最大字数限制");
+                    return;
                 }
 
                 if (Utils.isEmpty(msg)) {
