@@ -27,6 +27,7 @@ public class MyRadioButton extends RadioButton {
     private ObjectAnimator bigYAnimator;
     private ObjectAnimator smallXAnimator;
     private ObjectAnimator smallYAnimator;
+    private Boolean lastChecked;
 
     /**
      * All four animators target this view over DURATION ms. The big pair scales from 0.9 to 1.0,
@@ -48,8 +49,12 @@ public class MyRadioButton extends RadioButton {
         if (bigXAnimator == null) {
             initScale(this);
         }
-        // Every query of the state restarts the matching animation, not only a change of state.
+        // The matching animation runs on the first query and then only when the state changes.
         boolean checked = super.isChecked();
+        if (lastChecked != null && lastChecked == checked) {
+            return checked;
+        }
+        lastChecked = checked;
         if (checked){
             bigXAnimator.start();
             bigYAnimator.start();
