@@ -86,6 +86,7 @@ public class ReboundScrollView extends ScrollView {
 			canPullUp = isCanPullUp();
 			startY = ev.getY();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 
 			// 如果执行了动画才需要回弹动画
@@ -103,7 +104,7 @@ public class ReboundScrollView extends ScrollView {
 
 			// 判断移动的距离，如果大于某个值则进行刷新
 
-			if (isCanPullDown() || isCanPullUp()) {
+			if (action == MotionEvent.ACTION_UP && (isCanPullDown() || isCanPullUp())) {
 				// A release more than 100 px below the press calls refresh, and more than 100 px
 				// above calls loadMore. getPull reports which of the two came last.
 				int refreshdeltaY = (int) (ev.getY() - startY);
