@@ -43,11 +43,17 @@ public class SelectBirthdayDialog extends Dialog implements View.OnClickListener
         super(context, R.style.ShareDialog);
         this.context = context;
         // Empty text or text containing Chinese, such as a placeholder label, falls back to the
-        // date 365 days ago as "yyyy-MM-dd".
+        // date one year ago as "yyyy-MM-dd".
         if (!Utils.isEmpty(birthday) && !Utils.isContainChinese(birthday))
             this.birthday = birthday;
         else
-            this.birthday = Utils.initTime(System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 365, "yyyy-MM-dd");
+            this.birthday = defaultBirthday();
+    }
+
+    private static String defaultBirthday() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.YEAR, -1);
+        return Utils.initTime(c.getTimeInMillis(), "yyyy-MM-dd");
     }
 
     @Override
@@ -72,7 +78,7 @@ public class SelectBirthdayDialog extends Dialog implements View.OnClickListener
         window.setAttributes(lp);
 
         if (birthday.length() != 10) {
-            birthday = "";
+            birthday = defaultBirthday();
         }
 
         Calendar c = Calendar.getInstance();
