@@ -189,7 +189,9 @@ public class SelectTalkDialog extends BaseDialog implements View.OnClickListener
                         }
                         // Replaces the followed category's topics before showing them.
                         mTalkTypeBean.getData().get(0).setTopicList(talkList);
-                        setTalkRecy(mTalkTypeBean.getData().get(0).getTopicList());
+                        if (mTalkTypeBean.getData().get(0).isSelect()) {
+                            setTalkRecy(mTalkTypeBean.getData().get(0).getTopicList());
+                        }
 
                     }
                 });
