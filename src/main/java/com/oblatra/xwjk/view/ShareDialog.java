@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -136,8 +137,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             Utils.showToast(context, "尚未安装微信客户端");
             return;
         }
-        // The request is only built inside onResourceReady. If the cover image never loads,
-        // nothing is sent. The dialog may already be dismissed when this runs, so the callback
+        // The request is only built inside onResourceReady, which a failed cover load also calls
+        // without a bitmap. The dialog may already be dismissed when this runs, so the callback
         // reads only fields, not views.
         Glide.with(context)
                 .asBitmap()
@@ -146,10 +147,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         Bitmap bmp;
-                        // Only images larger than 100 on both sides are scaled, to exactly 100x100
-                        // without keeping the aspect ratio. A 400x200 image becomes 100x100, while
-                        // a 400x80 image is passed unchanged.
-                        if (resource.getHeight() > 100 && resource.getWidth() > 100) {
+                        // Images larger than 100 on either side are scaled, to exactly 100x100
+                        // without keeping the aspect ratio. A 400x200 or a 400x80 image becomes
+                        // 100x100.
+                        if (resource != null && (resource.getHeight() > 100 || resource.getWidth() > 100)) {
                             bmp = Bitmap.createScaledBitmap(resource, 100, 100, true);
                         } else {
                             bmp = resource;
@@ -176,6 +177,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                         // flag true shares to the WeChat timeline, false to a chat session.
                         req.scene = flag ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                         api.sendReq(req);
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        onResourceReady(null, null);
                     }
                 });
     }
