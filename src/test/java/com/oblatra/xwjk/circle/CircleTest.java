@@ -294,9 +294,10 @@ public class CircleTest {
         tap("分享");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_view_share_wechat).performClick();
         assertTrue(AppRun.toast("尚未安装微信客户端", 3000));
-        assertTrue("the share's points", AppRun.until(() -> earned("action7") == 1, 5000));
-        assertEquals(1, post("2").get("shareTotal").getAsInt());
-        assertEquals(before + 1, server.store().where("points", x -> "10001".equals(x.get("uid").getAsString())).size());
+        // nothing was sent, so the share is not counted and earns no points
+        AppRun.idle(1000);
+        assertEquals(0, earned("action7"));
+        assertEquals(before, server.store().where("points", x -> "10001".equals(x.get("uid").getAsString())).size());
 
         d.findViewById(R.id.iv_topic_details_head_more).performClick();
         tap("分享");
