@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -105,7 +106,7 @@ public class ShareOneLineDialog2 extends Dialog implements View.OnClickListener 
         findViewById(R.id.btn_view_share_cancel).setOnClickListener(this);
     }
 
-    private void sendToWechat(final boolean isTimelineCb) {
+    private boolean sendToWechat(final boolean isTimelineCb) {
         //判断是否安装了微信客户端
         final boolean isWXAppInstalled = api.getWXAppSupportAPI() >= 0x22000001;
         if (!isWXAppInstalled) {
@@ -124,7 +125,7 @@ public class ShareOneLineDialog2 extends Dialog implements View.OnClickListener 
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     // 缩略图缩小到100x100
-                                    if (resource.getHeight() > 100 && resource.getWidth() > 100) {
+                                    if (resource.getHeight() > 100 || resource.getWidth() > 100) {
                                         resource = Bitmap.createScaledBitmap(resource, 100, 100, true);
                                     }
 
@@ -146,10 +147,17 @@ public class ShareOneLineDialog2 extends Dialog implements View.OnClickListener 
                                     req.scene = isTimelineCb ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
                                     api.sendReq(req);
                                 }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    onResourceReady(BitmapFactory.decodeResource(
+                                            context.getResources(), R.drawable.icon), null);
+                                }
                             });
                 }
             });
         }
+        return isWXAppInstalled;
     }
 
     private String buildTransaction(final String type) {
@@ -235,16 +243,14 @@ public class ShareOneLineDialog2 extends Dialog implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_view_share_wechat: // 微信
-                sendToWechat(false);
                 // This fires as soon as the load has been posted, before the thumbnail has loaded
                 // or the client has answered. QQ shares report done only through BaseUiListener.
-                if (onShareDoneListener != null) {
+                if (sendToWechat(false) && onShareDoneListener != null) {
                     onShareDoneListener.onShareDone();
                 }
                 break;
             case R.id.tv_view_share_circle: // 朋友圈
-                sendToWechat(true);
-                if (onShareDoneListener != null) {
+                if (sendToWechat(true) && onShareDoneListener != null) {
                     onShareDoneListener.onShareDone();
                 }
                 break;
