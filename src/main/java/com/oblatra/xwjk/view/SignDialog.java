@@ -57,8 +57,8 @@ public class SignDialog extends Dialog implements View.OnClickListener {
         signInView.setSignInDay(signStr);
         TextView tv = (TextView) findViewById(R.id.tv_task_qd_day);
         tv.setText("已连续签到" + signStr + "天");
-        // Both views route to onClick. Only tv_task_qd_dismiss has a case there, and it closes the
-        // dialog.
+        // Both views route to onClick. tv_task_qd_dismiss closes the dialog and tv_task_qd notifies
+        // the OnSignViewListener.
         findViewById(R.id.tv_task_qd_dismiss).setOnClickListener(this);
         findViewById(R.id.tv_task_qd).setOnClickListener(this);
 
@@ -70,6 +70,11 @@ public class SignDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_task_qd_dismiss://关闭
                 dismiss();
+                break;
+            case R.id.tv_task_qd:
+                if (onSignViewListener != null) {
+                    onSignViewListener.onGet();
+                }
                 break;
             default:
                 break;
