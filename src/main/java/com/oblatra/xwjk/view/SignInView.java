@@ -287,7 +287,7 @@ public class SignInView extends View {
 
         for (int i = 0; i < strMoney.length; i++) {
             if (i == 6) {
-                canvas.drawBitmap(bmp7, startWidth + addLength * (i + 1) - bmp.getWidth() / 2, offSetY - offSet1, imgPaint);
+                canvas.drawBitmap(bmp7, startWidth + addLength * (i + 1) - bmp7.getWidth() / 2, offSetY - offSet1, imgPaint);
             } else {
                 canvas.drawBitmap(bmp, startWidth + addLength * (i + 1) - bmp.getWidth() / 2, offSetY - offSet1, imgPaint);
             }
@@ -299,7 +299,7 @@ public class SignInView extends View {
             // label.
             textPaint.setColor(getResources().getColor(signInDay > i ? R.color.main_color : R.color.nine));
             canvas.drawText(strMoney[i], startWidth + addLength * (i + 1) - textPaint.measureText(strMoney[i]) / 2, bmp.getHeight() + offSetY - offSet2, textPaint);
-            canvas.drawText(signInDay > i ? "已签" : strDay[i], startWidth + addLength * (i + 1) - textPaint.measureText(strDay[i]) / 2, bmp.getHeight() + offSetY, textPaint);
+            canvas.drawText(signInDay > i ? "已签" : strDay[i], startWidth + addLength * (i + 1) - textPaint.measureText(signInDay > i ? "已签" : strDay[i]) / 2, bmp.getHeight() + offSetY, textPaint);
         }
         // The color is set once here and inside the loop is only ever switched to main_color. That
         // holds because milestones are visited from 60 down to 14 days, so once one is reached
@@ -310,9 +310,9 @@ public class SignInView extends View {
                 case 0://60天
                     if (signInDay >= 60) {
                         textPaint.setColor(getResources().getColor(R.color.main_color));
-                        canvas.drawText("已签", startWidth + addLength - textPaint.measureText(strDay[i]) / 2, sign_in_880.getHeight() + maxHeigh + offSetY, textPaint);
+                        canvas.drawText("已签", startWidth + addLength - textPaint.measureText("已签") / 2, sign_in_880.getHeight() + maxHeigh + offSetY, textPaint);
                     } else {
-                        canvas.drawText(strDay2[i], startWidth + addLength - textPaint.measureText(strDay[i]) / 2, sign_in_880.getHeight() + maxHeigh + offSetY, textPaint);
+                        canvas.drawText(strDay2[i], startWidth + addLength - textPaint.measureText(strDay2[i]) / 2, sign_in_880.getHeight() + maxHeigh + offSetY, textPaint);
                     }
                     canvas.drawBitmap(sign_in_880, startWidth + addLength - sign_in_880.getWidth() / 2, maxHeigh + offSetY - offSet3, imgPaint);
                     canvas.drawText(strMoney2[i], startWidth + addLength - textPaint.measureText(strMoney2[i]) / 2, maxHeigh + offSetY - offSet4, textPaint);
@@ -320,9 +320,9 @@ public class SignInView extends View {
                 case 1://45天
                     if (signInDay >= 45) {
                         textPaint.setColor(getResources().getColor(R.color.main_color));
-                        canvas.drawText("已签", startWidth + addLength * 2.8f - textPaint.measureText(strDay[i]) / 2, sign_in_500.getHeight() + maxHeigh + offSetY, textPaint);
+                        canvas.drawText("已签", startWidth + addLength * 2.8f - textPaint.measureText("已签") / 2, sign_in_500.getHeight() + maxHeigh + offSetY, textPaint);
                     } else {
-                        canvas.drawText(strDay2[i], startWidth + addLength * 2.8f - textPaint.measureText(strDay[i]) / 2, sign_in_500.getHeight() + maxHeigh + offSetY, textPaint);
+                        canvas.drawText(strDay2[i], startWidth + addLength * 2.8f - textPaint.measureText(strDay2[i]) / 2, sign_in_500.getHeight() + maxHeigh + offSetY, textPaint);
                     }
                     canvas.drawBitmap(sign_in_500, startWidth + addLength * 2.8f - sign_in_500.getWidth() / 2, maxHeigh + offSetY - offSet3, imgPaint);
                     canvas.drawText(strMoney2[i], startWidth + addLength * 2.8f - textPaint.measureText(strMoney2[i]) / 2, maxHeigh + offSetY - offSet4, textPaint);
@@ -330,9 +330,9 @@ public class SignInView extends View {
                 case 2://30天
                     if (signInDay >= 30) {
                         textPaint.setColor(getResources().getColor(R.color.main_color));
-                        canvas.drawText("已签", startWidth + addLength * 5 - textPaint.measureText(strDay[i]) / 2, sign_in_300.getHeight() + maxHeigh + offSetY, textPaint);
+                        canvas.drawText("已签", startWidth + addLength * 5 - textPaint.measureText("已签") / 2, sign_in_300.getHeight() + maxHeigh + offSetY, textPaint);
                     } else {
-                        canvas.drawText(strDay2[i], startWidth + addLength * 5 - textPaint.measureText(strDay[i]) / 2, sign_in_300.getHeight() + maxHeigh + offSetY, textPaint);
+                        canvas.drawText(strDay2[i], startWidth + addLength * 5 - textPaint.measureText(strDay2[i]) / 2, sign_in_300.getHeight() + maxHeigh + offSetY, textPaint);
                     }
                     canvas.drawBitmap(sign_in_300, startWidth + addLength * 5 - sign_in_300.getWidth() / 2, maxHeigh + offSetY - offSet3, imgPaint);
                     canvas.drawText(strMoney2[i], startWidth + addLength * 5 - textPaint.measureText(strMoney2[i]) / 2, maxHeigh + offSetY - offSet4, textPaint);
@@ -341,9 +341,9 @@ public class SignInView extends View {
                 case 3://14天
                     if (signInDay >= 14) {
                         textPaint.setColor(getResources().getColor(R.color.main_color));
-                        canvas.drawText("已签", startWidth + addLength * 7 - textPaint.measureText(strDay[i]) / 2, sign_in_150.getHeight() + maxHeigh + offSetY, textPaint);
+                        canvas.drawText("已签", startWidth + addLength * 7 - textPaint.measureText("已签") / 2, sign_in_150.getHeight() + maxHeigh + offSetY, textPaint);
                     } else {
-                        canvas.drawText(strDay2[i], startWidth + addLength * 7 - textPaint.measureText(strDay[i]) / 2, sign_in_150.getHeight() + maxHeigh + offSetY, textPaint);
+                        canvas.drawText(strDay2[i], startWidth + addLength * 7 - textPaint.measureText(strDay2[i]) / 2, sign_in_150.getHeight() + maxHeigh + offSetY, textPaint);
                     }
                     canvas.drawBitmap(sign_in_150, startWidth + addLength * 7 - sign_in_150.getWidth() / 2, maxHeigh + offSetY - offSet3, imgPaint);
                     canvas.drawText(strMoney2[i], startWidth + addLength * 7 - textPaint.measureText(strMoney2[i]) / 2, maxHeigh + offSetY - offSet4, textPaint);
