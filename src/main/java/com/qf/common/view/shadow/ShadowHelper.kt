@@ -48,7 +48,6 @@ class ShadowHelper(private val view: View) {
     }
 
     fun initAttr(attrs: AttributeSet?, defStyleAttr: Int) {
-        (view.parent as? ViewGroup)?.setLayerType(ViewGroup.LAYER_TYPE_SOFTWARE, null)
         val ta: TypedArray =
             view.context.obtainStyledAttributes(attrs, R.styleable.BgShadowView, defStyleAttr, 0)
         bgShadowBgColor = ta.getColor(R.styleable.BgShadowView_bgShadowBgColor, 0)
@@ -75,6 +74,7 @@ class ShadowHelper(private val view: View) {
     }
 
     fun onAttachedToWindow() {
+        (view.parent as? ViewGroup)?.setLayerType(ViewGroup.LAYER_TYPE_SOFTWARE, null)
         // Parent clipping stays on without a shadow, or in parent-clip mode, where the shadow is
         // inset within the view.
         if (bgShadowColor == 0 || bgShadowRadius <= 0 || bgShadowParentClip) {
@@ -132,7 +132,7 @@ class ShadowHelper(private val view: View) {
             val trianglePosX =
                 min(width * bgTriangleProX + bgShadowRound, width - bgTriangleSize - bgShadowRound)
             // One pixel below the body's top so the fill overlaps it with no seam.
-            trianglePath.moveTo(trianglePosX, bgTriangleSize / 2 + 1)
+            trianglePath.moveTo(trianglePosX, (if (bgShadowParentClip) bgShadowRadius + bgTriangleSize / 2 else 0f) + bgTriangleSize / 2 + 1)
             trianglePath.rLineTo(bgTriangleSize / 2, -bgTriangleSize / 2)
             trianglePath.rLineTo(bgTriangleSize / 2, bgTriangleSize / 2)
             canvas.drawPath(
