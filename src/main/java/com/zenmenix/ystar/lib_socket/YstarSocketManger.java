@@ -67,6 +67,10 @@ public class YstarSocketManger implements SocketListener {
         // since that option depends on it.
         WebSocketHandler.registerNetworkChangedReceiver(application);
         setting.setReconnectWithNetworkChanged(true);
+        if (manager != null) {
+            manager.removeListener(this);
+            WebSocketHandler.removeWebSocket(String.valueOf(time));
+        }
         time = System.currentTimeMillis();
         manager = WebSocketHandler.initGeneralWebSocket(String.valueOf(time), setting);
         manager.addListener(this);
