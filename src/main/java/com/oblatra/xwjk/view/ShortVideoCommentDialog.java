@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * Comment sheet for one video, anchored to the bottom of the screen. Loading starts in onCreate,
- * and the first successful response calls show() if the dialog is not showing yet.
+ * and the first successful response calls show() if the dialog has not been shown yet.
  */
 public class ShortVideoCommentDialog extends Dialog implements View.OnClickListener, XListView.IXListViewListener {
 
@@ -72,7 +72,13 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
     private String atId = "0";
     private OnDialogOperationListener onDialogOperationListener;
     private boolean isEmojiClicked = false;
+    private boolean hasShown = false;
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        hasShown = true;
+    }
 
     public void setOnDialogOperationListener(OnDialogOperationListener onDialogOperationListener) {
         this.onDialogOperationListener = onDialogOperationListener;
@@ -120,8 +126,8 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
         adapterCommentVideo.setOnReplyClickListener(new AdapterCommentVideo.OnReplyClickListener() {
             @Override
             public void onReplyDone(String parentNickName, String parentId) {
-                // The prefix ends with a space. The delete-key handler uses that trailing space to
-                // recognise the prefix as untouched.
+                // The prefix ends with a space. The delete-key handler compares the text with this
+                // prefix to recognise it as untouched.
                 atContent = "回复" + parentNickName + "： ";
                 etInput.setText(atContent);
                 etInput.setSelection(etInput.getText().toString().length());
@@ -161,12 +167,12 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
         etInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int code, KeyEvent keyEvent) {
-                // One backspace, while the text still starts with "回复" and ends with a space,
+                // One backspace, while the text is still exactly the reply prefix,
                 // clears the whole prefix and resets the target to top-level. Returning false
                 // passes the key on, and it then acts on the already emptied field.
                 if (code == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     String content = etInput.getText().toString();
-                    if (!Utils.isEmpty(content) && content.startsWith("回复") && content.endsWith(" ")) {
+                    if (!Utils.isEmpty(content) && content.startsWith("回复") && content.equals(atContent)) {
                         etInput.setText("");
                         atId = "0";
                     }
@@ -287,7 +293,7 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
                     }
                     commentList.addAll(o.list);
                     adapterCommentVideo.notifyDataSetChanged();
-                    if (!isShowing()) {//判断当前dialog是否不可见
+                    if (!isShowing() && !hasShown) {//判断当前dialog是否不可见
                         show();
                     }
                 } catch (Exception e) {
@@ -376,9 +382,8 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
      */
     private void dismissInputPad() {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard's current state. HIDE_NOT_ALWAYS keeps a keyboard
-        // that was shown with SHOW_FORCED from being hidden.
-        inputMethodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        // Hides the keyboard whatever its current state; nothing happens when it is already hidden.
+        inputMethodManager.hideSoftInputFromWindow(etInput.getWindowToken(), 0);
     }
 
     @Override
