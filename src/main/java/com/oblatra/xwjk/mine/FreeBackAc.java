@@ -76,7 +76,7 @@ public class FreeBackAc extends BaseActivity {
 
         myGridView = findViewById(R.id.mgv_set_freeback_pic);
         list = new ArrayList<>();
-        // The grid shows every picked path, not just the latest batch in `list`.
+        // The grid shows every uploaded path, not just the latest batch in `list`.
         adapterAddPics = new AdapterAddPics(this, imagePathList);
         adapterAddPics.setOnDeleteDoneListener(new AdapterAddPics.OnDeleteDoneListener() {
             @Override
@@ -134,7 +134,6 @@ public class FreeBackAc extends BaseActivity {
                         this.list.clear();
                         for (LocalMedia m : list) {
                             this.list.add(m.getCompressPath());
-                            imagePathList.add(m.getCompressPath());
                         }
                         doUploadTest();
                     }
@@ -178,6 +177,7 @@ public class FreeBackAc extends BaseActivity {
                             UploadResponse response1 = new Gson().fromJson(jsonObject1.toString(), UploadResponse.class);
                             imageIdList.add(response1.id);
                         }
+                        imagePathList.addAll(list);
                         adapterAddPics.notifyDataSetChanged();
                         ld.close();
                     } else {
@@ -186,6 +186,7 @@ public class FreeBackAc extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ld.close();
                 }
             }
         }, new Response.ErrorListener() {

@@ -58,6 +58,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import server.Api;
 import server.StubServer;
 
 /** The older mine screens: settings, password, about, collections, lessons, report files, feedback, tasks, sign-in, wallet. */
@@ -207,6 +208,17 @@ public class OldMineTest {
         assertTrue(AppRun.until(() -> grid.getAdapter().getCount() == 2, 5000)); // the picture and the add cell
         String url = (String) grid.getAdapter().getItem(0);
         assertTrue(url, url.startsWith(server.base() + "/files/"));
+    }
+
+    @Test
+    public void aFeedbackPictureWhoseUploadFailsIsNotKept() throws Exception {
+        server.on("/legacy?action=12", false, r -> {
+            throw Api.fail("上传失败");
+        });
+        Activity fb = AppRun.open(FreeBackAc.class);
+        addPicture(fb, R.id.mgv_set_freeback_pic);
+        assertTrue(AppRun.toast("上传失败", 5000));
+        assertEquals(1, ((AdapterView<?>) fb.findViewById(R.id.mgv_set_freeback_pic)).getAdapter().getCount()); // the add cell alone
     }
 
     @Test
