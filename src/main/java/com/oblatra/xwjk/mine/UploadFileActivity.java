@@ -147,6 +147,7 @@ public class UploadFileActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ld.close();
                         }
                     }
                 }, new Response.ErrorListener() {
