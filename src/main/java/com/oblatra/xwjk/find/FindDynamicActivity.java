@@ -502,7 +502,7 @@ public class FindDynamicActivity extends BaseInitActivity {
                             dynamicList.get(pos).setCollectTotal((parseCount(dynamicList.get(pos).getCollectTotal()) + 1) + "");
                         } else {
                             dynamicList.get(pos).setIsCollect("0");
-                            dynamicList.get(pos).setCollectTotal((Integer.parseInt(dynamicList.get(pos).getCollectTotal()) - 1) + "");
+                            dynamicList.get(pos).setCollectTotal((parseCount(dynamicList.get(pos).getCollectTotal()) - 1) + "");
                         }
                         // Only this row changed, so only it is redrawn.
                         recy.getAdapter().notifyItemChanged(pos);
@@ -539,7 +539,7 @@ public class FindDynamicActivity extends BaseInitActivity {
                             dynamicList.get(pos).setPraiseTotal((parseCount(dynamicList.get(pos).getPraiseTotal()) + 1) + "");
                         } else {
                             dynamicList.get(pos).setIsPraise("0");
-                            dynamicList.get(pos).setPraiseTotal((Integer.parseInt(dynamicList.get(pos).getPraiseTotal()) - 1) + "");
+                            dynamicList.get(pos).setPraiseTotal((parseCount(dynamicList.get(pos).getPraiseTotal()) - 1) + "");
                         }
                         recy.getAdapter().notifyItemChanged(pos);
                     }
