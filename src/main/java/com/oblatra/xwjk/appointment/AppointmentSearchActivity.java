@@ -300,12 +300,18 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
                         loadDataLayout.setStatus(13);
                         loadDataLayout.setErrorText(errStr);
                         Utils.onLoad(false, 0, xListView);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isOffLine, int statusCode, byte[] response, Map<String, String> headers) {
                         loadDataLayout.setStatus(14);
                         Utils.onLoad(false, 0, xListView);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
