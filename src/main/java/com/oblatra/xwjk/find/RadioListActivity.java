@@ -209,6 +209,20 @@ public class RadioListActivity extends BaseInitActivity {
                         initRecy(radioListBean.getData().getList());
                         tv_num.setText(radioListBean.getData().getListenTotal() + "人在线");
                     }
+
+                    @Override
+                    protected void onFaild(int code, String msg) {
+                        super.onFaild(code, msg);
+                        if (requestPage > 1 && pageNum == requestPage)
+                            pageNum = requestPage - 1;
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (requestPage > 1 && pageNum == requestPage)
+                            pageNum = requestPage - 1;
+                    }
                 });
     }
 
