@@ -377,11 +377,17 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
 
             @Override
             public void onRequestFail(String resultCode, String resultDesc) {
+                if (page > 1) {
+                    page--;
+                }
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isConnectionFail, int statusCode, byte[] content, Map<String, String> header) {
+                if (page > 1) {
+                    page--;
+                }
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import server.Api;
 import server.Store;
 import server.StubServer;
 
@@ -114,6 +116,24 @@ public class LessonTest {
         AliyunVodPlayerView free = lesson("1").findViewById(R.id.video_view);
         free.seekTo(100_000);
         assertEquals(100_000, free.getCurrentPosition());
+    }
+
+    @Test
+    public void aFailedPageOfNextLessonsIsAskedForAgain() {
+        LessonDetailsActivity a = lesson("2");
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        server.on("/legacy?action=6007", false, r -> {
+            String page = r.str("currentPage", "");
+            if (!page.equals("1") && asked.add(page) && asked.size() == 1)
+                throw Api.fail("服务器繁忙");
+            return new JsonArray();
+        });
+        a.onLoadMore();
+        assertTrue(AppRun.until(() -> asked.size() == 1, 5000));
+        AppRun.idle(1000);
+        a.onLoadMore();
+        assertTrue(AppRun.until(() -> asked.size() == 2, 5000));
+        assertEquals(java.util.Arrays.asList("2", "2"), asked);
     }
 
     @Test
