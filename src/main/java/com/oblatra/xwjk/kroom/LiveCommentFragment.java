@@ -316,11 +316,17 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
                         Utils.onLoad(false, 0, xListView);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
                         Utils.onLoad(false, 0, xListView);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
