@@ -61,6 +61,8 @@ public class HomeTest {
     private static ListView articles(KPAc kp, int n) {
         ListView[] lv = new ListView[1];
         AppRun.until(() -> {
+            if (((androidx.viewpager.widget.ViewPager) kp.findViewById(R.id.vp_kp)).getAdapter() == null)
+                return false; // the categories have not arrived yet
             KPFragment f = (KPFragment) ((androidx.viewpager.widget.ViewPager) kp.findViewById(R.id.vp_kp)).getAdapter()
                     .instantiateItem(kp.findViewById(R.id.vp_kp), ((androidx.viewpager.widget.ViewPager) kp.findViewById(R.id.vp_kp)).getCurrentItem());
             lv[0] = f.xListView;
