@@ -33,7 +33,7 @@ import java.time.Duration;
 import server.Store;
 import server.StubServer;
 
-/** Jobs 5 (one-tap login), 6 (SMS login), 7 (password login), 8 (WeChat login), 9 (reset password), 14 (agreements). */
+/** One-tap, SMS, password and WeChat login, resetting the password, and the agreements. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private StubServer server;

@@ -42,7 +42,7 @@ import java.util.Collections;
 import server.Store;
 import server.StubServer;
 
-/** Jobs 15 (set up the profile after the first login) and 16 (apply for the free diet plan). */
+/** Setting up the profile after the first login, and applying for the free diet plan. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private StubServer server;

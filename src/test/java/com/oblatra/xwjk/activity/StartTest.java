@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Jobs 1 (start, launch ad, first-run consent), 2 (update check), 3 (notification prompt) and 4 (tabs, login gate). */
+/** The start (launch ad, first-run consent), the update check, the notification prompt, and the tabs with their login gate. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private StubServer server;

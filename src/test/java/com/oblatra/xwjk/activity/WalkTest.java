@@ -31,7 +31,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Issue 32: on a phone of 360 by 740 dp a person reaches the screens near the start by touch and sees their controls. */
+/** On a phone of 360 by 740 dp a person reaches the screens near the start by touch and sees their controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")

@@ -49,7 +49,7 @@ import java.util.function.Predicate;
 
 import server.StubServer;
 
-/** The older doctors and appointments (jobs 53-55): find a doctor, book and pay, my appointments. */
+/** The older doctors and appointments: find a doctor, book and pay, my appointments. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
     private StubServer server;
@@ -161,7 +161,7 @@ public class AppointmentTest {
     }
 
     @Test
-    public void job53_findADoctorByCityDepartmentTitleAndSearchThenTheHospital() {
+    public void findADoctorByCityDepartmentTitleAndSearchThenTheHospital() {
         AppointmentFragment tab = appointmentTab();
         View v = tab.getView();
         ListView lv = v.findViewById(R.id.xlv_appointment_list);
@@ -226,7 +226,7 @@ public class AppointmentTest {
     }
 
     @Test
-    public void job54_bookADayAndHalfDayAndPayFromTheWallet() {
+    public void bookADayAndHalfDayAndPayFromTheWallet() {
         SubmitAppointmentActivity book = bookD1();
         assertTrue(AppRun.until(() -> text(book, R.id.rb_submit_appointment_wallet).contains("50.0"), 5000));
         fill(book, R.id.rb_submit_appointment_wallet);
@@ -252,7 +252,7 @@ public class AppointmentTest {
     }
 
     @Test
-    public void job55_myAppointmentsPayAPendingOneSeeDetailsCancelAndGiveFeedback() throws IOException {
+    public void myAppointmentsPayAPendingOneSeeDetailsCancelAndGiveFeedback() throws IOException {
         JsonObject pending = server.store().add("appointments", newestOrder().deepCopy());
         pending.addProperty("id", 2);
         pending.addProperty("orderSn", "YY2");

@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import server.StubServer;
 
-/** Job 52: the older chat with a nutritionist (message centre → 服务咨询 → ChartAc), her answer carried by the IM stand-in. */
+/** The older chat with a nutritionist (message centre → 服务咨询 → ChartAc), her answer carried by the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OldChatTest {
     private StubServer server;

@@ -184,7 +184,7 @@ public class CircleTest {
     }
 
     @Test
-    public void job34_browseTheFeedsAndHotTopics() {
+    public void browseTheFeedsAndHotTopics() {
         ListView list = discovery();
         assertEquals("every public post and my own", 5, count(list));
         assertEquals("今天体重又降了半斤，继续加油！", ((DiscoveryListResponse.DiscoveryList) rows(list).getItem(1)).content);
@@ -216,7 +216,7 @@ public class CircleTest {
     }
 
     @Test
-    public void job35_postACheckInWithAPicture() throws IOException {
+    public void postACheckInWithAPicture() throws IOException {
         AddTopicActivity add = addTopic(true);
         EditText input = add.findViewById(R.id.et_add_topic_input);
         assertEquals("#午餐打卡# ", input.getText().toString());
@@ -259,7 +259,7 @@ public class CircleTest {
     }
 
     @Test
-    public void job36_readAPostCommentPraiseCollectAndReport() {
+    public void readAPostCommentPraiseCollectAndReport() {
         TopicDetailsActivity d = details("2");
         assertEquals("王管理师", text(d, R.id.tv_topic_details_head_name));
         assertTrue(text(d, R.id.tv_topic_details_head_content).contains("晚饭后散步三十分钟"));
@@ -287,7 +287,7 @@ public class CircleTest {
     }
 
     @Test
-    public void job83_shareACirclePost() {
+    public void shareACirclePost() {
         TopicDetailsActivity d = details("2");
         int before = server.store().where("points", x -> "10001".equals(x.get("uid").getAsString())).size();
         d.findViewById(R.id.iv_topic_details_head_more).performClick();

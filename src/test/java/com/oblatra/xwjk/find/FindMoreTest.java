@@ -27,7 +27,7 @@ import java.io.IOException;
 
 import server.StubServer;
 
-/** Jobs 31 (topic square), 32 (search), 33 (another user's page); then the rules: empty post, seventh picture, delete, paging. */
+/** The topic square, the search, another user's page; then the rules: empty post, seventh picture, delete, paging. */
 @RunWith(RobolectricTestRunner.class)
 public class FindMoreTest {
     private StubServer server;
@@ -39,7 +39,7 @@ public class FindMoreTest {
     }
 
     @Test
-    public void job31_topicSquareFollowAndRead() {
+    public void topicSquareFollowAndRead() {
         FindJxFragment jx = FindTest.findTab();
         RecyclerView tui = jx.getView().findViewById(R.id.recy_tui);
         assertTrue(AppRun.until(() -> tui.getAdapter() != null && tui.getAdapter().getItemCount() == 4, 3000));
@@ -62,7 +62,7 @@ public class FindMoreTest {
     }
 
     @Test
-    public void job32_searchPostsAndUsers() {
+    public void searchPostsAndUsers() {
         FindJxFragment jx = FindTest.findTab();
         jx.getParentFragment().getView().findViewById(R.id.tv_search).performClick();
         Activity s = AppRun.next(3000);
@@ -87,7 +87,7 @@ public class FindMoreTest {
     }
 
     @Test
-    public void job33_anotherUsersPageAndFollow() {
+    public void anotherUsersPageAndFollow() {
         FindJxFragment jx = FindTest.findTab();
         RecyclerView recy = posts(jx.getView(), 5);
         assertEquals("王管理师", text(recy, 3, R.id.tv_name)); // post 2, by 10003

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Jobs 28 (browse the feeds, filters), 29 (read a post, view its picture, comment, reply, like, collect, follow, not interested), 30 (publish with pictures and a topic). */
+/** Browsing the feeds with their filters; a post read, its picture viewed, commented, replied, liked, collected, followed, not wanted; publishing with pictures and a topic. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
     private StubServer server;
@@ -86,7 +86,7 @@ public class FindTest {
     }
 
     @Test
-    public void job28_browseFeedsWithFilters() {
+    public void browseFeedsWithFilters() {
         FindJxFragment jx = findTab();
         View v = jx.getView();
         RecyclerView recy = posts(v, 5); // my own unpublished post 5 too, newest first
@@ -117,7 +117,7 @@ public class FindTest {
     }
 
     @Test
-    public void job29_readCommentReplyLikeCollectFollow() {
+    public void readCommentReplyLikeCollectFollow() {
         FindJxFragment jx = findTab();
         RecyclerView recy = posts(jx.getView(), 5);
         text(recy, 3, R.id.tv_content); // post 2, by 10003
@@ -201,7 +201,7 @@ public class FindTest {
     }
 
     @Test
-    public void job30_publishPicturesWithTopic() throws IOException {
+    public void publishPicturesWithTopic() throws IOException {
         FindPostActivity a = postScreen();
         ((EditText) a.findViewById(R.id.et_input)).setText("今天的午餐很清淡");
         a.findViewById(R.id.tv_select_talk).performClick();
@@ -224,7 +224,7 @@ public class FindTest {
     }
 
     @Test
-    public void job30_publishVideo() throws IOException {
+    public void publishVideo() throws IOException {
         FindPostActivity a = postScreen();
         ((EditText) a.findViewById(R.id.et_input)).setText("晚饭后散步");
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.mp4");
@@ -254,7 +254,7 @@ public class FindTest {
     }
 
     @Test
-    public void job29_viewPicturesAndMarkNotInterested() {
+    public void viewPicturesAndMarkNotInterested() {
         FindJxFragment jx = findTab();
         RecyclerView recy = posts(jx.getView(), 5);
         text(recy, 2, R.id.tv_content); // post 1, by 10002, one picture

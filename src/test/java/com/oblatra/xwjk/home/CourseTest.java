@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 import server.StubServer;
 
-/** Jobs 22 (courses by category, one opened) and 23 (its video watched, collected, bought), then the course rules. */
+/** Courses by category, one opened, its video watched, collected and bought, then the course rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
     private StubServer server;

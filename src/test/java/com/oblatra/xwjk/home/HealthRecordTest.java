@@ -38,7 +38,7 @@ import java.util.Date;
 
 import server.StubServer;
 
-/** Jobs 37 (today's summary), 38-39 (record pages, report and plan), 40 (a meal photo), 41 (meal photos). */
+/** Today's summary, the record pages with the report and the plan, a meal photo, the meal photos. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
     private StubServer server;
@@ -71,7 +71,7 @@ public class HealthRecordTest {
     }
 
     @Test
-    public void job37_todaysSummary() {
+    public void todaysSummary() {
         View v = recordTab();
         assertTrue(AppRun.until(() -> text(v, R.id.tvCurrent).equals("73.6"), 5000));
         assertEquals("75.0", text(v, R.id.tvCreate)); // the first weighing of the plan
@@ -94,7 +94,7 @@ public class HealthRecordTest {
     }
 
     @Test
-    public void job38_39_recordPagesReportAndPlanOpenWithTheSession() {
+    public void recordPagesReportAndPlanOpenWithTheSession() {
         View v = recordTab();
         String session = "token=" + com.oblatra.xwjk.tools.MyPreferences.getInstance(RuntimeEnvironment.getApplication()).getToken() + "&uid=10001";
         v.findViewById(R.id.tvZao).performClick();
@@ -139,7 +139,7 @@ public class HealthRecordTest {
     }
 
     @Test
-    public void job40_photographAMealAndUploadIt() {
+    public void photographAMealAndUploadIt() {
         View tab = recordTab();
         CustomCameraAc cam = camera(tab);
         assertTrue(!marked(cam, 0));
@@ -164,7 +164,7 @@ public class HealthRecordTest {
     }
 
     @Test
-    public void job41_mealPhotosShowWithTheirMeal() {
+    public void mealPhotosShowWithTheirMeal() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CantuActivity.class);
         java.lang.reflect.Type t = new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.oblatra.xwjk.response.ChatHistoryResponse.ChatHistory.FoodImg>>() {
         }.getType();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Jobs 19 (the home tab's data, a banner jump), 20 (articles by category, read, share), 21 (search articles), 24 (a recommend list item), 26 (the diet prescription page). */
+/** The home tab's data and a banner jump, articles by category (read, share), searching articles, a recommend list item, the diet prescription page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private StubServer server;

@@ -44,9 +44,9 @@ import cn.jpush.android.api.JPushInterface;
 import server.StubServer;
 
 /**
- * Jobs 65 (unread badges, the message centre), 50 (the conversation list), 66 (system messages, meal
- * reminders, comments and @, followers, likes, feedback replies), 84 (a push opens its target), 85
- * (registering for push), 88 (the red dot over the socket). The seed holds for user 10001: 3 unread
+ * Unread badges and the message centre, the conversation list, system messages, meal reminders,
+ * comments and @, followers, likes, feedback replies, a push opening its target, registering for push,
+ * the red dot over the socket. The seed holds for user 10001: 3 unread
  * interactions (a comment, a like, an @), 3 unread system messages, 2 unread meal reminders, 1 unread
  * chat message.
  */
@@ -135,7 +135,7 @@ public class MessageTest {
     }
 
     @Test
-    public void job65_unreadBadgesOnTheTabsAndTheMessageCentre() {
+    public void unreadBadgesOnTheTabsAndTheMessageCentre() {
         MainAc2 main = AppRun.open(MainAc2.class);
         // home: interactions 3 + meals 2 + system 3 + chat 1; mine: interactions 3 + chat 1
         assertTrue(AppRun.until(() -> shows(main, R.id.tv_home_msg_num, "9"), 5000));
@@ -154,7 +154,7 @@ public class MessageTest {
     }
 
     @Test
-    public void job50_conversationListPinnedFirstAndOpened() {
+    public void conversationListPinnedFirstAndOpened() {
         // a newer chat with the other doctor lists above the seeded one until that one is pinned
         server.store().add("chats", json("{\"chatId\":\"c9\",\"groupId\":\"g9\",\"doctorId\":\"d2\",\"members\":[\"10001\",\"10003\"]}"));
         server.store().add("chatMessages", json("{\"msgId\":\"90\",\"chatId\":\"c9\",\"msgType\":\"0\",\"content\":\"欢迎咨询\","
@@ -183,7 +183,7 @@ public class MessageTest {
     }
 
     @Test
-    public void job66_systemMessagesMealRemindersCommentsFollowersLikes() {
+    public void systemMessagesMealRemindersCommentsFollowersLikes() {
         MsgAc2 c = centre();
         c.findViewById(R.id.layout_msg_system).performClick();
         MsgListActivity sys = (MsgListActivity) AppRun.next(3000);
@@ -226,7 +226,7 @@ public class MessageTest {
     }
 
     @Test
-    public void job66_feedbackRepliesAndANewFeedback() {
+    public void feedbackRepliesAndANewFeedback() {
         MsgFeedBackAc fb = AppRun.open(new Intent(app, MsgFeedBackAc.class).putExtra("type", "8"));
         assertEquals("帮助与反馈", text(fb, R.id.tv_view_title));
         ListView lv = list(fb, R.id.xlv_feedback_msg, 1);
@@ -254,7 +254,7 @@ public class MessageTest {
     }
 
     @Test
-    public void job84_aReceivedPushRefreshesTheCentreAndOpeningItOpensTheCentre() {
+    public void aReceivedPushRefreshesTheCentreAndOpeningItOpensTheCentre() {
         MsgAc2 c = centre();
         assertTrue(AppRun.until(() -> shows(c, R.id.tv_msg_zan_num, "1"), 3000));
         server.store().add("notices", json("{\"uid\":\"10001\",\"type\":\"2\",\"eventType\":3,\"title\":\"点赞\",\"content\":\"李营养师赞了你的动态\",\"status\":0,\"createTime\":\"2024-05-06 09:00:00\"}"));
@@ -317,7 +317,7 @@ public class MessageTest {
     }
 
     @Test
-    public void job85_registeringForPushBindsThisDevice() {
+    public void registeringForPushBindsThisDevice() {
         Intent reg = new Intent(JPushInterface.ACTION_REGISTRATION_ID).addCategory(app.getPackageName()).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "1a0018970a5b3c");
         app.sendBroadcast(reg);
@@ -334,7 +334,7 @@ public class MessageTest {
     }
 
     @Test
-    public void job88_aSocketMessageRefreshesTheRedDot() {
+    public void aSocketMessageRefreshesTheRedDot() {
         MainAc2 main = AppRun.open(MainAc2.class);
         assertTrue(AppRun.until(() -> shows(main, R.id.tv_home_msg_num, "9"), 5000));
         server.store().add("notices", json("{\"uid\":\"10001\",\"type\":\"1\",\"title\":\"系统通知\",\"content\":\"新功能上线\",\"status\":0,\"createTime\":\"2024-05-06 09:00:00\"}"));

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** The in-between main screen MainAc: its tabs, update check and notification prompt; jobs 20b (an article's comments), 27 (the recommend tab), 38b (record tools). */
+/** The in-between main screen MainAc: its tabs, update check and notification prompt; an article's comments, the recommend tab, the record tools. */
 @RunWith(RobolectricTestRunner.class)
 public class MidTest {
     private StubServer server;
@@ -93,7 +93,7 @@ public class MidTest {
     }
 
     @Test
-    public void job20b_readCommentReplyPraiseAndCollectAnArticle() {
+    public void readCommentReplyPraiseAndCollectAnArticle() {
         KPDetailsAc a = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), KPDetailsAc.class).putExtra("articleId", "2"));
         View root = a.getWindow().getDecorView();
         assertTrue(AppRun.until(() -> "减脂期间可以吃水果吗".equals(text(root, R.id.tv_kp_details_title)), 5000));
@@ -118,7 +118,7 @@ public class MidTest {
     }
 
     @Test
-    public void job27_theRecommendTabAndItsLists() {
+    public void theRecommendTabAndItsLists() {
         server.store().add("views", JsonParser.parseString("{\"uid\":\"10001\",\"type\":1,\"targetId\":\"1\",\"title\":\"三餐怎么吃才健康\",\"createTime\":\"2024-05-01 08:00:00\"}").getAsJsonObject());
         MainAc main = AppRun.open(MainAc.class);
         TJFragment tj = new TJFragment(); // no screen of the tree hosts it: shown in the main screen's frame
@@ -142,7 +142,7 @@ public class MidTest {
     }
 
     @Test
-    public void job38b_theRecordToolsOpenTheirPages() {
+    public void theRecordToolsOpenTheirPages() {
         MainAc main = AppRun.open(MainAc.class);
         View record = tab(main, R.id.rb_main_health_record, HealthRecordFragment.class).getView();
         record.findViewById(R.id.tv_health_record_jxt).performClick();

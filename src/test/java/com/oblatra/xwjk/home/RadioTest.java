@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import server.Store;
 import server.StubServer;
 
-/** Job 25: an episode played and paused from the home tab, the radio list, an episode opened, its listen count rising. */
+/** An episode played and paused from the home tab, the radio list, an episode opened, its listen count rising. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 import server.StubServer;
 
-/** Job 20c: an older article read from the knowledge room's article tab: comment, praise, collect, report, reward (unpaid), share, also to 小五圈. */
+/** An older article read from the knowledge room's article tab: comment, praise, collect, report, reward (unpaid), share, also to 小五圈. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleDetailsTest {
     private StubServer server;

@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Asking doctors in the older version: jobs 56 (ask a question), 57 (browse, search, follow up, rate), 58 (the expert list). */
+/** Asking doctors in the older version: ask a question; browse, search, follow up, rate; the expert list. */
 @RunWith(RobolectricTestRunner.class)
 public class AskTest {
     private StubServer server;

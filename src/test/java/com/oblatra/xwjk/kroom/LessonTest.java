@@ -31,7 +31,7 @@ import server.Api;
 import server.Store;
 import server.StubServer;
 
-/** Job 63: the lessons tab, the lesson lists, a lesson's page (its free part, collect, buy), rating a lesson. */
+/** The lessons tab, the lesson lists, a lesson's page (its free part, collect, buy), rating a lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
     private StubServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.Store;
 import server.StubServer;
 
-/** Jobs 59 (a live with its chat room and rewards), 60 (reserve a seat) and 61 (replays), from the home tab's 直播 page. */
+/** A live with its chat room and rewards, reserving a seat, and replays, from the home tab's 直播 page. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     private StubServer server;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 64: the home tab's search, its short-video, lesson and replay results, a found replay and a found short video opened. */
+/** The home tab's search, its short-video, lesson and replay results, a found replay and a found short video opened. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSearchTest {
 

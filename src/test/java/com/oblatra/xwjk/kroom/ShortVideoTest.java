@@ -31,7 +31,7 @@ import server.Store;
 import server.StubServer;
 
 /**
- * Job 62: the home tab's 短视频 button pages through the short videos (VideoListActivity2); a short video's page
+ * The home tab's 短视频 button pages through the short videos (VideoListActivity2); a short video's page
  * (comment, praise, collect, report, reward, full screen). The list ShortVideoFragment, which nothing shows, is put
  * into the home tab's page holder as HomeFragment's own initShortVideoFragment would.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 import server.StubServer;
 
-/** Jobs 10 (change the password), 11 (bind WeChat), 12 (delete the account), 13 (log out, forced logout). */
+/** Changing the password, binding WeChat, deleting the account, logging out and the forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final String LOGGED_OUT = "同一帐号已在其他设备登录";

@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
-/** Jobs 47 (consult my nutritionist), 48 (chat), 49 (my doctors, a profile, the members), 51 (chat history, picking a doctor). */
+/** Consulting my nutritionist, the chat, my doctors (a profile, the members), the chat history and picking a doctor. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private StubServer server;
@@ -182,7 +182,7 @@ public class ChatTest {
     }
 
     @Test
-    public void job47_consultOpensTheChatWithMyNutritionist() {
+    public void consultOpensTheChatWithMyNutritionist() {
         assertEquals(1, unread(server));
         DetailsInfoAc a = consult();
         assertTrue(((RadioButton) a.findViewById(R.id.rb_doc_details_chat)).isChecked());
@@ -197,7 +197,7 @@ public class ChatTest {
     }
 
     @Test
-    public void job47_firstConsultChoosesAPurposeThenChats() {
+    public void firstConsultChoosesAPurposeThenChats() {
         server.store().rows("userPlans").clear();
         server.store().find("users", "uid", "10001").addProperty("expect", "");
         MainAc2 main = AppRun.open(MainAc2.class);
@@ -223,7 +223,7 @@ public class ChatTest {
     }
 
     @Test
-    public void job48_textReachesTheNutritionistAndHerAnswerComesBack() throws Exception {
+    public void textReachesTheNutritionistAndHerAnswerComesBack() throws Exception {
         doctorOnline();
         consult();
         View chat = ChartAcF.ac.getView();
@@ -245,7 +245,7 @@ public class ChatTest {
     }
 
     @Test
-    public void job48_pictureVideoAndVoice() throws Exception {
+    public void pictureVideoAndVoice() throws Exception {
         consult();
         View chat = ChartAcF.ac.getView();
         chat.findViewById(R.id.iv_chat_add).performClick();
@@ -293,7 +293,7 @@ public class ChatTest {
     }
 
     @Test
-    public void job48_herVoiceLinksRichTextMealPhotosAndAQuote() throws Exception {
+    public void herVoiceLinksRichTextMealPhotosAndAQuote() throws Exception {
         String base = server.base();
         doctorSends("\"msgType\":\"voice\",\"voice\":\"" + base + "/files/radio.mp3\",\"voiceLen\":\"3\"");
         doctorSends("\"msgType\":\"link\",\"linkTitle\":\"控糖食谱\",\"linkDescription\":\"一周三餐\",\"linkUrl\":\"" + base + "/h5/recipe.html?uid=#USERID#\"");
@@ -348,7 +348,7 @@ public class ChatTest {
     }
 
     @Test
-    public void job49_myDoctorsHerProfileTheTeamAndTheMembers() {
+    public void myDoctorsHerProfileTheTeamAndTheMembers() {
         MainAc2 main = AppRun.open(MainAc2.class);
         main.findViewById(R.id.rb_main_mine).performClick();
         AppRun.idle(300);
@@ -398,7 +398,7 @@ public class ChatTest {
     }
 
     @Test
-    public void job51_chatHistoryAndPickingADoctorByTheirIntents() {
+    public void chatHistoryAndPickingADoctorByTheirIntents() {
         ChatHistoryAc h = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), ChatHistoryAc.class).putExtra("chatId", "c1"));
         ListView lv = h.findViewById(R.id.lv_chat_history);
         assertTrue(AppRun.until(() -> lv.getAdapter().getCount() == 3, 3000));

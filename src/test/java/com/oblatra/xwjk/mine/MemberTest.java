@@ -47,7 +47,7 @@ import java.util.Collections;
 import server.Store;
 import server.StubServer;
 
-/** Jobs 44 (add a family member), 45 (manage members), 46 (body data in the ruler dialog), and the form's rules. */
+/** Adding a family member, managing members, body data in the ruler dialog, and the form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
     private StubServer server;
@@ -82,7 +82,7 @@ public class MemberTest {
     }
 
     @Test
-    public void job44_theFirstMemberIsAddedFromTheScaleScreen() throws IOException {
+    public void theFirstMemberIsAddedFromTheScaleScreen() throws IOException {
         server.store().remove("scaleMembers", x -> true);
         MyPreferences.getInstance(app).setDeviceSelect("one");
         Activity scale = AppRun.open(FatCountActivity.class);
@@ -133,7 +133,7 @@ public class MemberTest {
     }
 
     @Test
-    public void job45_membersAreListedEditedAndDeleted() {
+    public void membersAreListedEditedAndDeleted() {
         Activity manage = AppRun.open(MemberManageActivity.class);
         assertTrue(AppRun.until(() -> row(manage, "张健") != null && row(manage, "妈妈") != null, 3000));
         assertEquals("62", ((TextView) row(manage, "妈妈").findViewById(R.id.tv_adapter_member_manage_sex_age)).getText().toString());
@@ -169,7 +169,7 @@ public class MemberTest {
     }
 
     @Test
-    public void job46_bodyDataArePickedOnTheRulers() {
+    public void bodyDataArePickedOnTheRulers() {
         UserInfoBean bean = new UserInfoBean();
         bean.userName = "小健";
         bean.birthday = "1990-01-01";

@@ -44,7 +44,7 @@ import java.util.Collections;
 
 import server.StubServer;
 
-/** Jobs 68-80: the mine tab, profile, home page, collections, courses, shop, archive, feedback, settings, follows, points. */
+/** The mine tab, profile, home page, collections, courses, shop, archive, feedback, settings, follows, points. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
     private StubServer server;
@@ -95,7 +95,7 @@ public class MineTest {
     }
 
     @Test
-    public void job68_dashboardAndTheDailySignIn() {
+    public void dashboardAndTheDailySignIn() {
         View tab = mineTab();
         assertTrue(AppRun.until(() -> "小健".equals(text(tab, R.id.tv_mine_name)) && "25".equals(text(tab, R.id.tv_mine_kd_num)), 5000));
         assertEquals("已测量2次", text(tab, R.id.tv_mine_device));
@@ -109,7 +109,7 @@ public class MineTest {
     }
 
     @Test
-    public void job69_editMyProfileWithAvatarAndCover() throws IOException {
+    public void editMyProfileWithAvatarAndCover() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA);
         mineTab().findViewById(R.id.tv_mine_name).performClick();
@@ -142,7 +142,7 @@ public class MineTest {
     }
 
     @Test
-    public void job70_myHomePageAndMyPosts() {
+    public void myHomePageAndMyPosts() {
         server.store().find("users", "uid", "10001").addProperty("coverImg", server.base() + "/files/thumb.png," + server.base() + "/files/icon.png");
         mineTab().findViewById(R.id.tv_mine_home).performClick();
         MineHomeActivity a = (MineHomeActivity) AppRun.next(3000);
@@ -155,7 +155,7 @@ public class MineTest {
     }
 
     @Test
-    public void job71_myCollectionsOfPostsCoursesAndArticles() {
+    public void myCollectionsOfPostsCoursesAndArticles() {
         server.store().add("articleCollects", JsonParser.parseString("{\"uid\":\"10001\",\"articleId\":\"2\"}").getAsJsonObject());
         server.store().add("courseCollects", JsonParser.parseString("{\"uid\":\"10001\",\"cid\":\"1\"}").getAsJsonObject());
         server.store().add("postCollects", JsonParser.parseString("{\"uid\":\"10001\",\"postId\":\"2\"}").getAsJsonObject());
@@ -175,7 +175,7 @@ public class MineTest {
     }
 
     @Test
-    public void job72_myCoursesOpenTheirPage() {
+    public void myCoursesOpenTheirPage() {
         server.store().add("coursePlays", JsonParser.parseString("{\"uid\":\"10001\",\"cid\":\"1\",\"vid\":\"1\"}").getAsJsonObject());
         mineTab().findViewById(R.id.layout_mine_kc).performClick();
         MyKCAc a = (MyKCAc) AppRun.next(3000);
@@ -187,7 +187,7 @@ public class MineTest {
     }
 
     @Test
-    public void job73_74_shopWithoutWeChatAndTheHealthArchive() {
+    public void shopWithoutWeChatAndTheHealthArchive() {
         View tab = mineTab();
         tab.findViewById(R.id.tv_mine_order).performClick();
         assertTrue(AppRun.toast("请先安装微信", 1000));
@@ -201,7 +201,7 @@ public class MineTest {
     }
 
     @Test
-    public void job75_feedbackWithTypeTextContactAndAPicture() throws IOException {
+    public void feedbackWithTypeTextContactAndAPicture() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA);
         SetAc set = AppRun.open(SetAc.class);
@@ -233,7 +233,7 @@ public class MineTest {
     }
 
     @Test
-    public void job76_aboutVersionCheckAndInstructions() {
+    public void aboutVersionCheckAndInstructions() {
         SetAc set = AppRun.open(SetAc.class);
         set.findViewById(R.id.tv_set_about).performClick();
         AboutAc about = (AboutAc) AppRun.next(3000);
@@ -247,7 +247,7 @@ public class MineTest {
     }
 
     @Test
-    public void job77_myFollowsAndTheProfileFields() {
+    public void myFollowsAndTheProfileFields() {
         CareAc care = AppRun.open(CareAc.class);
         AppRun.idle(1500);
         assertTrue(rows(care.findViewById(R.id.xlv_care_list)) > 0);
@@ -257,7 +257,7 @@ public class MineTest {
     }
 
     @Test
-    public void job78_myPointsAndTheirLog() {
+    public void myPointsAndTheirLog() {
         mineTab().findViewById(R.id.layout_mine_kd).performClick();
         KDAc a = (KDAc) AppRun.next(3000);
         assertTrue(AppRun.until(() -> "25".equals(text(a.getWindow().getDecorView(), R.id.tv_kd_amount)), 3000));
@@ -266,7 +266,7 @@ public class MineTest {
     }
 
     @Test
-    public void job79_tasksForPointsAndTheDailySignIn() {
+    public void tasksForPointsAndTheDailySignIn() {
         KDTaskAc a = AppRun.open(KDTaskAc.class);
         AppRun.idle(300);
         Fragment f = a.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof TaskNewFragment).findFirst().get();
@@ -281,7 +281,7 @@ public class MineTest {
     }
 
     @Test
-    public void job80_buyingPointsLeftUnpaid() {
+    public void buyingPointsLeftUnpaid() {
         KDGetAc a = AppRun.open(KDGetAc.class);
         a.findViewById(R.id.btn_kd_get_5).performClick();
         Dialog d = ShadowDialog.getLatestDialog();

@@ -40,7 +40,7 @@ import java.util.List;
 import cn.com.drasalor.scalelib.BleManager;
 import server.StubServer;
 
-/** Jobs 42 (choose my scale), 43 (weigh myself on each scale FatCountActivity drives); members switched. */
+/** Choosing my scale, weighing myself on each scale FatCountActivity drives; members switched. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleTest {
     private StubServer server;
@@ -105,7 +105,7 @@ public class ScaleTest {
     }
 
     @Test
-    public void job42_chooseMyScaleFromTheHealthRecord() {
+    public void chooseMyScaleFromTheHealthRecord() {
         prefs.setDeviceSelect("");
         MainAc2 main = AppRun.open(MainAc2.class);
         main.findViewById(R.id.rb_main_health_record).performClick();
@@ -126,7 +126,7 @@ public class ScaleTest {
     }
 
     @Test
-    public void job43_weighOnTheVTrumpScale() {
+    public void weighOnTheVTrumpScale() {
         FatCountActivity a = scale("two");
         assertEquals("BMI\n25.5", text(a, R.id.tv_fat_count_bmi));
         android.widget.GridView grid = a.findViewById(R.id.mgv_fat_count_data);
@@ -154,7 +154,7 @@ public class ScaleTest {
     }
 
     @Test
-    public void job43_weighOnTheLifeSenseScale() {
+    public void weighOnTheLifeSenseScale() {
         FatCountActivity a = scale("three");
         DeviceInfo scale = new DeviceInfo("A4:C1:38:00:00:03", "LS202", -60);
         BleDeviceManager.simulateDeviceInRange(scale); // found and bound by the screen's search
@@ -179,7 +179,7 @@ public class ScaleTest {
     }
 
     @Test
-    public void job43_weighOnTheM1Scale() {
+    public void weighOnTheM1Scale() {
         String mac = "D0:39:72:00:00:01";
         FatCountActivity a = m1(mac);
         assertTrue(BleManager.simulateNotify(mac, new byte[]{0x10, 1, 0, 0, 0x02, (byte) 0xD5})); // 72.5 kg, settling
@@ -214,7 +214,7 @@ public class ScaleTest {
     }
 
     @Test
-    public void job43b_theSecondScaleScreenWeighsWithItsTip() {
+    public void theSecondScaleScreenWeighsWithItsTip() {
         prefs.setDeviceSelect("two");
         FatCountActivity2 a = AppRun.open(FatCountActivity2.class);
         assertTrue(AppRun.until(() -> "73.6".equals(text(a, R.id.tv_fat_count_weight)), 5000));
@@ -232,7 +232,7 @@ public class ScaleTest {
     }
 
     @Test
-    public void job43b_theYolandaScaleConnects() {
+    public void theYolandaScaleConnects() {
         prefs.setDeviceSelect("one");
         android.os.Bundle b = new android.os.Bundle();
         b.putString(FatCountActivity2.SDK_TYPE, FatCountActivity2.NEW_SDK);
