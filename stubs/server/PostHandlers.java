@@ -24,8 +24,7 @@ final class PostHandlers {
                 throw Api.fail("最多上传6张图片");
             if (!topic.isEmpty() && st.find("topics", "name", topic) == null)
                 throw Api.fail("话题不存在");
-            JsonObject u = r.user;
-            st.add("posts", row("", "userid", r.uid(), "postType", "1".equals(Store.text(u, "role")) ? "1" : "0",
+            st.add("posts", row("", "userid", r.uid(), "postType", "1".equals(Store.text(r.user, "role")) ? "1" : "0",
                     "content", content, "topic", topic, "images", images,
                     "video", r.str("video", ""), "isAuthority", "0", "isopen", "0".equals(r.str("isopen")) ? "0" : "1",
                     "shareCoverimg", "", "createTime", Catalog.now())).remove("uid");

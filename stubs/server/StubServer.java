@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The working replacement of the app's backend (GUIDE decision 7). Routes on the path alone: the
+ * The working replacement of the app's backend. Routes on the path alone: the
  * first segment is normalised ({@code xwjk-member}, {@code member-api}, ... → {@code member};
  * {@code xwjk-im} → {@code im}; {@code xwjk-pay} → {@code pay}; {@code feedapi} → {@code feed};
  * {@code .../base/version1.0/app} → {@code legacy}), and the feed and legacy APIs dispatch on
@@ -87,7 +87,6 @@ public final class StubServer {
         LegacyAppointmentHandlers.register(s);
         LegacyAskHandlers.register(s);
         LegacyRoomHandlers.register(s);
-        // Later issues register their handler classes here.
         s.http.start();
         return s;
     }
@@ -213,8 +212,8 @@ public final class StubServer {
             Req r = new Req(this, ex);
             normalise(r);
             Object answer = answer(r);
-            if (answer instanceof Api.Raw raw2)
-                send(ex, raw2.status(), raw2.contentType(), raw2.body());
+            if (answer instanceof Api.Raw rawAnswer)
+                send(ex, rawAnswer.status(), rawAnswer.contentType(), rawAnswer.body());
             else
                 sendJson(ex, (JsonElement) answer);
         } catch (Throwable t) {

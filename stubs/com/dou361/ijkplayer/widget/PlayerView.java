@@ -63,10 +63,10 @@ public class PlayerView {
         box.removeAllViews();
         thumbnail = new ImageView(activity);
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        box.addView(thumbnail, new FrameLayout.LayoutParams(-1, -1));
+        box.addView(thumbnail, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         title = new TextView(activity);
         title.setTextColor(Color.WHITE);
-        box.addView(title, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.START));
+        box.addView(title, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
         TextView full = new TextView(activity);
         full.setText("全屏");
         full.setTextColor(Color.WHITE);
@@ -74,7 +74,7 @@ public class PlayerView {
             if (onFull != null)
                 onFull.onFullClicked();
         });
-        box.addView(full, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
+        box.addView(full, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         buy = new TextView(activity);
         buy.setText("试看结束，点击购买");
         buy.setTextColor(Color.WHITE);
@@ -83,7 +83,7 @@ public class PlayerView {
             if (onBuy != null)
                 onBuy.onBuyClicked();
         });
-        box.addView(buy, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        box.addView(buy, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         player = AliPlayerFactory.createAliPlayer(activity);
         player.setOnInfoListener(info -> {
             if (info.getCode() == InfoCode.CurrentPosition) {
