@@ -108,10 +108,10 @@ public class AppointmentDateDialog extends Dialog implements View.OnClickListene
     /**
      * 设置日期
      */
-    private void setDateShow(int day) {
-        // day is a month offset, -1 or +1. After each call the calendar sits on the month's last
+    private void setDateShow(int monthOffset) {
+        // monthOffset is -1 or +1. After each call the calendar sits on the month's last
         // day, so the day is reset to the 1st after adding.
-        calendar.add(Calendar.MONTH, day);
+        calendar.add(Calendar.MONTH, monthOffset);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         tvMonth.setText(format.format(calendar.getTime()));
         startDate = format1.format(calendar.getTime());

@@ -57,10 +57,10 @@ public final class HorizontalScrollBar extends View {
     }
 
 
-    public final void attachScrollView(final HorizontalScrollView nestedScrollView) {
+    public final void attachScrollView(final HorizontalScrollView scrollView) {
         // This replaces any existing touch listener. It returns false, so the scroll view still
         // handles the touch, which only triggers a redraw.
-        nestedScrollView.setOnTouchListener(new OnTouchListener() {
+        scrollView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -76,10 +76,10 @@ public final class HorizontalScrollBar extends View {
             }
         });
         // This replaces any existing scroll-change listener on that view.
-        nestedScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public final void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                calculate(nestedScrollView);
+                calculate(scrollView);
             }
         });
 
@@ -88,24 +88,24 @@ public final class HorizontalScrollBar extends View {
         this.post(new Runnable() {
             @Override
             public void run() {
-                calculate(nestedScrollView);
+                calculate(scrollView);
             }
         });
     }
 
-    private void calculate(HorizontalScrollView nestedScrollView) {
+    private void calculate(HorizontalScrollView scrollView) {
 
-        final int parentWidth = nestedScrollView.getMeasuredWidth();
-        if (nestedScrollView.getChildCount() <= 0) {
+        final int parentWidth = scrollView.getMeasuredWidth();
+        if (scrollView.getChildCount() <= 0) {
             return;
         }
 
-        final View child = nestedScrollView.getChildAt(0);
+        final View child = scrollView.getChildAt(0);
         final int childWidth = child.getWidth();
         // This guard keeps the divisor childWidth - parentWidth above zero. When the content fits,
         // the thumb keeps its last width and start.
         if (childWidth > parentWidth) {
-            int scrollX = nestedScrollView.getScrollX();
+            int scrollX = scrollView.getScrollX();
 
             // The thumb is the visible fraction of the bar, shrunk by 1.5. For a 100px bar, a
             // 300px viewport and 600px of content: 100*300/600 = 50, and 50/1.5 gives 33.

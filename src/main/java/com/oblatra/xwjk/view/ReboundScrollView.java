@@ -157,11 +157,11 @@ public class ReboundScrollView extends ScrollView {
 
 			// When the content fits inside the view, both flags hold and a drag in either
 			// direction moves it.
-			boolean c = (canPullDown && deltaY > 0) || (canPullUp && deltaY < 0)
+			boolean shouldMove = (canPullDown && deltaY > 0) || (canPullUp && deltaY < 0)
 					|| (canPullUp && canPullDown);
 			// 对实际滑动距离做缩小，造成用力拉的感觉
 
-			if (c) {
+			if (shouldMove) {
 				// For example, a 120 px drag moves the content 60 px.
 				int offset = (int) (deltaY * MOVE_FACTOR);
 				contentView.layout(originalRect.left,

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.oblatra.xwjk.R;
@@ -93,8 +94,7 @@ public class ReplyDialog extends Dialog {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                // 4 is EditorInfo.IME_ACTION_SEND.
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     //隐藏键盘
                     Utils.dismissInputPad((BaseActivity) context, etInput);
                     String text = etInput.getText().toString();

@@ -204,8 +204,8 @@ public class SelectBirthdayDialog extends Dialog implements View.OnClickListener
         }
     };
 
-    private void initDay(int arg1, int arg2) {
-        NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context, 1, getDay(arg1, arg2), "%02d");
+    private void initDay(int year, int month) {
+        NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(context, 1, getDay(year, month), "%02d");
         numericWheelAdapter3.setLabel("");
         numericWheelAdapter3.setTextSize(16);
         day.setViewAdapter(numericWheelAdapter3);

@@ -31,13 +31,13 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
     private final Context context;
 
     /**
-     * label fills the first group (lblDisease) and mRelativeCategoryRes fills the second (lblTag).
+     * listDisease fills the first group (lblDisease) and listTag fills the second (lblTag).
      */
-    public SelectFilterDialog(Context context, List<DictDataResponse.DictData> label, List<DictDataResponse.DictData> mRelativeCategoryRes) {
+    public SelectFilterDialog(Context context, List<DictDataResponse.DictData> listDisease, List<DictDataResponse.DictData> listTag) {
         super(context, R.style.ShareDialog);
         this.context = context;
-        this.listDisease = label;
-        this.listTag = mRelativeCategoryRes;
+        this.listDisease = listDisease;
+        this.listTag = listTag;
     }
 
     @Override

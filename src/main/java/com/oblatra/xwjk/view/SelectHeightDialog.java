@@ -26,12 +26,12 @@ public class SelectHeightDialog extends Dialog implements View.OnClickListener {
     private OnHeightListener onHeightListener;
 
     /**
-     * date carries the preselected height text, which is looked up among the "cm" entries.
+     * height is the preselected height text, which is looked up among the "cm" entries.
      */
-    public SelectHeightDialog(Context context, String date) {
+    public SelectHeightDialog(Context context, String height) {
         super(context, R.style.ShareDialog);
         this.context = context;
-        this.heightStr = date;
+        this.heightStr = height;
     }
 
     public void setOnHeightListener(OnHeightListener onHeightListener) {

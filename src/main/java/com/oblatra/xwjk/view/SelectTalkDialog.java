@@ -251,7 +251,7 @@ public class SelectTalkDialog extends BaseDialog implements View.OnClickListener
     }
 
     public interface OnSureListener {
-        void sure(String job);
+        void sure(String name);
     }
 
 

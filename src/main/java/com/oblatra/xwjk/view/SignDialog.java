@@ -19,7 +19,7 @@ public class SignDialog extends Dialog implements View.OnClickListener {
     /**
      * Holds an int day count. It goes to SignInView and into the label, so 3 shows "已连续签到3天".
      */
-    private int signStr;
+    private int signDays;
     private SignInView signInView;
     private OnSignViewListener onSignViewListener;
 
@@ -27,10 +27,10 @@ public class SignDialog extends Dialog implements View.OnClickListener {
         this.onSignViewListener = onSignViewListener;
     }
 
-    public SignDialog(Context context, int signStr) {
+    public SignDialog(Context context, int signDays) {
         super(context, R.style.ShareDialog);
         this.context = context;
-        this.signStr = signStr;
+        this.signDays = signDays;
     }
 
     @Override
@@ -54,9 +54,9 @@ public class SignDialog extends Dialog implements View.OnClickListener {
         lp.dimAmount = 0.5f; //背景透明度0-1 完全透明到完全不透明
         window.setAttributes(lp);
         signInView = (SignInView) findViewById(R.id.sign_view);
-        signInView.setSignInDay(signStr);
+        signInView.setSignInDay(signDays);
         TextView tv = (TextView) findViewById(R.id.tv_task_qd_day);
-        tv.setText("已连续签到" + signStr + "天");
+        tv.setText("已连续签到" + signDays + "天");
         // Both views route to onClick. tv_task_qd_dismiss closes the dialog and tv_task_qd notifies
         // the OnSignViewListener.
         findViewById(R.id.tv_task_qd_dismiss).setOnClickListener(this);

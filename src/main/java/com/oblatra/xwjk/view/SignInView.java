@@ -243,34 +243,35 @@ public class SignInView extends View {
         } else if(signInDay <= 7){
             // Reaches the point for day signInDay plus 20 raw pixels (not dp), capped at maxLine.
             // A signInDay of 0 or below also lands in this branch.
-            float percent = addLength*signInDay+20;
-            if (percent > maxLine){
-                percent = maxLine;
+            float targetLength = addLength*signInDay+20;
+            if (targetLength > maxLine){
+                targetLength = maxLine;
             }
-            progressPath.lineTo(percent * progress + startWidth, offSetY);
+            progressPath.lineTo(targetLength * progress + startWidth, offSetY);
         }else {
             // Beyond day 7 the three segments grow in turn: the top row with progress, the drop
             // with progress2, the bottom row with progress3.
             progressPath.lineTo(endWidth * progress, offSetY);
             progressPath.rLineTo(0, maxHeigh * progress2);
-            float v = 0;
+            float bottomLength = 0;
             // Only the exact milestone counts give a bottom segment, measured in steps leftwards
-            // from the corner. Any other count above 7 stops at the corner because v stays 0.
+            // from the corner. Any other count above 7 stops at the corner because bottomLength
+            // stays 0.
             switch (signInDay) {
                 case 14:
-                    v = addLength * 1.5f;
+                    bottomLength = addLength * 1.5f;
                     break;
                 case 30:
-                    v = addLength * 4.0f;
+                    bottomLength = addLength * 4.0f;
                     break;
                 case 45:
-                    v = addLength * 6.0f;
+                    bottomLength = addLength * 6.0f;
                     break;
                 case 60:
-                    v = addLength * 8;
+                    bottomLength = addLength * 8;
                     break;
             }
-            progressPath.rLineTo(-v * progress3, 0);
+            progressPath.rLineTo(-bottomLength * progress3, 0);
         }
         canvas.drawPath(progressPath, paint);
         for (int i = 0; i < 7; i++) {

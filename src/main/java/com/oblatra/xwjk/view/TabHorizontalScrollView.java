@@ -79,10 +79,10 @@ public class TabHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * totalPage is the item count and must not exceed listData.size(). The first firstRow items go
+     * itemCount must not exceed listData.size(). The first firstRow items go
      * on top and the rest below.
      */
-    public void measureLayout(List<HomeMenuResponse> listData, int totalPage, int firstRow, CallBack callBack) {
+    public void measureLayout(List<HomeMenuResponse> listData, int itemCount, int firstRow, CallBack callBack) {
         LinearLayout fatherLayout = new LinearLayout(getContext());
         fatherLayout.setOrientation(LinearLayout.VERTICAL);
         addView(fatherLayout);
@@ -95,7 +95,7 @@ public class TabHorizontalScrollView extends HorizontalScrollView {
         bottomLayout.setOrientation(LinearLayout.HORIZONTAL);//水平排列
         fatherLayout.addView(bottomLayout);
 
-        for (int i = 0; i < totalPage; i++) {
+        for (int i = 0; i < itemCount; i++) {
             View itemLayout = addChildView(listData.get(i), callBack);
             if (i < firstRow) {
                 topLayout.addView(itemLayout);
