@@ -65,8 +65,8 @@ public class PayAppointmentDialog extends Dialog implements View.OnClickListener
         ((RadioButton) findViewById(R.id.rb_view_pay_appointment_wallet)).setText("钱包（余额"+myMoney+"元）");
 
         tvPayAmount = ((TextView) findViewById(R.id.tv_pay_appointment_pay_amount));
-        // Only the display is clamped. A negative price shows as the int 0, giving "￥0", and other
-        // prices print as a double, so 12 gives "￥12.0".
+        // Only the display is clamped. The ternary is promoted to double, so a negative price shows
+        // "￥0.0" and 12 shows "￥12.0".
         tvPayAmount.setText("￥"+(price < 0 ? 0 : price));
 
         ((RadioGroup) findViewById(R.id.rg_pay_appointment)).setOnCheckedChangeListener(this);
