@@ -32,7 +32,7 @@ public class ReplyDialog extends Dialog {
         void onInputDone(String pid,String content);
     }
 
-    public void setOnSelectFilterListener(OnInputDoneListener onInputDoneListener) {
+    public void setOnInputDoneListener(OnInputDoneListener onInputDoneListener) {
         this.onInputDoneListener = onInputDoneListener;
     }
 
