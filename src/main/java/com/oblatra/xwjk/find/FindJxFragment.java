@@ -244,12 +244,12 @@ public class FindJxFragment extends BaseFragment {
                 // Three parallel lists share one index, so banner position i opens the url and
                 // title of image i.
                 List<String> list = new ArrayList<>();
-                List<String> list2 = new ArrayList<>();
-                List<String> list3 = new ArrayList<>();
+                List<String> urlList = new ArrayList<>();
+                List<String> titleList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.size(); i++) {
                     list.add(jsonArray.getJSONObject(i).getString("coverImg"));
-                    list2.add(jsonArray.getJSONObject(i).getString("url"));
-                    list3.add(jsonArray.getJSONObject(i).getString("title"));
+                    urlList.add(jsonArray.getJSONObject(i).getString("url"));
+                    titleList.add(jsonArray.getJSONObject(i).getString("title"));
                 }
                 banner_find
                         .setImages(list)
@@ -258,7 +258,7 @@ public class FindJxFragment extends BaseFragment {
                 banner_find.setOnBannerListener(new OnBannerListener() {
                     @Override
                     public void OnBannerClick(int position) {
-                        ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class).putExtra("title", list3.get(position)).putExtra("url", list2.get(position)));
+                        ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, WebAc.class).putExtra("title", titleList.get(position)).putExtra("url", urlList.get(position)));
                     }
                 });
             }
@@ -561,13 +561,13 @@ public class FindJxFragment extends BaseFragment {
                                     ImageView imageView = (ImageView) holder.getView(R.id.iv_img);
                                     // Every occurrence of "https" in the URL is replaced, not only
                                     // the scheme.
-                                    String headimg = dataItem.replace("https", "http");
+                                    String imgUrl = dataItem.replace("https", "http");
                                     // A single image is sized from its own intrinsic dimensions
                                     // once loaded. Several images go through holder.imgNet in the
                                     // 3-column grid.
                                     if (data.getImgList().size() == 1) {
                                         Glide.with(getActivity())
-                                                .load(headimg)
+                                                .load(imgUrl)
                                                 .apply(new RequestOptions().error(R.drawable.ic_img_default))
                                                 .into(new SimpleTarget<Drawable>() {
                                                     @Override
@@ -627,7 +627,7 @@ public class FindJxFragment extends BaseFragment {
                                                     }
                                                 });
                                     } else {
-                                        holder.imgNet(R.id.iv_img, headimg);
+                                        holder.imgNet(R.id.iv_img, imgUrl);
                                     }
                                 }
                             }.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {

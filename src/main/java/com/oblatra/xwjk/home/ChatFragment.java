@@ -129,7 +129,7 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
     public void getChatMsg() {
         // The full loading status shows only until the first pull gesture. onRefresh and
         // onLoadMore clear showLoadDataLayout and nothing here sets it back.
-        if (showLoadDataLayout) loadDataLayout.setStatus(10);
+        if (showLoadDataLayout) loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("pageSize", "20");
         // Pages start at 1, so page 2 asks for items 21 to 40.
@@ -139,12 +139,12 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
             public void onRequestSuccess(ChatMsgResponse obj, String describe) {
                 try {
                     if (obj == null || obj.data == null) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                         return;
                     }
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Page 1 replaces the list and later pages append. A missing data field is
                     // handled as a failure above, before the list is touched.
                     if (page == 1) list.clear();
@@ -164,14 +164,14 @@ public class ChatFragment extends BaseFragment implements AdapterView.OnItemClic
             public void onRequestFail(String code, String describe) {
                 // A server-reported failure shows the server's message. Transport errors below set
                 // a different status and no text.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -1060,11 +1060,10 @@ public class HomeFragment extends BaseFragment implements OnBannerListener, Sele
             @Override
             public void onRequestSuccess(UnReadNumResponse obj, String describe) {
                 try {
-                    int num1 = obj.total;
                     // The chat count is requested only after the notice count arrives. The badge
                     // shows the sum of both, and a failure in either request leaves the badge
                     // unchanged.
-                    getUnReadChatNum(num1);
+                    getUnReadChatNum(obj.total);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -301,13 +301,13 @@ public class HomeFragment2 extends BaseFragment implements OnBannerListener {
                 try {
                     int length = obj.length();
                     if (length > 0) {
-                        List<HomeMenuResponse> bannerList = new ArrayList<>();
+                        List<HomeMenuResponse> menuList = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
                             JSONObject object = obj.getJSONObject(i);
                             HomeMenuResponse response = new Gson().fromJson(object.toString(), HomeMenuResponse.class);
-                            bannerList.add(response);
+                            menuList.add(response);
                         }
-                        mScrollView2.setListData(bannerList, new TabHorizontalScrollView.CallBack() {
+                        mScrollView2.setListData(menuList, new TabHorizontalScrollView.CallBack() {
                             @Override
                             public void clickBack(HomeMenuResponse bean) {
                                 // isOutside chooses the target: 1 opens redictUrl in WebAc, 2
@@ -392,7 +392,7 @@ public class HomeFragment2 extends BaseFragment implements OnBannerListener {
                         });
                         // The scroll bar appears only when there are more than 8 menu items, for
                         // example 9 or more.
-                        mScrollBar.setVisibility(bannerList.size() <= 8 ? View.GONE : View.VISIBLE);
+                        mScrollBar.setVisibility(menuList.size() <= 8 ? View.GONE : View.VISIBLE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -512,18 +512,18 @@ public class HomeFragment2 extends BaseFragment implements OnBannerListener {
                 try {
                     int length = obj.length();
                     if (length > 0) {
-                        List<ServiceExamResponse2> bannerList = new ArrayList<>();
+                        List<ServiceExamResponse2> articleList = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
                             JSONObject object = obj.getJSONObject(i);
                             ServiceExamResponse2 response = new Gson().fromJson(object.toString(), ServiceExamResponse2.class);
-                            bannerList.add(response);
+                            articleList.add(response);
                         }
                         // For example, 5 items from the server show the first 3, and 2 items show
                         // both.
-                        if (bannerList.size() > 3) {
-                            keAdapter.setList(bannerList.subList(0, 3));
+                        if (articleList.size() > 3) {
+                            keAdapter.setList(articleList.subList(0, 3));
                         } else {
-                            keAdapter.setList(bannerList);
+                            keAdapter.setList(articleList);
                         }
                     }
                 } catch (Exception e) {
@@ -554,13 +554,13 @@ public class HomeFragment2 extends BaseFragment implements OnBannerListener {
                 try {
                     int length = obj.length();
                     if (length > 0) {
-                        List<RecommendListResponse> bannerList = new ArrayList<>();
+                        List<RecommendListResponse> recommendList = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
                             JSONObject object = obj.getJSONObject(i);
                             RecommendListResponse response = new Gson().fromJson(object.toString(), RecommendListResponse.class);
-                            bannerList.add(response);
+                            recommendList.add(response);
                         }
-                        tuiAdapter.setList(bannerList);
+                        tuiAdapter.setList(recommendList);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -589,16 +589,16 @@ public class HomeFragment2 extends BaseFragment implements OnBannerListener {
                 try {
                     int length = obj.length();
                     if (length > 0) {
-                        List<RadioStationResponse> bannerList = new ArrayList<>();
+                        List<RadioStationResponse> stationList = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
                             JSONObject object = obj.getJSONObject(i);
                             RadioStationResponse response = new Gson().fromJson(object.toString(), RadioStationResponse.class);
-                            bannerList.add(response);
+                            stationList.add(response);
                         }
-                        if (bannerList.size() > 3) {
-                            dianAdapter.setList(bannerList.subList(0, 3));
+                        if (stationList.size() > 3) {
+                            dianAdapter.setList(stationList.subList(0, 3));
                         } else {
-                            dianAdapter.setList(bannerList);
+                            dianAdapter.setList(stationList);
                         }
                     }
                 } catch (Exception e) {
@@ -628,16 +628,16 @@ public class HomeFragment2 extends BaseFragment implements OnBannerListener {
                 try {
                     int length = obj.length();
                     if (length > 0) {
-                        List<TeacherSayResponse2> bannerList = new ArrayList<>();
+                        List<TeacherSayResponse2> postList = new ArrayList<>();
                         for (int i = 0; i < length; i++) {
                             JSONObject object = obj.getJSONObject(i);
                             TeacherSayResponse2 response = new Gson().fromJson(object.toString(), TeacherSayResponse2.class);
-                            bannerList.add(response);
+                            postList.add(response);
                         }
-                        if (bannerList.size() > 2) {
-                            yinAdapter.setList(bannerList.subList(0, 2));
+                        if (postList.size() > 2) {
+                            yinAdapter.setList(postList.subList(0, 2));
                         } else {
-                            yinAdapter.setList(bannerList);
+                            yinAdapter.setList(postList);
                         }
                     }
                 } catch (Exception e) {

@@ -406,8 +406,7 @@ public class KCDetailsAc extends BaseActivity {
         WindowManager.LayoutParams lp = window.getAttributes();
         // Maps 0–255 onto the window's 0.0–1.0 brightness range. For example, 128 becomes about
         // 0.502 and 255 becomes 1.0.
-        float f = brightness / 255.0f;
-        lp.screenBrightness = f;
+        lp.screenBrightness = brightness / 255.0f;
         window.setAttributes(lp);
     }
 
@@ -623,9 +622,8 @@ public class KCDetailsAc extends BaseActivity {
             mAliyunVodPlayerView = null;
         }
         if (playerHandler != null) {
-            // 1 is PlayerHandler.DOWNLOAD_ERROR. Removing it stops a pending toast from firing
-            // after the page is gone.
-            playerHandler.removeMessages(1);
+            // Removing DOWNLOAD_ERROR stops a pending toast from firing after the page is gone.
+            playerHandler.removeMessages(PlayerHandler.DOWNLOAD_ERROR);
             playerHandler = null;
         }
 
@@ -1125,8 +1123,8 @@ public class KCDetailsAc extends BaseActivity {
                     case DOWNLOAD_ERROR: {
                         String errorKey = msg.getData().getString(DOWNLOAD_ERROR_KEY);
                         ToastUtils.show(activity, errorKey);
-                        // This reads the same "error_key" value as errorKey above.
-                        Log.d("donwload", msg.getData().getString("error_key"));
+                        // This reads the same value as errorKey above.
+                        Log.d("donwload", msg.getData().getString(DOWNLOAD_ERROR_KEY));
                     }
                 }
             }

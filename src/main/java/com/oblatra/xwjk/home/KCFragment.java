@@ -108,7 +108,7 @@ public class KCFragment extends BaseFragment implements AdapterView.OnItemClickL
      */
     public void getKcData() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("keyword", ClassListActivity.keyStr);
@@ -122,7 +122,7 @@ public class KCFragment extends BaseFragment implements AdapterView.OnItemClickL
                     @Override
                     public void onRequestSuccess(KcDataResponse obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             if (reqPage != page) {
                                 return;
@@ -148,14 +148,14 @@ public class KCFragment extends BaseFragment implements AdapterView.OnItemClickL
                         // A failure reported by the server shows its message in the status layout.
                         // A transport error, handled below, sets a different status and shows no
                         // message.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -91,7 +91,7 @@ public class KPAllAc extends BaseActivity implements AdapterView.OnItemClickList
         // including onResume, skips that state.
         if (showLoadDataLayout) {
             // loading
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("keyword", keyStr);
@@ -105,7 +105,7 @@ public class KPAllAc extends BaseActivity implements AdapterView.OnItemClickList
                         // status is already set to loaded by then.
                         try {
                             // loaded successfully
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the list and any later page appends. Refresh, search
                             // and both retry paths reset page to 1 before calling.
                             if (page == 1) {
@@ -125,7 +125,7 @@ public class KPAllAc extends BaseActivity implements AdapterView.OnItemClickList
                     @Override
                     public void onRequestFail(String code, String describe) {
                         // load error
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -133,7 +133,7 @@ public class KPAllAc extends BaseActivity implements AdapterView.OnItemClickList
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         // no network
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -163,7 +163,7 @@ public class KPDetailsAc extends BaseActivity implements AdapterView.OnItemClick
 
     private void getKPDetails() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("articleId", articleId);
@@ -292,14 +292,14 @@ public class KPDetailsAc extends BaseActivity implements AdapterView.OnItemClick
             @Override
             public void onRequestFail(String code, String describe) {
                 // Both failure paths report 0 items to Utils.onLoad so the pull indicators end.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] response, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });
@@ -317,7 +317,7 @@ public class KPDetailsAc extends BaseActivity implements AdapterView.OnItemClick
                 try {
                     // The loading status is set here, on comment success, not when the details
                     // arrive.
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // If obj.data is null, addAll throws after the clear. The exception is
                     // swallowed and the list is left empty.
                     if (page == 1) {
@@ -333,14 +333,14 @@ public class KPDetailsAc extends BaseActivity implements AdapterView.OnItemClick
 
             @Override
             public void onRequestFail(String code, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] response, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

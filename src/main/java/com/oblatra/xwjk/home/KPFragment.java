@@ -125,7 +125,7 @@ public class KPFragment extends BaseFragment implements AdapterView.OnItemClickL
      */
     public void getKpData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("articleCategoriesId", typeStr);
@@ -144,7 +144,7 @@ public class KPFragment extends BaseFragment implements AdapterView.OnItemClickL
                     return;
                 }
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Page 1 replaces the rows and any later page is appended, so rows appear in
                     // the order the responses arrive.
                     if (reqPage == 1) {
@@ -164,14 +164,14 @@ public class KPFragment extends BaseFragment implements AdapterView.OnItemClickL
 
             @Override
             public void onRequestFail(String code, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -93,7 +93,7 @@ public class KPMoreAc extends BaseActivity implements AdapterView.OnItemClickLis
      */
     private void getKPMore() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("keyword", keyStr);
@@ -103,7 +103,7 @@ public class KPMoreAc extends BaseActivity implements AdapterView.OnItemClickLis
             @Override
             public void onRequestSuccess(KpDataResponse obj, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     if (page == 1) {
                         list.clear();
                     }
@@ -122,14 +122,14 @@ public class KPMoreAc extends BaseActivity implements AdapterView.OnItemClickLis
             public void onRequestFail(String code, String describe) {
                 // Server refusal shows the server's message; onError covers transport failures.
                 // Both report zero loaded rows to the list.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

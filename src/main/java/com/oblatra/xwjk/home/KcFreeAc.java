@@ -96,7 +96,7 @@ public class KcFreeAc extends BaseActivity implements RadioGroup.OnCheckedChange
      */
     private void getKcData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         // orderField: new, hot or notSeen
         Map<String, String> map = new HashMap<>();
@@ -109,7 +109,7 @@ public class KcFreeAc extends BaseActivity implements RadioGroup.OnCheckedChange
             @Override
             public void onRequestSuccess(KcDataResponse obj, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     if (page == 1) {
                         list.clear();
                     }
@@ -128,14 +128,14 @@ public class KcFreeAc extends BaseActivity implements RadioGroup.OnCheckedChange
             public void onRequestFail(String code, String describe) {
                 // Server refusal shows the server's message; onError covers transport failures.
                 // Both report zero loaded rows to the list.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

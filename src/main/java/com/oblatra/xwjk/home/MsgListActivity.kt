@@ -116,7 +116,7 @@ class MsgListActivity : BaseFragmentActivity(), XListView.IXListViewListener, Ad
     fun getSysMsg() {
 
         if (showLoadDataLayout) {
-            loadDataLayout?.setStatus(10)
+            loadDataLayout?.setStatus(LoadDataLayout.LOADING)
         }
         val params = HashMap<String, String>()
         params["type"] = "1"
@@ -129,7 +129,7 @@ class MsgListActivity : BaseFragmentActivity(), XListView.IXListViewListener, Ad
 
                 try {
                     if (obj != null) {
-                        loadDataLayout?.setStatus(11)
+                        loadDataLayout?.setStatus(LoadDataLayout.SUCCESS)
                         if (page == 1) {
                             systemList.clear()
                         }
@@ -144,12 +144,12 @@ class MsgListActivity : BaseFragmentActivity(), XListView.IXListViewListener, Ad
             }
 
             override fun onRequestFail(code: String, describe: String) {
-                loadDataLayout?.setStatus(13)
+                loadDataLayout?.setStatus(LoadDataLayout.ERROR)
                 loadDataLayout?.setErrorText(describe)
                 Utils.onLoad(false, 0, xListView)
             }
         }, { _, _, _, _ ->
-            loadDataLayout?.setStatus(14)
+            loadDataLayout?.setStatus(LoadDataLayout.NO_NETWORK)
             Utils.onLoad(false, 0, xListView)
         })
     }
@@ -159,7 +159,7 @@ class MsgListActivity : BaseFragmentActivity(), XListView.IXListViewListener, Ad
      */
     private fun getHaveMeals() {
         if (showLoadDataLayout) {
-            loadDataLayout?.setStatus(10)
+            loadDataLayout?.setStatus(LoadDataLayout.LOADING)
         }
         val params = HashMap<String, String>()
         params["userid"] = preferences.userId
@@ -170,7 +170,7 @@ class MsgListActivity : BaseFragmentActivity(), XListView.IXListViewListener, Ad
                 MsgListResponse::class.java, object : JsonHttpRepSuccessListener<MsgListResponse>() {
             override fun onRequestSuccess(obj: MsgListResponse?, describe: String?) {
                 try {
-                    loadDataLayout?.setStatus(11)
+                    loadDataLayout?.setStatus(LoadDataLayout.SUCCESS)
                     if (page == 1) {
                         drinkList.clear()
                     }
@@ -187,12 +187,12 @@ class MsgListActivity : BaseFragmentActivity(), XListView.IXListViewListener, Ad
             }
 
             override fun onRequestFail(code: String, describe: String) {
-                loadDataLayout?.setStatus(13)
+                loadDataLayout?.setStatus(LoadDataLayout.ERROR)
                 loadDataLayout?.setErrorText(describe)
                 Utils.onLoad(false, 0, xListView)
             }
         }, { _, _, _, _ ->
-            loadDataLayout?.setStatus(14)
+            loadDataLayout?.setStatus(LoadDataLayout.NO_NETWORK)
             Utils.onLoad(false, 0, xListView)
         })
     }

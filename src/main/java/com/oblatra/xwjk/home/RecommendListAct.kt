@@ -76,7 +76,7 @@ class RecommendListAct : BaseFragmentActivity(), XListView.IXListViewListener,
 
     private fun getRecommendList() {
         // Only the first load shows the full-page status.
-        if (showLoadDataLayout) loadDataLayout?.setStatus(10)
+        if (showLoadDataLayout) loadDataLayout?.setStatus(LoadDataLayout.LOADING)
         val requestPage = page
         val map: MutableMap<String, String> = HashMap()
         map["id"] = id
@@ -92,7 +92,7 @@ class RecommendListAct : BaseFragmentActivity(), XListView.IXListViewListener,
                 override fun onRequestSuccess(obj: RecommendListParentResponse?, describe: String) {
                     try {
                         if (requestPage != page) return
-                        loadDataLayout?.setStatus(11)
+                        loadDataLayout?.setStatus(LoadDataLayout.SUCCESS)
                         // Page 1 replaces the list and later pages append to it, so a refresh
                         // discards everything loaded before.
                         if (page == 1) list.clear()
@@ -108,12 +108,12 @@ class RecommendListAct : BaseFragmentActivity(), XListView.IXListViewListener,
                 }
 
                 override fun onRequestFail(code: String, describe: String) {
-                    loadDataLayout?.setStatus(13)
+                    loadDataLayout?.setStatus(LoadDataLayout.ERROR)
                     loadDataLayout?.setErrorText(describe)
                     Utils.onLoad(false, 0, xListView)
                 }
             }) { _, _, _, _ ->
-            loadDataLayout?.setStatus(14)
+            loadDataLayout?.setStatus(LoadDataLayout.NO_NETWORK)
             Utils.onLoad(false, 0, xListView)
         }
     }

@@ -69,8 +69,8 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
     private AdapterNice adapterNice;
 
     /**
-     * True only until the first refresh or load-more; after that getKcData no longer sets status
-     * 10.
+     * True only until the first refresh or load-more; after that getKcData no longer sets the
+     * LOADING status.
      */
     private boolean showLoadDataLayout = true;
     /**
@@ -302,10 +302,10 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
 
 
     private void getKcData(){
-        // Status 10 is set only while showLoadDataLayout is still true, that is, before any
+        // LOADING is set only while showLoadDataLayout is still true, that is, before any
         // refresh or load-more.
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String,String> params = new HashMap<>();
         params.put("pageSize","20");
         params.put("currentPage",String.valueOf(page));
@@ -313,7 +313,7 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
             @Override
             public void onRequestSuccess(KcDataResponse obj, String desc) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Page 1 replaces the list and later pages append. layoutKC is made visible
                     // only from a non-empty first page.
                     if(page == 1) {
@@ -334,15 +334,15 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
             @Override
             public void onRequestFail(String result, String desc) {
                 // A server failure shows its desc text in the status layout; a network error in
-                // onError sets status 14 without any text.
-                loadDataLayout.setStatus(13);
+                // onError sets NO_NETWORK without any text.
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(desc);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(final boolean isNetworkException, final int errorStatusCode, final byte[] responseBody, final Map<String, String> responseHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false,0,xListView);
             }
         });
