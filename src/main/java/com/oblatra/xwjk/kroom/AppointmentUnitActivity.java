@@ -31,7 +31,7 @@ public class AppointmentUnitActivity extends BaseFragmentActivity {
     private void initView() {
         setTitles("\u4e13\u5bb6\u9884\u7ea6");
         setRightMenu("\u6211\u7684\u9884\u7ea6");
-        initLessonFragment();
+        initAppointmentFragment();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AppointmentUnitActivity extends BaseFragmentActivity {
         super.onSaveInstanceState(outState);
     }
 
-    private void initLessonFragment() {
+    private void initAppointmentFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is created and added only when none exists yet. Later calls, and a
         // recreated activity, reuse the existing instance.

@@ -98,7 +98,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
                 keyStr = (String) parent.getItemAtPosition(position);
                 etInput.setText(keyStr);
                 etInput.setSelection(keyStr.length());
-                clearHistorySearch();
+                saveHistoryAndSearch();
             }
         });
 
@@ -120,7 +120,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
                     keyStr = key;
                     etInput.setText(keyStr);
                     etInput.setSelection(keyStr.length());
-                    clearHistorySearch();
+                    saveHistoryAndSearch();
                 }
 
                 @Override
@@ -148,7 +148,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyStr = etInput.getText().toString();
-                    clearHistorySearch();
+                    saveHistoryAndSearch();
                     return true;
                 }
                 return false;
@@ -168,7 +168,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
         });
     }
 
-    private void clearHistorySearch() {
+    private void saveHistoryAndSearch() {
         historyList.remove(keyStr);
         historyList.add(0, keyStr);
         List<String> saveList = new ArrayList<>(historyList);

@@ -339,8 +339,8 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                                     // gives 2, and 1 returned gives 1.
                                     int length = bean.length() > 2 ? 2 : bean.length();
                                     for (int i = 0; i < length; i++) {
-                                        LessonAmazingResponse o1Bean = new Gson().fromJson(bean.get(i).toString(), LessonAmazingResponse.class);
-                                        listVip.add(o1Bean);
+                                        LessonAmazingResponse lesson = new Gson().fromJson(bean.get(i).toString(), LessonAmazingResponse.class);
+                                        listVip.add(lesson);
                                     }
                                     adapterLessonVip.notifyDataSetChanged();
                                     if (!listVip.isEmpty()) {
@@ -393,8 +393,8 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                                         // getJSONObject throws if an element is not an object. The
                                         // catch then stops the chain before getLessonList. The VIP
                                         // list uses get(i).toString() and has no such check.
-                                        LessonAmazingResponse o1Bean = new Gson().fromJson(bean.getJSONObject(i).toString(), LessonAmazingResponse.class);
-                                        listAmazing.add(o1Bean);
+                                        LessonAmazingResponse lesson = new Gson().fromJson(bean.getJSONObject(i).toString(), LessonAmazingResponse.class);
+                                        listAmazing.add(lesson);
                                     }
                                     adapterLessonAmazing.notifyDataSetChanged();
                                     getLessonList();

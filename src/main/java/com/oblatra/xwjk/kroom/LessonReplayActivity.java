@@ -60,13 +60,13 @@ public class LessonReplayActivity extends BaseActivity {
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6006",
                 params, LessonDetailsResponse.class, new JsonHttpRepSuccessListener<LessonDetailsResponse>() {
                     @Override
-                    public void onRequestSuccess(LessonDetailsResponse obj2, String tag) {
+                    public void onRequestSuccess(LessonDetailsResponse obj, String tag) {
                         try {
-                            tvTitle.setText(obj2.classroom_detatils.title);
-                            tvContent.setText(obj2.classroom_detatils.content);
-                            tvDoctor.setText(obj2.classroom_detatils.speaker + "　" + obj2.classroom_detatils.jobtitle);
-                            tvCollect.setText(obj2.classroom_detatils.is_collect == 0 ? "收藏" : "已收藏");
-                            tvCollect.setCompoundDrawablesWithIntrinsicBounds(0, obj2.classroom_detatils.is_collect == 0 ? R.drawable.icon_sc_false : R.drawable.icon_sc_true, 0, 0);
+                            tvTitle.setText(obj.classroom_detatils.title);
+                            tvContent.setText(obj.classroom_detatils.content);
+                            tvDoctor.setText(obj.classroom_detatils.speaker + "　" + obj.classroom_detatils.jobtitle);
+                            tvCollect.setText(obj.classroom_detatils.is_collect == 0 ? "收藏" : "已收藏");
+                            tvCollect.setCompoundDrawablesWithIntrinsicBounds(0, obj.classroom_detatils.is_collect == 0 ? R.drawable.icon_sc_false : R.drawable.icon_sc_true, 0, 0);
                             loadDataLayout.setStatus(11);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -260,7 +260,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
     /**
      * 初始化评论Fragment
      */
-    private void initMarketFragment() {
+    private void initCommentFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (liveCommentFragment == null) {
@@ -297,7 +297,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
                 initKRoomFragment();
                 break;
             case R.id.rb_live_details_comment:
-                initMarketFragment();
+                initCommentFragment();
                 break;
             default:
                 break;
@@ -426,11 +426,11 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
     /**
      * 播放url资源
      */
-    private void changePlayLocalSource(String vid, String cover) {
+    private void changePlayLocalSource(String url, String title) {
 
         UrlSource urlSource = new UrlSource();
-        urlSource.setUri(vid);
-        urlSource.setTitle(cover);
+        urlSource.setUri(url);
+        urlSource.setTitle(title);
         mAliyunVodPlayerView.setLocalSource(urlSource);
     }
 

@@ -65,6 +65,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
@@ -333,8 +334,8 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                 }
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     float end = event.getY();
-                    float ii = Math.abs(startY - end);
-                    if (ii > 100) {
+                    float moveDistance = Math.abs(startY - end);
+                    if (moveDistance > 100) {
                         tvToast.setText("松开手指，取消发送");
                         submit = false;
                     } else {
@@ -359,7 +360,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                             listLocal.clear();
                             listLocal.add(mFileName);
                             uploadType = 1;
-                            doUploadTest();
+                            doUpload();
                         }
                     } else {
                         time = 0;
@@ -759,8 +760,8 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
             //收到消息
             EMMessage emMessage = messages.get(messages.size() - 1);
             if (emMessage.getBody() instanceof EMTextMessageBody) {
-                EMTextMessageBody body1 = (EMTextMessageBody) emMessage.getBody();
-                Utils.loge("--------------"+body1.getMessage());
+                EMTextMessageBody body = (EMTextMessageBody) emMessage.getBody();
+                Utils.loge("--------------"+body.getMessage());
             }
             getQuestionDetails();
         }
@@ -885,7 +886,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
     }
 
     private void showRecordWindow() {
-        View lin = (View) LayoutInflater.from(this).inflate(R.layout.layout_yuyin, null);
+        View lin = LayoutInflater.from(this).inflate(R.layout.layout_yuyin, null);
         tvTime = (TextView) lin.findViewById(R.id.tv_time);
         tvTime.setText("0");
         tvToast = (TextView) lin.findViewById(R.id.tv_tishis);
@@ -926,7 +927,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片选择结果回调
                 ld = new LoadingDialog(QuestionDetailsActivity2.this);
                 ld.setInterceptBack(true).setLoadingText("加载中...").setLoadStyle(0);
@@ -942,13 +943,13 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                             listLocal.add(media.getPath());
                         }
                     }
-                    doUploadTest();
+                    doUpload();
                 }
             }
         }
     }
 
-    private void doUploadTest() {
+    private void doUpload() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
@@ -1019,7 +1020,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                 .maxSelectNum(1)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
                 .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -1031,7 +1032,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                 .openClickSound(false)// 是否开启点击声音 true or false
                 .selectionMedia(null)// 是否传入已选图片 List<LocalMedia> list
                 .minimumCompressSize(2048)// 小于2048kb的图片不压缩
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     private void selectPhoto() {
@@ -1043,7 +1044,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                 .maxSelectNum(1)// 最大图片选择数量 int
                 .minSelectNum(1)// 最小选择数量 int
                 .imageSpanCount(4)// 每行显示个数 int
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .isCamera(true)// 是否显示拍照按钮 true or false
                 .isZoomAnim(true)// 图片列表点击 缩放效果
@@ -1055,7 +1056,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
                 .openClickSound(false)// 是否开启点击声音 true or false
                 .selectionMedia(null)// 是否传入已选图片 List<LocalMedia> list
                 .minimumCompressSize(2048)// 小于2048kb的图片不压缩
-                .forResult(188);//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST);//结果回调onActivityResult code
     }
 
     private Handler mUIHandler = new Handler() {

@@ -555,8 +555,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                             if (result.serveData.rStatus != null) {
                                 layoutMyService.setVisibility(View.VISIBLE);
                                 serviceId = result.serveData.id;
-                                String rStatus = result.serveData.rStatus;
-                                showProgress(rStatus);
+                                showProgress(result.serveData.rStatus);
                             } else layoutMyService.setVisibility(View.GONE);
                             if (result.scaleData.weight != null) {
                                 layoutFat.setVisibility(View.VISIBLE);

@@ -276,15 +276,15 @@ public class ReplayActivity extends BaseFragmentActivity implements RadioGroup.O
             return;
         }
         if (shareDialog == null) {
-            ShareToFiverResponse obj2 = new ShareToFiverResponse();
-            obj2.link_snsid = replayId;//该分享配置id
-            obj2.link_coverimg = obj.review_details.imgurl;// 封面
-            obj2.link_title = "【回播】" + obj.review_details.title;// 标题
-            obj2.link_type = "4";
-            obj2.link_description = "分享回播至小五圈";// 内容描述
-            obj2.link_url = obj.review_details.share_url;// 分享链接
-            obj2.link_content = obj.review_details.describe;
-            shareDialog = new ShareDialog(this, obj2, "replay");
+            ShareToFiverResponse shareToFiverResponse = new ShareToFiverResponse();
+            shareToFiverResponse.link_snsid = replayId;//该分享配置id
+            shareToFiverResponse.link_coverimg = obj.review_details.imgurl;// 封面
+            shareToFiverResponse.link_title = "【回播】" + obj.review_details.title;// 标题
+            shareToFiverResponse.link_type = "4";
+            shareToFiverResponse.link_description = "分享回播至小五圈";// 内容描述
+            shareToFiverResponse.link_url = obj.review_details.share_url;// 分享链接
+            shareToFiverResponse.link_content = obj.review_details.describe;
+            shareDialog = new ShareDialog(this, shareToFiverResponse, "replay");
         }
 
         shareDialog.show();
@@ -321,8 +321,8 @@ public class ReplayActivity extends BaseFragmentActivity implements RadioGroup.O
         /**
          * 设置播放缓存路径
          */
-        String ss = Environment.getExternalStorageDirectory().getAbsolutePath() + "/test_save_cache";
-        mAliyunVodPlayerView.setPlayingCache(false, ss, 60 * 60, 300);
+        String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/test_save_cache";
+        mAliyunVodPlayerView.setPlayingCache(false, cacheDir, 60 * 60, 300);
 
         mAliyunVodPlayerView.setTheme(AliyunVodPlayerView.Theme.Blue);
 
@@ -642,7 +642,7 @@ public class ReplayActivity extends BaseFragmentActivity implements RadioGroup.O
             mAliyunVodPlayerView = null;
         }
         if (playerHandler != null) {
-            playerHandler.removeMessages(1);
+            playerHandler.removeMessages(DOWNLOAD_ERROR);
             playerHandler = null;
         }
         if (commenUtils != null) {

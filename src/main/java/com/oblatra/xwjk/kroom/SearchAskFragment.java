@@ -105,8 +105,8 @@ public class SearchAskFragment extends BaseFragment implements android.widget.Ad
 					for (int i = 0; i < length; i++) {
 						try {
 							JSONObject object = response.getJSONObject(i);
-							AskListResponse chatroom = new Gson().fromJson(object.toString(), AskListResponse.class);
-							list.add(chatroom);
+							AskListResponse ask = new Gson().fromJson(object.toString(), AskListResponse.class);
+							list.add(ask);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

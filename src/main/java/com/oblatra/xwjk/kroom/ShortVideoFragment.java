@@ -67,7 +67,7 @@ public class ShortVideoFragment extends BaseFragment implements AdapterView.OnIt
         loadDataLayout.setOnReloadListener((v, status) -> getShortVideoList());
 
         // 空布局重新加载
-        view.findViewById(R.id.empty).setOnClickListener(view12 -> getShortVideoList());
+        view.findViewById(R.id.empty).setOnClickListener(v -> getShortVideoList());
     }
 
     public void getShortVideoList() {

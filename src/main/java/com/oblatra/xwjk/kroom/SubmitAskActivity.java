@@ -29,6 +29,7 @@ import com.oblatra.xwjk.view.MyGridView;
 import com.oblatra.xwjk.view.PayDoneDialog;
 import com.oblatra.xwjk.view.SelectInfoDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
@@ -155,7 +156,7 @@ public class SubmitAskActivity extends BaseActivity {
         Utils.loge("onActivityResult::resultCode = " + resultCode);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 拍照选择回调
                     ld = new LoadingDialog(SubmitAskActivity.this);
                     ld.setInterceptBack(true)
@@ -168,7 +169,7 @@ public class SubmitAskActivity extends BaseActivity {
                         for (LocalMedia l : selectList) {
                             list.add(l.getCompressPath());
                         }
-                        doUploadTest();
+                        doUpload();
                     }
                     break;
 
@@ -197,7 +198,7 @@ public class SubmitAskActivity extends BaseActivity {
     }
 
     // 上传照片
-    private void doUploadTest() {
+    private void doUpload() {
         //取得请求队列
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         //设置请求参数
@@ -226,8 +227,8 @@ public class SubmitAskActivity extends BaseActivity {
                                 JSONArray array = jsonObject.getJSONArray("data");
                                 int count = array.length();
                                 for (int i = 0; i < count; i++) {
-                                    UploadResponse response1 = new Gson().fromJson(array.getJSONObject(i).toString(), UploadResponse.class);
-                                    imageIdList.add(response1.id);
+                                    UploadResponse uploadResponse = new Gson().fromJson(array.getJSONObject(i).toString(), UploadResponse.class);
+                                    imageIdList.add(uploadResponse.id);
                                 }
                                 imgShowList.addAll(list);
                                 adapterAddPics.notifyDataSetChanged();
