@@ -66,7 +66,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements RadioGro
                         // The trimmed query is stored on the start fragment, so result fragments
                         // created later read it as "keyWord".
                         searchStartFragment.keyStr = etInput.getText().toString().trim();
-                        searchStartFragment.clearHistorySearch();
+                        searchStartFragment.saveSearchHistory();
                         // Checking rbVideo fires onCheckedChanged, which opens the video results.
                         // If it is already checked, no change event fires, so the results are
                         // refreshed directly.

@@ -82,9 +82,8 @@ public class SearchStartFragment extends BaseFragment {
                 keyStr = (String) parent.getItemAtPosition(position);
                 HomeSearchActivity.instance.etInput.setText(keyStr);
                 HomeSearchActivity.instance.etInput.setSelection(keyStr.length());
-                // Despite its name, this records keyStr in the history and saves it. rbVideo is
-                // checked afterwards.
-                clearHistorySearch();
+                // This records keyStr in the history and saves it. rbVideo is checked afterwards.
+                saveSearchHistory();
                 HomeSearchActivity.instance.rbVideo.setChecked(true);
             }
         });
@@ -113,7 +112,7 @@ public class SearchStartFragment extends BaseFragment {
                     keyStr = keyWord;
                     HomeSearchActivity.instance.etInput.setText(keyStr);
                     HomeSearchActivity.instance.etInput.setSelection(keyStr.length());
-                    clearHistorySearch();
+                    saveSearchHistory();
                     HomeSearchActivity.instance.rbVideo.setChecked(true);
                 }
 
@@ -152,7 +151,7 @@ public class SearchStartFragment extends BaseFragment {
     /**
      * 更新数据和缓存
      */
-    public void clearHistorySearch() {
+    public void saveSearchHistory() {
         // remove drops the first equal entry, so repeating a search moves it to the newest position
         // instead of adding a copy. For example, stored [a,b,c] with "a" gives [b,c,a].
         historyList.remove(keyStr);   //如果本地历史数据有重复的先删除
