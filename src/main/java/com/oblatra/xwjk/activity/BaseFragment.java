@@ -148,8 +148,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = banner.appId;
                 req.path = banner.pagePath;
-                // 0 selects the release build of the mini program in the WeChat SDK.
-                req.miniprogramType = 0;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 api.sendReq(req);
             } else {
                 Utils.showToast(requireContext(), "请先安装微信");

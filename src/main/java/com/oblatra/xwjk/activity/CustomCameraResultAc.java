@@ -132,15 +132,15 @@ public class CustomCameraResultAc extends BaseActivity implements UploadImage.On
     }
 
     @Override
-    public void onUpLoadImageDone(String imgUrl) {
+    public void onUpLoadImageDone(String result) {
         // The dialog closes as soon as the file upload reports back. saveFoodPic closes it again
         // only if it is still referenced.
         ld.close();
         try {
-            if (!Utils.isEmpty(imgUrl)) {
-                // imgUrl holds the raw JSON reply. Code "0" means success, and data.url is the
+            if (!Utils.isEmpty(result)) {
+                // result holds the raw JSON reply. Code "0" means success, and data.url is the
                 // stored image address.
-                JSONObject entity = new JSONObject(imgUrl);
+                JSONObject entity = new JSONObject(result);
                 String status = entity.getString("code");
                 if (status.equals("0")) {
                     String uploadResponse = entity.getJSONObject("data").toString();
@@ -250,8 +250,8 @@ public class CustomCameraResultAc extends BaseActivity implements UploadImage.On
         }
 
         @Override
-        protected void onPostExecute(String bitmapPath) {
-            super.onPostExecute(bitmapPath);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 this.cancel(true);
             } catch (Exception e) {

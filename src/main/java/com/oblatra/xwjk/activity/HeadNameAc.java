@@ -21,6 +21,7 @@ import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.SelectBirthdayDialog;
 import com.oblatra.xwjk.view.SelectPictureDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -147,7 +148,7 @@ public class HeadNameAc extends BaseActivity implements UploadImage.OnUploadImag
                                 .withAspectRatio(1, 1)
                                 .isReturnEmpty(false)
                                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                                .selectionMode(2)
+                                .selectionMode(PictureConfig.MULTIPLE)
                                 .isPreviewImage(true)
                                 .isPreviewVideo(true)
                                 .isCamera(true)

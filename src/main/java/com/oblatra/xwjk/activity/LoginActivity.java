@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("type", "5001");
         AsynHttpRequest.httpPost(true, this, "http://api.app.example/base/version1.0/app", "10", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestSuccess(Object o, String response) {
+            public void onRequestSuccess(Object o, String msg) {
                 try {
                     Utils.showToast(LoginActivity.this, "验证码已发送");
                     Utils.timerCount(LoginActivity.this, btnCode);
@@ -200,12 +200,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onRequestFail(String json, String response) {
-                Utils.showToast(LoginActivity.this, response);
+            public void onRequestFail(String json, String msg) {
+                Utils.showToast(LoginActivity.this, msg);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(LoginActivity.this, "网络开小差啦");
             }
         });
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                     if (ld != null) {
                         ld.close();
                     }
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                     if (ld != null) {
                         ld.close();
                     }
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                     if (ld != null) {
                         ld.close();
                     }
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                     Utils.showToast(LoginActivity.this, "网络开小差啦");
                 }
             });

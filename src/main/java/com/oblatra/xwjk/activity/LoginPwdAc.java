@@ -159,7 +159,7 @@ public class LoginPwdAc extends BaseInitActivity {
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isHttpError, int statusCode, byte[] content, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] content, Map<String, String> headers) {
                     if (ld != null) {
                         ld.close();
                     }
@@ -222,7 +222,7 @@ public class LoginPwdAc extends BaseInitActivity {
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isHttpError, int statusCode, byte[] content, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] content, Map<String, String> headers) {
                     if (ld != null) {
                         ld.close();
                     }
@@ -284,7 +284,7 @@ public class LoginPwdAc extends BaseInitActivity {
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isHttpError, int statusCode, byte[] content, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] content, Map<String, String> headers) {
                 }
             });
         } catch (Exception e) {

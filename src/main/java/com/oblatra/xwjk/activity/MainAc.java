@@ -37,6 +37,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.vector.update_app.UpdateAppManager;
+import com.yalantis.ucrop.UCrop;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -410,11 +411,10 @@ public class MainAc extends BaseFragmentActivity implements RadioGroup.OnChecked
             String m5 = Utils.getSign2(params);
             params.put("sign", m5);
             String url = "https://apis.health-app.example/app-member/api/member/app-version?" + Utils.getParams(params);
-            String updateUrl = url;
             new UpdateAppManager
                     .Builder()
                     .setActivity(this)
-                    .setUpdateUrl(updateUrl)
+                    .setUpdateUrl(url)
 
                     .setHttpManager(new UpdateAppHttpUtil())
                     .build()
@@ -503,7 +503,7 @@ public class MainAc extends BaseFragmentActivity implements RadioGroup.OnChecked
                     initMineFragment();
                 }
             }
-        } else if (requestCode == 69) {
+        } else if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 homeFragment.cropDone(data);
             }

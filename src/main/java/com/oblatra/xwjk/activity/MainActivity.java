@@ -135,11 +135,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             }
 
             @Override
-            public void onRequestFail(String errorMessage, String errorCode) {
+            public void onRequestFail(String json, String errorMessage) {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isHttpRequest, int errorCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
 
             }
         });
@@ -251,7 +251,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
                 // The field is static, so the argument to get is ignored.
                 int value = (int) opPostNotificationValue.get(Integer.class);
-                return ((int) checkOpNoThrowMethod.invoke(mAppOps, new Object[]{value, uid, pkg}) == 0);
+                return ((int) checkOpNoThrowMethod.invoke(mAppOps, new Object[]{value, uid, pkg}) == AppOpsManager.MODE_ALLOWED);
             } catch (Exception e) {
                 e.printStackTrace();
                 return true;
@@ -544,11 +544,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             }
 
             @Override
-            public void onRequestFail(String errorMessage, String errorCode) {
+            public void onRequestFail(String json, String errorMessage) {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isHttpRequest, int errorCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
 
             }
         });

@@ -119,11 +119,11 @@ public class MiddleActivity extends Activity {
             }
 
             @Override
-            public void onRequestFail(String errorMessage, String errorCode) {
+            public void onRequestFail(String json, String errorMessage) {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isHttpRequest, int errorCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
 
             }
         });

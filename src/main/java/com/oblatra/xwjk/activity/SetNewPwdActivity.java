@@ -121,7 +121,7 @@ public class SetNewPwdActivity extends BaseActivity {
                         }
                     }, new JsonHttpRepFailListener() {
                         @Override
-                        public void onError(boolean cache, int statusCode,
+                        public void onError(boolean isNoNet, int statusCode,
                                             byte[] responseBody,
                                             Map<String, String> headers) {
                             Utils.showToast(SetNewPwdActivity.this, "网络开小差啦");

@@ -119,7 +119,7 @@ public class WelcomeActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean cache, int statusCode,
+                    public void onError(boolean isNoNet, int statusCode,
                                         byte[] responseBody,
                                         Map<String, String> headers) {
                         mSwipeBackHelper.forwardAndFinish(preferences.getGuide() ? MainActivity.class : ApagerActivity.class);
@@ -150,7 +150,7 @@ public class WelcomeActivity extends BaseActivity {
                         }
                     }, new JsonHttpRepFailListener() {
                         @Override
-                        public void onError(boolean cache, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                        public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
 
                         }
                     });

@@ -127,14 +127,14 @@ public class RecycleHolder extends RecyclerView.ViewHolder {
      * 为文本控件设置一个文本大小
      *
      * @param tv1
-     * @param estr 文本大小
+     * @param size 文本大小
      * @return
      */
-    public RecycleHolder tSize(int tv1, int estr) {
+    public RecycleHolder tSize(int tv1, int size) {
         TextView mtv = findView(tv1);
         // The int is applied through setTextSize(float), which uses scaled sp units. For example,
         // 14 means 14sp.
-        mtv.setTextSize(estr);
+        mtv.setTextSize(size);
         return this;
     }
 
@@ -243,14 +243,14 @@ public class RecycleHolder extends RecyclerView.ViewHolder {
      * 为文本控件设置文本颜色
      *
      * @param tv1
-     * @param estr1 颜色资源id
+     * @param colorResId 颜色资源id
      * @return
      */
-    public RecycleHolder setTextColorID(int tv1, int estr1) {
+    public RecycleHolder setTextColorID(int tv1, int colorResId) {
         TextView mtv = findView(tv1);
-        // estr1 is a color resource id, not a color value. It is resolved through the view's
+        // colorResId is a color resource id, not a color value. It is resolved through the view's
         // resources.
-        mtv.setTextColor(mtv.getResources().getColor(estr1));
+        mtv.setTextColor(mtv.getResources().getColor(colorResId));
 
         return this;
     }
@@ -258,14 +258,13 @@ public class RecycleHolder extends RecyclerView.ViewHolder {
      * 为控件设置背景颜色
      *
      * @param id
-     * @param ResId
+     * @param color
      * @return
      */
-    public RecycleHolder setBackColor(int id, int ResId) {
+    public RecycleHolder setBackColor(int id, int color) {
         View mtv5 = findView(id);
-        // Despite its name, ResId is passed straight through as a packed color int, not resolved
-        // as a resource.
-        mtv5.setBackgroundColor(ResId);
+        // color is passed straight through as a packed color int, not resolved as a resource.
+        mtv5.setBackgroundColor(color);
 
         return this;
     }
@@ -287,14 +286,14 @@ public class RecycleHolder extends RecyclerView.ViewHolder {
      * 为复选框设置改变监听事件
      *
      * @param id
-     * @param ResId
+     * @param listener
      * @return
      */
-    public RecycleHolder setCheckedChangeLister(int id, CompoundButton.OnCheckedChangeListener ResId) {
+    public RecycleHolder setCheckedChangeLister(int id, CompoundButton.OnCheckedChangeListener listener) {
         CheckBox mtv5 = findView(id);
         // Because holders are reused, set the listener after setChecked or check. Otherwise the
         // previous row's listener fires when the checked state changes.
-        mtv5.setOnCheckedChangeListener(ResId);
+        mtv5.setOnCheckedChangeListener(listener);
         return this;
     }
 
