@@ -55,22 +55,22 @@ public class AccountDelAc extends BaseActivity {
         if (!Utils.isEmpty(preferences.getShowDelete())) {
             index = preferences.getShowDelete();
             // Maps the stored key to a child position: "one" is 0 through "five" is 4.
-            int checkedId = -1;
+            int checkedPosition = -1;
             if (index.equals("one")) {
-                checkedId = 0;
+                checkedPosition = 0;
             } else if (index.equals("two")) {
-                checkedId = 1;
+                checkedPosition = 1;
             } else if (index.equals("three")) {
-                checkedId = 2;
+                checkedPosition = 2;
             } else if (index.equals("four")) {
-                checkedId = 3;
+                checkedPosition = 3;
             } else if (index.equals("five")) {
-                checkedId = 4;
+                checkedPosition = 4;
             }
             // Checks the stored option and disables every child so the reason can't change after
             // submitting.
             for (int i = 0; i < radioGroup.getChildCount(); i++) {
-                RadioButton rb = ((RadioButton) radioGroup.getChildAt(checkedId));
+                RadioButton rb = ((RadioButton) radioGroup.getChildAt(checkedPosition));
                 rb.setChecked(true);
                 radioGroup.getChildAt(i).setEnabled(false);
             }

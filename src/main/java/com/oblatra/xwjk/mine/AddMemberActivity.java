@@ -31,6 +31,7 @@ import com.oblatra.xwjk.view.SelectBirthdayDialog;
 import com.oblatra.xwjk.view.SelectHeightDialog;
 import com.oblatra.xwjk.view.SelectPictureDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -320,7 +321,7 @@ public class AddMemberActivity extends BaseActivity implements RadioGroup.OnChec
                                 .withAspectRatio(1,1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                                 .isReturnEmpty(false)// 选择图片时是否可以直接关闭或是返回
                                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 屏幕方向
-                                .selectionMode(2)// 多选 or 单选
+                                .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                                 .isPreviewImage(true)// 是否可预览图片
                                 .isPreviewVideo(true)// 是否可预览视频
                                 .isCamera(true)// 是否显示拍照按钮

@@ -106,7 +106,7 @@ public class BroadcastFragment extends BaseFragment implements AdapterView.OnIte
         // Status 10 is set only while showLoadDataLayout is still true, i.e. before any pull
         // refresh or load more.
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
@@ -117,7 +117,7 @@ public class BroadcastFragment extends BaseFragment implements AdapterView.OnIte
             @Override
             public void onRequestSuccess(JSONArray result, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Page 1 replaces the list; later pages append to it.
                     if (page == 1)
                         list.clear();
@@ -142,14 +142,14 @@ public class BroadcastFragment extends BaseFragment implements AdapterView.OnIte
             public void onRequestFail(String errorCode, String message) {
                 // Server-reported failure shows its message. Transport errors below use status 14
                 // and show no text.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isHttpTimeout, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -669,7 +669,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isConnected, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                 }
             });
         } catch (Exception e) {
@@ -933,7 +933,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isConnected, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         if (isLoadMore) {
                             xListView.stopRefresh();
                             page -= 1;
@@ -1014,7 +1014,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isConnected, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                         Utils.showToast(ChartAc.this, "网络开小差啦");
                     }
                 });
@@ -1146,7 +1146,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isConnected, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
+                public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
                     ToastUtils.show(ChartAc.this, "发送失败，请稍后再试");
                     btnSend.setClickable(true);
                 }
@@ -1340,7 +1340,6 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         if (uploadQueue == null) {
             uploadQueue = Volley.newRequestQueue(this);
         }
-        final RequestQueue mQueue = uploadQueue;
         Map<String, String> params = new HashMap<>();
         params.put("userid", preferences.getUserId());
         params.put("token", preferences.getToken());
@@ -1433,7 +1432,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         // so the retry waits 1,000,000 ms and a stalled upload can run about 1,500 s before
         // failing.
         request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1.0F));
-        mQueue.add(request);
+        uploadQueue.add(request);
     }
 
     @Override

@@ -64,6 +64,7 @@ import com.oblatra.xwjk.view.ConfirmDialog;
 import com.oblatra.xwjk.view.XListView;
 import com.oblatra.xwjk.view.emoji.EmojiWidget;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -495,8 +496,7 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                                 ivLeftYinYong.setImageResource(R.drawable.play_left);
                                 animationDrawableLeft = (AnimationDrawable) ivLeftYinYong.getDrawable();
                                 animationDrawableLeft.start();
-                                String finalUrl = url;
-                                MediaManager.playSound(finalUrl, new MediaPlayer.OnCompletionListener() {
+                                MediaManager.playSound(url, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
                                         animationDrawableLeft.stop();
@@ -775,10 +775,10 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
     }
 
     /**
-     * Loads one page of 20 records for cid at the current page. waiOrNan false prepends the page
+     * Loads one page of 20 records for cid at the current page. isFresh false prepends the page
      * as older history; true appends it. isDown only matters on the prepend path.
      */
-    public void getChatRecord(final boolean waiOrNan, final boolean isDown) {
+    public void getChatRecord(final boolean isFresh, final boolean isDown) {
         Map<String, String> params = new HashMap<>();
         params.put("chatid", cid);
         params.put("currentPage", String.valueOf(page));
@@ -792,7 +792,7 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                         // arguments.
                         groupID=obj.hx_map.groupid;
                     }
-                    if (!waiOrNan) {
+                    if (!isFresh) {
                         try {
                             xListView.stopRefresh();
                             List<ChatHistoryResponse.ChatHistory> temp = obj.list.data;
@@ -1503,7 +1503,7 @@ public class ChartAcF extends BaseFragment implements TextWatcher, XListView.IXL
                         .openGallery(PictureMimeType.ofImage())
                         .isCamera(false)
                         .imageEngine(GlideEngine.createGlideEngine())
-                        .selectionMode(1)
+                        .selectionMode(PictureConfig.SINGLE)
                         .isEnableCrop(false)
                         .isDragFrame(false)
                         .compressQuality(80)

@@ -79,7 +79,7 @@ public class ChatHistoryAc extends BaseActivity {
 
     private void getChatHistory() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10); // loading
+            loadDataLayout.setStatus(LoadDataLayout.LOADING); // loading
         }
         Map<String,String> map = new HashMap<>();
         // The conversation id comes from the intent extra "chatId", with 20 records per page.
@@ -91,7 +91,7 @@ public class ChatHistoryAc extends BaseActivity {
             public void onRequestSuccess(ChatHistoryResponse obj, String describe) {
                 try {
                     if (showLoadDataLayout) {
-                        loadDataLayout.setStatus(11); // success
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS); // success
                     }
                     if (page == 1) {
                         list.clear();
@@ -114,7 +114,7 @@ public class ChatHistoryAc extends BaseActivity {
             @Override
             public void onRequestFail(String code, String describe) {
                 if (showLoadDataLayout) {
-                    loadDataLayout.setStatus(13); // error
+                    loadDataLayout.setStatus(LoadDataLayout.ERROR); // error
                     loadDataLayout.setErrorText(describe);
                 }
             }
@@ -124,7 +124,7 @@ public class ChatHistoryAc extends BaseActivity {
                 if (showLoadDataLayout) {
                     // Transport failures only change the status and set no error text, unlike the
                     // server-failure branch.
-                    loadDataLayout.setStatus(14);
+                    loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 }
             }
         });

@@ -103,7 +103,7 @@ public class CollectionDYFragment extends BaseFragment implements AdapterView.On
 
     private void getDYData(){
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String,String> params=new HashMap<>();
         // Among the filters only isCollect carries a value, which limits the feed to collected
@@ -124,7 +124,7 @@ public class CollectionDYFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onRequestSuccess(DynamicBean.DynamicData obj, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // On page 1 the old rows are cleared first. On later pages the new rows go
                     // after them.
                     if (page == 1) {
@@ -143,14 +143,14 @@ public class CollectionDYFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onRequestFail(String code, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

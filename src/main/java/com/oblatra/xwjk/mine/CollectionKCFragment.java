@@ -105,7 +105,7 @@ public class CollectionKCFragment extends BaseFragment implements AdapterView.On
 
     private void getKCData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         // With pageSize 20, currentPage 2 asks for rows 21 to 40.
@@ -115,7 +115,7 @@ public class CollectionKCFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onRequestSuccess(KcDataResponse obj, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Clearing only on page 1 keeps earlier pages when loading more.
                     if (page==1) {
                         list.clear();
@@ -133,14 +133,14 @@ public class CollectionKCFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onRequestFail(String code, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false,0,xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false,0,xListView);
             }
         });

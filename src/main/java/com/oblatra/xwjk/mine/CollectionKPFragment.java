@@ -105,7 +105,7 @@ public class CollectionKPFragment extends BaseFragment implements AdapterView.On
 
     private void getKPData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         // This list also sends operateSource. With pageSize 20, currentPage 4 asks for rows 61 to
@@ -117,7 +117,7 @@ public class CollectionKPFragment extends BaseFragment implements AdapterView.On
             @Override
             public void onRequestSuccess(KpDataResponse obj, String describe) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Earlier pages are kept unless this is page 1.
                     if (page==1) {
                         list.clear();
@@ -135,14 +135,14 @@ public class CollectionKPFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onRequestFail(String code, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false,0,xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false,0,xListView);
             }
         });

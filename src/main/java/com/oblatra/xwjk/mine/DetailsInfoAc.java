@@ -109,21 +109,21 @@ public class DetailsInfoAc
         AsynHttpRequest.httpGet(false, this, "https://api.example/xwjk-member/api/member/userinfo", params,
                 UserDataResponse.class, new JsonHttpRepSuccessListener<UserDataResponse>() {
                     @Override
-                    public void onRequestSuccess(UserDataResponse message, String message2) {
+                    public void onRequestSuccess(UserDataResponse obj, String describe) {
                         try {
                             // Name fallback order is nickname, then realname, then the anonymous
-                            // placeholder. Any exception, such as a null message, is logged and
+                            // placeholder. Any exception, such as a null response, is logged and
                             // swallowed.
                             String name = "匿名用户";
-                            if (!Utils.isEmpty(message.nickname)) {
-                                name = message.nickname;
-                            } else if (!Utils.isEmpty(message.realname)) {
-                                name = message.realname;
+                            if (!Utils.isEmpty(obj.nickname)) {
+                                name = obj.nickname;
+                            } else if (!Utils.isEmpty(obj.realname)) {
+                                name = obj.realname;
                             }
                             preferences.setName(
                                     name);
                             preferences.setHead(
-                                    message.gyhHeadimg);
+                                    obj.gyhHeadimg);
                             PreferenceManager.getInstance().setCurrentUserNick(name);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -68,7 +68,7 @@ public class DocAc extends BaseActivity implements AdapterView.OnItemClickListen
 
     private void getMyDoc() {
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         // Fetches only the first page, holding at most 50 doctors. No further pages are requested
         // here.
@@ -79,7 +79,7 @@ public class DocAc extends BaseActivity implements AdapterView.OnItemClickListen
                     @Override
                     public void onRequestSuccess(MyDocResponse obj, String message) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // The contents are replaced in place, so the field keeps the same list
                             // object that was given to the adapter.
                             list.clear();
@@ -91,7 +91,7 @@ public class DocAc extends BaseActivity implements AdapterView.OnItemClickListen
                             xListView.setEmptyView(tvEmpty);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
@@ -99,13 +99,13 @@ public class DocAc extends BaseActivity implements AdapterView.OnItemClickListen
                     public void onRequestFail(String code, String message) {
                         // A failed request shows the server message through the load layout. A
                         // network error uses a separate status with no message.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(message);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> allReponseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -51,22 +51,22 @@ public class EditInfoAc extends BaseActivity {
         AsynHttpRequest.httpGet(false, this, "https://api.example/xwjk-member/api/member/userinfo", params,
                 UserDataResponse.class, new JsonHttpRepSuccessListener<UserDataResponse>() {
                     @Override
-                    public void onRequestSuccess(UserDataResponse message, String message2) {
-                        // Any exception while binding, such as a null message, is logged. Fields
+                    public void onRequestSuccess(UserDataResponse obj, String describe) {
+                        // Any exception while binding, such as a null response, is logged. Fields
                         // already set before the failure keep their values.
                         try {
                             // Falls back to the mrtx drawable when the user has no image.
-                            Utils.showImage(EditInfoAc.this, message.img, R.drawable.mrtx, ivHead);
-                            tvName.setText(message.realname);
-                            tvBirth.setText(message.birthday);
+                            Utils.showImage(EditInfoAc.this, obj.img, R.drawable.mrtx, ivHead);
+                            tvName.setText(obj.realname);
+                            tvBirth.setText(obj.birthday);
                             // The username is shown in the phone field.
-                            tvPhone.setText(message.username);
+                            tvPhone.setText(obj.username);
                             // A sex of "1" shows 女 and any other non-empty value shows 男. An empty
                             // value leaves the field unchanged.
-                            if (!Utils.isEmpty(message.sex)) {
-                                tvSex.setText(message.sex.equals("1") ? "女" : "男");
+                            if (!Utils.isEmpty(obj.sex)) {
+                                tvSex.setText(obj.sex.equals("1") ? "女" : "男");
                             }
-                            tvCity.setText(message.region);
+                            tvCity.setText(obj.region);
                             // The signature is always cleared here and never filled from the
                             // response.
                             tvSign.setText("");

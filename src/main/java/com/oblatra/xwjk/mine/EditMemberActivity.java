@@ -1,5 +1,6 @@
 package com.oblatra.xwjk.mine;
 
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -260,7 +261,7 @@ public class EditMemberActivity extends BaseActivity implements RadioGroup.OnChe
                                 .cropImageWideHigh(300, 300)// 裁剪宽高
                                 .withAspectRatio(1, 1)
                                 .isReturnEmpty(false)//未选择数据时点击按钮是否可以返回
-                                .setRequestedOrientation(-1)//PictureSelector试图的方向
+                                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//PictureSelector试图的方向
                                 .selectionMode(PictureConfig.MULTIPLE)//多选或单选
                                 .isPreviewImage(true)//是否预览图片
                                 .isPreviewVideo(true)//是否预览视频

@@ -93,7 +93,7 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
      */
     public void getExpertAskList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
@@ -104,7 +104,7 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
             @Override
             public void onRequestSuccess(ExpertAskListResponse result, String desc) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // An exception here, for example from a null result.list, is caught and
                     // printed, and the rows stay as they were.
                     Utils.onLoad(true, result.list.size(), xListView);
@@ -126,15 +126,15 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
 
             @Override
             public void onRequestFail(String errorCode, String desc) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(desc);
 
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNet, int statusCode, byte[] responseBody, Map<String, String> params) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> params) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 
                 Utils.onLoad(false, 0, xListView);
             }

@@ -474,7 +474,7 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
      */
     public void getMemberList(final boolean showList) {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> mParas = new HashMap<String, String>();
         mParas.put("currentPage", "1");
         mParas.put("showCount", "100");
@@ -483,7 +483,7 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
                     @Override
                     public void onRequestSuccess(MemberManageListResponse obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             if (obj.data.size() == 0) {
                                 mSwipeBackHelper.forward(new Intent(FatCountActivity.this, AddMemberActivity.class).putExtra("first", true), 1100);
                             } else {
@@ -501,13 +501,13 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
 
                     @Override
                     public void onRequestFail(String error_code, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetError, int statusCode, byte[] errorResponse, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -544,7 +544,7 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
 
     public void getFatData(String cid) {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> mParas = new HashMap<String, String>();
         mParas.put("cid", cid);
         AsynHttpRequest.httpGet(false, this, "https://api.example/member/api/member/scale/findDzcData", mParas, FatCountResponse.class,
@@ -555,7 +555,7 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
                             // scaleId gates the details page, and it stays empty until this call
                             // succeeds once.
                             scaleId = obj.id;
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             // Cleared first so that each refresh replaces the rows instead of
                             // appending. If addFatData throws, the catch below swallows it, the
@@ -605,13 +605,13 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
 
                     @Override
                     public void onRequestFail(String error_code, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetError, int statusCode, byte[] errorResponse, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -654,7 +654,7 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
 
     public void getHistoryData(String cid) {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> mParas = new HashMap<String, String>();
         mParas.put("cid", cid);
         mParas.put("type", "w");
@@ -664,7 +664,7 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
                     @Override
                     public void onRequestSuccess(HistoryDataResponse obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             llChart.setVisibility(View.VISIBLE);
                             // The old chart view is removed before the new one is added, so charts
                             // do not pile up.
@@ -696,13 +696,13 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
 
                     @Override
                     public void onRequestFail(String error_code, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetError, int statusCode, byte[] errorResponse, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

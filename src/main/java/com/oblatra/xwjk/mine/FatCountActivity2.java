@@ -563,7 +563,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
      */
     public void getMemberList(final boolean isShowList) {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> par = new HashMap<>();
         par.put("currentPage", "1");
@@ -573,7 +573,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
                     @Override
                     public void onRequestSuccess(MemberManageListResponse res, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             if (res.data.size() == 0) {
                                 // 暂无成员，新增成员
                                 mSwipeBackHelper.forward(new Intent(FatCountActivity2.this, AddMemberActivity.class).putExtra("first", true), 1100);
@@ -593,13 +593,13 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
 
                     @Override
                     public void onRequestFail(String errCode, String response) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(response);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean netError, int resCode, byte[] response, Map<String, String> map) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -638,7 +638,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
      */
     public void getFatData(String cid) {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> par = new HashMap<>();
         par.put("cid", cid);
@@ -646,7 +646,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
             @Override
             public void onRequestSuccess(FatCountResponse res, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     listFatData.clear();
                     tvTime.setText(res.createTime);
 
@@ -695,13 +695,13 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
 
             @Override
             public void onRequestFail(String errCode, String response) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(response);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean netError, int resCode, byte[] response, Map<String, String> map) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -754,7 +754,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
      */
     public void getHistoryData(String cid) {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> par = new HashMap<>();
         par.put("cid", cid);
@@ -764,7 +764,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
             @Override
             public void onRequestSuccess(HistoryDataResponse res, String msg) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     llChart.setVisibility(View.VISIBLE);
                     // The old chart view is removed before execute builds a new one, so only one
                     // chart is ever attached.
@@ -792,13 +792,13 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
 
             @Override
             public void onRequestFail(String errCode, String response) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(response);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean netError, int resCode, byte[] response, Map<String, String> map) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.oblatra.xwjk.mine;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -133,7 +134,7 @@ public class FeedBackInputAc extends BaseActivity implements UploadImage.OnUploa
                             .minSelectNum(1)
                             .imageSpanCount(4)
                             .isReturnEmpty(false)//未选择数据时点击按钮是否可以返回
-                            .setRequestedOrientation(-1)//PictureSelector试图的方向
+                            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)//PictureSelector试图的方向
                             .selectionMode(PictureConfig.MULTIPLE)//多选或单选
                             .isPreviewImage(true)//是否预览图片
                             .isPreviewVideo(true)//是否预览视频

@@ -42,7 +42,7 @@ public class FileActivity extends BaseActivity implements XListView.IXListViewLi
         loadDataLayout = findViewById(R.id.loadDataLayout);
         // This is the status ExpertAskFragment sets once data has arrived. It is set here straight
         // away, without any loading step.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View view, int enableNetworkStatus) {

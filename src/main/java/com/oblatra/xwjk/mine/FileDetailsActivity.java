@@ -40,7 +40,7 @@ public class FileDetailsActivity extends BaseActivity {
 
         loadDataLayout = findViewById(R.id.loadDataLayout);
         // The status is set at once, the same value used after a successful load elsewhere.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View view, int enableNetworkStatus) {

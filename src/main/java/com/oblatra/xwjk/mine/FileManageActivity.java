@@ -46,7 +46,7 @@ public class FileManageActivity extends BaseActivity implements XListView.IXList
         xListView.setOnItemClickListener(this);
 
         loadDataLayout = findViewById(R.id.loadDataLayout);
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View view, int enableNetworkStatus) {

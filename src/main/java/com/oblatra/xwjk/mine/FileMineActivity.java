@@ -41,7 +41,7 @@ public class FileMineActivity extends BaseActivity implements XListView.IXListVi
 
         loadDataLayout = findViewById(R.id.loadDataLayout);
         // The status is set at once, with no loading step.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View view, int enableNetworkStatus) {

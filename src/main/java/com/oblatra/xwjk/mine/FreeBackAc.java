@@ -248,7 +248,7 @@ public class FreeBackAc extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNet, int statusCode, byte[] responseBody, Map<String, String> params) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> params) {
                 Utils.showToast(FreeBackAc.this, "网络开小差啦");
             }
         });

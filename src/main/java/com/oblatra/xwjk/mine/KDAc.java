@@ -115,7 +115,7 @@ public class KDAc extends BaseActivity implements AdapterView.OnItemClickListene
         // The full-screen status layout is driven only while showLoadDataLayout is true. After any
         // pull refresh or load-more it stays false, since nothing in this class sets it back.
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("userId", preferences.getUserId());
         // Pages hold 20 items; page 3 sends currentPage=3 and showCount=20.
@@ -128,7 +128,7 @@ public class KDAc extends BaseActivity implements AdapterView.OnItemClickListene
                 if (requestPage != page)
                     return;
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // The first page replaces the list, and later pages append to it.
                     if (page == 1)
                         list.clear();
@@ -146,14 +146,14 @@ public class KDAc extends BaseActivity implements AdapterView.OnItemClickListene
 
             @Override
             public void onRequestFail(String code, String describe) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> header) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

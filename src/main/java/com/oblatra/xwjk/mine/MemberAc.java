@@ -63,7 +63,7 @@ public class MemberAc extends BaseActivity {
 
     private void getMember() {
         // The loading status is set before every request, including reloads from the error view.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> paramMap = new HashMap<>();
         // getStringExtra returns null when the caller passed no chatId.
         paramMap.put("chatId",getIntent().getStringExtra("chatId"));
@@ -72,7 +72,7 @@ public class MemberAc extends BaseActivity {
                     @Override
                     public void onRequestSuccess(JSONArray obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // The list is cleared before refilling, so a reload never duplicates
                             // members.
                             list.clear();
@@ -94,13 +94,13 @@ public class MemberAc extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String code, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

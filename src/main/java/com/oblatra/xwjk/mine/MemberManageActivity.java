@@ -74,7 +74,7 @@ public class MemberManageActivity extends BaseActivity implements XListView.IXLi
 
     public void getMemberList(){
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String,String> paramMap = new HashMap<>();
         paramMap.put("currentPage",String.valueOf(page));
@@ -86,7 +86,7 @@ public class MemberManageActivity extends BaseActivity implements XListView.IXLi
                         try {
                             // The success status is set even when the loading status was never
                             // shown.
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the current rows; any other page appends to them.
                             if (page == 1) {
                                 list.clear();
@@ -106,14 +106,14 @@ public class MemberManageActivity extends BaseActivity implements XListView.IXLi
 
                     @Override
                     public void onRequestFail(String code, String describe) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false,0,xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false,0,xListView);
                     }
                 });

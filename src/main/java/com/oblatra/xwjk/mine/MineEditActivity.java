@@ -1,5 +1,6 @@
 package com.oblatra.xwjk.mine;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -33,6 +34,7 @@ import com.oblatra.xwjk.view.SelectCityDialog;
 import com.oblatra.xwjk.view.SelectEducationDialog;
 import com.oblatra.xwjk.view.SelectJobDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -283,8 +285,8 @@ public class MineEditActivity extends BaseInitActivity {
                                 .minSelectNum(1)
                                 .imageSpanCount(4)
                                 .isReturnEmpty(false)
-                                .setRequestedOrientation(-1)
-                                .selectionMode(2)
+                                .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                                .selectionMode(PictureConfig.MULTIPLE)
                                 .isPreviewImage(true)
                                 .isPreviewVideo(true)
                                 .isCamera(true)
@@ -418,8 +420,8 @@ public class MineEditActivity extends BaseInitActivity {
                             .imageSpanCount(4)
                             .maxVideoSelectNum(1)
                             .isReturnEmpty(false)
-                            .setRequestedOrientation(-1)
-                            .selectionMode(2)
+                            .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                            .selectionMode(PictureConfig.MULTIPLE)
                             .isPreviewImage(true)
                             .isPreviewVideo(true)
                             .isCamera(true)

@@ -87,11 +87,11 @@ public class MsgActivity extends BaseFragmentActivity implements RadioGroup.OnCh
             }
 
             @Override
-            public void onRequestFail(String errorMessage, String errorCode) {
+            public void onRequestFail(String code, String msg) {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isHttpRequest, int errorCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
             }
         });
     }

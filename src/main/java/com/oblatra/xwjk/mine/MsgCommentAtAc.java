@@ -102,7 +102,7 @@ public class MsgCommentAtAc extends BaseActivity implements
      */
     private void getSysMsg() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> param = new HashMap<>();
         param.put("type", "2");
@@ -117,7 +117,7 @@ public class MsgCommentAtAc extends BaseActivity implements
                     @Override
                     public void onRequestSuccess(SysMsgResponse obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only page 1 clears the rows. Every later page is added after what is
                             // already shown.
                             if (page == 1) {
@@ -138,14 +138,14 @@ public class MsgCommentAtAc extends BaseActivity implements
                     public void onRequestFail(String code, String describe) {
                         // Failure reported by the server, whose message becomes the error text.
                         // Transport errors below set status 14 without text.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int statusCode, byte[] rawData, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }

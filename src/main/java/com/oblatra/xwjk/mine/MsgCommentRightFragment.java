@@ -95,7 +95,7 @@ public class MsgCommentRightFragment extends BaseFragment implements AdapterView
      */
     public void getMsgPraiseList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
@@ -108,7 +108,7 @@ public class MsgCommentRightFragment extends BaseFragment implements AdapterView
                         // Any exception while applying the response is only printed. Rows already
                         // added before the throw stay in the list.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the rows and later pages append. onRefresh sets page
                             // to 1 before calling, so a refresh drops the old rows.
                             if (page == 1) list.clear();
@@ -133,14 +133,14 @@ public class MsgCommentRightFragment extends BaseFragment implements AdapterView
                     public void onRequestFail(String code, String msg) {
                         // A server-side failure shows the returned message. A transport error
                         // below shows status 14 without text.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean timeout, int status, byte[] data, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -99,7 +99,7 @@ public class MsgFeedBackAc extends BaseActivity implements
      */
     private void getSysMsg() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> param = new HashMap<>();
         // This screen asks the shared notice endpoint with type "1", where the other message
@@ -116,7 +116,7 @@ public class MsgFeedBackAc extends BaseActivity implements
                     @Override
                     public void onRequestSuccess(SysMsgResponse obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             if (page == 1) {
                                 list.clear();
                             }
@@ -135,14 +135,14 @@ public class MsgFeedBackAc extends BaseActivity implements
                     public void onRequestFail(String code, String describe) {
                         // Server-reported failure shows its message, while the transport error
                         // branch below only sets status 14.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int statusCode, byte[] rawData, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }

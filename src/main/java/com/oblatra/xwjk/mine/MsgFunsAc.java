@@ -97,7 +97,7 @@ public class MsgFunsAc extends BaseActivity implements
      */
     private void getSysMsg() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> param = new HashMap<>();
         param.put("type", "2");
@@ -111,7 +111,7 @@ public class MsgFunsAc extends BaseActivity implements
                     @Override
                     public void onRequestSuccess(SysMsgResponse obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only the first page clears the list. Later pages are appended in
                             // arrival order.
                             if (page == 1) {
@@ -132,14 +132,14 @@ public class MsgFunsAc extends BaseActivity implements
                     public void onRequestFail(String code, String describe) {
                         // The server's failure message is shown as error text. Transport errors
                         // below use status 14 with no text.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int statusCode, byte[] rawData, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }

@@ -101,7 +101,7 @@ public class MsgPraiseRecommendAc extends BaseActivity implements
      */
     private void getSysMsg() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> param = new HashMap<>();
         param.put("type", "2");
@@ -116,7 +116,7 @@ public class MsgPraiseRecommendAc extends BaseActivity implements
                     @Override
                     public void onRequestSuccess(SysMsgResponse obj, String describe) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only page 1 clears the list. Every other page is appended after the
                             // existing rows.
                             if (page == 1) {
@@ -137,14 +137,14 @@ public class MsgPraiseRecommendAc extends BaseActivity implements
                     public void onRequestFail(String code, String describe) {
                         // The server's failure message becomes the error text. Network errors
                         // below set status 14 and leave the text alone.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int statusCode, byte[] rawData, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }

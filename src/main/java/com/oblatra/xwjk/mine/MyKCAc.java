@@ -88,7 +88,7 @@ public class MyKCAc extends BaseActivity implements AdapterView.OnItemClickListe
         // full-screen loading status.
         if (showLoadDataLayout) {
             // loading
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("pageSize", "20");
@@ -98,7 +98,7 @@ public class MyKCAc extends BaseActivity implements AdapterView.OnItemClickListe
             public void onRequestSuccess(MyLessonListResponse obj, String describe) {
                 try {
                     // content shown
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Page 1 replaces what is shown. Any later page is appended. For example, page
                     // 3 adds rows 41 to 60 after the 40 already listed.
                     if (page == 1) {
@@ -119,7 +119,7 @@ public class MyKCAc extends BaseActivity implements AdapterView.OnItemClickListe
             @Override
             public void onRequestFail(String code, String describe) {
                 // error
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(describe);
                 Utils.onLoad(false, 0, xListView);
             }
@@ -127,7 +127,7 @@ public class MyKCAc extends BaseActivity implements AdapterView.OnItemClickListe
             @Override
             public void onError(boolean isIOE, int status, byte[] errorResponse, Map<String, String> errorMap) {
                 // no network
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -79,7 +79,7 @@ public class MyLessonActivity extends BaseActivity implements AdapterView.OnItem
         // Status 10 is shown only until the first pull gesture. The flag is never reset, so later
         // retries skip it as well.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
@@ -90,7 +90,7 @@ public class MyLessonActivity extends BaseActivity implements AdapterView.OnItem
                     @Override
                     public void onRequestSuccess(MyLessonListResponse response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the rows and later pages append to them.
                             if (page == 1) list.clear();
                             // Utils.onLoad gets this page's row count, taken before the rows are
@@ -111,14 +111,14 @@ public class MyLessonActivity extends BaseActivity implements AdapterView.OnItem
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean timeout, int status, byte[] data, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -71,7 +71,7 @@ public class SelectArea2Activity extends BaseActivity implements AdapterView.OnI
      */
     public void getCity() {
         // Unlike the paged lists, every request, including a reload, shows status 10.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("code", getIntent().getStringExtra("code"));
         params.put("level", "2");
@@ -80,7 +80,7 @@ public class SelectArea2Activity extends BaseActivity implements AdapterView.OnI
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Each success replaces the whole list. There is no paging here.
                             cityList.clear();
                             int length = response.length();
@@ -99,13 +99,13 @@ public class SelectArea2Activity extends BaseActivity implements AdapterView.OnI
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean timeout, int status, byte[] data, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

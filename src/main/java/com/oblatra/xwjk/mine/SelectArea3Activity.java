@@ -70,7 +70,7 @@ public class SelectArea3Activity extends BaseActivity implements AdapterView.OnI
      */
     public void getCity() {
         // Status 10 is shown on every request, including reloads.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("code", getIntent().getStringExtra("code"));
         // Same endpoint as level 2, but with level "3" and the code of the row picked on the
@@ -81,7 +81,7 @@ public class SelectArea3Activity extends BaseActivity implements AdapterView.OnI
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Each success replaces the whole list.
                             distList.clear();
                             int length = response.length();
@@ -100,13 +100,13 @@ public class SelectArea3Activity extends BaseActivity implements AdapterView.OnI
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean timeout, int status, byte[] data, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -63,14 +63,14 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 
     // 获取省级目录
     public void getCity() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("level","1");
         AsynHttpRequest.httpPost(false, SelectAreaActivity.this, "http://api.example/app_service/base/version1.0/app", "15", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray response, String json) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     provinceList.clear();
                     int length = response.length();
                     for (int i = 0 ;i<length;i++){
@@ -85,13 +85,13 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
 
             @Override
             public void onRequestFail(String code, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isYuyueTimeOut, int statusCode, byte[] responseByte, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isNoNet, int statusCode, byte[] responseByte, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

@@ -43,7 +43,7 @@ public class SelectDocAc extends BaseActivity implements AdapterView.OnItemClick
         xListView.setOnItemClickListener(this);
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         // content shown
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View v, int status) {

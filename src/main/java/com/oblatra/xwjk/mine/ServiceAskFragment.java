@@ -92,7 +92,7 @@ public class ServiceAskFragment extends BaseFragment implements AdapterView.OnIt
     // 获取服务咨询列表
     public void getServiceAskList(){
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage",String.valueOf(page));
@@ -102,7 +102,7 @@ public class ServiceAskFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onRequestSuccess(ServiceAskListResponse response, String json) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     showLoadDataLayout = false;
                     // 停止或刷新结束，做些操作（加载进度等）
                     Utils.onLoad(true,response.list.size(), xListView);
@@ -125,15 +125,15 @@ public class ServiceAskFragment extends BaseFragment implements AdapterView.OnIt
 
             @Override
             public void onRequestFail(String code, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
                 // 停止或刷新结束，做些操作（加载进度等）
                 Utils.onLoad(false,0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isYuyueTimeOut, int statusCode, byte[] responseByte, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isNoNet, int statusCode, byte[] responseByte, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 // 停止或刷新结束，做些操作（加载进度等）
                 Utils.onLoad(false,0, xListView);
             }

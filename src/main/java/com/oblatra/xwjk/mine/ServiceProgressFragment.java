@@ -87,7 +87,7 @@ public class ServiceProgressFragment extends BaseFragment implements AdapterView
     // 获取服务进度列表
     public void getServiceProgressList(){
         if (showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage",String.valueOf(page));
@@ -97,7 +97,7 @@ public class ServiceProgressFragment extends BaseFragment implements AdapterView
             @Override
             public void onRequestSuccess(ServiceProgressListResponse response, String json) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // 停止或刷新结束，做些操作（加载进度等）
                     Utils.onLoad(true,response.list.size(), xListView);
                     if (page==1){
@@ -119,15 +119,15 @@ public class ServiceProgressFragment extends BaseFragment implements AdapterView
 
             @Override
             public void onRequestFail(String code, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
                 // 停止或刷新结束，做些操作（加载进度等）
                 Utils.onLoad(false,0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isYuyueTimeOut, int statusCode, byte[] responseByte, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isNoNet, int statusCode, byte[] responseByte, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 // 停止或刷新结束，做些操作（加载进度等）
                 Utils.onLoad(false,0, xListView);
             }

@@ -79,7 +79,7 @@ public class SetAboutActivity extends BaseActivity {
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isYuyueTimeOut, int statusCode, byte[] responseByte, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] responseByte, Map<String, String> headers) {
                     Utils.showToast(SetAboutActivity.this,"网络开小差啦");
                 }
             });

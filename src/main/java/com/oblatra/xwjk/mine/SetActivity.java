@@ -93,7 +93,7 @@ public class SetActivity extends BaseActivity {
     public void getBasicInfoList() {
         // Status is set before the request. Success sets 11, a server failure sets 13 and shows
         // the error code, and a transport error sets 14.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         AsynHttpRequest.httpPost(false, this,
                 "http://api.health.example/app_service/base/version1.0/app", "8032", new HashMap<String, String>(),
                 PwdResponse.class, new JsonHttpRepSuccessListener<PwdResponse>() {
@@ -104,7 +104,7 @@ public class SetActivity extends BaseActivity {
                         // set-password entry. A null is_pwd throws inside the try, so status is
                         // already 11 and visibility stays as laid out.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             if (result.is_pwd.equals("1")) {
                                 tvUpdate.setVisibility(View.VISIBLE);
                                 tvSet.setVisibility(View.GONE);
@@ -119,16 +119,16 @@ public class SetActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String errorReason, String errorCode) {
-                        loadDataLayout.setStatus(13);
-                        loadDataLayout.setErrorText(errorCode);
+                    public void onRequestFail(String code, String describe) {
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
+                        loadDataLayout.setErrorText(describe);
                     }
 
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean reachException, int statusCode,
                                         byte[] responseBody, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -83,7 +83,7 @@ public class TaskActivity extends BaseActivity {
         tvVIplog = (TextView) findViewById(R.id.tv_task_vip_logo);
         vTaskVip = findViewById(R.id.v_task_vip);
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View v, int status) {
@@ -98,7 +98,7 @@ public class TaskActivity extends BaseActivity {
 
     public void getMyTaskList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         String url = "http://api.example/base/version1.0/app";
         final HashMap<String, String> map = new HashMap<String, String>();
@@ -106,7 +106,7 @@ public class TaskActivity extends BaseActivity {
             @Override
             public void onRequestSuccess(MyTaskResponse response, String flag) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     serve_status = response.serve_status;
                     serve_id = response.serve_id;
                     rid = response.rid;
@@ -265,13 +265,13 @@ public class TaskActivity extends BaseActivity {
 
             @Override
             public void onRequestFail(String flag, String errorMsg) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(errorMsg);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isReqFailure, int errorNo, byte[] strMsg, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }

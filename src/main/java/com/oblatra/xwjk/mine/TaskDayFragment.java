@@ -105,7 +105,7 @@ public class TaskDayFragment extends BaseFragment implements AdapterView.OnItemC
 
     private void getTaskData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String, String> maps = new HashMap<>();
@@ -124,7 +124,7 @@ public class TaskDayFragment extends BaseFragment implements AdapterView.OnItemC
                             return;
                         }
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // The list is cleared before addAll and only for page 1. Reversing the
                             // order would drop the rows that just arrived.
                             if (page == 1) {
@@ -149,7 +149,7 @@ public class TaskDayFragment extends BaseFragment implements AdapterView.OnItemC
                     public void onRequestFail(String code, String describe) {
                         // A server rejection shows its describe text, while a network error below
                         // sets a different status with no text.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -157,7 +157,7 @@ public class TaskDayFragment extends BaseFragment implements AdapterView.OnItemC
                 new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -99,7 +99,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
 
     private void getTaskData() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String, String> maps = new HashMap<>();
@@ -118,7 +118,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
                             return;
                         }
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // The list is cleared before addAll and only for page 1. Reversing the
                             // order would lose the new rows.
                             if (page == 1) {
@@ -141,7 +141,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
                     public void onRequestFail(String code, String describe) {
                         // Server rejections show describe; network errors below set another status
                         // without text.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(describe);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -149,7 +149,7 @@ public class TaskNewFragment extends BaseFragment implements AdapterView.OnItemC
                 new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> httpHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

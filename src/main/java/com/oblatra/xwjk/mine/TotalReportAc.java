@@ -55,7 +55,7 @@ public class TotalReportAc extends BaseActivity implements AdapterView.OnItemCli
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         // The status is set once at setup. The reload and empty-view handlers below do nothing, so
         // neither one reloads anything.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View v, int status) {

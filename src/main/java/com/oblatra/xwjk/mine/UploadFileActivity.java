@@ -19,6 +19,7 @@ import com.oblatra.xwjk.response.UploadResponse;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.MyGridView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
@@ -82,7 +83,7 @@ public class UploadFileActivity extends BaseActivity {
         Utils.loge("onActivityResult::requestCode = " + requestCode);
         Utils.loge("onActivityResult::resultCode = " + resultCode);
         // 188: image picker request code
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             ld = new LoadingDialog(this);
             ld.setInterceptBack(true)
                     .setLoadingText("加载中...")

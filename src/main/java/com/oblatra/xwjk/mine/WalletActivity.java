@@ -68,7 +68,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
         rgWallet.setOnCheckedChangeListener(this);
 
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月");
         String date = formatter.format(new Date(System.currentTimeMillis()));
         tvDate.setText(date);
@@ -95,7 +95,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
     public void getAmountInfo() {
         // Cleared after the first radio change, so later list loads skip status 10.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         HashMap<String, String> map = new HashMap<>();
@@ -104,7 +104,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
                     @Override
                     public void onRequestSuccess(AmountInfoResponse bean, String result) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             tvTotal.setText(String.valueOf(bean.money));
                             // The list waits for the total. If the total fails, the list is not
                             // requested, and reload retries both.
@@ -116,14 +116,14 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
 
                     @Override
                     public void onRequestFail(String errorCode, String errorDesc) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(errorDesc);
                     }
 
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -133,7 +133,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
      */
     public void getWalletList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         HashMap<String, String> map = new HashMap<>();
@@ -147,7 +147,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
                     @Override
                     public void onRequestSuccess(WalletListResponse bean, String result) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             // Each response is the whole list for the chosen month and type, so it
                             // replaces the old rows.
@@ -167,14 +167,14 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
 
                     @Override
                     public void onRequestFail(String errorCode, String errorDesc) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(errorDesc);
                     }
 
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -89,7 +89,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 
     public void getArticleList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String, String> map = new HashMap<>();
@@ -102,7 +102,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                     @Override
                     public void onRequestSuccess(CollectArticleResponse bean, String result) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only page 1 replaces the rows. Later pages are appended.
                             if (page == 1) {
                                 list.clear();
@@ -121,7 +121,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 
                     @Override
                     public void onRequestFail(String errorCode, String errorDesc) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(errorDesc);
                         // Both failure paths pass 0 items to Utils.onLoad. page keeps its value.
                         Utils.onLoad(false, 0, xListView);
@@ -129,8 +129,8 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
 
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

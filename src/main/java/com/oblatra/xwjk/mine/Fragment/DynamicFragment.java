@@ -72,7 +72,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
         loadDataLayout = (LoadDataLayout) v.findViewById(R.id.loadDataLayout);
         // Status 11 is set before the first load here. getDynamicList then sets 10 while
         // showLoadDataLayout is still true.
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View v, int status) {
@@ -92,7 +92,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
 
     public void getDynamicList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String, String> map = new HashMap<>();
@@ -105,7 +105,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
                     @Override
                     public void onRequestSuccess(CollectDynamicResponse bean, String result) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only page 1 replaces the rows. Later pages are appended.
                             if (page == 1) {
                                 list.clear();
@@ -124,7 +124,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
 
                     @Override
                     public void onRequestFail(String errorCode, String errorDesc) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(errorDesc);
                         // Both failure paths pass 0 items to Utils.onLoad. page keeps its value.
                         Utils.onLoad(false, 0, xListView);
@@ -132,8 +132,8 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
 
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isFromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -97,7 +97,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
      */
     public void getVideoList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
@@ -108,7 +108,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
                     @Override
                     public void onRequestSuccess(CollectVideoResponse data, String message) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // A refresh resets page to 1, so the old rows are dropped here rather
                             // than duplicated.
                             if (page == 1) {
@@ -132,14 +132,14 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
                     public void onRequestFail(String code, String message) {
                         // The server's message is shown in the error state. Reloading repeats the
                         // request with the current page.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(message);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isServerError, int errorCode, byte[] errorResponse, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int errorCode, byte[] errorResponse, Map<String, String> responseHeaders) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });
