@@ -27,6 +27,7 @@ import com.hyphenate.easeui.utils.EaseCompat;
 import com.hyphenate.util.PathUtil;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 
 import java.io.File;
@@ -241,6 +242,6 @@ public class AdapterAddPics extends BaseAdapter implements SelectPictureDialog.O
      */
     protected void selectPicFromLocal() {
         // The hosts read request code 188 through PictureSelector, as AdapterAddPics3's hosts do.
-        PictureSelector.create((BaseActivity) context).openGallery(PictureMimeType.ofImage()).maxSelectNum(4 - (list == null ? 0 : list.size())).compress(true).forResult(188);
+        PictureSelector.create((BaseActivity) context).openGallery(PictureMimeType.ofImage()).maxSelectNum(4 - (list == null ? 0 : list.size())).compress(true).forResult(PictureConfig.CHOOSE_REQUEST);
     }
 }

@@ -20,6 +20,7 @@ import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.ConfirmDialog;
 import com.oblatra.xwjk.view.SelectPictureDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 
 import java.util.List;
@@ -148,15 +149,15 @@ public class AdapterAddPics3 extends BaseAdapter implements SelectPictureDialog.
     }
 
     /**
-     * onDeleteDone(index) fires only when the dialog reports success == false, and only if a
+     * onDeleteDone(index) fires only when the dialog reports isCancel == false, and only if a
      * listener is set.
      */
     private void showConfirmDialog(final int index, boolean isVideo) {
         ConfirmDialog confirmDialog = new ConfirmDialog(context, "确定要删除此" + (isVideo ? "视频" : "图片") + "吗？", "取消", "确定");
         confirmDialog.setOnCancelListener(new ConfirmDialog.OnCancelListener() {
             @Override
-            public void onCancelDone(boolean success) {
-                if (!success && onDeleteDoneListener != null)
+            public void onCancelDone(boolean isCancel) {
+                if (!isCancel && onDeleteDoneListener != null)
                     onDeleteDoneListener.onDeleteDone(index);
             }
         });
@@ -185,7 +186,7 @@ public class AdapterAddPics3 extends BaseAdapter implements SelectPictureDialog.
                     .maxSelectNum(5)
                     .minSelectNum(1)
                     .imageSpanCount(4)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .previewImage(true)
                     .isCamera(true)
                     .isZoomAnim(true)
@@ -197,7 +198,7 @@ public class AdapterAddPics3 extends BaseAdapter implements SelectPictureDialog.
                     .openClickSound(false)
                     .selectionMedia(null)
                     .minimumCompressSize(2048)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else {
             PictureSelector.create(((BaseActivity) context))
                     .openGallery(PictureMimeType.ofImage())
@@ -205,7 +206,7 @@ public class AdapterAddPics3 extends BaseAdapter implements SelectPictureDialog.
                     .maxSelectNum(5)
                     .minSelectNum(1)
                     .imageSpanCount(4)
-                    .selectionMode(2)
+                    .selectionMode(PictureConfig.MULTIPLE)
                     .previewImage(true)
                     .isCamera(true)
                     .isZoomAnim(true)
@@ -217,7 +218,7 @@ public class AdapterAddPics3 extends BaseAdapter implements SelectPictureDialog.
                     .openClickSound(false)
                     .selectionMedia(null)
                     .minimumCompressSize(2048)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 }

@@ -120,8 +120,8 @@ public class AdapterChatMsg extends BaseAdapter {
 		// Content marked "wechat-emoji" is parsed as HTML with remote images. Everything else goes
 		// through the local emoji converter.
 		if(!Utils.isEmpty(data.lastContent)&&data.lastContent.contains("wechat-emoji")){
-			URLImageParser videoGetter=new URLImageParser(holder.tvContent,holder.urlDrawable);
-			Spanned spanned = Html.fromHtml(data.lastContent, videoGetter, null);
+			URLImageParser imageGetter=new URLImageParser(holder.tvContent,holder.urlDrawable);
+			Spanned spanned = Html.fromHtml(data.lastContent, imageGetter, null);
 			holder.tvContent.setText(spanned);
 		}else {
 			holder.tvContent.setText(EmojiConversionUtils.INSTANCE.getExpressionString(context, data.lastContent));

@@ -126,7 +126,7 @@ public class AdapterCollectArticle extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isRequestSuccess, int msgCode, byte[] result, Map<String, String> head) {
+            public void onError(boolean isNoNet, int statusCode, byte[] result, Map<String, String> head) {
                 Utils.showToast(context,"网络开小差啦");
             }
         });

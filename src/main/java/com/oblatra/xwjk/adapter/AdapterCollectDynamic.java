@@ -360,7 +360,7 @@ public class AdapterCollectDynamic extends BaseAdapter {
 
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean fromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });
@@ -419,7 +419,7 @@ public class AdapterCollectDynamic extends BaseAdapter {
 
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean fromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });
@@ -456,7 +456,7 @@ public class AdapterCollectDynamic extends BaseAdapter {
 
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean fromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });
@@ -500,7 +500,7 @@ public class AdapterCollectDynamic extends BaseAdapter {
 
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean fromCache, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });

@@ -231,7 +231,7 @@ public class AdapterCommentVideo extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isServerError, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });

@@ -2,6 +2,7 @@ package com.oblatra.xwjk.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -201,7 +202,7 @@ public class AdapterDiscovery extends BaseAdapter {
                 viewHolder.tvContent.setMovementMethod(LinkMovementMethod.getInstance());
                 // A fully transparent highlight stops the tapped span from flashing a selection
                 // colour.
-                viewHolder.tvContent.setHighlightColor(0x00000000);
+                viewHolder.tvContent.setHighlightColor(Color.TRANSPARENT);
             }
         } else {
             viewHolder.tvContent.setVisibility(View.GONE);
@@ -415,7 +416,7 @@ public class AdapterDiscovery extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean hasStatusCode, int statusCode, byte[] response, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] response, Map<String, String> headers) {
                 // A failed request only shows a generic toast, and the list is unchanged.
                 Utils.showToast(context, "网络开小差啦");
             }
@@ -466,7 +467,7 @@ public class AdapterDiscovery extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean hasStatusCode, int statusCode, byte[] response, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] response, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });
@@ -505,7 +506,7 @@ public class AdapterDiscovery extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean hasStatusCode, int statusCode, byte[] response, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] response, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });
@@ -545,7 +546,7 @@ public class AdapterDiscovery extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean hasStatusCode, int statusCode, byte[] response, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] response, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });

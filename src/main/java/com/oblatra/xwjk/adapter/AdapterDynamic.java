@@ -271,8 +271,8 @@ public class AdapterDynamic extends BaseAdapter {
         final DynamicOperationDialog dialog = new DynamicOperationDialog(context);
         dialog.setOnCancelListener(new DynamicOperationDialog.OnCancelListener() {
             @Override
-            public void onCancelDone(boolean isCancel) {
-                if (isCancel) {//分享
+            public void onCancelDone(boolean isShare) {
+                if (isShare) {//分享
                     showShareOneLineDialog(data);
                 } else {//删除
                     showConfirmDialog(data);
@@ -337,7 +337,7 @@ public class AdapterDynamic extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTokenTimeOut, int type, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });
@@ -378,7 +378,7 @@ public class AdapterDynamic extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTokenTimeOut, int type, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });
@@ -420,7 +420,7 @@ public class AdapterDynamic extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isTokenTimeOut, int type, byte[] errorResponse, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });

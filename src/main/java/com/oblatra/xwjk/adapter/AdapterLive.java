@@ -158,7 +158,7 @@ public class AdapterLive extends BaseAdapter {
                 params,
                 LiveDetailsResponse.class,
                 new JsonHttpRepSuccessListener<LiveDetailsResponse>() {
-                    public void onRequestSuccess(LiveDetailsResponse data, String resultCode) {
+                    public void onRequestSuccess(LiveDetailsResponse data, String resultMsg) {
                         try {
                             if (data.live_details.status != 0) {//直播中
                                 ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, LiveDetailsActivity.class)
@@ -179,7 +179,7 @@ public class AdapterLive extends BaseAdapter {
                 },
                 new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isParseOk, int errCode, byte[] data, Map<String, String> respHeaders) {
+                    public void onError(boolean isNoNet, int errCode, byte[] data, Map<String, String> respHeaders) {
 
                     }
                 });
@@ -196,7 +196,7 @@ public class AdapterLive extends BaseAdapter {
                 params,
                 Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
-                    public void onRequestSuccess(Object result, String resultCode) {
+                    public void onRequestSuccess(Object result, String resultMsg) {
                         try {
                             if (data.ismake == 0) {
                                 data.ismake = 1;
@@ -218,7 +218,7 @@ public class AdapterLive extends BaseAdapter {
                 },
                 new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isParseOk, int errCode, byte[] data, Map<String, String> respHeaders) {
+                    public void onError(boolean isNoNet, int errCode, byte[] data, Map<String, String> respHeaders) {
                         Utils.showToast(context, "网络开小差啦");
                     }
                 });

@@ -165,7 +165,7 @@ public class AdapterMemberManage extends BaseAdapter {
 				}
 			}, new JsonHttpRepFailListener() {
 				@Override
-				public void onError(boolean isBusinessError, int responseCode, byte[] responseBody, Map<String, String> responseHeaders) {
+				public void onError(boolean isNoNet, int responseCode, byte[] responseBody, Map<String, String> responseHeaders) {
 					Utils.showToast(context, "网络开小差啦");
 				}
 			});

@@ -2,6 +2,7 @@ package com.oblatra.xwjk.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -97,11 +98,11 @@ public class AdapterMsgPraise extends BaseAdapter {
             SpannableStringBuilder spannableString = new SpannableStringBuilder();
             // The topic is wrapped as "#topic# " with a trailing space. For topic "abc" that gives
             // "#abc# ", six chars.
-            SpannableString spannableString1 = new SpannableString("#" + data.topic + "# ");
+            SpannableString topicString = new SpannableString("#" + data.topic + "# ");
             // The end index topic.length() + 2 covers both '#' marks but not the space. For "abc"
             // the span is 0..5 of 6, so the blue colour and the click below stop before the space.
-            spannableString1.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.theme_blue)), 0, data.topic.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString1.setSpan(new ClickableSpan() {
+            topicString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.theme_blue)), 0, data.topic.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            topicString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     // Any context that is not a BaseFragmentActivity is cast to BaseActivity. The
@@ -121,11 +122,11 @@ public class AdapterMsgPraise extends BaseAdapter {
                 public void updateDrawState(TextPaint ds) {
                 }
             }, 0, data.topic.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.append(spannableString1);
+            spannableString.append(topicString);
 
             // Tapping the comment text opens what was commented on. Type "1" opens an article, "2"
             // a video and "3" or "4" a topic detail page. Any other type does nothing.
-            ClickableSpan span1 = new ClickableSpan() {
+            ClickableSpan commentSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if (data.type.equals("1")) {
@@ -170,14 +171,14 @@ public class AdapterMsgPraise extends BaseAdapter {
             };
             // Emoji conversion runs first so the click span below covers the whole converted text.
             SpannableString commentString = EmojiConversionUtils.INSTANCE.getExpressionString(context, data.type.equals("4") ? data.admin_title : data.comment_content);
-            commentString.setSpan(span1, 0, commentString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            commentString.setSpan(commentSpan, 0, commentString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.append(commentString);
 
             holder.tvReplyContent.setText(spannableString);
             // ClickableSpan only receives taps when the TextView has LinkMovementMethod.
             holder.tvReplyContent.setMovementMethod(LinkMovementMethod.getInstance());
-            // Colour 0 is transparent, so a tap leaves no highlight behind the span.
-            holder.tvReplyContent.setHighlightColor(0);
+            // A transparent highlight means a tap leaves no colour behind the span.
+            holder.tvReplyContent.setHighlightColor(Color.TRANSPARENT);
         }
 
         return convertView;

@@ -179,7 +179,7 @@ public class AdapterReplyArticle extends BaseAdapter {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean notShowBtn, int errorStatus, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] data, Map<String, String> headers) {
                         Utils.showToast(context, "网络开小差啦");
                     }
                 });
@@ -232,7 +232,7 @@ public class AdapterReplyArticle extends BaseAdapter {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean notShowBtn, int errorStatus, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] data, Map<String, String> headers) {
                         Utils.showToast(context, "网络开小差啦");
                     }
                 });

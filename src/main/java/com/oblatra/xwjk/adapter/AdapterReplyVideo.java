@@ -178,7 +178,7 @@ public class AdapterReplyVideo extends BaseAdapter {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean notShowBtn, int errorStatus, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] data, Map<String, String> headers) {
                         Utils.showToast(context, "网络开小差啦");
                     }
                 });
@@ -230,7 +230,7 @@ public class AdapterReplyVideo extends BaseAdapter {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean notShowBtn, int errorStatus, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] data, Map<String, String> headers) {
                         Utils.showToast(context, "网络开小差啦");
                     }
                 });

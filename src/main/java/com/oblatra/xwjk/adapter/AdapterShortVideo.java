@@ -182,7 +182,7 @@ public class AdapterShortVideo extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean showLoading, int errorType, byte[] data, Map<String, String> rspHeaders) {
+            public void onError(boolean isNoNet, int statusCode, byte[] data, Map<String, String> rspHeaders) {
 
                 Utils.showToast(context, "网络开小差啦");
             }
@@ -224,7 +224,7 @@ public class AdapterShortVideo extends BaseAdapter {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean showLoading, int errorType, byte[] data, Map<String, String> rspHeaders) {
+            public void onError(boolean isNoNet, int statusCode, byte[] data, Map<String, String> rspHeaders) {
 
                 Utils.showToast(context, "网络开小差啦");
             }

@@ -44,7 +44,7 @@ public class AdapterWallet extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_wallet, null);
-            viewHolder.tvIcon = (ImageView) convertView.findViewById(R.id.iv_adapter_wallet_icon);
+            viewHolder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_adapter_wallet_icon);
             viewHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_adapter_wallet_title);
             viewHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_adapter_wallet_time);
             viewHolder.tvAmount = (TextView) convertView.findViewById(R.id.tv_adapter_wallet_amount);
@@ -56,7 +56,7 @@ public class AdapterWallet extends BaseAdapter {
         viewHolder.tvTitle.setText(detail.title);
         viewHolder.tvTime.setText(detail.create_time);
         viewHolder.tvAmount.setText(detail.money);
-        viewHolder.tvIcon.setImageResource(getStatusImage(detail.type));
+        viewHolder.ivIcon.setImageResource(getStatusImage(detail.type));
         return convertView;
     }
 
@@ -80,7 +80,7 @@ public class AdapterWallet extends BaseAdapter {
     }
 
     class ViewHolder {
-        ImageView tvIcon;
+        ImageView ivIcon;
         TextView tvTitle, tvTime ,tvAmount;
     }
 

@@ -191,7 +191,7 @@ public class ChartAdapter extends BaseAdapter {
             }
             if (history.isdel == 2) {
                 viewHolder.llChehui.setVisibility(View.VISIBLE);
-                viewHolder.llLeft.setVisibility(View.GONE); // mended: a withdrawn message of the other side stayed in view
+                viewHolder.llLeft.setVisibility(View.GONE);
                 viewHolder.llRight.setVisibility(View.GONE);
                 viewHolder.tvTime.setVisibility(View.GONE);
                 if (MyPreferences.getInstance(context).getUserId().equals(history.formUserId)) {
@@ -337,7 +337,7 @@ public class ChartAdapter extends BaseAdapter {
                                 viewHolder.iv_right_pic_yinyong.setVisibility(View.VISIBLE);
                                 viewHolder.iv_right_play_yinyong.setVisibility(View.GONE);
                                 viewHolder.tv_right_yinyong.setText(history.citeUserChat.formUserName + ":");
-                                String urlStr = history.citeUserChat.imgContent; // mended: was "", so a picture off the CDN never showed
+                                String urlStr = history.citeUserChat.imgContent;
                                 if (!TextUtils.isEmpty(history.citeUserChat.imgContent)
                                         && history.citeUserChat.imgContent.contains("files.app-cdn.example") && !history.citeUserChat.imgContent.contains("x-oss-process=image")) {
                                     urlStr = history.citeUserChat.imgContent + "?x-oss-process=image/resize,w_800";
@@ -612,7 +612,7 @@ public class ChartAdapter extends BaseAdapter {
                         } else if (!TextUtils.isEmpty(history.imgContent)) {
                             viewHolder.ivRightPic.setVisibility(View.VISIBLE);
                             viewHolder.ivRightPlay.setVisibility(View.GONE);
-                            String urlStr = history.imgContent; // mended: was "", so a picture off the CDN never showed
+                            String urlStr = history.imgContent;
                             if (!TextUtils.isEmpty(history.imgContent) && history.imgContent.contains("files.app-cdn.example") && !history.imgContent.contains("x-oss-process=image")) {
                                 urlStr = history.imgContent + "?x-oss-process=image/resize,w_800";
                             }
@@ -868,7 +868,7 @@ public class ChartAdapter extends BaseAdapter {
                                 viewHolder.iv_left_pic_yinyong.setVisibility(View.VISIBLE);
                                 viewHolder.iv_left_play_yinyong.setVisibility(View.GONE);
                                 viewHolder.tv_left_yinyong.setText(history.citeUserChat.formUserName + ":");
-                                String urlStr = history.citeUserChat.imgContent; // mended: was "", so a picture off the CDN never showed
+                                String urlStr = history.citeUserChat.imgContent;
                                 if (!TextUtils.isEmpty(history.citeUserChat.imgContent)
                                         && history.citeUserChat.imgContent.contains("files.app-cdn.example") && !history.citeUserChat.imgContent.contains("x-oss-process=image")) {
                                     urlStr = history.citeUserChat.imgContent + "?x-oss-process=image/resize,w_800";
@@ -1144,7 +1144,7 @@ public class ChartAdapter extends BaseAdapter {
                         } else if (!TextUtils.isEmpty(history.imgContent)) {
                             viewHolder.ivLeftPic.setVisibility(View.VISIBLE);
                             viewHolder.ivLeftPlay.setVisibility(View.GONE);
-                            String urlStr = history.imgContent; // mended: was "", so a picture off the CDN never showed
+                            String urlStr = history.imgContent;
                             if (!TextUtils.isEmpty(history.imgContent) && history.imgContent.contains("files.app-cdn.example") && !history.imgContent.contains("x-oss-process=image")) {
                                 urlStr = history.imgContent + "?x-oss-process=image/resize,w_800";
                             }

@@ -65,11 +65,10 @@ public class TxtAdapter extends RecyclerView.Adapter<TxtAdapter.MyViewHolder> {
                     // A null or empty redictUrl only shows a toast, and no page opens.
                     ToastUtils.showShort("h5链接不能为空");
                 } else {
-                    String title = bean.title;
                     // The final url comes from Utils.getJumpUrl with the stored preferences and is
                     // passed to WebAc unchanged.
                     String url = Utils.getJumpUrl(bean.redictUrl, preferences);
-                    ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", title).putExtra("url", url), 0);
+                    ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title", bean.title).putExtra("url", url), 0);
                 }
             }
         });
