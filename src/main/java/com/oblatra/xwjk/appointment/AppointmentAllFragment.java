@@ -123,7 +123,7 @@ public class AppointmentAllFragment extends BaseFragment implements
      */
     public void getAppointmentRecordList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<String, String>();
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
@@ -133,7 +133,7 @@ public class AppointmentAllFragment extends BaseFragment implements
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             if (page == 1)
                                 list.clear();
                             int length = response.length();
@@ -151,15 +151,15 @@ public class AppointmentAllFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onRequestFail(String taskId, String msg) {
-                        loadDataLayout.setStatus(13);
+                    public void onRequestFail(String code, String msg) {
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isCancel, int tag, byte[] response, Map<String, String> header) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] response, Map<String, String> header) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });
@@ -204,12 +204,12 @@ public class AppointmentAllFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onRequestFail(String taskId, String msg) {
+                    public void onRequestFail(String code, String msg) {
                         Utils.showToast(activity, msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isCancel, int tag, byte[] response, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] response, Map<String, String> header) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -261,12 +261,12 @@ public class AppointmentAllFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onRequestFail(String taskId, String msg) {
+                    public void onRequestFail(String code, String msg) {
                         Utils.showToast(activity, msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isCancel, int tag, byte[] response, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] response, Map<String, String> header) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });

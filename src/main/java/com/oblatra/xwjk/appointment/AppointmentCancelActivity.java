@@ -100,7 +100,7 @@ public class AppointmentCancelActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean red, int httpCode, byte[] response, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpCode, byte[] response, Map<String, String> headers) {
                 Utils.showToast(AppointmentCancelActivity.this, "网络开小差啦");
             }
         });

@@ -116,7 +116,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
 
     public void getAppointmentDetails() {
 		// 10: loading
-		loadDataLayout.setStatus(10);
+		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<>();
 		map.put("aid", appointmentId);
 		AsynHttpRequest.httpPost(false, AppointmentDetailsActivity.this, "http://server.example/api/base/version1.0/app", "7007", map, AppointmentDetailsResponse.class, new JsonHttpRepSuccessListener<AppointmentDetailsResponse>() {
@@ -124,7 +124,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
             public void onRequestSuccess(AppointmentDetailsResponse info, final String msg) {
                 try {
 					// 11: success
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     Utils.showImage(AppointmentDetailsActivity.this, info.imagepath, R.drawable.default_head, ivHead);
                     tvDoctor.setText(info.doctor_name);
@@ -175,14 +175,14 @@ public class AppointmentDetailsActivity extends BaseActivity {
             @Override
             public void onRequestFail(String code, String msg) {
 				// 13: error
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				loadDataLayout.setErrorText(msg);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean red, int httpCode, byte[] response, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpCode, byte[] response, Map<String, String> headers) {
 				// 14: network error
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -219,7 +219,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
 			}
 		}, new JsonHttpRepFailListener() {
 			@Override
-			public void onError(boolean red, int httpCode, byte[] response, Map<String, String> headers) {
+			public void onError(boolean isNoNet, int httpCode, byte[] response, Map<String, String> headers) {
 				Utils.showToast(AppointmentDetailsActivity.this, "网络开小差啦");
 			}
 		});
@@ -265,7 +265,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean red, int httpCode, byte[] response, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int httpCode, byte[] response, Map<String, String> headers) {
                 Utils.showToast(AppointmentDetailsActivity.this, "网络开小差啦");
             }
         });

@@ -129,7 +129,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
     public void getAppointmentRecordList() {
 
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -141,7 +141,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
             @Override
             public void onRequestSuccess(JSONArray data, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     if (page == 1) {
                         list.clear();
                     }
@@ -161,14 +161,14 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
 
             @Override
             public void onRequestFail(String code, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isConnect, int code, byte[] result, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isNoNet, int code, byte[] result, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });
@@ -217,7 +217,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isConnect, int code, byte[] result, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int code, byte[] result, Map<String, String> headers) {
                 Utils.showToast(activity, "网络开小差啦");
             }
         });
@@ -271,7 +271,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isConnect, int code, byte[] result, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int code, byte[] result, Map<String, String> headers) {
                 Utils.showToast(activity, "网络开小差啦");
             }
         });

@@ -26,6 +26,7 @@ import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.CircularImage;
 import com.oblatra.xwjk.view.MyGridView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
@@ -144,7 +145,7 @@ public class AppointmentFeedbackActivity extends BaseActivity implements RadioGr
         Utils.loge("onActivityResult::requestCode = " + requestCode);
         Utils.loge("onActivityResult::resultCode = " + resultCode);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 ld = new LoadingDialog(this);
                 ld.setInterceptBack(true)
                         .setLoadingText("加载中...")
@@ -255,7 +256,7 @@ public class AppointmentFeedbackActivity extends BaseActivity implements RadioGr
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isConnect, int code, byte[] result, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int code, byte[] result, Map<String, String> headers) {
                 Utils.showToast(AppointmentFeedbackActivity.this, "网络开小差啦");
             }
         });

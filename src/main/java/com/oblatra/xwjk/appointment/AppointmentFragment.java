@@ -119,7 +119,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
     public void getAppointmentList() {
         // status codes: 10 loading, 11 success, 13 request failed, 14 network error
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
         // The page is fixed at 20 rows. currentPage is the 1-based page field.
@@ -132,9 +132,9 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
         map.put("department", departmentStr);
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "7001", map, AppointmentListResponse.class, new JsonHttpRepSuccessListener<AppointmentListResponse>() {
             @Override
-            public void onRequestSuccess(AppointmentListResponse task, String message) {
+            public void onRequestSuccess(AppointmentListResponse response, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Only page 1 replaces the rows. Any later page is appended to what is already
                     // shown.
                     if (page == 1) {
@@ -142,8 +142,8 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
                     }
                     // This runs before addAll, so it receives the size of the newly returned page
                     // only.
-                    Utils.onLoad(true, task.list.size(), xListView);
-                    list.addAll(task.list);
+                    Utils.onLoad(true, response.list.size(), xListView);
+                    list.addAll(response.list);
                     adapterAppointment.notifyDataSetChanged();
                     // The empty view is attached only after a successful response, so the
                     // placeholder cannot appear while the first request is still pending.
@@ -154,8 +154,8 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
             }
 
             @Override
-            public void onRequestFail(String OP, String errorMessage) {
-                loadDataLayout.setStatus(13);
+            public void onRequestFail(String code, String errorMessage) {
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(errorMessage);
                 Utils.onLoad(false, 0, xListView);
             }
@@ -163,7 +163,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
 
             @Override
             public void onError(boolean isNetWorkException, int errorNo, byte[] errorHtml, Map<String, String> responseHeaders) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });
@@ -193,11 +193,11 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
         map.put("OP", "6001");
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "7002", map, CityDepartmentPositionListResponse.class, new JsonHttpRepSuccessListener<CityDepartmentPositionListResponse>() {
             @Override
-            public void onRequestSuccess(CityDepartmentPositionListResponse task, String message) {
+            public void onRequestSuccess(CityDepartmentPositionListResponse response, String message) {
                 try {
                     // The cached filter lists are reused by every later popup and passed to
                     // CityActivity.
-                    filterData = task;
+                    filterData = response;
                     if (type == 1) {
                         showDepartmentPopupWindow();
                     } else if (type == 2) {
@@ -209,7 +209,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
             }
 
             @Override
-            public void onRequestFail(String OP, String errorMessage) {
+            public void onRequestFail(String code, String errorMessage) {
                 Utils.showToast(activity, errorMessage);
             }
         }, new JsonHttpRepFailListener() {
@@ -225,9 +225,9 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
         // reloading filterData later does not change them.
         if (pwDepartment == null) {
             View popWindow = LayoutInflater.from(activity).inflate(R.layout.view_department_filter, null);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. true makes the popup
+            // The popup is MATCH_PARENT wide and WRAP_CONTENT high. true makes the popup
             // focusable so it takes key and touch input.
-            pwDepartment = new PopupWindow(popWindow, -1, -2, true);
+            pwDepartment = new PopupWindow(popWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             pwDepartment.setTouchable(true);
             pwDepartment.setTouchInterceptor(new View.OnTouchListener() {
                 @Override
@@ -288,7 +288,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
     private void showPositionPopupWindow() {
         if (pwPosition == null) {
             View popWindow = LayoutInflater.from(activity).inflate(R.layout.view_position_filter, null);
-            pwPosition = new PopupWindow(popWindow, -1, -2, true);
+            pwPosition = new PopupWindow(popWindow, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             pwPosition.setTouchable(true);
             pwPosition.setTouchInterceptor(new View.OnTouchListener() {
                 @Override

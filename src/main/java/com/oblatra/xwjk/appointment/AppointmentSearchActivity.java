@@ -209,15 +209,15 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
      * 获取热词
      */
     public void getHotWords() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "1");
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "1020", params, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray jsonArray, String statusCode) {
+                    public void onRequestSuccess(JSONArray jsonArray, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Each array element is parsed on its own and only its keyword is kept
                             // for the hot-word grid.
                             int ncount = jsonArray.length();
@@ -236,13 +236,13 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
 
                     @Override
                     public void onRequestFail(String statusCode, String errStr) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(errStr);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isOffLine, int statusCode, byte[] response, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -252,7 +252,7 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
      */
     public void getAppointmentDoctorList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("currentPage", String.valueOf(page));
@@ -262,9 +262,9 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "7001", params, AppointmentListResponse.class,
                 new JsonHttpRepSuccessListener<AppointmentListResponse>() {
                     @Override
-                    public void onRequestSuccess(AppointmentListResponse appointmentListResponse, String statusCode) {
+                    public void onRequestSuccess(AppointmentListResponse appointmentListResponse, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the list; later pages from onLoadMore are appended
                             // to what is already shown.
                             if (page == 1) {
@@ -297,7 +297,7 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
 
                     @Override
                     public void onRequestFail(String statusCode, String errStr) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(errStr);
                         Utils.onLoad(false, 0, xListView);
                         if (page > 1) {
@@ -307,7 +307,7 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isOffLine, int statusCode, byte[] response, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                         if (page > 1) {
                             page--;

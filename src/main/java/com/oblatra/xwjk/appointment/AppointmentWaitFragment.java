@@ -155,7 +155,7 @@ public class AppointmentWaitFragment extends BaseFragment implements AdapterView
      */
     public void getAppointmentRecordList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -169,7 +169,7 @@ public class AppointmentWaitFragment extends BaseFragment implements AdapterView
                     @Override
                     public void onRequestSuccess(JSONArray jsonArray, String sucessMsg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             if (page == 1) {
                                 list.clear();
                             }
@@ -198,7 +198,7 @@ public class AppointmentWaitFragment extends BaseFragment implements AdapterView
 
                     @Override
                     public void onRequestFail(String failCode, String failMsg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         // The server's own failure message is shown in the error layout.
                         loadDataLayout.setErrorText(failMsg);
                         Utils.onLoad(false, 0, xListView);
@@ -206,8 +206,8 @@ public class AppointmentWaitFragment extends BaseFragment implements AdapterView
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isConnectedRemoteHost, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });
@@ -300,7 +300,7 @@ public class AppointmentWaitFragment extends BaseFragment implements AdapterView
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isConnectedRemoteHost, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -362,7 +362,7 @@ public class AppointmentWaitFragment extends BaseFragment implements AdapterView
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isConnectedRemoteHost, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });

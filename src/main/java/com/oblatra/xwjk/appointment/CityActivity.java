@@ -127,7 +127,7 @@ public class CityActivity extends BaseActivity implements ContactAdapter.OnSelec
         if (filterData == null) {
             getCityList();
         } else {
-            loadDataLayout.setStatus(11);
+            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
             list.clear();
             list.addAll(filterData.region_list);
@@ -186,8 +186,8 @@ public class CityActivity extends BaseActivity implements ContactAdapter.OnSelec
             @Override
             public void call(Subscriber<? super List<CNPinyin<Contact>>> subscriber) {
                 if (!subscriber.isUnsubscribed()) {
-                    List<Contact> stringList = TestUtils.contactList(CityActivity.this, list);
-                    ArrayList<CNPinyin<Contact>> cnPinyins = CNPinyinFactory.createCNPinyinList(stringList);
+                    List<Contact> contacts = TestUtils.contactList(CityActivity.this, list);
+                    ArrayList<CNPinyin<Contact>> cnPinyins = CNPinyinFactory.createCNPinyinList(contacts);
                     // Sorting by pinyin keeps each initial in one block for the sticky headers and
                     // the letter index.
                     Collections.sort(cnPinyins);
@@ -228,7 +228,7 @@ public class CityActivity extends BaseActivity implements ContactAdapter.OnSelec
     }
 
     public void getCityList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> params = new HashMap<>();
         params.put("OP", "6001");
@@ -239,7 +239,7 @@ public class CityActivity extends BaseActivity implements ContactAdapter.OnSelec
                     @Override
                     public void onRequestSuccess(CityDepartmentPositionListResponse data, String sucessMsg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             list.clear();
                             // region_list replaces whatever list held before the pinyin list is
@@ -254,14 +254,14 @@ public class CityActivity extends BaseActivity implements ContactAdapter.OnSelec
 
                     @Override
                     public void onRequestFail(String failCode, String failMsg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
 
                     }
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isConnectedRemoteHost, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 
                     }
                 });
@@ -271,10 +271,10 @@ public class CityActivity extends BaseActivity implements ContactAdapter.OnSelec
 
 
     @Override
-    public void onSelectDone(String bankName) {
+    public void onSelectDone(String cityName) {
         // The selected entry's text is returned as the "city" extra.
         Intent intent = new Intent();
-        intent.putExtra("city", bankName);
+        intent.putExtra("city", cityName);
         setResult(RESULT_OK, intent);
         finish();
     }

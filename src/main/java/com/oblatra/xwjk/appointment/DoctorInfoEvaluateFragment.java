@@ -75,7 +75,7 @@ public class DoctorInfoEvaluateFragment extends BaseFragment {
 
     public void getDoctorInfoEvaluateList() {
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<String, String>();
         map.put("doctor_id", getArguments().getString("doctorId"));
 
@@ -86,7 +86,7 @@ public class DoctorInfoEvaluateFragment extends BaseFragment {
                     public void onRequestSuccess(
                             DoctorInfoEvaluateListResponse response, String resultMsg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             list.addAll(response.list);
                             adapterDoctorInfoEvaluate.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class DoctorInfoEvaluateFragment extends BaseFragment {
 
                     @Override
                     public void onRequestFail(String resultCode, String resultMsg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(resultMsg);
                     }
 
@@ -106,7 +106,7 @@ public class DoctorInfoEvaluateFragment extends BaseFragment {
                     @Override
                     public void onError(boolean isReqFailure, int statusCode,
                                         byte[] ResponeBody, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 
                     }
                 });

@@ -75,7 +75,7 @@ public class DoctorInfoQuestionFragment extends BaseFragment {
 
     public void getDoctorInfoQuestionList() {
         // 10: loading
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<String, String>();
         map.put("doctor_id", getArguments().getString("doctorId"));
 
@@ -85,7 +85,7 @@ public class DoctorInfoQuestionFragment extends BaseFragment {
                     @Override
                     public void onRequestSuccess(DoctorInfoQuestionListResponse response, String resultMsg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             list.addAll(response.list);
                             adapterDoctorQuestion.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class DoctorInfoQuestionFragment extends BaseFragment {
 
                     @Override
                     public void onRequestFail(String resultCode, String resultMsg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(resultMsg);
                     }
 
@@ -105,7 +105,7 @@ public class DoctorInfoQuestionFragment extends BaseFragment {
                     @Override
                     public void onError(boolean isReqFailure, int statusCode,
                                         byte[] ResponeBody, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

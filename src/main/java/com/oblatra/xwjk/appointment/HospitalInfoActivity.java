@@ -84,7 +84,7 @@ public class HospitalInfoActivity extends BaseActivity {
         listView.setAdapter(adapterAppointment);
 
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
             public void onReload(View v, int status) {
@@ -97,7 +97,7 @@ public class HospitalInfoActivity extends BaseActivity {
      * 获取科室简介信息
      */
     public void getHospitalInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();//7004
         params.put("department_id", getIntent().getStringExtra("hospitalId"));
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "7004"
@@ -106,7 +106,7 @@ public class HospitalInfoActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(HospitalInfoResponse hospitalInfoResponse, String s) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             Utils.showImage(HospitalInfoActivity.this, hospitalInfoResponse.department_details.imagepath, R.drawable.no_banner, ivPic);
                             tvName.setText(hospitalInfoResponse.department_details.hospital_name + "　" + hospitalInfoResponse.department_details.name);
                             tvAddress.setText(hospitalInfoResponse.department_details.address);
@@ -124,14 +124,14 @@ public class HospitalInfoActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String s, String s1) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(s1);
                     }
                 }
                 , new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -185,7 +185,7 @@ public class SubmitAppointmentActivity extends BaseActivity implements RadioGrou
      * 获取医生信息
      */
     public void getDoctorInfo() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("doctor_id", appointment.doctor_id);
 
@@ -193,7 +193,7 @@ public class SubmitAppointmentActivity extends BaseActivity implements RadioGrou
             @Override
             public void onRequestSuccess(DoctorInfoResponse response, String resultInfo) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     Utils.showImage(SubmitAppointmentActivity.this, response.imagepath, R.drawable.default_head, ivHead);
                     tvName.setText(response.doctor_name);
                     tvPosition.setText(response.jobtitle);
@@ -231,13 +231,13 @@ public class SubmitAppointmentActivity extends BaseActivity implements RadioGrou
             }
             @Override
             public void onRequestFail(String resultCode, String resultInfo) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(resultInfo);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean httpErr, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
 
         });

@@ -30,6 +30,7 @@ import com.oblatra.xwjk.view.SelectPictureDialog;
 import com.oblatra.xwjk.view.SelectSexDialog;
 import com.oblatra.xwjk.view.SelectWeightDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
@@ -143,7 +144,7 @@ public class BasicInfoActivity extends BaseActivity {
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View v, int reloadTimes) {
+            public void onReload(View v, int status) {
                 getBasicInfoList();
             }
         });
@@ -151,14 +152,14 @@ public class BasicInfoActivity extends BaseActivity {
 
     //个人基本信息
     public void getBasicInfoList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         AsynHttpRequest.httpPost(false, this,
                 "http://api.example/app/base/version1.0/app", "8030", new HashMap<String, String>(), BasicInfoResponse.class,
                 new JsonHttpRepSuccessListener<BasicInfoResponse>() {
                     @Override
                     public void onRequestSuccess(BasicInfoResponse response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             headXWJKStr = response.zfg_headimg;
                             headGHYStr = response.gyh_headimg;
                             Utils.showImage(BasicInfoActivity.this, response.zfg_headimg_url, R.drawable.default_head, ivHead);
@@ -207,13 +208,13 @@ public class BasicInfoActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean timeOut, int statusCode, byte[] error, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -323,7 +324,7 @@ public class BasicInfoActivity extends BaseActivity {
                                 .maxSelectNum(1)// 最大图片选择数量 适合单选
                                 .minSelectNum(1)// 最小选择数量
                                 .imageSpanCount(4)// 每行显示个数
-                                .selectionMode(1)// 多选 or 单选
+                                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                                 .previewImage(true)// 是否可预览图片
                                 .isCamera(true)// 是否显示拍照按钮
                                 .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
@@ -337,7 +338,7 @@ public class BasicInfoActivity extends BaseActivity {
                                 .selectionMedia(null)// 是否传入已选图片
                                 .minimumCompressSize(2048)// 小于2048kb压缩将不压缩
                                 .cropWH(500, 500)// 裁剪宽高
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                     } else {
                         /** 单独从相册中获取照片 */
                         PictureSelector.create(BasicInfoActivity.this)
@@ -346,7 +347,7 @@ public class BasicInfoActivity extends BaseActivity {
                                 .maxSelectNum(1)// 最大图片选择数量 适合单选
                                 .minSelectNum(1)// 最小选择数量
                                 .imageSpanCount(4)// 每行显示个数
-                                .selectionMode(1)// 多选 or 单选
+                                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                                 .previewImage(true)// 是否可预览图片
                                 .isCamera(true)// 是否显示拍照按钮
                                 .isZoomAnim(true)// 图片列表点击 缩放效果 默认true
@@ -360,7 +361,7 @@ public class BasicInfoActivity extends BaseActivity {
                                 .selectionMedia(null)// 是否传入已选图片
                                 .minimumCompressSize(2048)// 小于2048kb压缩将不压缩
                                 .cropWH(500, 500)// 裁剪宽高
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                     }
                 }
             });
@@ -424,7 +425,7 @@ public class BasicInfoActivity extends BaseActivity {
                 tvAddress.setText(areaStr);
             } else if (requestCode == 4) {
                 tvLabels.setText(data.getStringExtra("labels"));
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 ld = new LoadingDialog(this);
                 ld.setInterceptBack(true)
                         .setLoadingText("加载中...")

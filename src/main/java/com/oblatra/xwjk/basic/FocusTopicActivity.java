@@ -81,14 +81,14 @@ public class FocusTopicActivity extends BaseActivity {
      * 请求数据
      */
     public void getLabelList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "4006", param, LableListResponse.class,
                 new JsonHttpRepSuccessListener<LableListResponse>() {
                     @Override
                     public void onRequestSuccess(LableListResponse response, String message) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             allList.clear();
                             allList.addAll(response.allTag);
                             lblAll.setLabels(allList, labelsInit);
@@ -99,13 +99,13 @@ public class FocusTopicActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean connectFail, int statusCode, byte[] rt, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -128,7 +128,7 @@ public class FocusTopicActivity extends BaseActivity {
                             Utils.showToast(FocusTopicActivity.this, message);
                             Intent intent = new Intent();
                             intent.putExtra("labels", labelStr);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();

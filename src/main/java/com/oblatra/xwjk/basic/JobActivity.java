@@ -56,14 +56,14 @@ public class JobActivity extends BaseActivity {
     }
 
     public void getBasicInfoList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
         AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "8030", param, BasicInfoResponse.class,
                 new JsonHttpRepSuccessListener<BasicInfoResponse>() {
                     @Override
                     public void onRequestSuccess(BasicInfoResponse response, String message) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             et_job.setText(response.job);
                             jobTypeIdStr = response.job_type;
                             tv_strength.setText(response.job_val);
@@ -73,13 +73,13 @@ public class JobActivity extends BaseActivity {
                     }
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean connectFail, int statusCode, byte[] rt, Map<String, String> headers) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

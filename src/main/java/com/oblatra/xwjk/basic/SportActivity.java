@@ -152,7 +152,7 @@ public class SportActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isAllType, int httpStatus, byte[] responseBody, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatus, byte[] responseBody, Map<String, String> headers) {
                     }
                 });
     }
@@ -181,7 +181,7 @@ public class SportActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isAllType, int httpStatus, byte[] responseBody, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int httpStatus, byte[] responseBody, Map<String, String> headers) {
                     }
                 });
     }

@@ -352,7 +352,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         viewEmpty = findViewById(R.id.flayout);
         viewEmpty.setOnClickListener(this);
         progressDialog = new ProgressDialog(this);
-        progressDialog = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("加载中，请稍候...");
         // 键盘
@@ -448,7 +448,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean bIsReqSuccess, int statuCode, byte[] errorResponse, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int statuCode, byte[] errorResponse, Map<String, String> header) {
 
                     }
                 });
@@ -473,9 +473,9 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                     adapterChat.notifyDataSetChanged();
                                     int size = data.list.size();
                                     for (int i = 0; i < size; i++) {
-                                        ChartResponse.ChartMsg tmpMapParam = data.list.get(i);
-                                        if (!Utils.isEmpty(tmpMapParam.image))
-                                            listPic.add(tmpMapParam);
+                                        ChartResponse.ChartMsg chartMsg = data.list.get(i);
+                                        if (!Utils.isEmpty(chartMsg.image))
+                                            listPic.add(chartMsg);
                                     }
                                     if (list.size() > 0) {
                                         endTimes = list.get(list.size() - 1).times;
@@ -504,9 +504,9 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                                     adapterChat.notifyDataSetChanged();
                                     int size = data.list.size();
                                     for (int i = 0; i < size; i++) {
-                                        ChartResponse.ChartMsg tmpMapParam = data.list.get(i);
-                                        if (!Utils.isEmpty(tmpMapParam.image))
-                                            listPic.add(tmpMapParam);
+                                        ChartResponse.ChartMsg chartMsg = data.list.get(i);
+                                        if (!Utils.isEmpty(chartMsg.image))
+                                            listPic.add(chartMsg);
                                     }
                                     endTimes = data.list.get(data.list.size() - 1).times;
                                     xListView.post(new Runnable() {
@@ -533,7 +533,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean bIsReqSuccess, int statuCode, byte[] errorResponse, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int statuCode, byte[] errorResponse, Map<String, String> header) {
                         xListView.stopRefresh();
                     }
                 });
@@ -582,7 +582,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean bIsReqSuccess, int statuCode, byte[] errorResponse, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int statuCode, byte[] errorResponse, Map<String, String> header) {
 
                     }
                 });

@@ -52,7 +52,7 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
         mListView.setDividerHeight(Utils.dp2px(this, 0.5f));
         mListView.setOnItemClickListener(this);
         LoadDataLayout loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
-        loadDataLayout.setStatus(11);
+        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
     }
 
     @Override

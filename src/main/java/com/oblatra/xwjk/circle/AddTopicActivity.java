@@ -168,13 +168,13 @@ public class AddTopicActivity extends BaseActivity {
         adapterAddPics = new AdapterAddPics2(this, imagePathList);
         adapterAddPics.setOnDeleteDoneListener(new AdapterAddPics2.OnDeleteDoneListener() {
             @Override
-            public void onDeleteDone(int type) {
+            public void onDeleteDone(int index) {
 
                 // -1 means everything was deleted
-                if (type != -1) {
+                if (index != -1) {
 
-                    imageIdList.remove(type);
-                    imagePathList.remove(type);
+                    imageIdList.remove(index);
+                    imagePathList.remove(index);
 
                 } else {
 
@@ -402,7 +402,6 @@ public class AddTopicActivity extends BaseActivity {
 
     private String getImageStr() {
 
-        String result = "";
         int length = imageIdList.size();
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < length; i++) {
@@ -413,8 +412,7 @@ public class AddTopicActivity extends BaseActivity {
             }
 
         }
-        result = builder.toString();
-        return result;
+        return builder.toString();
     }
 
     //提交
@@ -494,7 +492,7 @@ public class AddTopicActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCheckLogin, int statusCode, byte[] responseData, Map<String, String> responseHeader) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseData, Map<String, String> responseHeader) {
                 Utils.showToast(AddTopicActivity.this, "网络开小差啦");
             }
 

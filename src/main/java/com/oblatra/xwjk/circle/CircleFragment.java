@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.IdRes;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -211,7 +212,7 @@ public class CircleFragment extends BaseFragment implements RadioGroup.OnChecked
         // the height is 273 px, so an icon at y=1500 puts the popup at y=1227.
         int [] loaction  = new int[2];
         ivAdd.getLocationOnScreen(loaction);
-        popupWindow.showAtLocation(ivAdd,0,loaction[0],loaction[1]-popupWindow.getHeight());
+        popupWindow.showAtLocation(ivAdd,Gravity.NO_GRAVITY,loaction[0],loaction[1]-popupWindow.getHeight());
     }
 
     @Override

@@ -101,7 +101,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
         loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View view, int id) {
+            public void onReload(View view, int status) {
                 getHotTopicList();
             }
         });
@@ -120,7 +120,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
      */
     public void getHotTopicList() {
         if(showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         HashMap<String,String> map = new HashMap<>();
@@ -132,7 +132,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                         // If response.list is null, an exception is thrown here and logged. The
                         // topics then stay as they were, and getDiscoveryList is not called.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             topicList.clear();
                             topicList.addAll(response.list);
                             lblHot.setTopics(topicList);
@@ -147,20 +147,20 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
 
                     @Override
                     public void onRequestFail(String statusCode, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean retry, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
 
     public void getDiscoveryList() {
         if(showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String,String> map = new HashMap<>();
         // Pages are 1-based, with 20 items each.
@@ -172,7 +172,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                     @Override
                     public void onRequestSuccess(DiscoveryListResponse response, String result) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the list, and later pages append to it.
                             if(page==1){
                                 list.clear();
@@ -192,14 +192,14 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
 
                     @Override
                     public void onRequestFail(String statusCode, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean retry, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });
@@ -235,7 +235,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void onClick(int position, boolean k, CompoundButton e) {
+    public void onClick(int position, boolean isChecked, CompoundButton button) {
         // position is used as an index into topicList, the same list that was handed to
         // lblHot.setTopics.
         String topicStr = topicList.get(position).name;

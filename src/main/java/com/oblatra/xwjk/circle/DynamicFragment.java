@@ -88,7 +88,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
         loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View view, int id) {
+            public void onReload(View view, int status) {
                 getDynamicList();
             }
         });
@@ -107,7 +107,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
      */
     public void getDynamicList() {
         if(showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
 
         Map<String,String> map = new HashMap<>();
@@ -119,7 +119,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
                     @Override
                     public void onRequestSuccess(DiscoveryListResponse response, String result) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the list, and later pages append to it.
                             if(page==1){
                                 list.clear();
@@ -139,14 +139,14 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
 
                     @Override
                     public void onRequestFail(String statusCode, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean retry, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -90,7 +90,7 @@ public class HotTopicActivity extends BaseActivity implements XListView.IXListVi
         // Skipped after any pull refresh, including later reloads from the error layout or the
         // empty view.
         if(showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
@@ -98,7 +98,7 @@ public class HotTopicActivity extends BaseActivity implements XListView.IXListVi
                     @Override
                     public void onRequestSuccess(HotTopicListResponse hotTopicListResponse, String s) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Cleared before adding so a refresh replaces the items rather than
                             // duplicating them.
                             list.clear();
@@ -115,14 +115,14 @@ public class HotTopicActivity extends BaseActivity implements XListView.IXListVi
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean shouldRetry, int errorType, byte[] errorResponse, Map<String, String> requestHeaders) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -121,14 +121,14 @@ public class SelectTopicActivity extends BaseActivity {
      */
     public void getHotTopicList() {
         // Always shown here because this screen has no pull refresh to hide it for.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
                 new JsonHttpRepSuccessListener<HotTopicListResponse>() {
                     @Override
                     public void onRequestSuccess(HotTopicListResponse hotTopicListResponse, String s) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Clear before adding so a reload replaces the hot topics instead of
                             // appending to them.
                             list.clear();
@@ -141,13 +141,13 @@ public class SelectTopicActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean shouldRetry, int errorType, byte[] errorResponse, Map<String, String> requestHeaders) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

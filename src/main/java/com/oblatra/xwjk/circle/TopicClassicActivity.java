@@ -85,7 +85,7 @@ public class TopicClassicActivity extends BaseActivity implements AdapterView.On
      */
     public void getDiscoveryList() {
         if(showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         // Page and page size are sent as strings; the page size is fixed at 20.
@@ -97,7 +97,7 @@ public class TopicClassicActivity extends BaseActivity implements AdapterView.On
                     @Override
                     public void onRequestSuccess(DiscoveryListResponse discoveryListResponse, String s) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only the first page clears. Later pages are appended to what is
                             // already loaded.
                             if (page == 1) {
@@ -114,14 +114,14 @@ public class TopicClassicActivity extends BaseActivity implements AdapterView.On
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean shouldRetry, int errorType, byte[] errorResponse, Map<String, String> requestHeaders) {
-                        loadDataLayout.setStatus(14);
+                    public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

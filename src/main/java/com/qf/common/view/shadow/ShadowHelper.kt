@@ -152,8 +152,8 @@ class ShadowHelper(private val view: View) {
         bgPaint?.color = bgColor
     }
 
-    fun setShadowColor(bgColor: Int) {
-        this.bgShadowColor = bgColor
+    fun setShadowColor(shadowColor: Int) {
+        this.bgShadowColor = shadowColor
         // Rebuilt with the new shadow colour; this drops any gradient shader until the next draw
         // sets it again.
         bgPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {

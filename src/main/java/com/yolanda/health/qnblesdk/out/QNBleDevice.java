@@ -54,8 +54,7 @@ public class QNBleDevice implements Parcelable {
      */
     public QNBleDevice getBleDevice(ScanResult device) {
         this.mac = device.getMac();
-        String decodeInternalModel = ScaleBleUtils.decodeInternalModel(device.getScanRecord());
-        this.modeId = decodeInternalModel;
+        this.modeId = ScaleBleUtils.decodeInternalModel(device.getScanRecord());
         this.name = b.a(modeId).a();
         String localName = device.getDevice().getName();
         // Falls back to getTruthLocalName when the system device reports no name.

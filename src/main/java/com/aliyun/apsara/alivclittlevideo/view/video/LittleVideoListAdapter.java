@@ -32,8 +32,7 @@ public class LittleVideoListAdapter extends BaseVideoListAdapter<LittleVideoList
     // Passing parent but not attaching lets the root's layout params resolve. RecyclerView adds
     // the item view itself.
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_pager, parent, false);
-    MyHolder vh = new MyHolder(view);
-    return vh;
+    return new MyHolder(view);
   }
 
   @Override
