@@ -87,9 +87,9 @@ public class HeadNameAc extends BaseActivity implements UploadImage.OnUploadImag
             selectBirthdayDialog.setOnDateListener(new SelectBirthdayDialog.OnDateListener() {
                 @Override
                 public void onGet(String date) {
-                    // A date is stored only when Utils.isAfterToday returns true. Any other result
+                    // A date is stored only when Utils.isNotAfterToday returns true. Any other result
                     // shows the invalid-date toast and keeps the previous value.
-                    if (!Utils.isAfterToday(date)) {
+                    if (!Utils.isNotAfterToday(date)) {
                         Utils.showToast(HeadNameAc.this, "您选择的日期无效，请重新选择");
                     } else {
                         birthdayStr = date;

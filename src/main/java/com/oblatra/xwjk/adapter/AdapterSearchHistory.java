@@ -36,7 +36,7 @@ public class AdapterSearchHistory extends BaseAdapter{
 
     private OnSelectKeyWordListener onSelectKeyWordListener;
 
-    public void setOnSelectPhysicalListener(OnSelectKeyWordListener onSelectKeyWordListener){
+    public void setOnSelectKeyWordListener(OnSelectKeyWordListener onSelectKeyWordListener){
         this.onSelectKeyWordListener = onSelectKeyWordListener;
     }
 

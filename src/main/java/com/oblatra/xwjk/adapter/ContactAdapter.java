@@ -16,7 +16,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactHolder> implemen
 
     private OnSelectCityListener onSelectCityListener;
 
-    public void setOnSelectBankListener(OnSelectCityListener onSelectCityListener) {
+    public void setOnSelectCityListener(OnSelectCityListener onSelectCityListener) {
         this.onSelectCityListener = onSelectCityListener;
     }
 

@@ -127,7 +127,7 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
             adapterSearchHistory = new AdapterSearchHistory(this, historyList);
             // These callbacks use etInput, which is assigned further down; this works because they
             // only run on user taps after initView has finished.
-            adapterSearchHistory.setOnSelectPhysicalListener(new AdapterSearchHistory.OnSelectKeyWordListener() {
+            adapterSearchHistory.setOnSelectKeyWordListener(new AdapterSearchHistory.OnSelectKeyWordListener() {
                 @Override
                 public void onKeyWordDone(String keyWord) {
                     keyStr = keyWord;

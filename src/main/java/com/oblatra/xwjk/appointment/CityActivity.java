@@ -111,7 +111,7 @@ public class CityActivity extends BaseActivity implements ContactAdapter.OnSelec
         });
 
         adapter = new ContactAdapter(contactList);
-        adapter.setOnSelectBankListener(this);
+        adapter.setOnSelectCityListener(this);
         rv_main.setAdapter(adapter);
         rv_main.addItemDecoration(new StickyHeaderDecoration(adapter));
 

@@ -114,7 +114,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
         if (historyList.size() > 0) {
             Collections.reverse(historyList);
             adapterSearchHistory = new AdapterSearchHistory(this, historyList);
-            adapterSearchHistory.setOnSelectPhysicalListener(new AdapterSearchHistory.OnSelectKeyWordListener() {
+            adapterSearchHistory.setOnSelectKeyWordListener(new AdapterSearchHistory.OnSelectKeyWordListener() {
                 @Override
                 public void onKeyWordDone(String key) {
                     keyStr = key;

@@ -106,7 +106,7 @@ public class SearchStartFragment extends BaseFragment {
             // The adapter exists only when there is history. Otherwise it stays null, and onClick
             // allows for that.
             adapterSearchHistory = new AdapterSearchHistory(activity, historyList);
-            adapterSearchHistory.setOnSelectPhysicalListener(new AdapterSearchHistory.OnSelectKeyWordListener() {
+            adapterSearchHistory.setOnSelectKeyWordListener(new AdapterSearchHistory.OnSelectKeyWordListener() {
                 @Override
                 public void onKeyWordDone(String keyWord) {
                     keyStr = keyWord;

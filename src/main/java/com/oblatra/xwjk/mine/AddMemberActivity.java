@@ -251,9 +251,9 @@ public class AddMemberActivity extends BaseActivity implements RadioGroup.OnChec
             selectBirthdayDialog.setOnDateListener(new SelectBirthdayDialog.OnDateListener() {
                 @Override
                 public void onGet(String date) {
-                    // The picked date is kept only when Utils.isAfterToday returns true. Otherwise
+                    // The picked date is kept only when Utils.isNotAfterToday returns true. Otherwise
                     // dateStr and the age text stay unchanged.
-                    if (!Utils.isAfterToday(date)) {
+                    if (!Utils.isNotAfterToday(date)) {
                         Utils.showToast(AddMemberActivity.this, "您选择的日期无效，请重新选择");
                     } else {
                         dateStr = date;

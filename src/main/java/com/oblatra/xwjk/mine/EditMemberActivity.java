@@ -218,9 +218,9 @@ public class EditMemberActivity extends BaseActivity implements RadioGroup.OnChe
             selectBirthdayDialog.setOnDateListener(new SelectBirthdayDialog.OnDateListener() {
                 @Override
                 public void onGet(String date) {
-                    // A date is accepted only when Utils.isAfterToday returns true; otherwise
+                    // A date is accepted only when Utils.isNotAfterToday returns true; otherwise
                     // dateStr and the age text stay unchanged.
-                    boolean compare = Utils.isAfterToday(date);
+                    boolean compare = Utils.isNotAfterToday(date);
                     if (!compare) {
                         Utils.showToast(EditMemberActivity.this, "您选择的日期无效，请重新选择");
                         return;

@@ -452,9 +452,9 @@ public class MineEditActivity extends BaseInitActivity {
         dialog.setOnDateListener(new SelectBirthdayDialog.OnDateListener() {
             @Override
             public void onGet(String date) {
-                // The date is accepted only when Utils.isAfterToday returns true. Otherwise the
+                // The date is accepted only when Utils.isNotAfterToday returns true. Otherwise the
                 // field keeps its old value and a toast asks for another choice.
-                if (Utils.isAfterToday(date)) {
+                if (Utils.isNotAfterToday(date)) {
                     tv_birthday.setText(date);
                 } else {
                     Utils.showToast(mContext, "您选择的日期无效，请重新选择");

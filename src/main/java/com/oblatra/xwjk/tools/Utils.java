@@ -493,7 +493,7 @@ public final class Utils {
      * 日期 yyyy-MM-dd 不晚于今天（今天已经到了或过了这一天）时为 true；
      * 用于检查生日，格式不对也为 false
      */
-    public static boolean isAfterToday(String date) {
+    public static boolean isNotAfterToday(String date) {
         if (isEmpty(date)) {
             return false;
         }
