@@ -86,7 +86,7 @@ public class AmazingLessonActivity extends BaseActivity implements
 
     public void getAmazingLessonList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
@@ -99,10 +99,10 @@ public class AmazingLessonActivity extends BaseActivity implements
                     @Override
                     public void onRequestSuccess(LessonListResponse model,
                                                  String info) {
-                        // Any exception after setStatus(11), such as one from model.list, is
+                        // Any exception after setStatus(LoadDataLayout.SUCCESS), such as one from model.list, is
                         // reported like a failed request. The list keeps its previous rows.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             Utils.onLoad(true,
                                     model.list.size(), xListView);
                             // Page 1 replaces the rows, and any later page appends to them.
@@ -116,7 +116,7 @@ public class AmazingLessonActivity extends BaseActivity implements
                             xListView.setEmptyView(findViewById(R.id.empty));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             Utils.onLoad(false, 0, xListView);
                         }
                     }
@@ -124,7 +124,7 @@ public class AmazingLessonActivity extends BaseActivity implements
                     @Override
                     public void onRequestFail(String rspCode, String rspInfo) {
                         loadDataLayout
-                                .setStatus(13);
+                                .setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(rspInfo);
                         Utils.onLoad(false, 0,
                                 xListView);
@@ -135,7 +135,7 @@ public class AmazingLessonActivity extends BaseActivity implements
             public void onError(boolean isSHowDefaultToast,
                                 int httpStatusCode, byte[] responseBody,
                                 Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -509,7 +509,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
     }
 
     public void getArticleDetails() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         String url = "http://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
@@ -517,7 +517,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             @Override
             public void onRequestSuccess(ArticleDetailsResponse result, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     obj = result;
                     tvTitle.setText(result.article_details.title);
                     tvResource.setText(result.article_details.author);
@@ -547,19 +547,19 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
 
             @Override
             public void onRequestFail(String status, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
 
     public void getArticleRecommendList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         String url = "http://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
@@ -568,7 +568,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             public void onRequestSuccess(JSONArray result, String message) {
                 try {
                     if (obj != null) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     }
                     recommendList.clear();
                     int length = result.length();
@@ -588,20 +588,20 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
 
             @Override
             public void onRequestFail(String status, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
 
     public void getCommentList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         String url = "http://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
@@ -614,7 +614,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             public void onRequestSuccess(CommentListResponse result, String message) {
                 try {
                     if (obj != null) {
-                        loadDataLayout.setStatus(11);
+                        loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     }
                     Utils.onLoad(true, result.list.size(), xListView);
                     if (page == 1) {
@@ -629,14 +629,14 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
 
             @Override
             public void onRequestFail(String status, String message) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -86,7 +86,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
     public void getArticleList() {
         // Status 10 shows only on the first load and on reload taps made before any pull gesture.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
@@ -102,7 +102,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                         // Exceptions in handling the response, such as one from model.list, are
                         // only printed after status 11 is set.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 clears the old rows before the new ones are added, and other
                             // pages append.
                             if (page == 1) {
@@ -124,7 +124,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                     @Override
                     public void onRequestFail(String rspCode, String rspInfo) {
                         loadDataLayout
-                                .setStatus(13);
+                                .setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(rspInfo);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -134,7 +134,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
             public void onError(boolean isSHowDefaultToast,
                                 int httpStatusCode, byte[] responseBody,
                                 Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

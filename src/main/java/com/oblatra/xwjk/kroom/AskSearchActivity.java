@@ -186,7 +186,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
      * 获取热词
      */
     public void getHotWords() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("type", "4");
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "1020", params,
@@ -194,7 +194,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onRequestSuccess(JSONArray rep, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int len = rep.length();
                             for (int i = 0; i < len; i++) {
                                 JSONObject json = rep.getJSONObject(i);
@@ -210,13 +210,13 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -227,7 +227,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
      */
     public void getAskList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
@@ -238,7 +238,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void onRequestSuccess(JSONArray rep, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             if (page == 1) {
                                 list.clear();
                             }
@@ -270,14 +270,14 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

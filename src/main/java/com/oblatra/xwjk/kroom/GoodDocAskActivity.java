@@ -259,7 +259,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
      */
     public void getAskList() {
         if(showLoadDataLayout){
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
@@ -271,7 +271,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
                     @Override
                     public void onRequestSuccess(JSONArray response, String foreignId) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the list. Any later page appends to it.
                             if(page == 1){
                                 list.clear();
@@ -294,14 +294,14 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetworkError, int errorCode, byte[] errorResponse, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

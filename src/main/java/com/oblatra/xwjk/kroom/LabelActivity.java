@@ -102,13 +102,13 @@ public class LabelActivity extends BaseActivity {
     }
 
     public void getLabelList() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         AsynHttpRequest.httpPost(false, LabelActivity.this, "http://api.example/base/version1.0/app", "4006", new HashMap<String, String>(), LableListResponse.class,
                 new JsonHttpRepSuccessListener<LableListResponse>() {
                     @Override
                     public void onRequestSuccess(LableListResponse response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Clearing and refilling keeps the same list objects that the click
                             // handlers index by position.
                             mineList.clear();
@@ -126,13 +126,13 @@ public class LabelActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String errorCode, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean sessionIsOutTime, int errorCode, byte[] errorResult, Map<String, String> header) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -105,7 +105,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
             layoutIsVip.setVisibility(View.GONE);
             return;
         }
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> mapmap = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity,
                 "http://api.example/base/version1.0/app", "8032", mapmap, UserInfoResponse.class, new
@@ -114,7 +114,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onRequestSuccess(UserInfoResponse bean, String json) {
                                 try {
-                                    loadDataLayout.setStatus(11);
+                                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     // Either flag being anything other than "0" counts as VIP. If
                                     // either field is null, the exception is caught and both
                                     // blocks keep their previous visibility.
@@ -132,7 +132,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
 
                             @Override
                             public void onRequestFail(String code, String failMsg) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
                             }
 
@@ -141,7 +141,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onError(boolean isLayoutChange, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
-                                loadDataLayout.setStatus(14);
+                                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
                         }
         );
@@ -149,7 +149,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
 
     /**
      * Starts true and is set to false by the first pull-refresh or load-more. Nothing sets it
-     * back, so later getLessonLive calls, including onReload, skip setStatus(10).
+     * back, so later getLessonLive calls, including onReload, skip setStatus(LoadDataLayout.LOADING).
      */
     private boolean showLoadDataLayout = true;
 
@@ -246,7 +246,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
     // 查询直播
     public void getLessonLive() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> mapmap = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity,
@@ -256,7 +256,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onRequestSuccess(LessonAmazingResponse bean, String json) {
                                 try {
-                                    loadDataLayout.setStatus(11);
+                                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     // With no live lesson, the block is hidden and the chain still
                                     // continues to the VIP list.
                                     if (bean == null || Utils.isEmpty(bean.id)) {
@@ -303,7 +303,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
 
                             @Override
                             public void onRequestFail(String code, String failMsg) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
                             }
 
@@ -312,7 +312,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onError(boolean isLayoutChange, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
-                                loadDataLayout.setStatus(14);
+                                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
                         }
         );
@@ -358,7 +358,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
 
                             @Override
                             public void onRequestFail(String code, String failMsg) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
                             }
 
@@ -367,7 +367,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onError(boolean isLayoutChange, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
-                                loadDataLayout.setStatus(14);
+                                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
                         }
         );
@@ -405,7 +405,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
 
                             @Override
                             public void onRequestFail(String code, String failMsg) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
                             }
 
@@ -414,7 +414,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onError(boolean isLayoutChange, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
-                                loadDataLayout.setStatus(14);
+                                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
                         }
         );
@@ -434,7 +434,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onRequestSuccess(LessonListResponse bean, String json) {
                                 try {
-                                    loadDataLayout.setStatus(11);
+                                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     // Only the first page replaces the list. Later pages append to
                                     // it.
                                     if (page == 1) {
@@ -452,7 +452,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
 
                             @Override
                             public void onRequestFail(String code, String failMsg) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
                                 // Called on both failure paths as well as on success, so the
                                 // list's refresh/load state is updated whatever the outcome.
@@ -464,7 +464,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             @Override
                             public void onError(boolean isLayoutChange, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
-                                loadDataLayout.setStatus(14);
+                                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                                 Utils.onLoad(false, 0, xListView);
                             }
                         }
@@ -516,7 +516,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onRefresh() {
-        // A pull gesture turns off the setStatus(10) display for the rest of this fragment's life.
+        // A pull gesture turns off the setStatus(LoadDataLayout.LOADING) display for the rest of this fragment's life.
         showLoadDataLayout = false;
         page = 1;
         // Refresh reloads every section, because the chain always ends by fetching page 1 of the

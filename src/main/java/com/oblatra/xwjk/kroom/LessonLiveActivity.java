@@ -57,7 +57,7 @@ public class LessonLiveActivity extends BaseActivity {
 
     // 课程详情
     public void getLessonDetails() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> mapmap = new HashMap<>();
         // If the intent carried no "lessonId" extra, cid is put as null.
         mapmap.put("cid", lessonId);
@@ -71,7 +71,7 @@ public class LessonLiveActivity extends BaseActivity {
                                     // The status is set to 11 before the fields are read. If
                                     // classroom_detatils is null, the exception is caught and the
                                     // error status is shown.
-                                    loadDataLayout.setStatus(11);
+                                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     tvTitle.setText(bean.classroom_detatils.title);
                                     tvContent.setText(bean.classroom_detatils.content);
                                     // A full-width space separates the speaker from the job title.
@@ -83,13 +83,13 @@ public class LessonLiveActivity extends BaseActivity {
                                     tvCollect.setCompoundDrawablesWithIntrinsicBounds(0, bean.classroom_detatils.is_collect == 0 ? R.drawable.icon_sc_false : R.drawable.icon_sc_true, 0, 0);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    loadDataLayout.setStatus(13);
+                                    loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 }
                             }
 
                             @Override
                             public void onRequestFail(String code, String failMsg) {
-                                loadDataLayout.setStatus(13);
+                                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
                             }
 
@@ -98,7 +98,7 @@ public class LessonLiveActivity extends BaseActivity {
                             @Override
                             public void onError(boolean isLayoutChange, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
-                                loadDataLayout.setStatus(14);
+                                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
                         }
         );

@@ -54,7 +54,7 @@ public class LessonReplayActivity extends BaseActivity {
     }
 
     public void getLessonDetails() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("cid", lessonId);
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6006",
@@ -67,22 +67,22 @@ public class LessonReplayActivity extends BaseActivity {
                             tvDoctor.setText(obj.classroom_detatils.speaker + "　" + obj.classroom_detatils.jobtitle);
                             tvCollect.setText(obj.classroom_detatils.is_collect == 0 ? "收藏" : "已收藏");
                             tvCollect.setCompoundDrawablesWithIntrinsicBounds(0, obj.classroom_detatils.is_collect == 0 ? R.drawable.icon_sc_false : R.drawable.icon_sc_true, 0, 0);
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String tag, String message) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(message);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean firstRequest, int requestCount, byte[] repData, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -107,7 +107,7 @@ public class LiveAppointmentActivity extends BaseActivity {
 
 
     public void getLiveDetails() {
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("live_id", liveId);
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "5003",
@@ -115,7 +115,7 @@ public class LiveAppointmentActivity extends BaseActivity {
                     @Override
                     public void onRequestSuccess(LiveDetailsResponse obj, String tag) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             LiveAppointmentActivity.this.obj = obj;
                             Utils.showImage(LiveAppointmentActivity.this, LiveAppointmentActivity.this.obj.live_details.img_url, R.drawable.no_banner, ivPic);
                             tvTitle.setText(LiveAppointmentActivity.this.obj.live_details.title);
@@ -140,13 +140,13 @@ public class LiveAppointmentActivity extends BaseActivity {
 
                     @Override
                     public void onRequestFail(String tag, String message) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(message);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean firstRequest, int requestCount, byte[] repData, Map<String, String> responseHeaders) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -97,14 +97,14 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
      */
     public void getLiveList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5001", map, LiveListResponse.class, new JsonHttpRepSuccessListener<LiveListResponse>() {
             @Override
             public void onRequestSuccess(LiveListResponse info, String desc) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     liveList.clear();
                     liveList.addAll(info.list);
                     if (liveList.size() > 0) {
@@ -122,13 +122,13 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onRequestFail(String returnCode, String desc) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(desc);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean noNetWork, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
     }
@@ -138,7 +138,7 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
      */
     public void getReplayList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
@@ -147,7 +147,7 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
             @Override
             public void onRequestSuccess(ReplayListResponse info, String desc) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     if (page == 1) {
                         replayList.clear();
                     }
@@ -164,14 +164,14 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onRequestFail(String returnCode, String desc) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(desc);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean noNetWork, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

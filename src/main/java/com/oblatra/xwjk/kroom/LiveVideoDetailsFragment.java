@@ -117,7 +117,7 @@ public class LiveVideoDetailsFragment extends BaseFragment implements XListView.
      */
     public void getLiveChatList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
@@ -131,7 +131,7 @@ public class LiveVideoDetailsFragment extends BaseFragment implements XListView.
             @Override
             public void onRequestSuccess(ReplayChatListResponse info, String desc) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                     liveTime = info.page.pd.return_time;
                     final int count = info.list.size();
@@ -168,14 +168,14 @@ public class LiveVideoDetailsFragment extends BaseFragment implements XListView.
 
             @Override
             public void onRequestFail(String returnCode, String desc) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(desc);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean noNetWork, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -78,7 +78,7 @@ public class MyAskActivity extends BaseActivity implements AdapterView.OnItemCli
      */
     public void getMyAskList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
@@ -87,7 +87,7 @@ public class MyAskActivity extends BaseActivity implements AdapterView.OnItemCli
             @Override
             public void onRequestSuccess(JSONArray info, String desc) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     if (page == 1) {
                         list.clear();
                     }
@@ -106,14 +106,14 @@ public class MyAskActivity extends BaseActivity implements AdapterView.OnItemCli
 
             @Override
             public void onRequestFail(String returnCode, String desc) {
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(desc);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean noNetWork, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

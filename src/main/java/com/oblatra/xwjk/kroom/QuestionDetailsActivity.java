@@ -174,7 +174,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
      */
     public void getQuestionDetails() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("questions_id", questionId);
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4007", map,
@@ -183,7 +183,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     @Override
                     public void onRequestSuccess(QuestionDetailsResponse obj, String retCode) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // getDoctorInfo returns early on an empty doctorId, so this must be
                             // set before that call.
                             doctorId = obj.doctor_id;
@@ -236,7 +236,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     public void onRequestFail(String retCode, String resultNote) {
                         // Utils.onLoad is called on both failure paths, as on success, so the
                         // list's refresh state is handled whatever the outcome.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(resultNote);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -244,7 +244,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     @Override
                     public void onError(boolean isSYError, int errorNo, byte[] errorResponse,
                                         Map<String, String> jsonResponse) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });
@@ -287,7 +287,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
      */
     public void getQuestionStatus() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("questions_id", questionId);
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4009", map,
@@ -296,7 +296,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     @Override
                     public void onRequestSuccess(QuestionStatusResponse obj, String retCode) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // onClick reads obj.status. This field stays null until the first
                             // successful status response.
                             QuestionDetailsActivity.this.obj = obj;
@@ -338,14 +338,14 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     public void onRequestFail(String retCode, String resultNote) {
                         // Unlike getQuestionDetails, the failure paths here do not call
                         // Utils.onLoad.
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(resultNote);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isSYError, int errorNo, byte[] errorResponse,
                                         Map<String, String> jsonResponse) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }
@@ -356,7 +356,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
         if (Utils.isEmpty(doctorId))
             return;
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("doctor_id", doctorId);
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4004", map,
@@ -366,7 +366,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     public void onRequestSuccess(DoctorInfoResponse obj, String retCode) {
                         try {
                             layoutDocInfo.setVisibility(View.VISIBLE);
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             Utils.showImage(QuestionDetailsActivity.this, obj.imagepath, R.drawable.ys, ivHead);
                             tvName.setText(obj.doctor_name);
                             tvPosition.setText("[" + obj.jobtitle + "]");
@@ -379,14 +379,14 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
 
                     @Override
                     public void onRequestFail(String retCode, String resultNote) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(resultNote);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isSYError, int errorNo, byte[] errorResponse,
                                         Map<String, String> jsonResponse) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -65,7 +65,7 @@ public class ReplayIndexFragment extends BaseFragment implements AdapterView.OnI
 
     public void getReplayIndexList() {
         // Unlike QuestionDetailsActivity, every load here puts the overlay into status 10.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         // The arguments must carry "replayId". Without arguments, getArguments() returns null and
         // this throws.
@@ -76,7 +76,7 @@ public class ReplayIndexFragment extends BaseFragment implements AdapterView.OnI
                     @Override
                     public void onRequestSuccess(ReplayIndexResponse obj, String retCode) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             list.clear();
                             // The list is refilled in place, so the adapter built in initView
                             // keeps showing it.
@@ -89,14 +89,14 @@ public class ReplayIndexFragment extends BaseFragment implements AdapterView.OnI
 
                     @Override
                     public void onRequestFail(String retCode, String resultNote) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(resultNote);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isSYError, int errorNo, byte[] errorResponse, Map<String, String>
                             jsonResponse) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

@@ -124,7 +124,7 @@ public class ReplayVideoDetailsFragment extends BaseFragment implements XListVie
 	public void getReplayChatList() {
 
 		if (showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -137,7 +137,7 @@ public class ReplayVideoDetailsFragment extends BaseFragment implements XListVie
 			public void onRequestSuccess(ReplayChatListResponse response, String rspCode) {
 
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					int size = response.list.size();
 					ReplayActivity.instance.rbVideoDetails.setText(size == 0 ? "视频详情" : "图文回放");
 					Utils.onLoad(true, size, xListView);
@@ -161,7 +161,7 @@ public class ReplayVideoDetailsFragment extends BaseFragment implements XListVie
 
 			@Override
 			public void onRequestFail(String errorCode, String errorMessage) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				loadDataLayout.setErrorText(errorMessage);
 				Utils.onLoad(false, 0, xListView);
 			}
@@ -169,7 +169,7 @@ public class ReplayVideoDetailsFragment extends BaseFragment implements XListVie
 
 			@Override
 			public void onError(boolean isNetError, int statusCode, byte[] responseBody, Map<String, String> headers) {
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 				Utils.onLoad(false, 0, xListView);
 			}
 		});

@@ -94,7 +94,7 @@ public class SearchArticleFragment extends BaseFragment implements android.widge
 	public void getArticleList() {
 
 		if (showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -107,7 +107,7 @@ public class SearchArticleFragment extends BaseFragment implements android.widge
 			public void onRequestSuccess(ArticleListResponse response, String rspCode) {
 
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
 					if (page == 1) {
 						list.clear();
@@ -121,14 +121,14 @@ public class SearchArticleFragment extends BaseFragment implements android.widge
 				} catch (Exception e) {
 					e.printStackTrace();
 					adapterArticle.notifyDataSetChanged();
-					loadDataLayout.setStatus(13);
+					loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					Utils.onLoad(false, 0, xListView);
 				}
 			}
 
 			@Override
 			public void onRequestFail(String errorCode, String errorMessage) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				loadDataLayout.setErrorText(errorMessage);
 				Utils.onLoad(false, 0, xListView);
 			}
@@ -136,7 +136,7 @@ public class SearchArticleFragment extends BaseFragment implements android.widge
 
 			@Override
 			public void onError(boolean isNetError, int statusCode, byte[] responseBody, Map<String, String> headers) {
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 				Utils.onLoad(false, 0, xListView);
 			}
 		});

@@ -84,7 +84,7 @@ public class SearchAskFragment extends BaseFragment implements android.widget.Ad
 	public void getAskList() {
 
 		if (showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -95,7 +95,7 @@ public class SearchAskFragment extends BaseFragment implements android.widget.Ad
 			@Override
 			public void onRequestSuccess(JSONArray response, String rspCode) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					if (page == 1) {
 						list.clear();
 					}
@@ -121,7 +121,7 @@ public class SearchAskFragment extends BaseFragment implements android.widget.Ad
 
 			@Override
 			public void onRequestFail(String errorCode, String errorMessage) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				loadDataLayout.setErrorText(errorMessage);
 				Utils.onLoad(false, 0, xListView);
 			}
@@ -129,7 +129,7 @@ public class SearchAskFragment extends BaseFragment implements android.widget.Ad
 
 			@Override
 			public void onError(boolean isNetError, int statusCode, byte[] responseBody, Map<String, String> headers) {
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 				Utils.onLoad(false, 0, xListView);
 			}
 		});

@@ -93,7 +93,7 @@ public class SearchLessonFragment extends BaseFragment implements android.widget
 	public void getLessonList() {
 
 		if (showLoadDataLayout) {
-			loadDataLayout.setStatus(10);
+			loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -104,7 +104,7 @@ public class SearchLessonFragment extends BaseFragment implements android.widget
 			@Override
 			public void onRequestSuccess(LessonListResponse response, String rspCode) {
 				try {
-					loadDataLayout.setStatus(11);
+					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					if (page == 1) {
 						list.clear();
 					}
@@ -118,14 +118,14 @@ public class SearchLessonFragment extends BaseFragment implements android.widget
 				} catch (Exception e) {
 					e.printStackTrace();
 					adapterLesson.notifyDataSetChanged();
-					loadDataLayout.setStatus(13);
+					loadDataLayout.setStatus(LoadDataLayout.ERROR);
 					Utils.onLoad(false, 0, xListView);
 				}
 			}
 
 			@Override
 			public void onRequestFail(String errorCode, String errorMessage) {
-				loadDataLayout.setStatus(13);
+				loadDataLayout.setStatus(LoadDataLayout.ERROR);
 				loadDataLayout.setErrorText(errorMessage);
 				Utils.onLoad(false, 0, xListView);
 			}
@@ -133,7 +133,7 @@ public class SearchLessonFragment extends BaseFragment implements android.widget
 
 			@Override
 			public void onError(boolean isNetError, int statusCode, byte[] responseBody, Map<String, String> headers) {
-				loadDataLayout.setStatus(14);
+				loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 				Utils.onLoad(false, 0, xListView);
 			}
 		});

@@ -102,7 +102,7 @@ public class SearchLiveFragment extends BaseFragment implements AdapterView.OnIt
         // refreshData set it false, and nothing sets it back, so later reloads skip the loading
         // status.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> body = new HashMap<>();
         body.put("currentPage", String.valueOf(page));    //当前页码
@@ -115,7 +115,7 @@ public class SearchLiveFragment extends BaseFragment implements AdapterView.OnIt
                         // If response.list is null, size() throws after the status is already
                         // set; the catch then shows the error status and stops the list's spinner.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the rows and later pages append. Old rows stay
                             // visible until the response arrives.
                             if (page == 1) {
@@ -129,21 +129,21 @@ public class SearchLiveFragment extends BaseFragment implements AdapterView.OnIt
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterReplay.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             Utils.onLoad(false, 0, xListView);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetwork, int requestCode, byte[] arg2, Map<String, String> header) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -102,7 +102,7 @@ public class SearchShortVideoFragment extends BaseFragment implements AdapterVie
         // The loading status shows only while showLoadDataLayout is true. Any refresh, load-more
         // or keyword change clears it permanently, including for later onReload calls.
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> body = new HashMap<>();
         body.put("currentPage", String.valueOf(page));    //当前页码
@@ -115,7 +115,7 @@ public class SearchShortVideoFragment extends BaseFragment implements AdapterVie
                         // A null response.list throws at size() after the status change; the
                         // catch then shows the error status and stops the list's spinner.
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Clearing waits for the page-1 response, so the previous results
                             // remain visible until then.
                             if (page == 1) {
@@ -129,21 +129,21 @@ public class SearchShortVideoFragment extends BaseFragment implements AdapterVie
                         } catch (Exception e) {
                             e.printStackTrace();
                             adapterShortVideo.notifyDataSetChanged();
-                            loadDataLayout.setStatus(13);
+                            loadDataLayout.setStatus(LoadDataLayout.ERROR);
                             Utils.onLoad(false, 0, xListView);
                         }
                     }
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetwork, int requestCode, byte[] arg2, Map<String, String> header) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -173,7 +173,7 @@ public class SearchStartFragment extends BaseFragment {
      */
     public void getHotWords() {
         // Each successful response appends to hotList, and nothing clears it beforehand.
-        loadDataLayout.setStatus(10);
+        loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> body = new HashMap<>();
         body.put("type", "6");
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1020", body, JSONArray.class,
@@ -181,7 +181,7 @@ public class SearchStartFragment extends BaseFragment {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             int length = response.length();
                             for (int i = 0; i < length; i++) {
                                 // Elements are parsed one at a time. A malformed element stops the
@@ -198,13 +198,13 @@ public class SearchStartFragment extends BaseFragment {
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean isNetwork, int requestCode, byte[] arg2, Map<String, String> header) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
     }

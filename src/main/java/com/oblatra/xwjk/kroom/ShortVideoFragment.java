@@ -72,7 +72,7 @@ public class ShortVideoFragment extends BaseFragment implements AdapterView.OnIt
 
     public void getShortVideoList() {
         if (showLoadDataLayout) {
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
@@ -83,7 +83,7 @@ public class ShortVideoFragment extends BaseFragment implements AdapterView.OnIt
                     @Override
                     public void onRequestSuccess(ShortVideoListResponse response, String msg) {
                         try {
-                            loadDataLayout.setStatus(11);
+                            loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 
                             if (page == 1) {
                                 list.clear();
@@ -99,14 +99,14 @@ public class ShortVideoFragment extends BaseFragment implements AdapterView.OnIt
 
                     @Override
                     public void onRequestFail(String code, String msg) {
-                        loadDataLayout.setStatus(13);
+                        loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                         Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
                     public void onError(boolean mResult, int statusCode, byte[] headers, Map<String, String> errorResponse) {
-                        loadDataLayout.setStatus(14);
+                        loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
                 });

@@ -93,7 +93,7 @@ public class VipLessonActivity extends BaseActivity implements AdapterView.OnIte
      */
     public void getVipLessonList() {
         if (showLoadDataLayout)
-            loadDataLayout.setStatus(10);
+            loadDataLayout.setStatus(LoadDataLayout.LOADING);
 
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
@@ -105,7 +105,7 @@ public class VipLessonActivity extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onRequestSuccess(LessonListResponse result, String message) {
                 try {
-                    loadDataLayout.setStatus(11);
+                    loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // Gets the item count of this page only. Any exception in this block is only
                     // logged.
                     Utils.onLoad(true, result.list.size(), xListView);
@@ -125,14 +125,14 @@ public class VipLessonActivity extends BaseActivity implements AdapterView.OnIte
             public void onRequestFail(String errorCode, String message) {
                 // The server reported a failure, so its message is shown. Transport errors below
                 // use status 14 and show no text.
-                loadDataLayout.setStatus(13);
+                loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(message);
                 Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isHttpTimeout, int statusCode, byte[] responseBody, Map<String, String> headers) {
-                loadDataLayout.setStatus(14);
+                loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
         });

@@ -25,6 +25,7 @@ import com.oblatra.xwjk.response.UploadResponse;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.MyGridView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 
@@ -115,11 +116,11 @@ public class FreeBackAc extends BaseActivity {
         Utils.loge("onActivityResult::requestCode = " + requestCode);
         Utils.loge("onActivityResult::resultCode = " + resultCode);
 
-        // Only request code 188 with RESULT_OK is handled. Cancelled picks and other codes are
+        // Only the picker's request code with RESULT_OK is handled. Cancelled picks and other codes are
         // ignored.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // Opened before the upload. The success, server-error and network-error
                     // branches below each close it.
                     ld = new LoadingDialog(this);
