@@ -497,7 +497,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("channel_id", JPushInterface.getRegistrationID(this));
             AsynHttpRequest.httpPost(false, LoginActivity.this, "http://api.app.example/base/version1.0/app", "1006", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
                 @Override
-                public void onRequestSuccess(Object o, String s) {
+                public void onRequestSuccess(Object o, String msg) {
 
                 }
 

@@ -164,7 +164,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 				}, new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isReqFailure, int statusCode,
+					public void onError(boolean isNoNet, int statusCode,
 							byte[] ResponeBody, Map<String, String> headers) {
 					}
 				});
@@ -199,7 +199,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 				}, new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isReqFailure, int statusCode,
+					public void onError(boolean isNoNet, int statusCode,
 							byte[] ResponeBody, Map<String, String> headers) {
 					}
 				});
@@ -232,7 +232,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 				}, new JsonHttpRepFailListener() {
 
 					@Override
-					public void onError(boolean isReqFailure, int statusCode,
+					public void onError(boolean isNoNet, int statusCode,
 							byte[] ResponeBody, Map<String, String> headers) {
 					}
 				});

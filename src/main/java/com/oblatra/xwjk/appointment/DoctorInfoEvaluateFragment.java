@@ -104,7 +104,7 @@ public class DoctorInfoEvaluateFragment extends BaseFragment {
                 }, new JsonHttpRepFailListener() {
 
                     @Override
-                    public void onError(boolean isReqFailure, int statusCode,
+                    public void onError(boolean isNoNet, int statusCode,
                                         byte[] ResponeBody, Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 

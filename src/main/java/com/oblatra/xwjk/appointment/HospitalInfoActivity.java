@@ -104,7 +104,7 @@ public class HospitalInfoActivity extends BaseActivity {
                 , params, HospitalInfoResponse.class, new JsonHttpRepSuccessListener<HospitalInfoResponse>() {
 
                     @Override
-                    public void onRequestSuccess(HospitalInfoResponse hospitalInfoResponse, String s) {
+                    public void onRequestSuccess(HospitalInfoResponse hospitalInfoResponse, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             Utils.showImage(HospitalInfoActivity.this, hospitalInfoResponse.department_details.imagepath, R.drawable.no_banner, ivPic);
@@ -123,14 +123,14 @@ public class HospitalInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String s, String s1) {
+                    public void onRequestFail(String s, String msg) {
                         loadDataLayout.setStatus(LoadDataLayout.ERROR);
-                        loadDataLayout.setErrorText(s1);
+                        loadDataLayout.setErrorText(msg);
                     }
                 }
                 , new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

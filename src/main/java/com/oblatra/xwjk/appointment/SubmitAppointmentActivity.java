@@ -236,7 +236,7 @@ public class SubmitAppointmentActivity extends BaseActivity implements RadioGrou
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean httpErr, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
 
@@ -263,7 +263,7 @@ public class SubmitAppointmentActivity extends BaseActivity implements RadioGrou
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean httpErr, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.showToast(SubmitAppointmentActivity.this, "网络开小差啦");
             }
 
@@ -337,7 +337,7 @@ public class SubmitAppointmentActivity extends BaseActivity implements RadioGrou
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean httpErr, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.showToast(SubmitAppointmentActivity.this, "网络开小差啦");
             }
 
@@ -476,7 +476,7 @@ public class SubmitAppointmentActivity extends BaseActivity implements RadioGrou
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean httpErr, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.showToast(SubmitAppointmentActivity.this, "网络开小差啦");
             }
 

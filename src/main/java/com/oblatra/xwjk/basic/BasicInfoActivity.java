@@ -213,7 +213,7 @@ public class BasicInfoActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean timeOut, int statusCode, byte[] error, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] error, Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -262,7 +262,7 @@ public class BasicInfoActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean timeOut, int statusCode, byte[] error, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] error, Map<String, String> headers) {
                         Utils.showToast(BasicInfoActivity.this, "网络开小差啦");
                     }
                 });

@@ -104,7 +104,7 @@ public class FocusTopicActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean connectFail, int statusCode, byte[] rt, Map<String, String> headers) {
+                    public void onError(boolean connectFail, int statusCode, byte[] rawData, Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -141,7 +141,7 @@ public class FocusTopicActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean connectFail, int statusCode, byte[] rt, Map<String, String> headers) {
+                    public void onError(boolean connectFail, int statusCode, byte[] rawData, Map<String, String> headers) {
                         Utils.showToast(FocusTopicActivity.this, "网络开小差啦");
                     }
                 });

@@ -78,7 +78,7 @@ public class JobActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean connectFail, int statusCode, byte[] rt, Map<String, String> headers) {
+                    public void onError(boolean connectFail, int statusCode, byte[] rawData, Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

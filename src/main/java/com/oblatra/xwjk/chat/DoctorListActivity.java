@@ -95,7 +95,7 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean exception, int code, byte[] data, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int code, byte[] data, Map<String, String> headers) {
                 Utils.showToast(DoctorListActivity.this, "网络开小差啦");
             }
         });

@@ -128,7 +128,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                 new JsonHttpRepSuccessListener<HotTopicListResponse>() {
 
                     @Override
-                    public void onRequestSuccess(HotTopicListResponse response, String result) {
+                    public void onRequestSuccess(HotTopicListResponse response, String msg) {
                         // If response.list is null, an exception is thrown here and logged. The
                         // topics then stay as they were, and getDiscoveryList is not called.
                         try {
@@ -170,7 +170,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                 new JsonHttpRepSuccessListener<DiscoveryListResponse>() {
 
                     @Override
-                    public void onRequestSuccess(DiscoveryListResponse response, String result) {
+                    public void onRequestSuccess(DiscoveryListResponse response, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the list, and later pages append to it.

@@ -117,7 +117,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
                 new JsonHttpRepSuccessListener<DiscoveryListResponse>() {
 
                     @Override
-                    public void onRequestSuccess(DiscoveryListResponse response, String result) {
+                    public void onRequestSuccess(DiscoveryListResponse response, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the list, and later pages append to it.

@@ -96,7 +96,7 @@ public class HotTopicActivity extends BaseActivity implements XListView.IXListVi
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
                 new JsonHttpRepSuccessListener<HotTopicListResponse>() {
                     @Override
-                    public void onRequestSuccess(HotTopicListResponse hotTopicListResponse, String s) {
+                    public void onRequestSuccess(HotTopicListResponse hotTopicListResponse, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Cleared before adding so a refresh replaces the items rather than

@@ -126,7 +126,7 @@ public class SelectTopicActivity extends BaseActivity {
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
                 new JsonHttpRepSuccessListener<HotTopicListResponse>() {
                     @Override
-                    public void onRequestSuccess(HotTopicListResponse hotTopicListResponse, String s) {
+                    public void onRequestSuccess(HotTopicListResponse hotTopicListResponse, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Clear before adding so a reload replaces the hot topics instead of

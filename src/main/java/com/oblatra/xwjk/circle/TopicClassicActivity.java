@@ -95,7 +95,7 @@ public class TopicClassicActivity extends BaseActivity implements AdapterView.On
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "9003", map, DiscoveryListResponse.class,
                 new JsonHttpRepSuccessListener<DiscoveryListResponse>() {
                     @Override
-                    public void onRequestSuccess(DiscoveryListResponse discoveryListResponse, String s) {
+                    public void onRequestSuccess(DiscoveryListResponse discoveryListResponse, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only the first page clears. Later pages are appended to what is

@@ -310,7 +310,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
             }
         });
     }
@@ -350,7 +350,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
                 if (page > 1) {
                     page--;
                 }
@@ -393,7 +393,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
                 Utils.showToast(TopicDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -435,7 +435,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
                 Utils.showToast(TopicDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -481,7 +481,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
                 Utils.showToast(TopicDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -632,7 +632,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
             }
         });
     }
@@ -673,7 +673,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
                 Utils.showToast(TopicDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -720,7 +720,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
                 Utils.showToast(TopicDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -760,7 +760,7 @@ public class TopicDetailsActivity extends BaseActivity implements XListView.IXLi
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean ifBytes, int statusCode, byte[] responseBytes, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBytes, Map<String, String> headers) {
                 Utils.showToast(TopicDetailsActivity.this, "网络开小差啦");
             }
         });

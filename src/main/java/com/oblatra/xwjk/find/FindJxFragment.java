@@ -338,11 +338,11 @@ public class FindJxFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onRequestSuccess(Object data, String currentTimeMills) {
+                public void onRequestSuccess(Object data, String msg) {
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isTimeoutError, int statusCode, byte[] errorResponse, Map<String, String> headers) {
+                public void onError(boolean isNoNet, int statusCode, byte[] errorResponse, Map<String, String> headers) {
                     Utils.showToast(activity, "网络开小差啦");
                 }
             });

@@ -132,7 +132,7 @@ public class AmazingLessonActivity extends BaseActivity implements
                 }, new JsonHttpRepFailListener() {
 
             @Override
-            public void onError(boolean isSHowDefaultToast,
+            public void onError(boolean isNoNet,
                                 int httpStatusCode, byte[] responseBody,
                                 Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);

@@ -298,7 +298,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 Utils.showToast(ArticleDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -408,7 +408,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 Utils.showToast(ArticleDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -442,7 +442,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
 
             }
         });
@@ -552,7 +552,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -593,7 +593,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });
@@ -635,7 +635,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }
@@ -671,7 +671,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 Utils.showToast(ArticleDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -708,7 +708,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 Utils.showToast(ArticleDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -750,7 +750,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 Utils.showToast(ArticleDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -898,7 +898,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 Utils.showToast(ArticleDetailsActivity.this, "网络开小差啦");
             }
         });
@@ -934,7 +934,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+            public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                 Utils.showToast(ArticleDetailsActivity.this, "网络开小差啦");
             }
         });

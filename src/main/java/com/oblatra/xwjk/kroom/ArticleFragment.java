@@ -131,7 +131,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
                 }, new JsonHttpRepFailListener() {
 
             @Override
-            public void onError(boolean isSHowDefaultToast,
+            public void onError(boolean isNoNet,
                                 int httpStatusCode, byte[] responseBody,
                                 Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);

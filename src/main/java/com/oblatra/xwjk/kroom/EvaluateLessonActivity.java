@@ -100,7 +100,7 @@ public class EvaluateLessonActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean b, int i, byte[] bytes, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] bytes, Map<String, String> map) {
                         Utils.showToast(EvaluateLessonActivity.this, "网络开小差啦");
                     }
                 });

@@ -140,7 +140,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
         AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "1018", new HashMap<String, String>(),
                 HomeDoctorResponse.class, new JsonHttpRepSuccessListener<HomeDoctorResponse>() {
                     @Override
-                    public void onRequestSuccess(HomeDoctorResponse response, String foreignId) {
+                    public void onRequestSuccess(HomeDoctorResponse response, String msg) {
                         try {
                             if(response != null && !Utils.isEmpty(response.doctor_id)){
                                 doctorId = response.doctor_id;
@@ -184,7 +184,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
         AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "1020", map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray response, String foreignId) {
+                    public void onRequestSuccess(JSONArray response, String msg) {
                         try {
                             List<String> info = new ArrayList<>();
                             int len = response.length();
@@ -228,7 +228,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
                 new HashMap<String, String>(),
                 UnReadNumResponse.class, new JsonHttpRepSuccessListener<UnReadNumResponse>() {
                     @Override
-                    public void onRequestSuccess(UnReadNumResponse response, String foreignId) {
+                    public void onRequestSuccess(UnReadNumResponse response, String msg) {
                         try {
                             // A total of zero or less hides the badge.
                             if(response.total > 0){
@@ -269,7 +269,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
                 map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray response, String foreignId) {
+                    public void onRequestSuccess(JSONArray response, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Page 1 replaces the list. Any later page appends to it.

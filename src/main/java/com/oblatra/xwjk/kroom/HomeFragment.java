@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean otherError, int statusCode, byte[] binaryData, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] binaryData, Map<String, String> headers) {
                 Utils.showToast(activity, "网络开小差啦");
             }
         });

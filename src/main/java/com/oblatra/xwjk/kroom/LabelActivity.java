@@ -131,7 +131,7 @@ public class LabelActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean sessionIsOutTime, int errorCode, byte[] errorResult, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] errorResult, Map<String, String> header) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

@@ -112,7 +112,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         JsonHttpRepSuccessListener<UserInfoResponse>() {
 
                             @Override
-                            public void onRequestSuccess(UserInfoResponse bean, String json) {
+                            public void onRequestSuccess(UserInfoResponse bean, String msg) {
                                 try {
                                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     // Either flag being anything other than "0" counts as VIP. If
@@ -139,7 +139,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         }, new JsonHttpRepFailListener() {
 
                             @Override
-                            public void onError(boolean isLayoutChange, int statusCode,
+                            public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
@@ -254,7 +254,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         JsonHttpRepSuccessListener<LessonAmazingResponse>() {
 
                             @Override
-                            public void onRequestSuccess(LessonAmazingResponse bean, String json) {
+                            public void onRequestSuccess(LessonAmazingResponse bean, String msg) {
                                 try {
                                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     // With no live lesson, the block is hidden and the chain still
@@ -310,7 +310,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         }, new JsonHttpRepFailListener() {
 
                             @Override
-                            public void onError(boolean isLayoutChange, int statusCode,
+                            public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
@@ -326,7 +326,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         JsonHttpRepSuccessListener<JSONArray>() {
 
                             @Override
-                            public void onRequestSuccess(JSONArray bean, String json) {
+                            public void onRequestSuccess(JSONArray bean, String msg) {
                                 try {
                                     // A null array skips clear(), so the previous VIP items stay
                                     // visible while the chain moves on.
@@ -365,7 +365,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         }, new JsonHttpRepFailListener() {
 
                             @Override
-                            public void onError(boolean isLayoutChange, int statusCode,
+                            public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
@@ -381,7 +381,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         JsonHttpRepSuccessListener<JSONArray>() {
 
                             @Override
-                            public void onRequestSuccess(JSONArray bean, String json) {
+                            public void onRequestSuccess(JSONArray bean, String msg) {
                                 try {
                                     if (bean == null) {
                                         getLessonList();
@@ -412,7 +412,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         }, new JsonHttpRepFailListener() {
 
                             @Override
-                            public void onError(boolean isLayoutChange, int statusCode,
+                            public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }
@@ -432,7 +432,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         JsonHttpRepSuccessListener<LessonListResponse>() {
 
                             @Override
-                            public void onRequestSuccess(LessonListResponse bean, String json) {
+                            public void onRequestSuccess(LessonListResponse bean, String msg) {
                                 try {
                                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                                     // Only the first page replaces the list. Later pages append to
@@ -462,7 +462,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                         }, new JsonHttpRepFailListener() {
 
                             @Override
-                            public void onError(boolean isLayoutChange, int statusCode,
+                            public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                                 Utils.onLoad(false, 0, xListView);

@@ -66,7 +66,7 @@ public class LessonLiveActivity extends BaseActivity {
                         JsonHttpRepSuccessListener<LessonDetailsResponse>() {
 
                             @Override
-                            public void onRequestSuccess(LessonDetailsResponse bean, String json) {
+                            public void onRequestSuccess(LessonDetailsResponse bean, String msg) {
                                 try {
                                     // The status is set to 11 before the fields are read. If
                                     // classroom_detatils is null, the exception is caught and the
@@ -96,7 +96,7 @@ public class LessonLiveActivity extends BaseActivity {
                         }, new JsonHttpRepFailListener() {
 
                             @Override
-                            public void onError(boolean isLayoutChange, int statusCode,
+                            public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                             }

@@ -60,7 +60,7 @@ public class LessonReplayActivity extends BaseActivity {
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6006",
                 params, LessonDetailsResponse.class, new JsonHttpRepSuccessListener<LessonDetailsResponse>() {
                     @Override
-                    public void onRequestSuccess(LessonDetailsResponse obj, String tag) {
+                    public void onRequestSuccess(LessonDetailsResponse obj, String msg) {
                         try {
                             tvTitle.setText(obj.classroom_detatils.title);
                             tvContent.setText(obj.classroom_detatils.content);
@@ -81,7 +81,7 @@ public class LessonReplayActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean firstRequest, int requestCount, byte[] repData, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] repData, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

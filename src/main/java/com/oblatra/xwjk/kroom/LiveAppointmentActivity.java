@@ -113,7 +113,7 @@ public class LiveAppointmentActivity extends BaseActivity {
         AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "5003",
                 params, LiveDetailsResponse.class, new JsonHttpRepSuccessListener<LiveDetailsResponse>() {
                     @Override
-                    public void onRequestSuccess(LiveDetailsResponse obj, String tag) {
+                    public void onRequestSuccess(LiveDetailsResponse obj, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             LiveAppointmentActivity.this.obj = obj;
@@ -145,7 +145,7 @@ public class LiveAppointmentActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean firstRequest, int requestCount, byte[] repData, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] repData, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -177,7 +177,7 @@ public class LiveAppointmentActivity extends BaseActivity {
         AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app", "5007",
                 params, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
-                    public void onRequestSuccess(Object obj, String tag) {
+                    public void onRequestSuccess(Object obj, String msg) {
                         try {
                             isAppointment = !isAppointment;
                             if (!isAppointment) {
@@ -203,7 +203,7 @@ public class LiveAppointmentActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean firstRequest, int requestCount, byte[] repData, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] repData, Map<String, String> responseHeaders) {
                         Utils.showToast(LiveAppointmentActivity.this, "网络开小差啦");
                     }
                 });

@@ -236,7 +236,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] data, Map<String, String> map) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -268,7 +268,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] data, Map<String, String> map) {
                     }
                 });
     }
@@ -322,7 +322,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] data, Map<String, String> map) {
                         Utils.onLoad(false, 0, xListView);
                         if (page > 1) {
                             page--;
@@ -367,7 +367,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] data, Map<String, String> map) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -390,7 +390,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] data, Map<String, String> map) {
                     }
                 });
     }
@@ -460,7 +460,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] data, Map<String, String> map) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -554,7 +554,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] data, Map<String, String> map) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -584,7 +584,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean tag, int id, byte[] data, Map<String, String> map) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] data, Map<String, String> map) {
                     }
                 });
     }

@@ -162,16 +162,16 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         params.put("live_id",liveId);
         AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "5012", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestFail(String arg0, String arg1) {
+            public void onRequestFail(String arg0, String msg) {
             }
 
             @Override
-            public void onRequestSuccess(Object arg0, String arg1) {
+            public void onRequestSuccess(Object arg0, String msg) {
 
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean serverError, int errorCode, byte[] errorBody,
+            public void onError(boolean isNoNet, int errorCode, byte[] errorBody,
                                 Map<String, String> errorHeaders) {
             }
         });
@@ -182,16 +182,16 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         params.put("live_id",liveId);
         AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "5011", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestFail(String arg0, String arg1) {
+            public void onRequestFail(String arg0, String msg) {
             }
 
             @Override
-            public void onRequestSuccess(Object arg0, String arg1) {
+            public void onRequestSuccess(Object arg0, String msg) {
 
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean serverError, int errorCode, byte[] errorBody,
+            public void onError(boolean isNoNet, int errorCode, byte[] errorBody,
                                 Map<String, String> errorHeaders) {
             }
         });
@@ -221,12 +221,12 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
                 }
             }
             @Override
-            public void onRequestFail(String resCode, String responseString) {
+            public void onRequestFail(String resCode, String msg) {
             }
         }
                 , new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean fromCache, int cacheType,
+                    public void onError(boolean isNoNet, int httpStatusCode,
                                         byte[] responseByte, Map<String, String> headers) {
                     }
                 });
@@ -339,16 +339,16 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         param.put("invitation_no", "");
         AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "8042", param, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
             @Override
-            public void onRequestFail(String arg0, String arg1) {
+            public void onRequestFail(String arg0, String msg) {
             }
 
             @Override
-            public void onRequestSuccess(GetPointResponse obj, String arg1) {
+            public void onRequestSuccess(GetPointResponse obj, String msg) {
 
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean serverError, int errorCode, byte[]errorBody,
+            public void onError(boolean isNoNet, int errorCode, byte[]errorBody,
                                 Map<String, String> errorHeaders) {
             }
         });

@@ -181,7 +181,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                 QuestionDetailsResponse.class, new
                 JsonHttpRepSuccessListener<QuestionDetailsResponse>() {
                     @Override
-                    public void onRequestSuccess(QuestionDetailsResponse obj, String retCode) {
+                    public void onRequestSuccess(QuestionDetailsResponse obj, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // getDoctorInfo returns early on an empty doctorId, so this must be
@@ -242,8 +242,8 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSYError, int errorNo, byte[] errorResponse,
-                                        Map<String, String> jsonResponse) {
+                    public void onError(boolean isNoNet, int errorNo, byte[] errorResponse,
+                                        Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }
@@ -294,7 +294,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                 QuestionStatusResponse.class, new
                 JsonHttpRepSuccessListener<QuestionStatusResponse>() {
                     @Override
-                    public void onRequestSuccess(QuestionStatusResponse obj, String retCode) {
+                    public void onRequestSuccess(QuestionStatusResponse obj, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // onClick reads obj.status. This field stays null until the first
@@ -343,8 +343,8 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSYError, int errorNo, byte[] errorResponse,
-                                        Map<String, String> jsonResponse) {
+                    public void onError(boolean isNoNet, int errorNo, byte[] errorResponse,
+                                        Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });
@@ -363,7 +363,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                 DoctorInfoResponse.class, new
                 JsonHttpRepSuccessListener<DoctorInfoResponse>() {
                     @Override
-                    public void onRequestSuccess(DoctorInfoResponse obj, String retCode) {
+                    public void onRequestSuccess(DoctorInfoResponse obj, String msg) {
                         try {
                             layoutDocInfo.setVisibility(View.VISIBLE);
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
@@ -384,8 +384,8 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSYError, int errorNo, byte[] errorResponse,
-                                        Map<String, String> jsonResponse) {
+                    public void onError(boolean isNoNet, int errorNo, byte[] errorResponse,
+                                        Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

@@ -411,7 +411,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1011",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray result, String costtime) {
+                    public void onRequestSuccess(JSONArray result, String msg) {
                         try {
                             int size = result.length();
                             if (size == 0) banner.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -511,7 +511,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8032",
                 map, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
-                    public void onRequestSuccess(UserInfoResponse result, String costtime) {
+                    public void onRequestSuccess(UserInfoResponse result, String msg) {
                         try {
                             if (result.serve_vip.equals("1"))
                                 tvBecomeVip.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -548,7 +548,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1012",
                 map, HomeMyServiceResponse.class, new JsonHttpRepSuccessListener<HomeMyServiceResponse>() {
                     @Override
-                    public void onRequestSuccess(HomeMyServiceResponse result, String costtime) {
+                    public void onRequestSuccess(HomeMyServiceResponse result, String msg) {
                         try {
                             layoutServiceMain.setVisibility(result.serveData.rStatus == null
                                     && result.scaleData.weight == null ? View.GONE : View.VISIBLE);
@@ -585,7 +585,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -623,7 +623,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1013",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray result, String costtime) {
+                    public void onRequestSuccess(JSONArray result, String msg) {
                         try {
                             todayList.clear();
                             int size = result.length();
@@ -644,7 +644,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -655,7 +655,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1015",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray result, String costtime) {
+                    public void onRequestSuccess(JSONArray result, String msg) {
                         try {
                             int size = result.length();
                             for (int x = 0; x < size; x++) {
@@ -689,7 +689,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -700,7 +700,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1016",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray result, String costtime) {
+                    public void onRequestSuccess(JSONArray result, String msg) {
                         try {
                             lessonList.clear();
                             int size = result.length();
@@ -721,7 +721,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -732,7 +732,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1017",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray result, String costtime) {
+                    public void onRequestSuccess(JSONArray result, String msg) {
                         try {
                             serviceList.clear();
                             int size = result.length();
@@ -753,7 +753,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -764,7 +764,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1019",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
-                    public void onRequestSuccess(JSONArray result, String costtime) {
+                    public void onRequestSuccess(JSONArray result, String msg) {
                         try {
                             if (result.length() > 0) {
                                 ivAd.setVisibility(View.VISIBLE);
@@ -782,7 +782,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });
@@ -793,7 +793,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
         AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1018",
                 map, HomeDoctorResponse.class, new JsonHttpRepSuccessListener<HomeDoctorResponse>() {
                     @Override
-                    public void onRequestSuccess(HomeDoctorResponse result, String costtime) {
+                    public void onRequestSuccess(HomeDoctorResponse result, String msg) {
                         try {
                             if (result == null || Utils.isEmpty(result.doctor_id)) {
                                 tvAsk.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isTimeOut, int errorCode, byte[] responseBody, Map<String, String> cookies) {
+                    public void onError(boolean isNoNet, int errorCode, byte[] responseBody, Map<String, String> headers) {
                         Utils.showToast(activity, "网络开小差啦");
                     }
                 });

@@ -74,7 +74,7 @@ public class ReplayIndexFragment extends BaseFragment implements AdapterView.OnI
                 ReplayIndexResponse.class, new
                 JsonHttpRepSuccessListener<ReplayIndexResponse>() {
                     @Override
-                    public void onRequestSuccess(ReplayIndexResponse obj, String retCode) {
+                    public void onRequestSuccess(ReplayIndexResponse obj, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             list.clear();
@@ -94,8 +94,8 @@ public class ReplayIndexFragment extends BaseFragment implements AdapterView.OnI
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSYError, int errorNo, byte[] errorResponse, Map<String, String>
-                            jsonResponse) {
+                    public void onError(boolean isNoNet, int errorNo, byte[] errorResponse, Map<String, String>
+                            headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

@@ -134,7 +134,7 @@ public class ReplayVideoDetailsFragment extends BaseFragment implements XListVie
 
 		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5009", map, ReplayChatListResponse.class, new JsonHttpRepSuccessListener<ReplayChatListResponse>() {
 			@Override
-			public void onRequestSuccess(ReplayChatListResponse response, String rspCode) {
+			public void onRequestSuccess(ReplayChatListResponse response, String msg) {
 
 				try {
 					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);

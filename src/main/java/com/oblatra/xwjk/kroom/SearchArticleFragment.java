@@ -104,7 +104,7 @@ public class SearchArticleFragment extends BaseFragment implements android.widge
 
 		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "2001", map, ArticleListResponse.class, new JsonHttpRepSuccessListener<ArticleListResponse>() {
 			@Override
-			public void onRequestSuccess(ArticleListResponse response, String rspCode) {
+			public void onRequestSuccess(ArticleListResponse response, String msg) {
 
 				try {
 					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);

@@ -93,7 +93,7 @@ public class SearchAskFragment extends BaseFragment implements android.widget.Ad
 		map.put("keyword", keyStr);
 		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "4001", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
-			public void onRequestSuccess(JSONArray response, String rspCode) {
+			public void onRequestSuccess(JSONArray response, String msg) {
 				try {
 					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					if (page == 1) {

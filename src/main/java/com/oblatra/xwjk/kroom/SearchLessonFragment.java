@@ -102,7 +102,7 @@ public class SearchLessonFragment extends BaseFragment implements android.widget
 		map.put("keyword", keyStr);
 		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "6016", map, LessonListResponse.class, new JsonHttpRepSuccessListener<LessonListResponse>() {
 			@Override
-			public void onRequestSuccess(LessonListResponse response, String rspCode) {
+			public void onRequestSuccess(LessonListResponse response, String msg) {
 				try {
 					loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 					if (page == 1) {

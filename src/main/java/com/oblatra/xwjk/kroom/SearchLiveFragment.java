@@ -142,7 +142,7 @@ public class SearchLiveFragment extends BaseFragment implements AdapterView.OnIt
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isNetwork, int requestCode, byte[] arg2, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> header) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }

@@ -203,7 +203,7 @@ public class SearchStartFragment extends BaseFragment {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isNetwork, int requestCode, byte[] arg2, Map<String, String> header) {
+                    public void onError(boolean isNoNet, int httpStatusCode, byte[] rawData, Map<String, String> header) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

@@ -310,7 +310,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });
@@ -417,7 +417,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                     }
                 });
     }
@@ -451,7 +451,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                     }
                 });
     }
@@ -487,7 +487,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         if (page > 1) {
                             --page;
                         }
@@ -606,7 +606,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });
@@ -653,7 +653,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });
@@ -703,7 +703,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });
@@ -744,7 +744,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });
@@ -790,7 +790,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });
@@ -832,7 +832,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });
@@ -861,7 +861,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(ShortVideoDetailsActivity.this, "网络开小差啦");
                     }
                 });

@@ -105,7 +105,7 @@ public class ShortVideoFragment extends BaseFragment implements AdapterView.OnIt
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean mResult, int statusCode, byte[] headers, Map<String, String> errorResponse) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] rawData, Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }

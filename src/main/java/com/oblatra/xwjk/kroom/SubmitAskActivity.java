@@ -325,7 +325,7 @@ public class SubmitAskActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean mResult, int statusCode, byte[] headers, Map<String, String> errorResponse) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] rawData, Map<String, String> headers) {
                         Utils.showToast(SubmitAskActivity.this, "网络开小差啦");
                     }
                 });

@@ -103,7 +103,7 @@ public class SubmitEvaluateActivity extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean mResult, int statusCode, byte[] headers, Map<String, String> errorResponse) {
+                    public void onError(boolean isNoNet, int statusCode, byte[] rawData, Map<String, String> headers) {
                         Utils.showToast(SubmitEvaluateActivity.this, "网络开小差啦");
                     }
                 });

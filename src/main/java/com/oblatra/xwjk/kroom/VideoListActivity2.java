@@ -213,7 +213,7 @@ public class VideoListActivity2 extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         loading = false;
                         Utils.showToast(VideoListActivity2.this, "网络开小差啦");
                     }
@@ -276,7 +276,7 @@ public class VideoListActivity2 extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                         Utils.showToast(VideoListActivity2.this, "网络开小差啦");
                     }
                 });
@@ -317,7 +317,7 @@ public class VideoListActivity2 extends BaseActivity {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean hasNet, int state_code, byte[] data, Map<String, String> headers) {
+                    public void onError(boolean isNoNet, int state_code, byte[] data, Map<String, String> headers) {
                     }
                 });
     }

@@ -131,7 +131,7 @@ public class VipLessonActivity extends BaseActivity implements AdapterView.OnIte
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isHttpTimeout, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);
             }

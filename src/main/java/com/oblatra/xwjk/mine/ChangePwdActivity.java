@@ -145,7 +145,7 @@ import java.util.Map;
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isHttpTimeout, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.showToast(ChangePwdActivity.this,"网络开小差啦");
             }
         });

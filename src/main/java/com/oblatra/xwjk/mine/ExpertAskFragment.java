@@ -133,7 +133,7 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> params) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
 
                 Utils.onLoad(false, 0, xListView);

@@ -429,8 +429,8 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
                         }
 
                         @Override
-                        public void onRequestFail(String errCode, String response) {
-                            Utils.showToast(FatCountActivity2.this, response);
+                        public void onRequestFail(String errCode, String msg) {
+                            Utils.showToast(FatCountActivity2.this, msg);
                             close();
                         }
                     }, new JsonHttpRepFailListener() {
@@ -592,9 +592,9 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
                     }
 
                     @Override
-                    public void onRequestFail(String errCode, String response) {
+                    public void onRequestFail(String errCode, String msg) {
                         loadDataLayout.setStatus(LoadDataLayout.ERROR);
-                        loadDataLayout.setErrorText(response);
+                        loadDataLayout.setErrorText(msg);
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
@@ -694,9 +694,9 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
             }
 
             @Override
-            public void onRequestFail(String errCode, String response) {
+            public void onRequestFail(String errCode, String msg) {
                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
-                loadDataLayout.setErrorText(response);
+                loadDataLayout.setErrorText(msg);
             }
         }, new JsonHttpRepFailListener() {
             @Override
@@ -791,9 +791,9 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
             }
 
             @Override
-            public void onRequestFail(String errCode, String response) {
+            public void onRequestFail(String errCode, String msg) {
                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
-                loadDataLayout.setErrorText(response);
+                loadDataLayout.setErrorText(msg);
             }
         }, new JsonHttpRepFailListener() {
             @Override
@@ -1001,8 +1001,8 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
                         }
 
                         @Override
-                        public void onRequestFail(String errCode, String response) {
-                            Utils.showToast(FatCountActivity2.this, response);
+                        public void onRequestFail(String errCode, String msg) {
+                            Utils.showToast(FatCountActivity2.this, msg);
                             close();
                         }
                     }, new JsonHttpRepFailListener() {
@@ -1147,8 +1147,8 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
                         }
 
                         @Override
-                        public void onRequestFail(String errCode, String response) {
-                            Utils.showToast(FatCountActivity2.this, response);
+                        public void onRequestFail(String errCode, String msg) {
+                            Utils.showToast(FatCountActivity2.this, msg);
                             close();
                         }
                     }, new JsonHttpRepFailListener() {

@@ -249,7 +249,7 @@ public class FreeBackAc extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> params) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.showToast(FreeBackAc.this, "网络开小差啦");
             }
         });

@@ -167,7 +167,7 @@ public class MineFragment extends BaseFragment {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSystemErr, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
                         Utils.showToast(activity,"网络开小差啦");
                     }
                 });
@@ -195,7 +195,7 @@ public class MineFragment extends BaseFragment {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSystemErr, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
                         Utils.showToast(activity,"网络开小差啦");
                     }
                 });
@@ -220,7 +220,7 @@ public class MineFragment extends BaseFragment {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSystemErr, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
                         Utils.showToast(activity,"网络开小差啦");
                     }
                 });
@@ -250,7 +250,7 @@ public class MineFragment extends BaseFragment {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSystemErr, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
 
                     }
                 });
@@ -282,7 +282,7 @@ public class MineFragment extends BaseFragment {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSystemErr, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
 
                     }
                 });
@@ -459,7 +459,7 @@ public class MineFragment extends BaseFragment {
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean isSystemErr, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int httpErrorCode, byte[] httpRawResponse, Map<String, String> responseHeaders) {
                         layoutPlan.setVisibility(View.GONE);
                     }
                 });

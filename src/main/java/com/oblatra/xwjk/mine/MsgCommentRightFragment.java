@@ -139,7 +139,7 @@ public class MsgCommentRightFragment extends BaseFragment implements AdapterView
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean timeout, int status, byte[] data, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int status, byte[] data, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                         Utils.onLoad(false, 0, xListView);
                     }

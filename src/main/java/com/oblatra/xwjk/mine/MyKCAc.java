@@ -125,7 +125,7 @@ public class MyKCAc extends BaseActivity implements AdapterView.OnItemClickListe
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isIOE, int status, byte[] errorResponse, Map<String, String> errorMap) {
+            public void onError(boolean isNoNet, int status, byte[] errorResponse, Map<String, String> headers) {
                 // no network
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                 Utils.onLoad(false, 0, xListView);

@@ -70,7 +70,7 @@ public class PlanGetAc extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isIOE, int status, byte[] errorResponse, Map<String, String> errorMap) {
+            public void onError(boolean isNoNet, int status, byte[] errorResponse, Map<String, String> headers) {
                 Utils.showToast(PlanGetAc.this, "网络开小差啦");
             }
         });
@@ -107,7 +107,7 @@ public class PlanGetAc extends BaseActivity {
                 }
             }, new JsonHttpRepFailListener() {
                 @Override
-                public void onError(boolean isIOE, int status, byte[] errorResponse, Map<String, String> errorMap) {
+                public void onError(boolean isNoNet, int status, byte[] errorResponse, Map<String, String> headers) {
                     Utils.showToast(PlanGetAc.this, "网络开小差啦");
                 }
             });

@@ -105,7 +105,7 @@ public class SelectArea3Activity extends BaseActivity implements AdapterView.OnI
                     }
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean timeout, int status, byte[] data, Map<String, String> responseHeaders) {
+                    public void onError(boolean isNoNet, int status, byte[] data, Map<String, String> responseHeaders) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }
                 });

@@ -68,7 +68,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
         params.put("level","1");
         AsynHttpRequest.httpPost(false, SelectAreaActivity.this, "http://api.example/app_service/base/version1.0/app", "15", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
-            public void onRequestSuccess(JSONArray response, String json) {
+            public void onRequestSuccess(JSONArray response, String msg) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     provinceList.clear();

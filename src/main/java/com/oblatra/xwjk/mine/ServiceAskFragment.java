@@ -100,7 +100,7 @@ public class ServiceAskFragment extends BaseFragment implements AdapterView.OnIt
         AsynHttpRequest.httpPost(false, activity, "http://api.example/app_service/base/version1.0/app", "8061", params, ServiceAskListResponse.class,
                 new JsonHttpRepSuccessListener<ServiceAskListResponse>() {
             @Override
-            public void onRequestSuccess(ServiceAskListResponse response, String json) {
+            public void onRequestSuccess(ServiceAskListResponse response, String msg) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     showLoadDataLayout = false;

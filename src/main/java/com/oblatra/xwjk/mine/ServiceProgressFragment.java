@@ -95,7 +95,7 @@ public class ServiceProgressFragment extends BaseFragment implements AdapterView
         AsynHttpRequest.httpPost(false, activity, "http://api.example/app_service/base/version1.0/app", "8062", params, ServiceProgressListResponse.class,
                 new JsonHttpRepSuccessListener<ServiceProgressListResponse>() {
             @Override
-            public void onRequestSuccess(ServiceProgressListResponse response, String json) {
+            public void onRequestSuccess(ServiceProgressListResponse response, String msg) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     // 停止或刷新结束，做些操作（加载进度等）

@@ -56,7 +56,7 @@ public class SetAboutActivity extends BaseActivity {
             params.put("version",Utils.getVersionName(SetAboutActivity.this));
             AsynHttpRequest.httpPost(false, this, "http://api.example/app_service/base/version1.0/app", "17", params, VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
                 @Override
-                public void onRequestSuccess(VersionResponse response, String json) {
+                public void onRequestSuccess(VersionResponse response, String msg) {
                     try {
                         if (response.isUpdate==1){
                             // 更新界面显示更新的版本号

@@ -120,7 +120,7 @@ public class SetAc extends BaseActivity {
                     },
                     new JsonHttpRepFailListener() {
                         @Override
-                        public void onError(boolean isIOE, int status, byte[] errorResponse, Map<String, String> errorMap) {
+                        public void onError(boolean isNoNet, int status, byte[] errorResponse, Map<String, String> headers) {
                             logoutHX();
                         }
                     });

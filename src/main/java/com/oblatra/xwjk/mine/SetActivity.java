@@ -126,7 +126,7 @@ public class SetActivity extends BaseActivity {
 
                 }, new JsonHttpRepFailListener() {
                     @Override
-                    public void onError(boolean reachException, int statusCode,
+                    public void onError(boolean isNoNet, int statusCode,
                                         byte[] responseBody, Map<String, String> headers) {
                         loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
                     }

@@ -104,7 +104,7 @@ public class TaskActivity extends BaseActivity {
         final HashMap<String, String> map = new HashMap<String, String>();
         AsynHttpRequest.httpPost(false, this, url, "8034", map, MyTaskResponse.class, new JsonHttpRepSuccessListener<MyTaskResponse>() {
             @Override
-            public void onRequestSuccess(MyTaskResponse response, String flag) {
+            public void onRequestSuccess(MyTaskResponse response, String msg) {
                 try {
                     loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                     serve_status = response.serve_status;
@@ -270,7 +270,7 @@ public class TaskActivity extends BaseActivity {
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isReqFailure, int errorNo, byte[] strMsg, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int errorNo, byte[] rawData, Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
             }
         });

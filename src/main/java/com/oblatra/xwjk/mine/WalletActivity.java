@@ -102,7 +102,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
         AsynHttpRequest.httpPost(false, this, "http://api.example/svc/base/version1.0/app", "11",
                 map, AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
                     @Override
-                    public void onRequestSuccess(AmountInfoResponse bean, String result) {
+                    public void onRequestSuccess(AmountInfoResponse bean, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             tvTotal.setText(String.valueOf(bean.money));
@@ -145,7 +145,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
         AsynHttpRequest.httpPost(false, this, "http://api.example/svc/base/version1.0/app", "8020",
                 map, WalletListResponse.class, new JsonHttpRepSuccessListener<WalletListResponse>() {
                     @Override
-                    public void onRequestSuccess(WalletListResponse bean, String result) {
+                    public void onRequestSuccess(WalletListResponse bean, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
 

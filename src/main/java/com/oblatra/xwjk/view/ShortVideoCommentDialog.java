@@ -262,7 +262,7 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCache, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });
@@ -310,7 +310,7 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCache, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 if (page > 1) {
                     page--;
                 }
@@ -361,7 +361,7 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
             }
         }, new JsonHttpRepFailListener() {
             @Override
-            public void onError(boolean isCache, int statusCode, byte[] responseBody, Map<String, String> headers) {
+            public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 Utils.showToast(context, "网络开小差啦");
             }
         });

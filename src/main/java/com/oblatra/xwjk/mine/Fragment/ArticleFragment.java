@@ -100,7 +100,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         AsynHttpRequest.httpPost(false, activity, "http://api.example/svc/base/version1.0/app", "2012",
                 map, CollectArticleResponse.class, new JsonHttpRepSuccessListener<CollectArticleResponse>() {
                     @Override
-                    public void onRequestSuccess(CollectArticleResponse bean, String result) {
+                    public void onRequestSuccess(CollectArticleResponse bean, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only page 1 replaces the rows. Later pages are appended.

@@ -100,7 +100,7 @@ public class CourseFragment extends BaseFragment implements AdapterView.OnItemCl
         AsynHttpRequest.httpPost(false, activity, "http://api.example/svc/base/version1.0/app", "6015",
                 map, CollectCourseResponse.class, new JsonHttpRepSuccessListener<CollectCourseResponse>() {
                     @Override
-                    public void onRequestSuccess(CollectCourseResponse bean, String result) {
+                    public void onRequestSuccess(CollectCourseResponse bean, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only page 1 replaces the rows. Later pages are appended.

@@ -103,7 +103,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
         AsynHttpRequest.httpPost(false, activity, "http://api.example/svc/base/version1.0/app", "9014",
                 map, CollectDynamicResponse.class, new JsonHttpRepSuccessListener<CollectDynamicResponse>() {
                     @Override
-                    public void onRequestSuccess(CollectDynamicResponse bean, String result) {
+                    public void onRequestSuccess(CollectDynamicResponse bean, String msg) {
                         try {
                             loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
                             // Only page 1 replaces the rows. Later pages are appended.
