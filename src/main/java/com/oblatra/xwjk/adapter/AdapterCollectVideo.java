@@ -186,7 +186,7 @@ public class AdapterCollectVideo extends BaseAdapter {
                     }
 
                     @Override
-                    public void onRequestFail(String key, String error) {
+                    public void onRequestFail(String json, String error) {
                         Utils.showToast(context, error);
                     }
                 },
@@ -231,7 +231,7 @@ public class AdapterCollectVideo extends BaseAdapter {
                     }
 
                     @Override
-                    public void onRequestFail(String key, String error) {
+                    public void onRequestFail(String json, String error) {
                         Utils.showToast(context, error);
                     }
                 },

@@ -228,7 +228,7 @@ public class AdapterCommentArticle extends BaseAdapter {
                     }
 
                     @Override
-                    public void onRequestFail(String key, String error) {
+                    public void onRequestFail(String json, String error) {
                         Utils.showToast(context, error);
                     }
                 },

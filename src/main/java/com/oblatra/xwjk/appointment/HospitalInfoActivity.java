@@ -123,7 +123,7 @@ public class HospitalInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String s, String msg) {
+                    public void onRequestFail(String json, String msg) {
                         loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
                     }

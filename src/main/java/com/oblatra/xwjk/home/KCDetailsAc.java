@@ -246,7 +246,7 @@ public class KCDetailsAc extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String rawData, String msg) {
+                    public void onRequestFail(String code, String msg) {
                         Utils.showToast(KCDetailsAc.this, msg);
                     }
                 }, new JsonHttpRepFailListener() {
@@ -347,7 +347,7 @@ public class KCDetailsAc extends BaseActivity {
                         }
 
                         @Override
-                        public void onRequestFail(String rawData, String msg) {
+                        public void onRequestFail(String code, String msg) {
                             Utils.showToast(KCDetailsAc.this, msg);
                         }
                     }, new JsonHttpRepFailListener() {
@@ -1192,7 +1192,7 @@ public class KCDetailsAc extends BaseActivity {
                         }
 
                         @Override
-                        public void onRequestFail(String rawData, String msg) {
+                        public void onRequestFail(String code, String msg) {
                             if (pos != -1) {
                                 adapter.setSelectItem(pos);
                                 clickRefreshData(obj);
@@ -1225,7 +1225,7 @@ public class KCDetailsAc extends BaseActivity {
         AsynHttpRequest.httpGet(false, this, "https://api.example/xwjk-member/api/member/gold/logs",
                 params, GetPointResponse.class, new JsonHttpRepSuccessListener() {
                     @Override
-                    public void onRequestFail(String rawData, String msg) {
+                    public void onRequestFail(String code, String msg) {
 
                     }
 
@@ -1259,7 +1259,7 @@ public class KCDetailsAc extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String rawData, String msg) {
+                    public void onRequestFail(String code, String msg) {
                         Utils.showToast(KCDetailsAc.this, msg);
                     }
                 }, new JsonHttpRepFailListener() {
@@ -1342,7 +1342,7 @@ public class KCDetailsAc extends BaseActivity {
                         }
 
                         @Override
-                        public void onRequestFail(String rawData, String msg) {
+                        public void onRequestFail(String code, String msg) {
                             Utils.showToast(KCDetailsAc.this, msg);
                         }
                     }, new JsonHttpRepFailListener() {
@@ -1386,7 +1386,7 @@ public class KCDetailsAc extends BaseActivity {
                         }
 
                         @Override
-                        public void onRequestFail(String rawData, String msg) {
+                        public void onRequestFail(String code, String msg) {
                             Utils.showToast(KCDetailsAc.this, msg);
                         }
                     }, new JsonHttpRepFailListener() {

@@ -119,7 +119,7 @@ public class SearchAc extends BaseActivity implements AdapterView.OnItemClickLis
             }
 
             @Override
-            public void onRequestFail(String result, String desc) {
+            public void onRequestFail(String code, String desc) {
 
             }
         }, new JsonHttpRepFailListener() {
@@ -153,7 +153,7 @@ public class SearchAc extends BaseActivity implements AdapterView.OnItemClickLis
             }
 
             @Override
-            public void onRequestFail(String result, String desc) {
+            public void onRequestFail(String code, String desc) {
 
             }
         }, new JsonHttpRepFailListener() {

@@ -216,7 +216,7 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
             }
 
             @Override
-            public void onRequestFail(String result, String desc) {
+            public void onRequestFail(String code, String desc) {
                 Utils.showToast(activity,desc);
             }
         }, new JsonHttpRepFailListener() {
@@ -252,7 +252,7 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
             }
 
             @Override
-            public void onRequestFail(String result, String desc) {
+            public void onRequestFail(String code, String desc) {
                 Utils.showToast(activity,desc);
             }
         }, new JsonHttpRepFailListener() {
@@ -289,7 +289,7 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
             }
 
             @Override
-            public void onRequestFail(String result, String desc) {
+            public void onRequestFail(String code, String desc) {
                Utils.showToast(activity,desc);
             }
         }, new JsonHttpRepFailListener() {
@@ -332,7 +332,7 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
             }
 
             @Override
-            public void onRequestFail(String result, String desc) {
+            public void onRequestFail(String code, String desc) {
                 // A server failure shows its desc text in the status layout; a network error in
                 // onError sets NO_NETWORK without any text.
                 loadDataLayout.setStatus(LoadDataLayout.ERROR);

@@ -95,7 +95,7 @@ public class EvaluateLessonActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String s, String msg) {
+                    public void onRequestFail(String json, String msg) {
                         Utils.showToast(EvaluateLessonActivity.this, msg);
                     }
                 }, new JsonHttpRepFailListener() {

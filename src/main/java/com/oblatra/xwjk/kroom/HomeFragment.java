@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
             }
 
             @Override
-            public void onRequestFail(String msg_code, String msg) {
+            public void onRequestFail(String json, String msg) {
                 Utils.showToast(activity, msg);
             }
         }, new JsonHttpRepFailListener() {

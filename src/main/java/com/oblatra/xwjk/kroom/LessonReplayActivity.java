@@ -75,7 +75,7 @@ public class LessonReplayActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String tag, String message) {
+                    public void onRequestFail(String json, String message) {
                         loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(message);
                     }

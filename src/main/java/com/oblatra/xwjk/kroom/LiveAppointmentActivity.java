@@ -139,7 +139,7 @@ public class LiveAppointmentActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String tag, String message) {
+                    public void onRequestFail(String json, String message) {
                         loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(message);
                     }
@@ -198,7 +198,7 @@ public class LiveAppointmentActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRequestFail(String tag, String message) {
+                    public void onRequestFail(String json, String message) {
                         Utils.showToast(LiveAppointmentActivity.this, message);
                     }
                 }, new JsonHttpRepFailListener() {

@@ -162,7 +162,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         params.put("live_id",liveId);
         AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "5012", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestFail(String arg0, String msg) {
+            public void onRequestFail(String json, String msg) {
             }
 
             @Override
@@ -182,7 +182,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         params.put("live_id",liveId);
         AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "5011", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
-            public void onRequestFail(String arg0, String msg) {
+            public void onRequestFail(String json, String msg) {
             }
 
             @Override
@@ -339,7 +339,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         param.put("invitation_no", "");
         AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "8042", param, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
             @Override
-            public void onRequestFail(String arg0, String msg) {
+            public void onRequestFail(String json, String msg) {
             }
 
             @Override

@@ -264,7 +264,7 @@ public class TaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onRequestFail(String flag, String errorMsg) {
+            public void onRequestFail(String json, String errorMsg) {
                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(errorMsg);
             }
