@@ -71,7 +71,7 @@ public class FocusTopicActivity extends BaseActivity {
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View v, int reloadType) {
+            public void onReload(View v, int status) {
                 getLabelList();
             }
         });

@@ -172,7 +172,7 @@ public class TJFragment extends BaseFragment implements AdapterView.OnItemClickL
         loadDataLayout = view.findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View view, int initType) {
+            public void onReload(View view, int status) {
                 // Reload restarts from the first page but leaves showLoadDataLayout as it is.
                 page = 1;
                 getKcData();

@@ -71,7 +71,7 @@ public class AmazingLessonActivity extends BaseActivity implements
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View root, int resid) {
+            public void onReload(View root, int status) {
                 getAmazingLessonList();
             }
         });

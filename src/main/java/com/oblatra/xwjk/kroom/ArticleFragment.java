@@ -70,7 +70,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         loadDataLayout = (LoadDataLayout) v.findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View root, int resid) {
+            public void onReload(View root, int status) {
                 getArticleList();
             }
         });

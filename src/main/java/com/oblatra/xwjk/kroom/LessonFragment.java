@@ -235,7 +235,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
         loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View v, int type) {
+            public void onReload(View v, int status) {
                 // Reload restarts the whole chain from the live section, not only the step that
                 // failed.
                 getLessonLive();

@@ -49,7 +49,7 @@ public class LessonLiveActivity extends BaseActivity {
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View v, int type) {
+            public void onReload(View v, int status) {
                 getLessonDetails();
             }
         });

@@ -75,7 +75,7 @@ public class VipLessonActivity extends BaseActivity implements AdapterView.OnIte
         loadDataLayout = (LoadDataLayout) findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View v, int id) {
+            public void onReload(View v, int status) {
                 getVipLessonList();
             }
         });

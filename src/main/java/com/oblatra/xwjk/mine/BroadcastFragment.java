@@ -84,7 +84,7 @@ public class BroadcastFragment extends BaseFragment implements AdapterView.OnIte
         loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View v, int id) {
+            public void onReload(View v, int status) {
                 getBroadcastList();
             }
         });

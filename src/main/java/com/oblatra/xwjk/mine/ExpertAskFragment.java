@@ -71,7 +71,7 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
         loadDataLayout = view.findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View view, int enableNetworkStatus) {
+            public void onReload(View view, int status) {
                 getExpertAskList();
             }
         });

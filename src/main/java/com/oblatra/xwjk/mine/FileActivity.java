@@ -45,7 +45,7 @@ public class FileActivity extends BaseActivity implements XListView.IXListViewLi
         loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View view, int enableNetworkStatus) {
+            public void onReload(View view, int status) {
 
             }
         });

@@ -43,7 +43,7 @@ public class FileDetailsActivity extends BaseActivity {
         loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View view, int enableNetworkStatus) {
+            public void onReload(View view, int status) {
 
             }
         });

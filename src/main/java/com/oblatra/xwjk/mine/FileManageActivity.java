@@ -49,7 +49,7 @@ public class FileManageActivity extends BaseActivity implements XListView.IXList
         loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View view, int enableNetworkStatus) {
+            public void onReload(View view, int status) {
 
             }
         });

@@ -44,7 +44,7 @@ public class FileMineActivity extends BaseActivity implements XListView.IXListVi
         loadDataLayout.setStatus(LoadDataLayout.SUCCESS);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View view, int enableNetworkStatus) {
+            public void onReload(View view, int status) {
 
             }
         });

@@ -78,7 +78,7 @@ public class VideoFragment extends BaseFragment implements AdapterView.OnItemCli
         loadDataLayout = (LoadDataLayout) view.findViewById(R.id.loadDataLayout);
         loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
             @Override
-            public void onReload(View v, int type) {
+            public void onReload(View v, int status) {
                 getVideoList();
             }
         });
