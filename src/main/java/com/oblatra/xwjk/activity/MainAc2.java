@@ -291,7 +291,7 @@ public class MainAc2 extends BaseFragmentActivity implements RadioGroup.OnChecke
         if (Utils.isEmpty(preferences.getToken())) {
           mSwipeBackHelper.forward(LoginWayAc.class, 0);
         } else {
-          recognitionPermissionCheck();
+          showHealthRecordTab();
         }
         break;
       case R.id.rb_main_mine:
@@ -421,7 +421,7 @@ public class MainAc2 extends BaseFragmentActivity implements RadioGroup.OnChecke
    * Called only after the token check in onCheckedChanged. It records tab 2 and shows the health
    * record fragment.
    */
-  public void recognitionPermissionCheck() {
+  public void showHealthRecordTab() {
     Const.lastIndex = 2;
     initHealthRecordFragment();
   }
