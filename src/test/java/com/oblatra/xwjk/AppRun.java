@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.oblatra.xwjk.common.utils.PreferenceManager;
 import com.oblatra.xwjk.net.Const;
 import com.oblatra.xwjk.net.RequestQueueFactory;
@@ -70,6 +71,14 @@ public final class AppRun {
         for (Class<?> c : new Class<?>[]{MyPreferences.class, RequestQueueFactory.class, PreferenceManager.class, ApiDal.class})
             reset(c, "instance");
         Const.lastIndex = 0;
+        // the picker's double-click guard holds a time of the previous test's clock
+        try {
+            Field last = DoubleUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the system binds the step counter's declared service for the screens that ask it
         Application app = RuntimeEnvironment.getApplication();
         Intent step = new Intent(app, TodayStepService.class);
