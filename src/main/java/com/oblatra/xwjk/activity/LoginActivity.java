@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Map<String, String> params = new HashMap<>();
         params.put("phone", phoneStr);
         params.put("type", "5001");
-        AsynHttpRequest.httpPost(true, this, "http://api.app.example/base/version1.0/app", "10", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, this, "https://api.app.example/base/version1.0/app", "10", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object o, String msg) {
                 try {
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ld = new LoadingDialog(this);
             ld.setInterceptBack(true).setLoadingText("加载中...").setLoadStyle(0);
             ld.show();
-            AsynHttpRequest.httpPost(false, this, "http://api.app.example/base/version1.0/app", "1002", params, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
+            AsynHttpRequest.httpPost(false, this, "https://api.app.example/base/version1.0/app", "1002", params, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
                 @Override
                 public void onRequestSuccess(LoginResponse response, String msg) {
                     if (ld != null) {
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ld = new LoadingDialog(this);
             ld.setInterceptBack(true).setLoadingText("加载中...").setLoadStyle(0);
             ld.show();
-            AsynHttpRequest.httpPost(false, this, "http://api.app.example/base/version1.0/app", "1001", params, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
+            AsynHttpRequest.httpPost(false, this, "https://api.app.example/base/version1.0/app", "1001", params, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
                 @Override
                 public void onRequestSuccess(LoginResponse response, String msg) {
                     if (ld != null) {
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ld = new LoadingDialog(this);
             ld.setInterceptBack(true).setLoadingText("加载中...").setLoadStyle(0);
             ld.show();
-            AsynHttpRequest.httpPost(false, this, "http://api.app.example/base/version1.0/app", "1003", params, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
+            AsynHttpRequest.httpPost(false, this, "https://api.app.example/base/version1.0/app", "1003", params, LoginResponse.class, new JsonHttpRepSuccessListener<LoginResponse>() {
                 @Override
                 public void onRequestSuccess(LoginResponse response, String msg) {
                     try {
@@ -495,7 +495,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put("role", preferences.getRole());
             params.put("user_id", "0");
             params.put("channel_id", JPushInterface.getRegistrationID(this));
-            AsynHttpRequest.httpPost(false, LoginActivity.this, "http://api.app.example/base/version1.0/app", "1006", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+            AsynHttpRequest.httpPost(false, LoginActivity.this, "https://api.app.example/base/version1.0/app", "1006", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
                 @Override
                 public void onRequestSuccess(Object o, String msg) {
 

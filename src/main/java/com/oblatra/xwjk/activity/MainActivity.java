@@ -113,7 +113,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         // 功能输出: 获取未读消息
         Map<String, String> params = new HashMap<>();
         // Failures are ignored, so the badges keep their last values.
-        AsynHttpRequest.httpPost(false, this, "http://api.health-app.example/service/xwjk/base/version1.0/app", "8060", params, MsgUnreadNumResponse.class, new JsonHttpRepSuccessListener<MsgUnreadNumResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.health-app.example/service/xwjk/base/version1.0/app", "8060", params, MsgUnreadNumResponse.class, new JsonHttpRepSuccessListener<MsgUnreadNumResponse>() {
             @Override
             public void onRequestSuccess(MsgUnreadNumResponse response, String infoMessage) {
                 // A fragment field is set as soon as its transaction is built, before its view
@@ -366,7 +366,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     //必须设置，实现httpManager接口的对象
                     .setHttpManager(new UpdateAppHttpUtil())
                     //必须设置，更新地址
-                    .setUpdateUrl("http://api.health-app.example/service/xwjk/base/version1.0/app?17&channel_no=" + Const.QUDAO_ID + "&operate_source=H5&version=" + Utils.getVersionName(MainActivity.this))
+                    .setUpdateUrl("https://api.health-app.example/service/xwjk/base/version1.0/app?17&channel_no=" + Const.QUDAO_ID + "&operate_source=H5&version=" + Utils.getVersionName(MainActivity.this))
                     .build()
                     .update();
         } catch (Exception e) {
@@ -531,7 +531,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         if (Utils.isEmpty(preferences.getUserId()))
             return;
         Map<String, String> params = new HashMap<>();
-        AsynHttpRequest.httpPost(false, this, "http://api.health-app.example/service/xwjk/base/version1.0/app", "8033", params, SignDayResponse.class, new JsonHttpRepSuccessListener<SignDayResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.health-app.example/service/xwjk/base/version1.0/app", "8033", params, SignDayResponse.class, new JsonHttpRepSuccessListener<SignDayResponse>() {
             @Override
             public void onRequestSuccess(SignDayResponse response, String infoMessage) {
                 try {

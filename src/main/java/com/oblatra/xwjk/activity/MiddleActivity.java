@@ -98,7 +98,7 @@ public class MiddleActivity extends Activity {
         final Map<String, String> params = new HashMap<>();
         params.put("live_id", liveId);
         //功能输出: 点击直播
-        AsynHttpRequest.httpPost(false, this, "http://api.health-app.example/service/xwjk/base/version1.0/app", "5003", params, LiveDetailsResponse.class, new JsonHttpRepSuccessListener<LiveDetailsResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.health-app.example/service/xwjk/base/version1.0/app", "5003", params, LiveDetailsResponse.class, new JsonHttpRepSuccessListener<LiveDetailsResponse>() {
             @Override
             public void onRequestSuccess(LiveDetailsResponse response, String infoMessage) {
                 try {

@@ -98,7 +98,7 @@ public class SetNewPwdActivity extends BaseActivity {
             Map<String, String> map = new HashMap<>();
             map.put("userid", preferences.getUserId());
             map.put("password", RSATools.strRSA3(pwd));
-            AsynHttpRequest.httpPost(true, this, "http://api.vendor.example/base/version1.0/app", "1004",
+            AsynHttpRequest.httpPost(true, this, "https://api.vendor.example/base/version1.0/app", "1004",
                     map, Object.class, new JsonHttpRepSuccessListener<Object>() {
                         @Override
                         public void onRequestSuccess(Object result, String msg) {

@@ -98,7 +98,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     public void getBannerData() {
-        AsynHttpRequest.httpPost(false, this, "http://api.vendor.example/base/version1.0/app", "18",
+        AsynHttpRequest.httpPost(false, this, "https://api.vendor.example/base/version1.0/app", "18",
                 new HashMap<String, String>(), AdResponse.class, new JsonHttpRepSuccessListener<AdResponse>() {
                     @Override
                     public void onRequestSuccess(AdResponse adResponse, String msg) {
@@ -139,7 +139,7 @@ public class WelcomeActivity extends BaseActivity {
             map.put("deviceid", Utils.getMacAddress());
             map.put("channel_no", getString(R.string.channel_no));
             map.put("version", Utils.getVersionName(this));
-            AsynHttpRequest.httpPost(false, this, "http://api.vendor.example/base/version1.0/app", "16",
+            AsynHttpRequest.httpPost(false, this, "https://api.vendor.example/base/version1.0/app", "16",
                     map, Object.class, new JsonHttpRepSuccessListener<Object>() {
                         @Override
                         public void onRequestSuccess(Object result, String msg) {

@@ -107,7 +107,7 @@ public class AdapterCollectArticle extends BaseAdapter {
         Map<String,String> map = new HashMap<>();
         map.put("article_id",data.id );
         map.put("type","0" );
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "2006", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "2006", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String message) {
                 try {

@@ -97,7 +97,7 @@ public class AdapterCollectCourse extends BaseAdapter {
         Map<String,String> map = new HashMap<>();
         map.put("cid",data.id );
         map.put("type","0" );
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "6010", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "6010", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String message) {
                 try {

@@ -337,7 +337,7 @@ public class AdapterCollectDynamic extends BaseAdapter {
     private void deleteDynamic(final CollectDynamicResponse.DynamicList data) {
         Map<String,String> params = new HashMap<>();
         params.put("post_id",data.id);
-        AsynHttpRequest.httpPost(true, context, "http://app.example/api/base/version1.0/app", "9011",params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://app.example/api/base/version1.0/app", "9011",params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String ret_info) {
                 try {
@@ -401,7 +401,7 @@ public class AdapterCollectDynamic extends BaseAdapter {
         params.put("comment_id", "");
         params.put("type",type);
 
-        AsynHttpRequest.httpPost(true, context, "http://app.example/api/base/version1.0/app", "9007", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://app.example/api/base/version1.0/app", "9007", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String ret_info) {
                 try {
@@ -434,7 +434,7 @@ public class AdapterCollectDynamic extends BaseAdapter {
         // Type "0" always cancels the collect, so a successful call removes the post from this
         // list of collected posts.
         params.put("type", "0");//0-取消
-        AsynHttpRequest.httpPost(true, context, "http://app.example/api/base/version1.0/app", "9005", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://app.example/api/base/version1.0/app", "9005", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String ret_info) {
                 try {
@@ -473,7 +473,7 @@ public class AdapterCollectDynamic extends BaseAdapter {
         params.put("type", data.is_praise == 0 ? "1" : "0");//点赞(1-点赞;0-取消)
         params.put("type2", "1");
         params.put("comment_id", "0");
-        AsynHttpRequest.httpPost(true, context, "http://app.example/api/base/version1.0/app", "9004", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://app.example/api/base/version1.0/app", "9004", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String ret_info) {
                 try {

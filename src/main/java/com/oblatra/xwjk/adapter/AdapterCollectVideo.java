@@ -168,7 +168,7 @@ public class AdapterCollectVideo extends BaseAdapter {
         Map<String, String> params = new HashMap<>();
         params.put("video_id", data.id);
         params.put("type", "0");
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "3006", params,
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "3006", params,
                 Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object object, String message) {
@@ -211,7 +211,7 @@ public class AdapterCollectVideo extends BaseAdapter {
         params.put("type", data.is_praise == 0 ? "1" : "0");
         params.put("type2", "1");
         params.put("comment_id", "0");//评论id
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "3007", params,
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "3007", params,
                 Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object t, String description) {

@@ -209,7 +209,7 @@ public class AdapterCommentArticle extends BaseAdapter {
         params.put("showCount", "100");
         params.put("article_id", Const.article_id);
         params.put("comment_id", commentId);
-        AsynHttpRequest.httpPost(false, context, "http://api.example/base/version1.0/app", "2003", params,
+        AsynHttpRequest.httpPost(false, context, "https://api.example/base/version1.0/app", "2003", params,
                 CommentAllListResponse.class, new JsonHttpRepSuccessListener<CommentAllListResponse>() {
                     @Override
                     public void onRequestSuccess(CommentAllListResponse commentAllListResponse, String description) {

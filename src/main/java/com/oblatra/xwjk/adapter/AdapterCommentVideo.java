@@ -206,7 +206,7 @@ public class AdapterCommentVideo extends BaseAdapter {
         // Fetches page 1 with at most 100 replies for one comment under the current
         // Const.video_id. The result is dropped if the holder passed in is by then bound to
         // another comment.
-        AsynHttpRequest.httpPost(false, context, "http://server.example/api/base/version1.0/app", "3003", map, CommentAllListResponse.class, new JsonHttpRepSuccessListener<CommentAllListResponse>() {
+        AsynHttpRequest.httpPost(false, context, "https://server.example/api/base/version1.0/app", "3003", map, CommentAllListResponse.class, new JsonHttpRepSuccessListener<CommentAllListResponse>() {
             @Override
             public void onRequestSuccess(CommentAllListResponse response, String msg) {
                 if (!TextUtils.equals(commentId, holder.commentId)) return; // 行已复用给其他评论

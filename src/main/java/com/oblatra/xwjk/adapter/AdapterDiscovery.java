@@ -395,7 +395,7 @@ public class AdapterDiscovery extends BaseAdapter {
     private void deleteDynamic(final DiscoveryListResponse.DiscoveryList data) {
         Map<String, String> params = new HashMap<>();
         params.put("post_id", data.id);
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "9011", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "9011", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object data2, String message) {
                 try {
@@ -451,7 +451,7 @@ public class AdapterDiscovery extends BaseAdapter {
         // A post report carries an empty comment id.
         params.put("comment_id", "");
         params.put("type", type);
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "9007", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "9007", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object data, String message) {
                 try {
@@ -482,7 +482,7 @@ public class AdapterDiscovery extends BaseAdapter {
         // The type sent is the opposite of the current state. "1" is sent when not yet collected,
         // "0" when already collected.
         params.put("type", data.is_collect == 0 ? "1" : "0");
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "9005", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "9005", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object data2, String message) {
                 try {
@@ -522,7 +522,7 @@ public class AdapterDiscovery extends BaseAdapter {
         params.put("type2", "1");          //点赞类型：1 帖子
         // Praising a post sends comment id "0" because no comment is involved.
         params.put("comment_id", "0");    //评论id（没有则传0）
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "9004", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "9004", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object data2, String message) {
                 try {

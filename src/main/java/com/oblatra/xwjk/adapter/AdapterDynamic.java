@@ -317,7 +317,7 @@ public class AdapterDynamic extends BaseAdapter {
         Map<String, String> map = new HashMap<>();
         map.put("post_id", data.id);
 
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "9011", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "9011", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object response, String desc) {
                 try {
@@ -353,7 +353,7 @@ public class AdapterDynamic extends BaseAdapter {
         // onRequestSuccess, so a failed request leaves the icon and count as they were.
         map.put("type", data.is_collect == 0 ? "1" : "0");
 
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "9005", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "9005", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object response, String desc) {
                 try {
@@ -396,7 +396,7 @@ public class AdapterDynamic extends BaseAdapter {
         map.put("type2", "1");
         map.put("comment_id", "0");
 
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "9004", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "9004", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object response, String desc) {
                 try {

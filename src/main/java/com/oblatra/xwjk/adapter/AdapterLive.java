@@ -153,7 +153,7 @@ public class AdapterLive extends BaseAdapter {
         Map<String, String> params = new HashMap<String, String>();
         params.put("live_id", liveId);//直播id
 
-        AsynHttpRequest.httpPost(false, context, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, context, "https://api.example/base/version1.0/app",
                 "5003",
                 params,
                 LiveDetailsResponse.class,
@@ -191,7 +191,7 @@ public class AdapterLive extends BaseAdapter {
         params.put("live_id", data.id);//直播id
         params.put("type", data.ismake == 0 ? "1" : "0");//预约操作 0取消 1预约
 
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app",
                 "5007",
                 params,
                 Object.class,

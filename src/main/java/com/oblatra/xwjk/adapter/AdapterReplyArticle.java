@@ -160,7 +160,7 @@ public class AdapterReplyArticle extends BaseAdapter {
         Map<String, String> mapParams = new HashMap<>();
         mapParams.put("comment_id", replyId);
         mapParams.put("type", type);
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "2009", mapParams,
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "2009", mapParams,
                 Object.class, new JsonHttpRepSuccessListener<Object>() {
 
                     @Override
@@ -202,7 +202,7 @@ public class AdapterReplyArticle extends BaseAdapter {
         mapParams.put("type", data.is_praise.equals("0") ? "1" : "0");
         mapParams.put("type2", "2");
         mapParams.put("comment_id", data.id);
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "2007", mapParams,
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "2007", mapParams,
                 Object.class, new JsonHttpRepSuccessListener<Object>() {
 
                     @Override

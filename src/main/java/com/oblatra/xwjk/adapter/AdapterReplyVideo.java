@@ -159,7 +159,7 @@ public class AdapterReplyVideo extends BaseAdapter {
         Map<String, String> mapParams = new HashMap<>();
         mapParams.put("comment_id", replyId);
         mapParams.put("type", type);
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "3009", mapParams,
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "3009", mapParams,
                 Object.class, new JsonHttpRepSuccessListener<Object>() {
 
                     @Override
@@ -201,7 +201,7 @@ public class AdapterReplyVideo extends BaseAdapter {
         mapParams.put("type", data.is_praise.equals("0") ? "1" : "0");
         mapParams.put("type2", "2");
         mapParams.put("comment_id", data.id);
-        AsynHttpRequest.httpPost(true, context, "http://api.example/base/version1.0/app", "3007", mapParams,
+        AsynHttpRequest.httpPost(true, context, "https://api.example/base/version1.0/app", "3007", mapParams,
                 Object.class, new JsonHttpRepSuccessListener<Object>() {
 
                     @Override

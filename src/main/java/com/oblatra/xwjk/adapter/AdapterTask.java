@@ -112,7 +112,7 @@ public class AdapterTask extends BaseAdapter {
                             if (data.rwtype == 1) {
                                 // The page receives the token and the user id as query parameters.
                                 // The user id is sent twice, as uid and zfg_id.
-                                String url = "http://wx.example/agyx/index.html#/pages/my/edit-info/edit-info?from=app&SOURCE=APP&token="+MyPreferences.getInstance(context).getToken()
+                                String url = "https://wx.example/agyx/index.html#/pages/my/edit-info/edit-info?from=app&SOURCE=APP&token="+MyPreferences.getInstance(context).getToken()
                                         +"&uid="+MyPreferences.getInstance(context).getUserId()+"&zfg_id=" + MyPreferences.getInstance(context).getUserId()+ "&code=<WX_AUTH_CODE>&state=123";
                                 ((BaseFragmentActivity)context).mSwipeBackHelper.forward(new Intent(context, WebAc.class).putExtra("title","编辑资料").putExtra("url", url),0);
                             } else if (data.rwtype == 2) {

@@ -128,7 +128,7 @@ public class AppointmentAllFragment extends BaseFragment implements
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
         params.put("type", "0");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/app/base/version1.0/app", "7006", params, JSONArray.class,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/app/base/version1.0/app", "7006", params, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
@@ -192,7 +192,7 @@ public class AppointmentAllFragment extends BaseFragment implements
     public void getAmountInfo(final double price, String orderCode) {
         this.orderCode = orderCode;
         Map<String, String> params = new HashMap<String, String>();
-        AsynHttpRequest.httpPost(true, activity, "http://api.example/app/base/version1.0/app", "11", params, AmountInfoResponse.class,
+        AsynHttpRequest.httpPost(true, activity, "https://api.example/app/base/version1.0/app", "11", params, AmountInfoResponse.class,
                 new JsonHttpRepSuccessListener<AmountInfoResponse>() {
                     @Override
                     public void onRequestSuccess(AmountInfoResponse detail, String msg) {
@@ -237,7 +237,7 @@ public class AppointmentAllFragment extends BaseFragment implements
         params.put("order_sn", orderCode);
         params.put("pay_type", payType);
         params.put("phone_code", validCode);
-        AsynHttpRequest.httpPost(true, activity, "http://api.example/app/base/version1.0/app", "7009", params, PayInfoResponse.class,
+        AsynHttpRequest.httpPost(true, activity, "https://api.example/app/base/version1.0/app", "7009", params, PayInfoResponse.class,
                 new JsonHttpRepSuccessListener<PayInfoResponse>() {
                     @Override
                     public void onRequestSuccess(PayInfoResponse detail, String msg) {

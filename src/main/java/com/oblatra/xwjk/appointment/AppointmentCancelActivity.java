@@ -82,7 +82,7 @@ public class AppointmentCancelActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("aid", appointmentRecord.id);
         map.put("", content);
-        AsynHttpRequest.httpPost(true, AppointmentCancelActivity.this, "http://server.example/api/base/version1.0/app", "", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, AppointmentCancelActivity.this, "https://server.example/api/base/version1.0/app", "", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object info, final String msg) {
                 try {

@@ -119,7 +119,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
 		loadDataLayout.setStatus(LoadDataLayout.LOADING);
 		Map<String, String> map = new HashMap<>();
 		map.put("aid", appointmentId);
-		AsynHttpRequest.httpPost(false, AppointmentDetailsActivity.this, "http://server.example/api/base/version1.0/app", "7007", map, AppointmentDetailsResponse.class, new JsonHttpRepSuccessListener<AppointmentDetailsResponse>() {
+		AsynHttpRequest.httpPost(false, AppointmentDetailsActivity.this, "https://server.example/api/base/version1.0/app", "7007", map, AppointmentDetailsResponse.class, new JsonHttpRepSuccessListener<AppointmentDetailsResponse>() {
             @Override
             public void onRequestSuccess(AppointmentDetailsResponse info, final String msg) {
                 try {
@@ -203,7 +203,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
     }
 
 	public void getAmountInfo() {
-		AsynHttpRequest.httpPost(true, AppointmentDetailsActivity.this, "http://server.example/api/base/version1.0/app", "11", new HashMap<String, String>(), AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
+		AsynHttpRequest.httpPost(true, AppointmentDetailsActivity.this, "https://server.example/api/base/version1.0/app", "11", new HashMap<String, String>(), AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
 			@Override
 			public void onRequestSuccess(AmountInfoResponse info, final String msg) {
 				try {
@@ -241,7 +241,7 @@ public class AppointmentDetailsActivity extends BaseActivity {
 		map.put("order_sn", orderCode);
 		map.put("pay_type", payType);
 		map.put("phone_code", phoneCode);
-		AsynHttpRequest.httpPost(true, AppointmentDetailsActivity.this, "http://server.example/api/base/version1.0/app", "7009", map, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
+		AsynHttpRequest.httpPost(true, AppointmentDetailsActivity.this, "https://server.example/api/base/version1.0/app", "7009", map, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
             @Override
             public void onRequestSuccess(PayInfoResponse info, final String msg) {
                 try {

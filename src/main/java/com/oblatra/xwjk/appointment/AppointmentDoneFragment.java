@@ -137,7 +137,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
         params.put("showCount", "20");
         params.put("type", "2");
 
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/app/base/version1.0/app", "7006", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/app/base/version1.0/app", "7006", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray data, String message) {
                 try {
@@ -201,7 +201,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
         this.orderCode = orderCode;
 
         Map<String, String> params = new HashMap<>();
-        AsynHttpRequest.httpPost(true, activity, "http://api.example/app/base/version1.0/app", "11", params, AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
+        AsynHttpRequest.httpPost(true, activity, "https://api.example/app/base/version1.0/app", "11", params, AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
             @Override
             public void onRequestSuccess(AmountInfoResponse amountInfoResponse, String message) {
                 try {
@@ -242,7 +242,7 @@ public class AppointmentDoneFragment extends BaseFragment implements AdapterView
         params.put("order_sn", orderCode);
         params.put("pay_type", payType);
         params.put("phone_code", phoneCode);
-        AsynHttpRequest.httpPost(true, activity, "http://api.example/app/base/version1.0/app", "7009", params, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
+        AsynHttpRequest.httpPost(true, activity, "https://api.example/app/base/version1.0/app", "7009", params, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
             @Override
             public void onRequestSuccess(PayInfoResponse payInfoResponse, String message) {
                 try {

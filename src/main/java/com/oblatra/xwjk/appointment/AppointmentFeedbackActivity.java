@@ -178,7 +178,7 @@ public class AppointmentFeedbackActivity extends BaseActivity implements RadioGr
             fileList.add(new File(list.get(i)));
         }
 
-        mSingleQueue.add(new MultipartRequest("http://api.example/app/base/version1.0/app?12", new Response.Listener<String>() {
+        mSingleQueue.add(new MultipartRequest("https://api.example/app/base/version1.0/app?12", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 mSingleQueue.stop();
@@ -238,7 +238,7 @@ public class AppointmentFeedbackActivity extends BaseActivity implements RadioGr
         params.put("accompany", hasStr);
         params.put("appraise", result);
         params.put("dreport", getImageStr());
-        AsynHttpRequest.httpPost(true, this, "http://api.example/app/base/version1.0/app", "7008", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, this, "https://api.example/app/base/version1.0/app", "7008", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object o, String message) {
                 try {

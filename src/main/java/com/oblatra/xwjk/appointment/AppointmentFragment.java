@@ -130,7 +130,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
         map.put("region", cityStr);
         map.put("jobtitle", positionStr);
         map.put("department", departmentStr);
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "7001", map, AppointmentListResponse.class, new JsonHttpRepSuccessListener<AppointmentListResponse>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "7001", map, AppointmentListResponse.class, new JsonHttpRepSuccessListener<AppointmentListResponse>() {
             @Override
             public void onRequestSuccess(AppointmentListResponse response, String message) {
                 try {
@@ -191,7 +191,7 @@ public class AppointmentFragment extends BaseFragment implements XListView.IXLis
     public void getFilterData(final int type) {
         Map<String, String> map = new HashMap<>();
         map.put("OP", "6001");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "7002", map, CityDepartmentPositionListResponse.class, new JsonHttpRepSuccessListener<CityDepartmentPositionListResponse>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "7002", map, CityDepartmentPositionListResponse.class, new JsonHttpRepSuccessListener<CityDepartmentPositionListResponse>() {
             @Override
             public void onRequestSuccess(CityDepartmentPositionListResponse response, String message) {
                 try {

@@ -212,7 +212,7 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "1");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "1020", params, JSONArray.class,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "1020", params, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray jsonArray, String msg) {
@@ -259,7 +259,7 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
         // Each page holds up to 20 doctors.
         params.put("showCount", "20");
         params.put("keyword", keyStr);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "7001", params, AppointmentListResponse.class,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "7001", params, AppointmentListResponse.class,
                 new JsonHttpRepSuccessListener<AppointmentListResponse>() {
                     @Override
                     public void onRequestSuccess(AppointmentListResponse appointmentListResponse, String msg) {

@@ -113,7 +113,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("doctor_id", doctorId);
 
-		AsynHttpRequest.httpPost(false, DoctorInfoActivity.this, "http://api.example/app/base/version1.0/app",
+		AsynHttpRequest.httpPost(false, DoctorInfoActivity.this, "https://api.example/app/base/version1.0/app",
 				"4004", map, DoctorInfoResponse.class,
 				new JsonHttpRepSuccessListener<DoctorInfoResponse>() {
 					@Override
@@ -178,7 +178,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("doctor_id", doctorId);
 
-		AsynHttpRequest.httpPost(false, DoctorInfoActivity.this, "http://api.example/app/base/version1.0/app",
+		AsynHttpRequest.httpPost(false, DoctorInfoActivity.this, "https://api.example/app/base/version1.0/app",
 				"4011", map, DoctorInfoEvaluateListResponse.class,
 				new JsonHttpRepSuccessListener<DoctorInfoEvaluateListResponse>() {
 					@Override
@@ -212,7 +212,7 @@ public class DoctorInfoActivity extends BaseFragmentActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("doctor_id", doctorId);
 
-		AsynHttpRequest.httpPost(false, DoctorInfoActivity.this, "http://api.example/app/base/version1.0/app",
+		AsynHttpRequest.httpPost(false, DoctorInfoActivity.this, "https://api.example/app/base/version1.0/app",
 				"4012", map, DoctorInfoQuestionListResponse.class,
 				new JsonHttpRepSuccessListener<DoctorInfoQuestionListResponse>() {
 					@Override

@@ -79,7 +79,7 @@ public class DoctorInfoEvaluateFragment extends BaseFragment {
         Map<String, String> map = new HashMap<String, String>();
         map.put("doctor_id", getArguments().getString("doctorId"));
 
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/app/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/app/base/version1.0/app",
                 "4011", map, DoctorInfoEvaluateListResponse.class,
                 new JsonHttpRepSuccessListener<DoctorInfoEvaluateListResponse>() {
                     @Override

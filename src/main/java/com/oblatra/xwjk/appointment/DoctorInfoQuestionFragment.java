@@ -79,7 +79,7 @@ public class DoctorInfoQuestionFragment extends BaseFragment {
         Map<String, String> map = new HashMap<String, String>();
         map.put("doctor_id", getArguments().getString("doctorId"));
 
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/app/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/app/base/version1.0/app",
                 "4012", map, DoctorInfoQuestionListResponse.class,
                 new JsonHttpRepSuccessListener<DoctorInfoQuestionListResponse>() {
                     @Override

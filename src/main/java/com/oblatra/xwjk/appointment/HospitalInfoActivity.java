@@ -100,7 +100,7 @@ public class HospitalInfoActivity extends BaseActivity {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();//7004
         params.put("department_id", getIntent().getStringExtra("hospitalId"));
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "7004"
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "7004"
                 , params, HospitalInfoResponse.class, new JsonHttpRepSuccessListener<HospitalInfoResponse>() {
 
                     @Override

@@ -154,7 +154,7 @@ public class BasicInfoActivity extends BaseActivity {
     public void getBasicInfoList() {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         AsynHttpRequest.httpPost(false, this,
-                "http://api.example/app/base/version1.0/app", "8030", new HashMap<String, String>(), BasicInfoResponse.class,
+                "https://api.example/app/base/version1.0/app", "8030", new HashMap<String, String>(), BasicInfoResponse.class,
                 new JsonHttpRepSuccessListener<BasicInfoResponse>() {
                     @Override
                     public void onRequestSuccess(BasicInfoResponse response, String msg) {
@@ -244,7 +244,7 @@ public class BasicInfoActivity extends BaseActivity {
         par.put("region", areaStr);
         par.put("region_code", areaIdStr);
         AsynHttpRequest.httpPost(true, this,
-                "http://api.example/app/base/version1.0/app", "8031", par, Object.class,
+                "https://api.example/app/base/version1.0/app", "8031", par, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object response, String msg) {
@@ -466,7 +466,7 @@ public class BasicInfoActivity extends BaseActivity {
             File f = new File(list.get(i));
             file.add(f);
         }
-        queue.add(new MultipartRequest("http://api.example/app/base/version1.0/app?12", new Response.Listener<String>() {
+        queue.add(new MultipartRequest("https://api.example/app/base/version1.0/app?12", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -83,7 +83,7 @@ public class FocusTopicActivity extends BaseActivity {
     public void getLabelList() {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
-        AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "4006", param, LableListResponse.class,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/app/base/version1.0/app", "4006", param, LableListResponse.class,
                 new JsonHttpRepSuccessListener<LableListResponse>() {
                     @Override
                     public void onRequestSuccess(LableListResponse response, String message) {
@@ -120,7 +120,7 @@ public class FocusTopicActivity extends BaseActivity {
         }
         Map<String, String> param = new HashMap<>();
         param.put("tags", getLabels());
-        AsynHttpRequest.httpPost(true, this, "http://api.example/app/base/version1.0/app", "1021", param, Object.class,
+        AsynHttpRequest.httpPost(true, this, "https://api.example/app/base/version1.0/app", "1021", param, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object response, String message) {

@@ -58,7 +58,7 @@ public class JobActivity extends BaseActivity {
     public void getBasicInfoList() {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> param = new HashMap<>();
-        AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "8030", param, BasicInfoResponse.class,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/app/base/version1.0/app", "8030", param, BasicInfoResponse.class,
                 new JsonHttpRepSuccessListener<BasicInfoResponse>() {
                     @Override
                     public void onRequestSuccess(BasicInfoResponse response, String message) {

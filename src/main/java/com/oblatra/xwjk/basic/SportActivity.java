@@ -131,7 +131,7 @@ public class SportActivity extends BaseActivity {
      * 8030 其他基本信息信息字典
      */
     public void getBasicInfoList() {
-        AsynHttpRequest.httpPost(false, SportActivity.this, "http://app.example/api/xwjk/base/version1.0/app", "8030", new HashMap<String, String>(), BasicInfoResponse.class,
+        AsynHttpRequest.httpPost(false, SportActivity.this, "https://app.example/api/xwjk/base/version1.0/app", "8030", new HashMap<String, String>(), BasicInfoResponse.class,
                 new JsonHttpRepSuccessListener<BasicInfoResponse>() {
                     @Override
                     public void onRequestSuccess(BasicInfoResponse baseResponse, String msg) {
@@ -163,7 +163,7 @@ public class SportActivity extends BaseActivity {
     public void getSportLabels() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "2");
-        AsynHttpRequest.httpPost(false, SportActivity.this, "http://app.example/api/xwjk/base/version1.0/app", "13", params, DataListResponse.class,
+        AsynHttpRequest.httpPost(false, SportActivity.this, "https://app.example/api/xwjk/base/version1.0/app", "13", params, DataListResponse.class,
                 new JsonHttpRepSuccessListener<DataListResponse>() {
                     @Override
                     public void onRequestSuccess(DataListResponse baseResponse, String msg) {

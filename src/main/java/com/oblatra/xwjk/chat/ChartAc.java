@@ -411,7 +411,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
     public void circleMsg() {
         Map<String, String> map = new HashMap<>();
         map.put("chatid", cid);
-        AsynHttpRequest.httpPost(false, this, "http://chat-api.example/api/chat/base/version1.0/app", "8053", map,
+        AsynHttpRequest.httpPost(false, this, "https://chat-api.example/api/chat/base/version1.0/app", "8053", map,
                 CircleMsgResponse.class, new JsonHttpRepSuccessListener<CircleMsgResponse>() {
                     @Override
                     public void onRequestSuccess(CircleMsgResponse data, String msg) {
@@ -459,7 +459,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         map.put("chatid", cid);
         map.put("times", isNext ? times : String.valueOf(System.currentTimeMillis() + 1000 * 60 * 60 * 24));
         map.put("endtimes", isFresh ? endTimes : "");
-        AsynHttpRequest.httpPost(false, this, "http://chat-api.example/api/chat/base/version1.0/app", "8051", map,
+        AsynHttpRequest.httpPost(false, this, "https://chat-api.example/api/chat/base/version1.0/app", "8051", map,
                 ChartResponse.class, new JsonHttpRepSuccessListener<ChartResponse>() {
                     @Override
                     public void onRequestSuccess(final ChartResponse data, String msg) {
@@ -552,7 +552,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
             map.put("video", mFileName3);
             map.put("video_thumb", mFileName4);
         }
-        AsynHttpRequest.httpPost(false, this, "http://chat-api.example/api/chat/base/version1.0/app", "8052", map,
+        AsynHttpRequest.httpPost(false, this, "https://chat-api.example/api/chat/base/version1.0/app", "8052", map,
                 ChartResponse.class, new JsonHttpRepSuccessListener<ChartResponse>() {
                     @Override
                     public void onRequestSuccess(final ChartResponse data, String msg) {
@@ -799,7 +799,7 @@ public class ChartAc extends BaseActivity implements TextWatcher, XListView.IXLi
         List<File> filelist = new ArrayList<>();
         for (int i = 0; i < filesize; i++)
             filelist.add(new File(listLocal.get(i)));
-        String url = "http://chat-api.example/api/chat/base/version1.0/app?12";
+        String url = "https://chat-api.example/api/chat/base/version1.0/app?12";
         MultipartRequest multipartRequest = new MultipartRequest(
                 url,
                 new com.android.volley.Response.Listener<String>() {

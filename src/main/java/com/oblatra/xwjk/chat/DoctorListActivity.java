@@ -66,7 +66,7 @@ public class DoctorListActivity extends BaseActivity implements AdapterView.OnIt
         Map<String, String> params = new HashMap<>();
         params.put("did", did);
 
-        AsynHttpRequest.httpPost(false, this, "http://zfg.example/app_api/base/version1.0/app", "8054", params, CreateChatResponse.class, new JsonHttpRepSuccessListener<CreateChatResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://zfg.example/app_api/base/version1.0/app", "8054", params, CreateChatResponse.class, new JsonHttpRepSuccessListener<CreateChatResponse>() {
             @Override
             public void onRequestSuccess(CreateChatResponse response, String msg) {
                 try {

@@ -332,7 +332,7 @@ public class AddTopicActivity extends BaseActivity {
         for (int i = 0; i < size; i++) {
             files.add(new File(list.get(i)));
         }
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         MultipartRequest re = new MultipartRequest(url + "?12", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -466,7 +466,7 @@ public class AddTopicActivity extends BaseActivity {
             params.put("link_type", shareData.link_type);
             params.put("link_snsid", shareData.link_snsid);
         }
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app", "9002", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app", "9002", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object obj, String msg) {
                 try {

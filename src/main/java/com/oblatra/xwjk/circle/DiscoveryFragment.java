@@ -124,7 +124,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         HashMap<String,String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://service.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
+        AsynHttpRequest.httpPost(false, activity, "https://service.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
                 new JsonHttpRepSuccessListener<HotTopicListResponse>() {
 
                     @Override
@@ -166,7 +166,7 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
         // Pages are 1-based, with 20 items each.
         map.put("currentPage",String.valueOf(page));
         map.put("showCount","20");
-        AsynHttpRequest.httpPost(false, activity, "http://service.example/base/version1.0/app", "9003", map, DiscoveryListResponse.class,
+        AsynHttpRequest.httpPost(false, activity, "https://service.example/base/version1.0/app", "9003", map, DiscoveryListResponse.class,
                 new JsonHttpRepSuccessListener<DiscoveryListResponse>() {
 
                     @Override

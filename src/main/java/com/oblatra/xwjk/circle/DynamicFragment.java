@@ -113,7 +113,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
         Map<String,String> map = new HashMap<>();
         map.put("currentPage",String.valueOf(page));
         map.put("showCount","20");
-        AsynHttpRequest.httpPost(false, activity, "http://service.example/base/version1.0/app", "9010", map, DiscoveryListResponse.class,
+        AsynHttpRequest.httpPost(false, activity, "https://service.example/base/version1.0/app", "9010", map, DiscoveryListResponse.class,
                 new JsonHttpRepSuccessListener<DiscoveryListResponse>() {
 
                     @Override

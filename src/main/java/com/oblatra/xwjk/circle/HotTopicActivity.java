@@ -93,7 +93,7 @@ public class HotTopicActivity extends BaseActivity implements XListView.IXListVi
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
                 new JsonHttpRepSuccessListener<HotTopicListResponse>() {
                     @Override
                     public void onRequestSuccess(HotTopicListResponse hotTopicListResponse, String msg) {

@@ -123,7 +123,7 @@ public class SelectTopicActivity extends BaseActivity {
         // Always shown here because this screen has no pull refresh to hide it for.
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "9001", map, HotTopicListResponse.class,
                 new JsonHttpRepSuccessListener<HotTopicListResponse>() {
                     @Override
                     public void onRequestSuccess(HotTopicListResponse hotTopicListResponse, String msg) {

@@ -92,7 +92,7 @@ public class TopicClassicActivity extends BaseActivity implements AdapterView.On
         map.put("currentPage", String.valueOf(page));// 当前页
         map.put("showCount", "20");// 每页显示条数
         map.put("topic", topicStr);// 话题
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "9003", map, DiscoveryListResponse.class,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "9003", map, DiscoveryListResponse.class,
                 new JsonHttpRepSuccessListener<DiscoveryListResponse>() {
                     @Override
                     public void onRequestSuccess(DiscoveryListResponse discoveryListResponse, String msg) {

@@ -91,7 +91,7 @@ public class AmazingLessonActivity extends BaseActivity implements
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, this, "http://api.service.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, this, "https://api.service.example/base/version1.0/app",
                 "6005", params,
                 LessonListResponse.class,
                 new JsonHttpRepSuccessListener<LessonListResponse>() {

@@ -280,7 +280,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
     }
 
     public void getAmountInfo() {
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         AsynHttpRequest.httpPost(true, this, url, "11", request, AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
             @Override
@@ -376,7 +376,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
      * @param totalPrice
      */
     private void getPayInfo(final String paytype, String callFrom, String totalPrice) {
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
         request.put("pay_type", paytype);
@@ -424,7 +424,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
         if (Utils.isEmpty(preferences.getUserId())) {
             return;
         }
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("type", ruletype);
         request.put("id", articleId);
@@ -510,7 +510,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
 
     public void getArticleDetails() {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
         AsynHttpRequest.httpPost(false, this, url, "2002", request, ArticleDetailsResponse.class, new JsonHttpRepSuccessListener<ArticleDetailsResponse>() {
@@ -560,7 +560,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
 
     public void getArticleRecommendList() {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
         AsynHttpRequest.httpPost(false, this, url, "2010", request, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
@@ -603,7 +603,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
         if (showLoadDataLayout) {
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("currentPage", String.valueOf(page));
         request.put("showCount", "20");
@@ -643,7 +643,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
     }
 
     public void collectSubmit() {
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
         request.put("type", obj.article_details.is_collect == 0 ? "1" : "0");
@@ -678,7 +678,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
     }
 
     public void praiseSubmit() {
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
         request.put("type", obj.article_details.is_praise == 0 ? "1" : "0");
@@ -721,7 +721,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
             return;
         }
         Utils.dismissInputPad(this, etInput);
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
         request.put("parent", atId);
@@ -878,7 +878,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
     }
 
     private void reportArticle(String cid, String typeId) {
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("comment_id", cid);
         request.put("type", typeId);
@@ -905,7 +905,7 @@ public class ArticleDetailsActivity extends BaseActivity implements XListView.IX
     }
 
     public void praiseItemSubmit(final CommentListResponse.CommentList data) {
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         Map<String, String> request = new HashMap<String, String>();
         request.put("article_id", articleId);
         request.put("type", data.is_praise.equals("1") ? "0" : "1");

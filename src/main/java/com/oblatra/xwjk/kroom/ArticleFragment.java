@@ -91,7 +91,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, activity, "http://api.service.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, activity, "https://api.service.example/base/version1.0/app",
                 "2001", params,
                 ArticleListResponse.class,
                 new JsonHttpRepSuccessListener<ArticleListResponse>() {

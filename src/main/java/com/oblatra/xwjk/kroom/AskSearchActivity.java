@@ -189,7 +189,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("type", "4");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "1020", params,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "1020", params,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray rep, String msg) {
@@ -233,7 +233,7 @@ public class AskSearchActivity extends BaseActivity implements XListView.IXListV
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
         params.put("keyword", keyStr);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4001", params,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "4001", params,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray rep, String msg) {

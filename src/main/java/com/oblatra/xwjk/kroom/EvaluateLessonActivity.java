@@ -81,7 +81,7 @@ public class EvaluateLessonActivity extends BaseActivity {
         params.put("cid", lessonId);
         params.put("grade", String.valueOf((int) rating));
         params.put("appraise", inputStr);
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app", "6008", params,
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app", "6008", params,
                 Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object rep, String msg) {

@@ -83,7 +83,7 @@ public class FiverLessonActivity extends BaseActivity implements AdapterView.OnI
         Map<String, String> params = new HashMap<>();
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6003", params,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "6003", params,
                 LessonListResponse.class, new JsonHttpRepSuccessListener<LessonListResponse>() {
                     @Override
                     public void onRequestSuccess(LessonListResponse rep, String msg) {

@@ -137,7 +137,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
      * one, the default head is shown and the ask button opens the submit screen.
      */
     public void getHomeDoctor() {
-        AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "1018", new HashMap<String, String>(),
+        AsynHttpRequest.httpPost(false, this, "https://api.example/app/base/version1.0/app", "1018", new HashMap<String, String>(),
                 HomeDoctorResponse.class, new JsonHttpRepSuccessListener<HomeDoctorResponse>() {
                     @Override
                     public void onRequestSuccess(HomeDoctorResponse response, String msg) {
@@ -181,7 +181,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
     public void getHotWords() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "4");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "1020", map,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/app/base/version1.0/app", "1020", map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {
@@ -224,7 +224,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
         if(Utils.isEmpty(preferences.getUserId())){
             return;
         }
-        AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "4002",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/app/base/version1.0/app", "4002",
                 new HashMap<String, String>(),
                 UnReadNumResponse.class, new JsonHttpRepSuccessListener<UnReadNumResponse>() {
                     @Override
@@ -265,7 +265,7 @@ public class GoodDocAskActivity extends BaseActivity implements AdapterView.OnIt
         map.put("currentPage", String.valueOf(page));
         map.put("showCount","20");
         map.put("keyword","");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/app/base/version1.0/app", "4001",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/app/base/version1.0/app", "4001",
                 map,
                 JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override

@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements RadioGroup.OnCheckedCh
         map.put("type", "6");
 
         // Any failure only shows a toast. The marquee then stays empty and nothing retries.
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1020", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1020", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray json, String msg) {
                 try {

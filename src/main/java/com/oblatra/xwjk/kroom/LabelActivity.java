@@ -103,7 +103,7 @@ public class LabelActivity extends BaseActivity {
 
     public void getLabelList() {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
-        AsynHttpRequest.httpPost(false, LabelActivity.this, "http://api.example/base/version1.0/app", "4006", new HashMap<String, String>(), LableListResponse.class,
+        AsynHttpRequest.httpPost(false, LabelActivity.this, "https://api.example/base/version1.0/app", "4006", new HashMap<String, String>(), LableListResponse.class,
                 new JsonHttpRepSuccessListener<LableListResponse>() {
                     @Override
                     public void onRequestSuccess(LableListResponse response, String msg) {

@@ -216,7 +216,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
     public void getLessonDetails() {
         Map<String, String> map = new HashMap<>();
         map.put("cid", lessonId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6006", map, LessonDetailsResponse.class, new JsonHttpRepSuccessListener<LessonDetailsResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "6006", map, LessonDetailsResponse.class, new JsonHttpRepSuccessListener<LessonDetailsResponse>() {
             @Override
             public void onRequestSuccess(LessonDetailsResponse result, String resultDesc) {
                 try {
@@ -348,7 +348,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
         map.put("cid", lessonId);
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, LessonDetailsActivity.this, "http://api.example/base/version1.0/app", "6007", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(false, LessonDetailsActivity.this, "https://api.example/base/version1.0/app", "6007", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray result, String resultDesc) {
                 try {
@@ -463,7 +463,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
         map.put("phone_code", price_text);
         map.put("gold_total", point_text);
         map.put("type", lessonTypeForPay);
-        AsynHttpRequest.httpPost(true, LessonDetailsActivity.this, "http://api.example/base/version1.0/app", "6009", map, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
+        AsynHttpRequest.httpPost(true, LessonDetailsActivity.this, "https://api.example/base/version1.0/app", "6009", map, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
             @Override
             public void onRequestSuccess(PayInfoResponse result, String resultDesc) {
                 try {
@@ -499,7 +499,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
         Map<String, String> map = new HashMap<>();
         map.put("cid", lessonId);
         map.put("type", obj.classroom_detatils.is_collect == 0 ? "1" : "0");
-        AsynHttpRequest.httpPost(true, LessonDetailsActivity.this, "http://api.example/base/version1.0/app", "6010", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, LessonDetailsActivity.this, "https://api.example/base/version1.0/app", "6010", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String resultDesc) {
                 try {
@@ -539,7 +539,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
         map.put("vid", dataCur.id);
         map.put("rate_times", String.valueOf(mAliyunVodPlayerView.getCurrentPosition() / 1000));
         map.put("status", Utils.isEmpty(dataCur.duration) ? "0" : String.valueOf(mAliyunVodPlayerView.getCurrentPosition() / 1000).equals(dataCur.duration) ? "1" : "0");
-        AsynHttpRequest.httpPost(false, LessonDetailsActivity.this, "http://api.example/base/version1.0/app", "6011", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(false, LessonDetailsActivity.this, "https://api.example/base/version1.0/app", "6011", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String resultDesc) {
                 try {
@@ -580,7 +580,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
      * 获取账户余额和健康豆
      */
     public void getAmountInfo() {
-        AsynHttpRequest.httpPost(true, LessonDetailsActivity.this, "http://api.example/base/version1.0/app", "11", new HashMap<String, String>(), AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
+        AsynHttpRequest.httpPost(true, LessonDetailsActivity.this, "https://api.example/base/version1.0/app", "11", new HashMap<String, String>(), AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
             @Override
             public void onRequestSuccess(AmountInfoResponse result, String info) {
                 try {
@@ -639,7 +639,7 @@ public class LessonDetailsActivity extends BaseActivity implements AdapterView.O
         map.put("id", lessonId);
         map.put("order_sn", "");
         map.put("invitation_no", "");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "8042", map, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "8042", map, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
             @Override
             public void onRequestSuccess(GetPointResponse obj, String info) {
             }

@@ -108,7 +108,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> mapmap = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity,
-                "http://api.example/base/version1.0/app", "8032", mapmap, UserInfoResponse.class, new
+                "https://api.example/base/version1.0/app", "8032", mapmap, UserInfoResponse.class, new
                         JsonHttpRepSuccessListener<UserInfoResponse>() {
 
                             @Override
@@ -250,7 +250,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
         }
         Map<String, String> mapmap = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity,
-                "http://api.example/base/version1.0/app", "6018", mapmap, LessonAmazingResponse.class, new
+                "https://api.example/base/version1.0/app", "6018", mapmap, LessonAmazingResponse.class, new
                         JsonHttpRepSuccessListener<LessonAmazingResponse>() {
 
                             @Override
@@ -322,7 +322,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
     public void getVipList() {
         Map<String, String> mapmap = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity,
-                "http://api.example/base/version1.0/app", "6001", mapmap, JSONArray.class, new
+                "https://api.example/base/version1.0/app", "6001", mapmap, JSONArray.class, new
                         JsonHttpRepSuccessListener<JSONArray>() {
 
                             @Override
@@ -377,7 +377,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
     public void getAmazingList() {
         Map<String, String> mapmap = new HashMap<>();
         AsynHttpRequest.httpPost(false, activity,
-                "http://api.example/base/version1.0/app", "6002", mapmap, JSONArray.class, new
+                "https://api.example/base/version1.0/app", "6002", mapmap, JSONArray.class, new
                         JsonHttpRepSuccessListener<JSONArray>() {
 
                             @Override
@@ -428,7 +428,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
         mapmap.put("currentPage", String.valueOf(page));
         mapmap.put("showCount", "20");
         AsynHttpRequest.httpPost(false, activity,
-                "http://api.example/base/version1.0/app", "6003", mapmap, LessonListResponse.class, new
+                "https://api.example/base/version1.0/app", "6003", mapmap, LessonListResponse.class, new
                         JsonHttpRepSuccessListener<LessonListResponse>() {
 
                             @Override

@@ -62,7 +62,7 @@ public class LessonLiveActivity extends BaseActivity {
         // If the intent carried no "lessonId" extra, cid is put as null.
         mapmap.put("cid", lessonId);
         AsynHttpRequest.httpPost(false, this,
-                "http://api.example/base/version1.0/app", "6006", mapmap, LessonDetailsResponse.class, new
+                "https://api.example/base/version1.0/app", "6006", mapmap, LessonDetailsResponse.class, new
                         JsonHttpRepSuccessListener<LessonDetailsResponse>() {
 
                             @Override

@@ -57,7 +57,7 @@ public class LessonReplayActivity extends BaseActivity {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("cid", lessonId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6006",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "6006",
                 params, LessonDetailsResponse.class, new JsonHttpRepSuccessListener<LessonDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(LessonDetailsResponse obj, String msg) {

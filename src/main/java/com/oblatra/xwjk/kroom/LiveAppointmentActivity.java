@@ -110,7 +110,7 @@ public class LiveAppointmentActivity extends BaseActivity {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("live_id", liveId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "5003",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "5003",
                 params, LiveDetailsResponse.class, new JsonHttpRepSuccessListener<LiveDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(LiveDetailsResponse obj, String msg) {
@@ -174,7 +174,7 @@ public class LiveAppointmentActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("live_id", liveId);
         params.put("type", isAppointment ? "0" : "1");
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app", "5007",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app", "5007",
                 params, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object obj, String msg) {

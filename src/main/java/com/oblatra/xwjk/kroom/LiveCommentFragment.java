@@ -219,7 +219,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
      */
     public void getBasicInfoList() {
         HashMap<String, String> params = new HashMap<String, String>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8030",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "8030",
                 params, BasicInfoResponse.class, new JsonHttpRepSuccessListener<BasicInfoResponse>() {
                     @Override
                     public void onRequestSuccess(BasicInfoResponse data, String msg) {
@@ -250,7 +250,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
         params.put("chatid", cid);
         params.put("times", byType ? times : String.valueOf(System.currentTimeMillis() + 1000 * 3600 * 24));
         params.put("endtimes", first ? endTimes : "");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8051",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "8051",
                 params, ChartResponse.class, new JsonHttpRepSuccessListener<ChartResponse>() {
                     @Override
                     public void onRequestSuccess(ChartResponse data, String msg) {
@@ -281,7 +281,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
         params.put("live_id", liveId);
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5005",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5005",
                 params, LiveCommentResponse.class, new JsonHttpRepSuccessListener<LiveCommentResponse>() {
                     @Override
                     public void onRequestSuccess(LiveCommentResponse data, String msg) {
@@ -340,7 +340,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
         Map<String, String> params = new HashMap<>();
         params.put("live_id", liveId);
         params.put("content", content);
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5010",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5010",
                 params, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object data, String msg) {
@@ -379,7 +379,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
         Map<String, String> params = new HashMap<>();
         params.put("live_id", liveId);
         params.put("content", content);
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5010",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5010",
                 params, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object data, String msg) {
@@ -443,7 +443,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
      */
     public void getAmountInfo() {
         HashMap<String, String> params = new HashMap<String, String>();
-        AsynHttpRequest.httpPost(true, activity, "http://api.example/base/version1.0/app", "11",
+        AsynHttpRequest.httpPost(true, activity, "https://api.example/base/version1.0/app", "11",
                 params, AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
                     @Override
                     public void onRequestSuccess(AmountInfoResponse data, String msg) {
@@ -524,7 +524,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
         params.put("pay_type", payType);
         params.put("phone_code", payCode);
         params.put("total_fee", amount);
-        AsynHttpRequest.httpPost(true, activity, "http://api.example/base/version1.0/app", "5006",
+        AsynHttpRequest.httpPost(true, activity, "https://api.example/base/version1.0/app", "5006",
                 params, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
                     @Override
                     public void onRequestSuccess(PayInfoResponse data, String msg) {
@@ -573,7 +573,7 @@ public class LiveCommentFragment extends BaseFragment implements XListView.IXLis
         params.put("id", liveId);
         params.put("order_sn", orderSN);
         params.put("invitation_no", "");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8042",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "8042",
                 params, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
                     @Override
                     public void onRequestSuccess(GetPointResponse data, String msg) {

@@ -160,7 +160,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
     public void enterLiveCallBack() {
         Map<String, String>params = new HashMap<>();
         params.put("live_id",liveId);
-        AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "5012", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(false, this, "https://app-api.example/base/version1.0/app", "5012", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestFail(String json, String msg) {
             }
@@ -180,7 +180,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
     public void quitLiveCallBack() {
         Map<String, String>params = new HashMap<>();
         params.put("live_id",liveId);
-        AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "5011", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(false, this, "https://app-api.example/base/version1.0/app", "5011", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestFail(String json, String msg) {
             }
@@ -201,7 +201,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         Map<String,String> params = new HashMap<>();
         params.put("live_id",liveId);
 
-        AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "5003", params, LiveDetailsResponse.class, new JsonHttpRepSuccessListener<LiveDetailsResponse>(){
+        AsynHttpRequest.httpPost(false, this, "https://app-api.example/base/version1.0/app", "5003", params, LiveDetailsResponse.class, new JsonHttpRepSuccessListener<LiveDetailsResponse>(){
             @Override
             public void onRequestSuccess(LiveDetailsResponse obj, String msg) {
                 try{
@@ -337,7 +337,7 @@ public class LiveDetailsActivity extends BaseFragmentActivity implements RadioGr
         param.put("id", liveId);
         param.put("order_sn", "");
         param.put("invitation_no", "");
-        AsynHttpRequest.httpPost(false, this, "http://app-api.example/base/version1.0/app", "8042", param, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://app-api.example/base/version1.0/app", "8042", param, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
             @Override
             public void onRequestFail(String json, String msg) {
             }

@@ -100,7 +100,7 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5001", map, LiveListResponse.class, new JsonHttpRepSuccessListener<LiveListResponse>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5001", map, LiveListResponse.class, new JsonHttpRepSuccessListener<LiveListResponse>() {
             @Override
             public void onRequestSuccess(LiveListResponse info, String desc) {
                 try {
@@ -143,7 +143,7 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5002", map, ReplayListResponse.class, new JsonHttpRepSuccessListener<ReplayListResponse>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5002", map, ReplayListResponse.class, new JsonHttpRepSuccessListener<ReplayListResponse>() {
             @Override
             public void onRequestSuccess(ReplayListResponse info, String desc) {
                 try {

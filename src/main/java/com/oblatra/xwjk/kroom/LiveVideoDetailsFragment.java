@@ -127,7 +127,7 @@ public class LiveVideoDetailsFragment extends BaseFragment implements XListView.
         if (!Utils.isEmpty(liveTime)) {
             map.put("return_time", liveTime);
         }
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5004", map, ReplayChatListResponse.class, new JsonHttpRepSuccessListener<ReplayChatListResponse>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5004", map, ReplayChatListResponse.class, new JsonHttpRepSuccessListener<ReplayChatListResponse>() {
             @Override
             public void onRequestSuccess(ReplayChatListResponse info, String desc) {
                 try {

@@ -83,7 +83,7 @@ public class MyAskActivity extends BaseActivity implements AdapterView.OnItemCli
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4003", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "4003", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray info, String desc) {
                 try {

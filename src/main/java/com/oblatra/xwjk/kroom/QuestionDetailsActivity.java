@@ -177,7 +177,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("questions_id", questionId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4007", map,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "4007", map,
                 QuestionDetailsResponse.class, new
                 JsonHttpRepSuccessListener<QuestionDetailsResponse>() {
                     @Override
@@ -290,7 +290,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("questions_id", questionId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4009", map,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "4009", map,
                 QuestionStatusResponse.class, new
                 JsonHttpRepSuccessListener<QuestionStatusResponse>() {
                     @Override
@@ -359,7 +359,7 @@ public class QuestionDetailsActivity extends BaseActivity implements XListView.I
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> map = new HashMap<>();
         map.put("doctor_id", doctorId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4004", map,
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "4004", map,
                 DoctorInfoResponse.class, new
                 JsonHttpRepSuccessListener<DoctorInfoResponse>() {
                     @Override

@@ -552,7 +552,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
     public void getQuestionDetails() {
         Map<String, String> params = new HashMap<>();
         params.put("questions_id", questionId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4007", params, QuestionDetailsResponse.class, new JsonHttpRepSuccessListener<QuestionDetailsResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "4007", params, QuestionDetailsResponse.class, new JsonHttpRepSuccessListener<QuestionDetailsResponse>() {
             @Override
             public void onRequestSuccess(QuestionDetailsResponse obj, String msg) {
                 try {
@@ -664,7 +664,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
     public void getQuestionStatus() {
         Map<String, String> params = new HashMap<>();
         params.put("questions_id", questionId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4007", params, QuestionStatusResponse.class, new JsonHttpRepSuccessListener<QuestionStatusResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "4007", params, QuestionStatusResponse.class, new JsonHttpRepSuccessListener<QuestionStatusResponse>() {
             @Override
             public void onRequestSuccess(QuestionStatusResponse obj, String msg) {
                 try {
@@ -728,7 +728,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
         }
         Map<String, String> params = new HashMap<>();
         params.put("doctor_id", doctorId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "4004", params, DoctorInfoResponse.class, new JsonHttpRepSuccessListener<DoctorInfoResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "4004", params, DoctorInfoResponse.class, new JsonHttpRepSuccessListener<DoctorInfoResponse>() {
             @Override
             public void onRequestSuccess(DoctorInfoResponse obj, String msg) {
                 try {
@@ -804,7 +804,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
             params.put("voice_len", time+"");
         }
 
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app", "4008", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app", "4008", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object obj, String msg) {
                 try {
@@ -970,7 +970,7 @@ public class QuestionDetailsActivity2 extends BaseActivity implements TextWatche
             list.add(new File(listLocal.get(i)));
         }
 
-        mRequestQueue.add(new MultipartRequest("http://api.example/base/version1.0/app?12", new Response.Listener<String>() {
+        mRequestQueue.add(new MultipartRequest("https://api.example/base/version1.0/app?12", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

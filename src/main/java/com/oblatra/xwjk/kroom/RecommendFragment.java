@@ -408,7 +408,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
 
     public void getHomeBanner() {
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1011",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1011",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray result, String msg) {
@@ -508,7 +508,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
             return;
         }
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8032",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "8032",
                 map, UserInfoResponse.class, new JsonHttpRepSuccessListener<UserInfoResponse>() {
                     @Override
                     public void onRequestSuccess(UserInfoResponse result, String msg) {
@@ -545,7 +545,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
             return;
         }
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1012",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1012",
                 map, HomeMyServiceResponse.class, new JsonHttpRepSuccessListener<HomeMyServiceResponse>() {
                     @Override
                     public void onRequestSuccess(HomeMyServiceResponse result, String msg) {
@@ -620,7 +620,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
 
     public void getHomeToday() {
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1013",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1013",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray result, String msg) {
@@ -652,7 +652,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
 
     public void getThisWeek() {
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1015",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1015",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray result, String msg) {
@@ -697,7 +697,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
 
     public void getHomeLesson() {
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1016",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1016",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray result, String msg) {
@@ -729,7 +729,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
 
     public void getHomeService() {
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1017",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1017",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray result, String msg) {
@@ -761,7 +761,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
 
     public void getHomeAD() {
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1019",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1019",
                 map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray result, String msg) {
@@ -790,7 +790,7 @@ public class RecommendFragment extends BaseFragment implements OnBannerListener,
 
     public void getHomeDoctor() {
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1018",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1018",
                 map, HomeDoctorResponse.class, new JsonHttpRepSuccessListener<HomeDoctorResponse>() {
                     @Override
                     public void onRequestSuccess(HomeDoctorResponse result, String msg) {

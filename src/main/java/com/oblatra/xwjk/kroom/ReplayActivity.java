@@ -118,7 +118,7 @@ public class ReplayActivity extends BaseFragmentActivity implements RadioGroup.O
         map.put("id", replayId);//播放id
         map.put("order_sn", "");//订单sn
         map.put("invitation_no", "");//邀请号
-        AsynHttpRequest.httpPost(false, ReplayActivity.this, "http://api.example/base/version1.0/app", "8042", map, GetPointResponse.class,
+        AsynHttpRequest.httpPost(false, ReplayActivity.this, "https://api.example/base/version1.0/app", "8042", map, GetPointResponse.class,
                 new JsonHttpRepSuccessListener<GetPointResponse>() {
                     @Override
                     public void onRequestSuccess(GetPointResponse obj, String message) {
@@ -138,7 +138,7 @@ public class ReplayActivity extends BaseFragmentActivity implements RadioGroup.O
     public void getReplayDetails() {
         Map<String, String> map = new HashMap<>();
         map.put("review_id", replayId);
-        AsynHttpRequest.httpPost(false, ReplayActivity.this, "http://api.example/base/version1.0/app", "5008", map, ReplayDetailsResponse.class,
+        AsynHttpRequest.httpPost(false, ReplayActivity.this, "https://api.example/base/version1.0/app", "5008", map, ReplayDetailsResponse.class,
                 new JsonHttpRepSuccessListener<ReplayDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(ReplayDetailsResponse obj, String message) {
@@ -172,7 +172,7 @@ public class ReplayActivity extends BaseFragmentActivity implements RadioGroup.O
     public void getReplayIndexList() {
         Map<String, String> map = new HashMap<>();
         map.put("review_id", replayId);
-        AsynHttpRequest.httpPost(false, ReplayActivity.this, "http://api.example/base/version1.0/app", "5013", map, ReplayIndexResponse.class,
+        AsynHttpRequest.httpPost(false, ReplayActivity.this, "https://api.example/base/version1.0/app", "5013", map, ReplayIndexResponse.class,
                 new JsonHttpRepSuccessListener<ReplayIndexResponse>() {
                     @Override
                     public void onRequestSuccess(ReplayIndexResponse obj, String message) {

@@ -70,7 +70,7 @@ public class ReplayIndexFragment extends BaseFragment implements AdapterView.OnI
         // The arguments must carry "replayId". Without arguments, getArguments() returns null and
         // this throws.
         map.put("review_id", getArguments().getString("replayId"));
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5013", map,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5013", map,
                 ReplayIndexResponse.class, new
                 JsonHttpRepSuccessListener<ReplayIndexResponse>() {
                     @Override

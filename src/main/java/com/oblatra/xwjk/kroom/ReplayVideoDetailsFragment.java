@@ -132,7 +132,7 @@ public class ReplayVideoDetailsFragment extends BaseFragment implements XListVie
 		map.put("showCount", "20");
 		map.put("review_id", replayId);
 
-		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5009", map, ReplayChatListResponse.class, new JsonHttpRepSuccessListener<ReplayChatListResponse>() {
+		AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5009", map, ReplayChatListResponse.class, new JsonHttpRepSuccessListener<ReplayChatListResponse>() {
 			@Override
 			public void onRequestSuccess(ReplayChatListResponse response, String msg) {
 

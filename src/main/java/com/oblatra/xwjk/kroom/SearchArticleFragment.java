@@ -102,7 +102,7 @@ public class SearchArticleFragment extends BaseFragment implements android.widge
 		map.put("showCount", "20");
 		map.put("keyword",keyStr);
 
-		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "2001", map, ArticleListResponse.class, new JsonHttpRepSuccessListener<ArticleListResponse>() {
+		AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "2001", map, ArticleListResponse.class, new JsonHttpRepSuccessListener<ArticleListResponse>() {
 			@Override
 			public void onRequestSuccess(ArticleListResponse response, String msg) {
 

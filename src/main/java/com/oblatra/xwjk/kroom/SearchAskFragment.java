@@ -91,7 +91,7 @@ public class SearchAskFragment extends BaseFragment implements android.widget.Ad
 		map.put("currentPage", String.valueOf(page));
 		map.put("showCount", "20");
 		map.put("keyword", keyStr);
-		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "4001", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+		AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "4001", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
 			@Override
 			public void onRequestSuccess(JSONArray response, String msg) {
 				try {

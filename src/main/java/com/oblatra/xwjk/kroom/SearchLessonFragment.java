@@ -100,7 +100,7 @@ public class SearchLessonFragment extends BaseFragment implements android.widget
 		map.put("currentPage", String.valueOf(page));
 		map.put("showCount", "20");
 		map.put("keyword", keyStr);
-		AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "6016", map, LessonListResponse.class, new JsonHttpRepSuccessListener<LessonListResponse>() {
+		AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "6016", map, LessonListResponse.class, new JsonHttpRepSuccessListener<LessonListResponse>() {
 			@Override
 			public void onRequestSuccess(LessonListResponse response, String msg) {
 				try {

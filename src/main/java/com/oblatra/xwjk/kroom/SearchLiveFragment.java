@@ -108,7 +108,7 @@ public class SearchLiveFragment extends BaseFragment implements AdapterView.OnIt
         body.put("currentPage", String.valueOf(page));    //当前页码
         body.put("showCount", 20 + "");    //每页数量
         body.put("keyword", keyStr);      //关键词
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "5002", body, ReplayListResponse.class,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "5002", body, ReplayListResponse.class,
                 new JsonHttpRepSuccessListener<ReplayListResponse>() {
                     @Override
                     public void onRequestSuccess(ReplayListResponse response, String msg) {

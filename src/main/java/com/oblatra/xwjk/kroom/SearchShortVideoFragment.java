@@ -108,7 +108,7 @@ public class SearchShortVideoFragment extends BaseFragment implements AdapterVie
         body.put("currentPage", String.valueOf(page));    //当前页码
         body.put("showCount", 20 + ""); //每页数量
         body.put("keyword", keyStr); //关键词
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "3001", body, ShortVideoListResponse.class,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "3001", body, ShortVideoListResponse.class,
                 new JsonHttpRepSuccessListener<ShortVideoListResponse>() {
                     @Override
                     public void onRequestSuccess(ShortVideoListResponse response, String msg) {

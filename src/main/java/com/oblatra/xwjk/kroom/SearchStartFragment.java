@@ -176,7 +176,7 @@ public class SearchStartFragment extends BaseFragment {
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> body = new HashMap<>();
         body.put("type", "6");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "1020", body, JSONArray.class,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "1020", body, JSONArray.class,
                 new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {

@@ -247,7 +247,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
     public void getShortVideoDetails() {
         Map<String, String> map = new HashMap<>();
         map.put("video_id", videoId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app",
                 "3002", map, ShortVideoDetailsResponse.class, new JsonHttpRepSuccessListener<ShortVideoDetailsResponse>() {
                     @Override
                     public void onRequestSuccess(ShortVideoDetailsResponse obj, String message) {
@@ -406,7 +406,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
         map.put("id", videoId);
         map.put("order_sn", order_no);
         map.put("invitation_no", "");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app",
                 "8042", map, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
                     @Override
                     public void onRequestSuccess(GetPointResponse obj, String message) {
@@ -425,7 +425,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
     public void getVideoRecommendList() {
         Map<String, String> map = new HashMap<>();
         map.put("video_id", videoId);
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app",
                 "3010", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray jsonArray, String message) {
@@ -462,7 +462,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
         map.put("showCount", "20");
         map.put("video_id", videoId);
         map.put("comment_id", "0");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app",
                 "3003", map, CommentListResponse.class, new JsonHttpRepSuccessListener<CommentListResponse>() {
                     @Override
                     public void onRequestSuccess(CommentListResponse obj, String message) {
@@ -579,7 +579,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
         map.put("pay_type", type);
         map.put("phone_code", phone_code);
         map.put("total_fee", total_fee);
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app",
                 "3011", map, PayInfoResponse.class, new JsonHttpRepSuccessListener<PayInfoResponse>() {
                     @Override
                     public void onRequestSuccess(PayInfoResponse obj, String message) {
@@ -627,7 +627,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
         map.put("video_id", videoId);
         map.put("parent", atId);
         map.put("content", content);
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app",
                 "3004", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object obj, String message) {
@@ -677,7 +677,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
         Map<String, String> map = new HashMap<>();
         map.put("video_id", videoId);
         map.put("type", obj.shortvideo_details.is_collect == 0 ? "1" : "0");
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app",
                 "3006", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object obj, String message) {
@@ -718,7 +718,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
         map.put("type", obj.shortvideo_details.is_praise == 0 ? "1" : "0");
         map.put("type2", "1");
         map.put("comment_id", "0");
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app",
                 "3007", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object obj, String message) {
@@ -773,7 +773,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
         Map<String, String> map = new HashMap<>();
         map.put("comment_id", comment_id);
         map.put("type", type);
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app",
                 "3009", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object obj, String message) {
@@ -808,7 +808,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
         map.put("type", data.is_praise.equals("1") ? "0" : "1");
         map.put("type2", "2");
         map.put("comment_id", data.id);
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app",
                 "3007", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object obj, String message) {
@@ -844,7 +844,7 @@ public class ShortVideoDetailsActivity extends BaseActivity implements XListView
 
     public void getAmountInfo() {
         Map<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app",
                 "11", map, AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
                     @Override
                     public void onRequestSuccess(AmountInfoResponse obj, String message) {

@@ -77,7 +77,7 @@ public class ShortVideoFragment extends BaseFragment implements AdapterView.OnIt
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, activity, "http://server.example/app/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, activity, "https://server.example/app/base/version1.0/app",
                 "3001", map, ShortVideoListResponse.class,
                 new JsonHttpRepSuccessListener<ShortVideoListResponse>() {
                     @Override

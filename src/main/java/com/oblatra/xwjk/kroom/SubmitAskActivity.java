@@ -215,7 +215,7 @@ public class SubmitAskActivity extends BaseActivity {
 
         //添加上传请求，包括url地址，成功的监听，失败的监听，请求的参数
         requestQueue.add(new MultipartRequest(
-                "http://server.example/app/base/version1.0/app?12",
+                "https://server.example/app/base/version1.0/app?12",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -307,7 +307,7 @@ public class SubmitAskActivity extends BaseActivity {
         map.put("image", getImageStr());
         map.put("age", ageStr);
         map.put("ip", IpUtils.getIPAddress(this));
-        AsynHttpRequest.httpPost(true, this, "http://server.example/app/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://server.example/app/base/version1.0/app",
                 "4005", map, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override

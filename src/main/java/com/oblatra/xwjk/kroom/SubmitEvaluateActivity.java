@@ -83,7 +83,7 @@ public class SubmitEvaluateActivity extends BaseActivity {
         map.put("questions_id", questionId);
         map.put("score", String.valueOf((int) score));
         map.put("score_evaluate", input);
-        AsynHttpRequest.httpPost(true, this, "http://server.example/app/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://server.example/app/base/version1.0/app",
                 "4010", map, Object.class,
                 new JsonHttpRepSuccessListener<Object>() {
                     @Override

@@ -172,7 +172,7 @@ public class VideoListActivity2 extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "20");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app",
                 "3001", map, ShortVideoListResponse.class, new JsonHttpRepSuccessListener<ShortVideoListResponse>() {
                     @Override
                     public void onRequestSuccess(ShortVideoListResponse response, String message) {
@@ -255,7 +255,7 @@ public class VideoListActivity2 extends BaseActivity {
             map.put("type2", "1");
             map.put("comment_id", "0");
         }
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app",
                 action, map, Object.class, new JsonHttpRepSuccessListener<Object>() {
                     @Override
                     public void onRequestSuccess(Object obj, String message) {
@@ -306,7 +306,7 @@ public class VideoListActivity2 extends BaseActivity {
         map.put("id", video.id);
         map.put("order_sn", "");
         map.put("invitation_no", "");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app",
                 "8042", map, GetPointResponse.class, new JsonHttpRepSuccessListener<GetPointResponse>() {
                     @Override
                     public void onRequestSuccess(GetPointResponse obj, String message) {

@@ -101,7 +101,7 @@ public class VipLessonActivity extends BaseActivity implements AdapterView.OnIte
         // from two pages.
         map.put("showCount", "20");
 
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6004", map, LessonListResponse.class, new JsonHttpRepSuccessListener<LessonListResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "6004", map, LessonListResponse.class, new JsonHttpRepSuccessListener<LessonListResponse>() {
             @Override
             public void onRequestSuccess(LessonListResponse result, String message) {
                 try {

@@ -113,7 +113,7 @@ public class BroadcastFragment extends BaseFragment implements AdapterView.OnIte
         map.put("showCount", "20");
 
         // The result is read as a raw JSONArray, and each element is converted with Gson.
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8065", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "8065", map, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray result, String message) {
                 try {

@@ -99,7 +99,7 @@ import java.util.Map;
         map.put("oldPassword", RSATools.strRSA3(oldPwd));
         map.put("newPassword",RSATools.strRSA3(newPwd));
 
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app", "1008", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app", "1008", map, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String message) {
                 try {

@@ -120,7 +120,7 @@ public class CollectionDYFragment extends BaseFragment implements AdapterView.On
         // With pageSize 20, pageNum 3 asks for rows 41 to 60.
         params.put("pageSize", "20");
         params.put("pageNum", page + "");
-        AsynHttpRequest.httpGet(false, activity, true, "http://wx.app.example/feedapi/api/v2/front/feed", params, DynamicBean.DynamicData.class, new JsonHttpRepSuccessListener<DynamicBean.DynamicData>() {
+        AsynHttpRequest.httpGet(false, activity, true, "https://wx.app.example/feedapi/api/v2/front/feed", params, DynamicBean.DynamicData.class, new JsonHttpRepSuccessListener<DynamicBean.DynamicData>() {
             @Override
             public void onRequestSuccess(DynamicBean.DynamicData obj, String describe) {
                 try {

@@ -100,7 +100,7 @@ public class ExpertAskFragment extends BaseFragment implements AdapterView.OnIte
         params.put("showCount", "20");
         final int requestPage = page;
 
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8064", params, ExpertAskListResponse.class, new JsonHttpRepSuccessListener<ExpertAskListResponse>() {
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "8064", params, ExpertAskListResponse.class, new JsonHttpRepSuccessListener<ExpertAskListResponse>() {
             @Override
             public void onRequestSuccess(ExpertAskListResponse result, String desc) {
                 try {

@@ -161,7 +161,7 @@ public class FreeBackAc extends BaseActivity {
         }
 
         MultipartRequest multipartRequest = new MultipartRequest(
-                "http://api.example/base/version1.0/app?12", new Response.Listener<String>() {
+                "https://api.example/base/version1.0/app?12", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 mVolleyQueue.stop();
@@ -230,7 +230,7 @@ public class FreeBackAc extends BaseActivity {
         params.put("content", content);//	内容
         params.put("images", getImageStr());//	图片id,多个用”,”分隔
 
-        AsynHttpRequest.httpPost(true, this, "http://api.example/base/version1.0/app", "8038", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, this, "https://api.example/base/version1.0/app", "8038", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object result, String desc) {
                 try {

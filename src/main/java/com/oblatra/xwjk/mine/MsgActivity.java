@@ -76,7 +76,7 @@ public class MsgActivity extends BaseFragmentActivity implements RadioGroup.OnCh
      */
     public void getUnreadNum() {
         Map<String, String> params = new HashMap<>();
-        AsynHttpRequest.httpPost(false, this, "http://api.health-app.example/service/xwjk/base/version1.0/app", "8060", params, MsgUnreadNumResponse.class, new JsonHttpRepSuccessListener<MsgUnreadNumResponse>() {
+        AsynHttpRequest.httpPost(false, this, "https://api.health-app.example/service/xwjk/base/version1.0/app", "8060", params, MsgUnreadNumResponse.class, new JsonHttpRepSuccessListener<MsgUnreadNumResponse>() {
             @Override
             public void onRequestSuccess(MsgUnreadNumResponse response, String infoMessage) {
                 int[] counts = {response.system_um_total, response.pc_um_total, response.serve_um_total, response.serveprogress_um_total};

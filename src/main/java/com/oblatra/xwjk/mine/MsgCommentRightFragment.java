@@ -101,7 +101,7 @@ public class MsgCommentRightFragment extends BaseFragment implements AdapterView
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
         params.put("type", "2");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/base/version1.0/app", "8063",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/base/version1.0/app", "8063",
                 params, MsgCommentListResponse.class, new JsonHttpRepSuccessListener<MsgCommentListResponse>() {
                     @Override
                     public void onRequestSuccess(MsgCommentListResponse response, String msg) {

@@ -85,7 +85,7 @@ public class MyLessonActivity extends BaseActivity implements AdapterView.OnItem
         params.put("currentPage", String.valueOf(page));
         params.put("showCount", "20");
 
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "6017",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "6017",
                 params, MyLessonListResponse.class, new JsonHttpRepSuccessListener<MyLessonListResponse>() {
                     @Override
                     public void onRequestSuccess(MyLessonListResponse response, String msg) {

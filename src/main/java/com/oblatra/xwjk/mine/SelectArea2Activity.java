@@ -75,7 +75,7 @@ public class SelectArea2Activity extends BaseActivity implements AdapterView.OnI
         Map<String, String> params = new HashMap<>();
         params.put("code", getIntent().getStringExtra("code"));
         params.put("level", "2");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "15",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "15",
                 params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {

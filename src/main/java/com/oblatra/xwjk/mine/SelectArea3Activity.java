@@ -76,7 +76,7 @@ public class SelectArea3Activity extends BaseActivity implements AdapterView.OnI
         // Same endpoint as level 2, but with level "3" and the code of the row picked on the
         // previous screen.
         params.put("level", "3");
-        AsynHttpRequest.httpPost(false, this, "http://api.example/base/version1.0/app", "15",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/base/version1.0/app", "15",
                 params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
                     @Override
                     public void onRequestSuccess(JSONArray response, String msg) {

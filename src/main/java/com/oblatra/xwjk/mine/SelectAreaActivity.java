@@ -66,7 +66,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         Map<String, String> params = new HashMap<>();
         params.put("level","1");
-        AsynHttpRequest.httpPost(false, SelectAreaActivity.this, "http://api.example/app_service/base/version1.0/app", "15", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
+        AsynHttpRequest.httpPost(false, SelectAreaActivity.this, "https://api.example/app_service/base/version1.0/app", "15", params, JSONArray.class, new JsonHttpRepSuccessListener<JSONArray>() {
             @Override
             public void onRequestSuccess(JSONArray response, String msg) {
                 try {

@@ -97,7 +97,7 @@ public class ServiceAskFragment extends BaseFragment implements AdapterView.OnIt
         Map<String, String> params = new HashMap<>();
         params.put("currentPage",String.valueOf(page));
         params.put("showCount","20");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/app_service/base/version1.0/app", "8061", params, ServiceAskListResponse.class,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/app_service/base/version1.0/app", "8061", params, ServiceAskListResponse.class,
                 new JsonHttpRepSuccessListener<ServiceAskListResponse>() {
             @Override
             public void onRequestSuccess(ServiceAskListResponse response, String msg) {

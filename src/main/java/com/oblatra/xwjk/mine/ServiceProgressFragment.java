@@ -92,7 +92,7 @@ public class ServiceProgressFragment extends BaseFragment implements AdapterView
         Map<String, String> params = new HashMap<>();
         params.put("currentPage",String.valueOf(page));
         params.put("showCount","20");
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/app_service/base/version1.0/app", "8062", params, ServiceProgressListResponse.class,
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/app_service/base/version1.0/app", "8062", params, ServiceProgressListResponse.class,
                 new JsonHttpRepSuccessListener<ServiceProgressListResponse>() {
             @Override
             public void onRequestSuccess(ServiceProgressListResponse response, String msg) {

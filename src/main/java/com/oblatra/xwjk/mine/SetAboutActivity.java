@@ -54,7 +54,7 @@ public class SetAboutActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("channel_no", Const.QUDAO_ID);
             params.put("version",Utils.getVersionName(SetAboutActivity.this));
-            AsynHttpRequest.httpPost(false, this, "http://api.example/app_service/base/version1.0/app", "17", params, VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
+            AsynHttpRequest.httpPost(false, this, "https://api.example/app_service/base/version1.0/app", "17", params, VersionResponse.class, new JsonHttpRepSuccessListener<VersionResponse>() {
                 @Override
                 public void onRequestSuccess(VersionResponse response, String msg) {
                     try {
@@ -95,7 +95,7 @@ public class SetAboutActivity extends BaseActivity {
             UpdateAppManager.Builder builder = new UpdateAppManager
                     .Builder()
                     .setActivity(this)
-                    .setUpdateUrl("http://api.example/app_service/base/version1.0/app"+"?17"+"&channel_no="+ Const.QUDAO_ID+"&operate_source=H5&version="+Utils.getVersionName(SetAboutActivity.this))
+                    .setUpdateUrl("https://api.example/app_service/base/version1.0/app"+"?17"+"&channel_no="+ Const.QUDAO_ID+"&operate_source=H5&version="+Utils.getVersionName(SetAboutActivity.this))
                     .setHttpManager(new UpdateAppHttpUtil());
             builder.build().update();
         } catch (Exception e) {

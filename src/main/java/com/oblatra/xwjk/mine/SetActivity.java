@@ -95,7 +95,7 @@ public class SetActivity extends BaseActivity {
         // the error code, and a transport error sets 14.
         loadDataLayout.setStatus(LoadDataLayout.LOADING);
         AsynHttpRequest.httpPost(false, this,
-                "http://api.health.example/app_service/base/version1.0/app", "8032", new HashMap<String, String>(),
+                "https://api.health.example/app_service/base/version1.0/app", "8032", new HashMap<String, String>(),
                 PwdResponse.class, new JsonHttpRepSuccessListener<PwdResponse>() {
 
                     @Override

@@ -100,7 +100,7 @@ public class TaskActivity extends BaseActivity {
         if (showLoadDataLayout) {
             loadDataLayout.setStatus(LoadDataLayout.LOADING);
         }
-        String url = "http://api.example/base/version1.0/app";
+        String url = "https://api.example/base/version1.0/app";
         final HashMap<String, String> map = new HashMap<String, String>();
         AsynHttpRequest.httpPost(false, this, url, "8034", map, MyTaskResponse.class, new JsonHttpRepSuccessListener<MyTaskResponse>() {
             @Override

@@ -123,7 +123,7 @@ public class UploadFileActivity extends BaseActivity {
             files.add(new File(list.get(i)));
         }
 
-        queue.add(new MultipartRequest("http://api.example/base/version1.0/app?12",
+        queue.add(new MultipartRequest("https://api.example/base/version1.0/app?12",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

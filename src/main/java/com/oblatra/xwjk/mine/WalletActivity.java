@@ -99,7 +99,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
         }
 
         HashMap<String, String> map = new HashMap<>();
-        AsynHttpRequest.httpPost(false, this, "http://api.example/svc/base/version1.0/app", "11",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/svc/base/version1.0/app", "11",
                 map, AmountInfoResponse.class, new JsonHttpRepSuccessListener<AmountInfoResponse>() {
                     @Override
                     public void onRequestSuccess(AmountInfoResponse bean, String msg) {
@@ -142,7 +142,7 @@ public class WalletActivity extends BaseActivity implements RadioGroup.OnChecked
         map.put("type", reqType);
         map.put("datetime", reqDate);
 
-        AsynHttpRequest.httpPost(false, this, "http://api.example/svc/base/version1.0/app", "8020",
+        AsynHttpRequest.httpPost(false, this, "https://api.example/svc/base/version1.0/app", "8020",
                 map, WalletListResponse.class, new JsonHttpRepSuccessListener<WalletListResponse>() {
                     @Override
                     public void onRequestSuccess(WalletListResponse bean, String msg) {

@@ -237,7 +237,7 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
         params.put("type", data.is_praise.equals("1") ? "0" : "1");
         params.put("type2", "2");
         params.put("comment_id", data.id);
-        AsynHttpRequest.httpPost(true, context, "http://app.example/base/version1.0/app", "3007", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://app.example/base/version1.0/app", "3007", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object o, String msg) {
                 try {
@@ -278,7 +278,7 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
         params.put("showCount", "20");
         params.put("video_id", videoId);
         params.put("comment_id", "0");
-        AsynHttpRequest.httpPost(false, context, "http://app.example/base/version1.0/app", "3003", params, CommentListResponse.class, new JsonHttpRepSuccessListener<CommentListResponse>() {
+        AsynHttpRequest.httpPost(false, context, "https://app.example/base/version1.0/app", "3003", params, CommentListResponse.class, new JsonHttpRepSuccessListener<CommentListResponse>() {
             @Override
             public void onRequestSuccess(CommentListResponse o, String msg) {
                 try {
@@ -335,7 +335,7 @@ public class ShortVideoCommentDialog extends Dialog implements View.OnClickListe
         params.put("video_id", videoId);
         params.put("parent", atId);
         params.put("content", content);
-        AsynHttpRequest.httpPost(true, context, "http://app.example/base/version1.0/app", "3004", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
+        AsynHttpRequest.httpPost(true, context, "https://app.example/base/version1.0/app", "3004", params, Object.class, new JsonHttpRepSuccessListener<Object>() {
             @Override
             public void onRequestSuccess(Object o, String msg) {
                 try {

@@ -97,7 +97,7 @@ public class ArticleFragment extends BaseFragment implements AdapterView.OnItemC
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "10");
 
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/svc/base/version1.0/app", "2012",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/svc/base/version1.0/app", "2012",
                 map, CollectArticleResponse.class, new JsonHttpRepSuccessListener<CollectArticleResponse>() {
                     @Override
                     public void onRequestSuccess(CollectArticleResponse bean, String msg) {

@@ -97,7 +97,7 @@ public class CourseFragment extends BaseFragment implements AdapterView.OnItemCl
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "10");
 
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/svc/base/version1.0/app", "6015",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/svc/base/version1.0/app", "6015",
                 map, CollectCourseResponse.class, new JsonHttpRepSuccessListener<CollectCourseResponse>() {
                     @Override
                     public void onRequestSuccess(CollectCourseResponse bean, String msg) {

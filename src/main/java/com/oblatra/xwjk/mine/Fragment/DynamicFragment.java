@@ -100,7 +100,7 @@ public class DynamicFragment extends BaseFragment implements AdapterView.OnItemC
         map.put("currentPage", String.valueOf(page));
         map.put("showCount", "10");
 
-        AsynHttpRequest.httpPost(false, activity, "http://api.example/svc/base/version1.0/app", "9014",
+        AsynHttpRequest.httpPost(false, activity, "https://api.example/svc/base/version1.0/app", "9014",
                 map, CollectDynamicResponse.class, new JsonHttpRepSuccessListener<CollectDynamicResponse>() {
                     @Override
                     public void onRequestSuccess(CollectDynamicResponse bean, String msg) {
