@@ -156,9 +156,7 @@ public class AdapterAppointmentRecord extends BaseAdapter {
             holder.btnPay.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bundle args = new Bundle();
-                    args.putSerializable("appointmentRecord", data);
-                    ((BaseFragmentActivity) context).mSwipeBackHelper.forward(new Intent(context, AppointmentFeedbackActivity.class).putExtras(args));
+                    onPayListener.onPayDone(data.total_fee, data.order_sn);
                 }
             });
         }
@@ -211,9 +209,10 @@ public class AdapterAppointmentRecord extends BaseAdapter {
     }
 
     /**
-     * Callback with an id and an amount, both strings. It is stored by setOnPayListener.
+     * Callback with the amount due and the order number, both strings. It is stored by
+     * setOnPayListener and called by the pay button.
      */
     public interface OnPayListener {
-        void onPayDone(String id, String money);
+        void onPayDone(String amount, String orderCode);
     }
 }

@@ -19,12 +19,10 @@ import com.oblatra.xwjk.activity.BaseActivity;
 import com.oblatra.xwjk.adapter.AdapterAppointment;
 import com.oblatra.xwjk.adapter.AdapterSearchHistory;
 import com.oblatra.xwjk.adapter.AdapterSearchHot;
-import com.oblatra.xwjk.kroom.QuestionDetailsActivity;
 import com.oblatra.xwjk.net.AsynHttpRequest;
 import com.oblatra.xwjk.net.JsonHttpRepFailListener;
 import com.oblatra.xwjk.net.JsonHttpRepSuccessListener;
 import com.oblatra.xwjk.response.AppointmentListResponse;
-import com.oblatra.xwjk.response.AskListResponse;
 import com.oblatra.xwjk.response.HomeHotWordsResponse;
 import com.oblatra.xwjk.tools.Utils;
 import com.oblatra.xwjk.view.ConfirmDialog;
@@ -363,8 +361,8 @@ public class AppointmentSearchActivity extends BaseActivity implements XListView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AskListResponse askListResponse = (AskListResponse) parent.getItemAtPosition(position);
-        mSwipeBackHelper.forward(new Intent(this, QuestionDetailsActivity.class).putExtra("questionId", askListResponse.qid));
+        AppointmentListResponse.AppointmentList appointment = (AppointmentListResponse.AppointmentList) parent.getItemAtPosition(position);
+        mSwipeBackHelper.forward(new Intent(this, DoctorInfoActivity.class).putExtra("appointment", appointment).putExtra("doctorId", appointment.doctor_id));
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.oblatra.xwjk.response.DateResponse;
 import com.oblatra.xwjk.response.WalletListResponse;
 import com.oblatra.xwjk.view.AppointmentDateDialog;
 import com.oblatra.xwjk.view.LineBreakLayout;
+import com.oblatra.xwjk.view.PayAppointmentDialog;
 import com.oblatra.xwjk.view.PayDoneDialog;
 
 import org.junit.Before;
@@ -207,6 +208,8 @@ public class AppointmentTest {
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         ListView found = search.findViewById(R.id.xlv_search_list);
         assertTrue(AppRun.until(() -> rows(found).getCount() == 1, 5000));
+        tapRow(found, 0); // the list's item click opens the doctor's page too
+        assertTrue(AppRun.next(3000) instanceof DoctorInfoActivity);
 
         // the doctor's page with its ratings and answers, then the department
         rows(found).getView(0, null, found).performClick();
@@ -381,6 +384,8 @@ public class AppointmentTest {
         ListView lv = wait;
         assertTrue(AppRun.until(() -> rows(lv).getCount() == 1, 5000));
         assertEquals("待支付 ￥20", text(rows(lv).getView(0, null, lv), R.id.tv_adapter_appointment_record_pay_status));
+        rows(lv).getView(0, null, lv).findViewById(R.id.btn_adapter_appointment_record_pay).performClick();
+        assertTrue("its pay button asks how to pay", AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof PayAppointmentDialog, 5000));
     }
 
     private static void clickText(View root, String text) {
