@@ -1,5 +1,6 @@
 package com.oblatra.xwjk.activity;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -123,6 +124,17 @@ public class HeadNameAc extends BaseActivity implements UploadImage.OnUploadImag
         PurposeAc.saveInfoResponse.name = name;
         PurposeAc.saveInfoResponse.birthday = birthdayStr;
         mSwipeBackHelper.forward(WeightAc.class, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // As in SexAc and WeightAc: when WeightAc (request code 0) reports RESULT_OK, the result
+        // is passed back and this screen closes too.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     @Override

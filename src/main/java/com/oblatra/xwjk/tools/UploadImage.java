@@ -85,8 +85,8 @@ public class UploadImage {
     });
 
     /**
-     * Blocks on network I/O, so call it off the main thread. The listener is called only on HTTP
-     * 200. A null file, any other status or an IOException gives no callback at all.
+     * Blocks on network I/O, so call it off the main thread. The listener gets the body on HTTP
+     * 200, and null for any other status or an IOException. A null file gives no callback at all.
      */
     public void uploadFile(File file) {
         // A random UUID boundary is very unlikely to occur inside the file bytes. Each part starts
@@ -173,12 +173,15 @@ public class UploadImage {
                     handler.sendMessage(message);
                 } else {
                     Log.e(TAG, "request error");
+                    handler.sendEmptyMessage(UPLOAD_FAIL);
                 }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(UPLOAD_FAIL);
         } catch (IOException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(UPLOAD_FAIL);
         }
     }
 
@@ -188,8 +191,8 @@ public class UploadImage {
      * @param uploadFile 文件路径
      */
     public void upload(String uploadFile) {
-        // Blocking upload of the file at the given path, using a fixed boundary. The listener is
-        // called only if the whole exchange completes without an exception.
+        // Blocking upload of the file at the given path, using a fixed boundary. The listener gets
+        // the body if the whole exchange completes without an exception, else null.
         Log.d(TAG, "upload begin");
         String end = "\r\n";
         String twoHyphens = "--";
@@ -237,8 +240,9 @@ public class UploadImage {
                 bufferSize = Math.min(inputStream.available(), 1024 * 1024  / 2);
                 length = inputStream.read(buffer, 0, bufferSize);
             }
+            inputStream.close();
 
-            os.writeBytes(end + end);
+            os.writeBytes(end);
 
             Log.d(TAG, "结束上传");
             // 上传完成，然后去获取服务器返回的信息
@@ -250,7 +254,7 @@ public class UploadImage {
             Log.d(TAG, "upload success-----------------------------------------");
 
             // For error statuses, HttpURLConnection.getInputStream throws IOException. That is
-            // caught below, so no callback is made.
+            // caught below and reported as a failure.
             InputStream input = ucon.getInputStream();
             StringBuffer sb1 = new StringBuffer();
             int ss;
@@ -269,10 +273,11 @@ public class UploadImage {
             handler.sendMessage(message);
 
         } catch (Exception e) {
-            // Any failure, including a missing file or a malformed URL, is only logged. The
-            // listener is not notified.
+            // Any failure, including a missing file, a malformed URL or an error status, is
+            // reported to the listener as null.
             e.printStackTrace();
             Log.d(TAG, "upload fail");
+            handler.sendEmptyMessage(UPLOAD_FAIL);
         }
     }
 
@@ -321,8 +326,9 @@ public class UploadImage {
                 bufferSize = Math.min(inputStream.available(), 1024 * 1024  / 2);
                 length = inputStream.read(buffer, 0, bufferSize);
             }
+            inputStream.close();
 
-            os.writeBytes(end + end);
+            os.writeBytes(end);
 
             Log.d(TAG, "结束上传");
             os.writeBytes(twoHyphens + boundary + twoHyphens);
@@ -351,6 +357,7 @@ public class UploadImage {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "upload fail");
+            handler.sendEmptyMessage(UPLOAD_FAIL);
         }
     }
 
@@ -399,8 +406,9 @@ public class UploadImage {
                 bufferSize = Math.min(inputStream.available(), 1024 * 1024  / 2);
                 length = inputStream.read(buffer, 0, bufferSize);
             }
+            inputStream.close();
 
-            os.writeBytes(end + end);
+            os.writeBytes(end);
 
             Log.d(TAG, "结束上传");
             os.writeBytes(twoHyphens + boundary + twoHyphens);
@@ -429,6 +437,7 @@ public class UploadImage {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "upload fail");
+            handler.sendEmptyMessage(UPLOAD_FAIL);
         }
     }
 }

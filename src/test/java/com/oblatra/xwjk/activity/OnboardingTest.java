@@ -1,6 +1,8 @@
 package com.oblatra.xwjk.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,8 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Collections;
 
+import server.Api;
 import server.Store;
 import server.StubServer;
 
@@ -161,6 +167,9 @@ public class OnboardingTest {
         assertEquals("小林", Store.text(u, "nickname"));
         assertEquals(birthday, Store.text(u, "birthday"));
         assertTrue(Store.text(u, "gyhHeadimg").startsWith(server.base() + "/files/"));
+        try (InputStream kept = new URL(Store.text(u, "gyhHeadimg")).openStream()) {
+            assertArrayEquals("the picture is kept byte for byte", Files.readAllBytes(new File(app.getCacheDir(), "head.png").toPath()), kept.readAllBytes());
+        }
         assertEquals("减脂,记录饮食", Store.text(u, "expect"));
         assertEquals("2", Store.text(u, "occupation"));
         assertEquals("上班族", Store.text(u, "job"));
@@ -214,6 +223,12 @@ public class OnboardingTest {
         assertEquals("40.0", PurposeAc.saveInfoResponse.purposeWeight);
         assertEquals("250.0", PurposeAc.saveInfoResponse.height);
         assertEquals("50", PurposeAc.saveInfoResponse.weight);
+
+        server.on("/member/api/member/uploaders", false, r -> new Api.Raw(500, "text/plain", new byte[0]));
+        Activity failed = AppRun.open(HeadNameAc.class);
+        avatar(failed);
+        assertTrue("a failed upload ends its loading and says so", AppRun.toast("上传图片失败", 3000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private PlanGetAc planGet() {
@@ -238,7 +253,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void anUnfinishedProfileIsSentToFillItInBeforeApplying() {
+    public void anUnfinishedProfileIsSentToFillItInBeforeApplying() throws IOException {
         MyPreferences prefs = MyPreferences.getInstance(app);
         prefs.setToken(AppRun.loginToken());
         prefs.setUserId("10001");
@@ -250,5 +265,20 @@ public class OnboardingTest {
         assertTrue(purpose instanceof PurposeAc);
         assertEquals("plan", PurposeAc.saveInfoResponse.flag);
         assertEquals("", Store.text(u, "recipeFreeId"));
+
+        // the profile saved at the last step goes back through each step towards the plan
+        goal(purpose, 0);
+        click(purpose, R.id.btn_purpose_next);
+        sex(AppRun.next(3000), R.id.tv_sex_woman, true);
+        Activity head = AppRun.next(3000);
+        avatar(head);
+        LoginTest.type(head, R.id.et_head_name_name, "小林");
+        click(head, R.id.btn_head_name_birthday);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_wheel_date_done).performClick();
+        click(head, R.id.btn_head_name_next);
+        Intent toWeight = shadowOf(head).getNextStartedActivityForResult().intent;
+        shadowOf(head).receiveResult(toWeight, Activity.RESULT_OK, null);
+        assertTrue(head.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
     }
 }
