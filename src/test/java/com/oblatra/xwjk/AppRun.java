@@ -1,5 +1,6 @@
 package com.oblatra.xwjk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.oblatra.xwjk.net.RequestQueueFactory;
 import com.oblatra.xwjk.netnew.ApiDal;
 import com.oblatra.xwjk.tools.MyPreferences;
 import com.oblatra.xwjk.tools.RSATools;
+import com.oblatra.xwjk.view.XListView;
 import com.today.step.lib.TodayStepService;
 
 import org.robolectric.Robolectric;
@@ -30,8 +32,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import server.Api;
 import server.LegacyStartHandlers;
 import server.StubServer;
 
@@ -181,5 +185,19 @@ public final class AppRun {
         m.setCompressed(true);
         m.setMimeType("image/png");
         return m;
+    }
+
+    /** A refresh whose first request fails ends, so that the next pull is taken. */
+    public static void aFailedRefreshEnds(StubServer server, String action, XListView list) {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        server.on("/legacy?action=" + action, false, r -> {
+            asked.add("asked");
+            throw Api.fail("服务器繁忙");
+        });
+        list.autoRefresh();
+        assertTrue(until(() -> asked.size() == 1, 5000));
+        idle(1000);
+        list.autoRefresh(); // taken only once the failed refresh has ended
+        assertTrue(until(() -> asked.size() == 2, 5000));
     }
 }

@@ -381,11 +381,13 @@ public class AddTopicActivity extends BaseActivity {
                         ld = null;
 
                     } else {
+                        ld.close();
                         Utils.showToast(AddTopicActivity.this, json.getString("msg"));
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (ld != null) ld.close();
                 }
 
             }
@@ -393,6 +395,7 @@ public class AddTopicActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 requestQueue.stop();
+                ld.close();
                 Utils.showToast(AddTopicActivity.this, volleyError.getMessage());
             }
         }, "files", files, params);

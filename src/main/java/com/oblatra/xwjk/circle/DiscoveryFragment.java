@@ -149,11 +149,13 @@ public class DiscoveryFragment extends BaseFragment implements AdapterView.OnIte
                     public void onRequestFail(String statusCode, String msg) {
                         loadDataLayout.setStatus(LoadDataLayout.ERROR);
                         loadDataLayout.setErrorText(msg);
+                        Utils.onLoad(false, 0, xListView);
                     }
                 }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean isNoNet, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
+                Utils.onLoad(false, 0, xListView);
             }
         });
     }

@@ -227,7 +227,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
         xListView.setAdapter(adapterLesson);
         xListView.setXListViewListener(this);
         xListView.setPullRefreshEnable(true);
-        // Load-more starts disabled. Only the Utils.onLoad calls in getLessonList touch the list's
+        // Load-more starts disabled. Only the Utils.onLoad calls of the chain touch the list's
         // loading state afterwards.
         xListView.setPullLoadEnable(false);
         xListView.setOnItemClickListener(this);
@@ -264,6 +264,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                                         getVipList();
                                         return;
                                     }
+                                    layoutLive.setVisibility(View.VISIBLE);
                                     Utils.showImage(activity, bean.coverimg, R.drawable.no_banner, ivPic);
                                     tvTitle.setText(bean.title);
                                     // cstatus "0" shows the appointment countdown. Any other value
@@ -305,6 +306,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             public void onRequestFail(String code, String failMsg) {
                                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
+                                Utils.onLoad(false, 0, xListView);
                             }
 
                         }, new JsonHttpRepFailListener() {
@@ -313,6 +315,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
+                                Utils.onLoad(false, 0, xListView);
                             }
                         }
         );
@@ -360,6 +363,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             public void onRequestFail(String code, String failMsg) {
                                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
+                                Utils.onLoad(false, 0, xListView);
                             }
 
                         }, new JsonHttpRepFailListener() {
@@ -368,6 +372,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
+                                Utils.onLoad(false, 0, xListView);
                             }
                         }
         );
@@ -407,6 +412,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             public void onRequestFail(String code, String failMsg) {
                                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
                                 loadDataLayout.setErrorText(failMsg);
+                                Utils.onLoad(false, 0, xListView);
                             }
 
                         }, new JsonHttpRepFailListener() {
@@ -415,6 +421,7 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
                             public void onError(boolean isNoNet, int statusCode,
                                                 byte[] responseBody, Map<String, String> headers) {
                                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
+                                Utils.onLoad(false, 0, xListView);
                             }
                         }
         );
@@ -510,6 +517,10 @@ public class LessonFragment extends BaseFragment implements AdapterView.OnItemCl
             // getItemAtPosition goes through the ListView's adapter, which accounts for the added
             // header, so position is not offset by hand.
             LessonAmazingResponse bean = (LessonAmazingResponse) parent.getItemAtPosition(position);
+            // A tap on the header outside its own buttons has no item.
+            if (bean == null) {
+                return;
+            }
             ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, LessonDetailsActivity.class).putExtra("lessonId", bean.id));
         }
     }

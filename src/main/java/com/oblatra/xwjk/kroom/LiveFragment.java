@@ -124,11 +124,13 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
             public void onRequestFail(String returnCode, String desc) {
                 loadDataLayout.setStatus(LoadDataLayout.ERROR);
                 loadDataLayout.setErrorText(desc);
+                Utils.onLoad(false, 0, xListView);
             }
         }, new JsonHttpRepFailListener() {
             @Override
             public void onError(boolean noNetWork, int statusCode, byte[] responseBody, Map<String, String> headers) {
                 loadDataLayout.setStatus(LoadDataLayout.NO_NETWORK);
+                Utils.onLoad(false, 0, xListView);
             }
         });
     }
@@ -180,6 +182,10 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ReplayListResponse.ReplayList itemAtPosition = (ReplayListResponse.ReplayList) parent.getItemAtPosition(position);
+        // A tap on the header (the live list's area) has no item.
+        if (itemAtPosition == null) {
+            return;
+        }
         itemAtPosition.view_total++;
         adapterReplay.notifyDataSetChanged();
         ((BaseFragmentActivity) activity).mSwipeBackHelper.forward(new Intent(activity, ReplayActivity.class).putExtra("replayId", itemAtPosition.id));

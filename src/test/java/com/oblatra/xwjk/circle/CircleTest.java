@@ -30,6 +30,7 @@ import com.oblatra.xwjk.activity.MainActivity;
 import com.oblatra.xwjk.mine.TaskActivity;
 import com.oblatra.xwjk.response.DiscoveryListResponse;
 import com.oblatra.xwjk.view.LineBreakLayout;
+import com.oblatra.xwjk.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import server.Api;
 import server.StubServer;
 
 /** The older circle (MainActivity's circle tab): feeds and hot topics, posting, a post's details, sharing. */
@@ -356,6 +358,23 @@ public class CircleTest {
         d.findViewById(R.id.btn_topic_details_send).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.store().where("comments", x -> "1".equals(x.get("postId").getAsString())).size());
+    }
+
+    @Test
+    public void aFailedRefreshEnds() {
+        AppRun.aFailedRefreshEnds(server, "9001", (XListView) discovery());
+    }
+
+    @Test
+    public void aPictureWhoseUploadFailsEndsItsLoading() throws IOException {
+        server.on("/legacy?action=12", false, r -> {
+            throw Api.fail("上传失败");
+        });
+        AddTopicActivity add = addTopic(false);
+        add.findViewById(R.id.tv_add_topic_photos).performClick();
+        pick(add, "lunch.png");
+        assertTrue(AppRun.toast("上传失败", 5000));
+        assertTrue(AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000));
     }
 
     @Test

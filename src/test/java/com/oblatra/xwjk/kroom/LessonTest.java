@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainActivity;
+import com.oblatra.xwjk.view.XListView;
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
 
 import org.junit.After;
@@ -55,16 +57,22 @@ public class LessonTest {
         return a;
     }
 
+    /** MainActivity on the home tab's lessons page. */
+    private static MainActivity lessonTab() {
+        MainActivity main = AppRun.open(MainActivity.class);
+        AppRun.idle(500);
+        main.findViewById(R.id.rb_home_lesson).performClick();
+        AppRun.idle(500);
+        return main;
+    }
+
     private List<JsonObject> orders() {
         return server.store().where("courseOrders", o -> Store.text(o, "cid").equals("2"));
     }
 
     @Test
     public void browseOpenBuyAndRateALesson() {
-        MainActivity main = AppRun.open(MainActivity.class);
-        AppRun.idle(500);
-        main.findViewById(R.id.rb_home_lesson).performClick();
-        AppRun.idle(500);
+        MainActivity main = lessonTab();
         ListView fiver = Room.in(main, LessonFragment.class, R.id.lv_list);
         ListView vip = Room.head(fiver, R.id.mlv_lesson_head_vip);
         assertTrue("VIP lessons and the lesson list", AppRun.until(() -> vip.getCount() == 1 && Room.rows(fiver).getCount() == 1, 8000));
@@ -105,6 +113,23 @@ public class LessonTest {
         JsonObject e = server.store().rows("lessonEvaluates").get(0);
         assertEquals("2", Store.text(e, "cid"));
         assertEquals("4", Store.text(e, "grade"));
+    }
+
+    @Test
+    public void theHeaderFollowsARefreshOpensNothingWhereNoLessonIsAndAFailedRefreshEnds() {
+        MainActivity main = lessonTab(); // no live lesson yet
+        XListView fiver = Room.in(main, LessonFragment.class, R.id.lv_list);
+        assertTrue(AppRun.until(() -> Room.rows(fiver).getCount() == 1, 8000));
+        View block = Room.head(fiver, R.id.layout_lesson_live);
+        assertEquals(View.GONE, block.getVisibility());
+        int head = ((HeaderViewListAdapter) fiver.getAdapter()).getHeadersCount() - 1; // after the list's own pull header
+        fiver.performItemClick(null, head, head);
+
+        server.store().rows("courses").get(0).addProperty("cstatus", "1"); // one starts
+        fiver.autoRefresh();
+        assertTrue(AppRun.until(() -> block.getVisibility() == View.VISIBLE, 8000));
+        AppRun.idle(1000);
+        AppRun.aFailedRefreshEnds(server, "6018", fiver);
     }
 
     @Test

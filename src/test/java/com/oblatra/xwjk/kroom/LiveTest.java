@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.oblatra.xwjk.AppRun;
 import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainActivity;
+import com.oblatra.xwjk.view.XListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +94,14 @@ public class LiveTest {
         AppRun.closeScreens();
         AppRun.idle(1000);
         assertEquals("the viewer leaves the room", 0, server.store().find("liveShows", "id", "1").get("online").getAsInt());
+    }
+
+    @Test
+    public void aTapOnTheLivesHeaderOpensNothingAndAFailedRefreshEnds() {
+        ListView page = livePage();
+        int lives = ((HeaderViewListAdapter) page.getAdapter()).getHeadersCount() - 1; // after the list's own pull header
+        page.performItemClick(null, lives, lives);
+        AppRun.aFailedRefreshEnds(server, "5001", (XListView) page);
     }
 
     @Test
