@@ -570,8 +570,10 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     @Override
     protected void onDestroy() {
-        // Unbinding only ends the connection; the started service keeps running.
+        // Unbinding only ends the connection; the started service keeps running. The step poll
+        // stops with the screen.
         unbindService(serviceConnection);
+        mDelayHandler.removeMessages(REFRESH_STEP_WHAT);
         super.onDestroy();
     }
 }

@@ -163,5 +163,10 @@ public class OldStartTest {
         int before = Const.total_step;
         TodayStepService.addSteps(300);
         assertTrue(AppRun.until(() -> Const.total_step == before + 300, 8000));
+        // and stops reading it once the screen is gone
+        AppRun.closeScreens();
+        TodayStepService.addSteps(500);
+        AppRun.idle(1000);
+        assertEquals(before + 300, Const.total_step);
     }
 }
