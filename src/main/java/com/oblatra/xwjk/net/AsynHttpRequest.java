@@ -250,6 +250,10 @@ public class AsynHttpRequest {
             reqBean.put("token", MyPreferences.getInstance(context).getToken());
             MapRemoveNullUtil.removeNullEntry(reqBean);
             reqBean.put("sign", Utils.getSign2(reqBean));
+            // The values go in the query string, so they are URL-encoded after signing, as
+            // httpGet does for keyword.
+            for (Map.Entry<String, String> entry : reqBean.entrySet())
+                entry.setValue(URLEncoder.encode(entry.getValue(), "utf-8"));
             Utils.loge("REQUEST->" + url);
             ld.setInterceptBack(true)
                     .setLoadingText("加载中...")

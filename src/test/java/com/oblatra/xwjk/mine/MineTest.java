@@ -123,7 +123,7 @@ public class MineTest {
         height.setText(".");
         height.setText("150");
         assertEquals("26.67", text(a.getWindow().getDecorView(), R.id.et_BMI));
-        name.setText("小健康");
+        name.setText("小健&康+"); // the query string carries these as they are typed
         a.findViewById(R.id.iv_header).performClick();
         AppRun.idle(100);
         PictureSelectionConfig.listener.onResult(Collections.singletonList(picture("head.png")));
@@ -136,7 +136,7 @@ public class MineTest {
         a.findViewById(R.id.tv_edit).performClick();
         assertTrue(AppRun.toast("修改成功", 5000));
         JsonObject u = server.store().find("users", "uid", "10001");
-        assertEquals("小健康", u.get("nickname").getAsString());
+        assertEquals("小健&康+", u.get("nickname").getAsString());
         assertTrue(u.get("gyhHeadimg").getAsString().startsWith(server.base() + "/files/"));
         assertEquals(1, u.get("coverImg").getAsString().split(",").length);
     }
