@@ -54,6 +54,9 @@ public class LabelActivity extends BaseActivity {
             @Override
             public void onClick(int position, boolean isCheck, CompoundButton button) {
                 if (isCheck) {
+                    if (isPicked(mineList.get(position))) {
+                        return;
+                    }
                     // At the limit the button is unchecked again so the view matches valueList,
                     // and nothing is added.
                     if (valueList.size() < 3) {
@@ -74,6 +77,9 @@ public class LabelActivity extends BaseActivity {
             @Override
             public void onClick(int position, boolean isCheck, CompoundButton button) {
                 if (isCheck) {
+                    if (isPicked(allList.get(position))) {
+                        return;
+                    }
                     if (valueList.size() < 3) {
                         valueList.add(allList.get(position));
                     } else {
@@ -99,6 +105,19 @@ public class LabelActivity extends BaseActivity {
                 getLabelList();
             }
         });
+    }
+
+    /**
+     * A label of the user's own is in both lists, and both show it checked when it was picked
+     * before: it counts once.
+     */
+    private boolean isPicked(LableListResponse.LabelList label) {
+        for (LableListResponse.LabelList picked : valueList) {
+            if (picked.value.equals(label.value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void getLabelList() {

@@ -112,6 +112,15 @@ public class AskTest {
         labels.findViewById(R.id.btn_label_confirm).performClick();
         shadowOf(submit).receiveResult(toLabels, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
         assertEquals("控糖", text(submit, R.id.tv_submit_ask_labels));
+        server.store().find("users", "uid", "10001").addProperty("tags", "2"); // 控糖 is also one of my own labels
+        submit.findViewById(R.id.tv_submit_ask_labels).performClick(); // the label picked before comes back checked and is kept once
+        Intent again = shadowOf(submit).getNextStartedActivityForResult().intent;
+        LabelActivity unchanged = AppRun.open(again);
+        LineBreakLayout allAgain = unchanged.findViewById(R.id.lbl_label_all);
+        assertTrue(AppRun.until(() -> allAgain.getChildCount() == 6, 5000));
+        unchanged.findViewById(R.id.btn_label_confirm).performClick();
+        shadowOf(submit).receiveResult(again, shadowOf(unchanged).getResultCode(), shadowOf(unchanged).getResultIntent());
+        assertEquals("控糖", text(submit, R.id.tv_submit_ask_labels));
 
         GridView pics = submit.findViewById(R.id.mgv_submit_ask_pic);
         pics.getAdapter().getView(0, null, pics).findViewById(R.id.iv_adapter_add_pic).performClick();
