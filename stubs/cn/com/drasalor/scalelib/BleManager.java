@@ -263,6 +263,17 @@ public class BleManager {
         return device;
     }
 
+    /** Hook: the device with this MAC leaves range, so a connect to it fails. */
+    public static void simulateOutOfRange(String mac) {
+        synchronized (IN_RANGE) {
+            for (int i = IN_RANGE.size() - 1; i >= 0; i--) {
+                if (IN_RANGE.get(i).getMacAddress().equalsIgnoreCase(mac)) {
+                    IN_RANGE.remove(i);
+                }
+            }
+        }
+    }
+
     /**
      * Hook: the connected device with this MAC notifies {@code data} on every characteristic the
      * app opened with {@link #notify}. Returns whether any callback was open.

@@ -719,7 +719,8 @@ public class AddTopicActivity extends BaseActivity {
 
             int left = topicList.size();
             if (left > 6) left = 6;
-            for (int i = 0; i < left; i++) {
+            // The newest six are kept; the selected topic was added last.
+            for (int i = topicList.size() - left; i < topicList.size(); i++) {
 
                 HotTopicListResponse.HotTopicList topic = topicList.get(i);
 

@@ -166,7 +166,8 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases only the manager for the selected scale; "one" releases nothing here.
+        // Releases only the manager for the selected scale; for "one", the connected scale and its
+        // notify callback.
         if (!preferences.getDeviceSelect().equals("one")) {
             if (preferences.getDeviceSelect().equals("two")) {
                 if (mBleManager != null) {
@@ -176,6 +177,9 @@ public class FatCountActivity extends BaseActivity implements VTDeviceManager.VT
             } else if (preferences.getDeviceSelect().equals("three")) {
                 BleDeviceManager.getDefaultManager().releaseResource();
             }
+        } else if (mBle != null) {
+            BleManager.getInstance().clearCharacterCallback(mBle);
+            BleManager.getInstance().disconnectAllDevice();
         }
     }
 

@@ -147,8 +147,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
     private BluetoothAdapter bluetoothAdapter;
     /**
      * Set once a matching scale is found, so later scan hits are ignored. It is also set in
-     * onDestroy so that late hits return early. onConnectFail only reports a failure while this is
-     * false.
+     * onDestroy so that late hits return early.
      */
     private boolean isScaned = false;
     /**
@@ -1231,7 +1230,7 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
             @Override
             public void onConnectFail(BleException exception) {
                 //连接失败
-                if (!isScaned) {
+                if (!isDestroyed()) {
                     Utils.loge("连接失败   " + exception.toString());
                     tvBlue.setText("未连接");
                     Utils.showToast(FatCountActivity2.this, "设备连接失败请重试");
@@ -1408,8 +1407,13 @@ public class FatCountActivity2 extends BaseActivity implements VTDeviceManager.V
                         //打开通知操作成功
                         Utils.loge("=====onNotifySuccess mUser ");
                         Utils.loge("age " + user.getAge() + "height" + user.getHeight() + "sex" + user.getSex());
+                        // The scale library takes sex one lower than the member list does.
+                        UserBean mUser = new UserBean();
+                        mUser.setAge(user.getAge());
+                        mUser.setHeight(user.getHeight());
+                        mUser.setSex(user.getSex() - 1);
                         ScalesUtils scalesUtils = new ScalesUtils(new N1ScalesUtil());
-                        byte[] setUserInfo = scalesUtils.packageDownData(user);
+                        byte[] setUserInfo = scalesUtils.packageDownData(mUser);
                         writeValueToMini1Scale(setUserInfo);
                     }
 

@@ -285,7 +285,7 @@ public class AsynHttpRequest {
                     String msg = repJsonObj.optString("msg");
                     if (successListener != null) {
                         if ("0".equals(code)) {
-                            if (repDataObj != null) {
+                            if (repDataObj != null && repDataObj != JSONObject.NULL) {
                                 if (repDataObj instanceof JSONObject) {
                                     Gson gson = new Gson();
                                     T t = gson.fromJson(repDataObj.toString().trim(), clazz);

@@ -29,6 +29,7 @@ import com.oblatra.xwjk.R;
 import com.oblatra.xwjk.activity.MainActivity;
 import com.oblatra.xwjk.mine.TaskActivity;
 import com.oblatra.xwjk.response.DiscoveryListResponse;
+import com.oblatra.xwjk.tools.MyPreferences;
 import com.oblatra.xwjk.view.LineBreakLayout;
 import com.oblatra.xwjk.view.XListView;
 
@@ -379,6 +380,8 @@ public class CircleTest {
 
     @Test
     public void aTopicPickedFromTheHotListOrTyped() {
+        MyPreferences prefs = MyPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setTopicHistory("[" + String.join(",", java.util.Collections.nCopies(6, "{\"id\":900,\"name\":\"旧话题\"}")) + "]");
         AddTopicActivity add = addTopic(false);
         add.findViewById(R.id.tv_add_topic_type).performClick();
         Intent asked = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -396,6 +399,7 @@ public class CircleTest {
         JsonObject p = server.store().where("posts", x -> "少糖的一天".equals(x.get("content").getAsString())).get(0);
         assertEquals("控糖日记", p.get("topic").getAsString());
         assertEquals("1", p.get("type").getAsString());
+        assertTrue("the topic joins a full history", prefs.getTopicHistory().contains("控糖日记"));
 
         // a #topic# typed into the text is a new topic
         AddTopicActivity again = addTopic(false);

@@ -1,6 +1,7 @@
 package com.oblatra.xwjk.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,8 @@ public class ScaleTest {
         JsonObject w = weighings("c1").get(2);
         assertTrue(w.get("fatPercentage").getAsDouble() > 10 && w.get("fatPercentage").getAsDouble() < 40);
         assertTrue(w.has("bmr") && w.has("muscleWeight"));
+        AppRun.closeScreens(); // leaving the screen lets the scale go
+        assertFalse(BleManager.simulateNotify(mac, new byte[]{0x10, 1, 0, 0, 0x02, (byte) 0xD5}));
     }
 
     @Test
@@ -229,6 +232,24 @@ public class ScaleTest {
         assertTrue(AppRun.toast("测量成功", 3000));
         assertTrue(AppRun.until(() -> "71.8".equals(text(a, R.id.tv_fat_count_weight)), 3000));
         assertTrue(!tip.isShowing());
+    }
+
+    @Test
+    public void theSecondScaleScreenSaysAFailedConnectionAndTellsTheMiniScaleWhoStandsOnIt() {
+        prefs.setDeviceSelect("one");
+        FatCountActivity2 a = AppRun.open(FatCountActivity2.class);
+        assertTrue(AppRun.until(() -> "73.6".equals(text(a, R.id.tv_fat_count_weight)), 5000));
+        String mac = "D0:39:72:00:00:03";
+        BleManager.simulateDeviceInRange("BodyMini1", mac);
+        a.findViewById(R.id.btn_fat_count_connect).performClick();
+        BleManager.simulateOutOfRange(mac); // found, then gone before the link is made
+        assertTrue(AppRun.toast("设备连接失败请重试", 3000));
+
+        BleManager.simulateDeviceInRange("BodyMini1", mac);
+        a.findViewById(R.id.btn_fat_count_connect).performClick();
+        assertTrue(AppRun.until(() -> !BleManager.simulatedWrites(mac).isEmpty(), 3000));
+        assertEquals("蓝牙已连接", text(a, R.id.tv_fat_count_blue));
+        assertEquals(0, BleManager.simulatedWrites(mac).get(0)[2]); // male, in the scale's coding
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.oblatra.xwjk.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,12 @@ public class AsynHttpRequestTest {
         server.on("/member/api/member/test/text", false, r -> "你好");
         AsynHttpRequest.httpPost(false, activity, MEMBER + "test/text", new JSONObject(), Object.class, success(), fail);
         assertEquals("你好", answer());
+
+        got.clear();
+        server.on("/member/api/member/test/none", false, r -> new Api.Raw(200, "application/json",
+                "{\"code\":\"0\",\"msg\":\"\",\"data\":null}".getBytes(StandardCharsets.UTF_8)));
+        AsynHttpRequest.httpPost2(false, activity, MEMBER + "test/none", new HashMap<>(), UserDataResponse.class, success(), fail);
+        assertNull(answer());
     }
 
     @Test
